@@ -1,0 +1,11 @@
+package com.selravia.ics.j2ee.ejb.icssvcs;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+public interface ICSLogBrowserHome extends EJBHome {
+    public ICSLogBrowser create()
+        throws CreateException, RemoteException;
+}

@@ -1,0 +1,1 @@
+package com.selravia.ics.j2ee.icssvcs;

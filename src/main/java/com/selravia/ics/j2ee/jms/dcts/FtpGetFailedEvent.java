@@ -1,0 +1,31 @@
+package com.selravia.ics.j2ee.jms.dcts;
+
+/**
+ * Extends FtpEvent directly, so it carries only the four base fields plus the error and size
+ * fields. None of the FtpGetEvent connection fields are here.
+ */
+public class FtpGetFailedEvent extends FtpEvent {
+
+	private static final long serialVersionUID = 1L;
+
+	public String errorCode;
+	public String errorText;
+	/**
+	 * A primitive long, so it is 0 when not set.
+	 */
+	public long fileSize;
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		
+		sb.append(super.toString());
+	    sb.append("com.selravia.ics.j2ee.jms.dcts.FtpGetFailedEvent: " + lineSeparator);
+
+	    sb.append("errorCode: " + errorCode + lineSeparator);
+		sb.append("errorText: " + errorText + lineSeparator);
+		sb.append("fileSize: " + fileSize + lineSeparator);
+				
+		return sb.toString();
+	}
+}

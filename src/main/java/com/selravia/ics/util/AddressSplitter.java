@@ -1,0 +1,5 @@
+package com.selravia.ics.util;
+
+public class AddressSplitter {
+
+}
