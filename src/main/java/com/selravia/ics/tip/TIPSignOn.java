@@ -29,9 +29,7 @@ public class TIPSignOn implements TIP {
         password = password + "              ";
         signon.replace(6, 41, userName.substring(0, 35));
         signon.replace(41, 55, password.substring(0, 14));
-        // Equal start and end insert instead of overwriting. Because the template field itself is
-        // edited, each call adds one more character.
-        signon.replace(97, 97, new String(""+padChar));
+        signon.replace(97, 98, new String(""+padChar));
         DecimalFormat df = new DecimalFormat("0000");
         // A block size of 512 gives "0512"; 32768 or a negative value gives five characters and
         // lengthens the frame.
