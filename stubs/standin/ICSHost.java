@@ -1,0 +1,78 @@
+/*
+ * The start of the program here. WebLogic, its host, can't be had: this starts Apache TomEE
+ * (embedded, with ActiveMQ inside it) with the system properties the code reads, the data
+ * folder the config names, and deploys the exploded application (target/ics) at /Utilities,
+ * whose ServiceInitializer listener then starts the program's own services. Run from the
+ * project's root: mvn -B package -DskipTests exec:exec. Tests call start() in-process.
+ */
+package standin;
+
+import java.io.File;
+
+import org.apache.tomee.embedded.Configuration;
+import org.apache.tomee.embedded.Container;
+
+public class ICSHost {
+
+    /** The HTTP port of the host; the config's URLs name it. */
+    public static final int C_HTTP_PORT = 8080;
+
+    /** The context root the servlets link to. */
+    public static final String C_CONTEXT = "Utilities";
+
+    /** The folders under data/ that the config names. */
+    private static final String[] C_DATA_DIRS = { "db", "logs", "nfs", "users", "dsm", "dsmpage", "dsmfiles",
+                    "dsmservice", "reversion", "queues", "published" };
+
+    private static Container container = null;
+
+    /**
+     * Starts the host and deploys the application, once per JVM.
+     *
+     * @return the running host
+     * @throws Exception if it can't start
+     */
+    public static synchronized Container start() throws Exception {
+        if (container != null) {
+            return container;
+        }
+        File fileConfig = new File("config/ICSServices.properties").getAbsoluteFile();
+        setIfAbsent("ICSServiceConfig", fileConfig.getPath());
+        setIfAbsent("ICSManagedServerID", "1");
+        setIfAbsent("weblogic.Name", "ICSServer1");
+        setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
+        setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
+        for (int i = 0; i < C_DATA_DIRS.length; i++) {
+            new File("data", C_DATA_DIRS[i]).mkdirs();
+        }
+        Configuration conf = new Configuration().http(C_HTTP_PORT);
+        conf.setDir(new File("target/tomee").getAbsolutePath());
+        container = new Container(conf);
+        container.deploy(C_CONTEXT, new File("target/ics").getAbsoluteFile());
+        return container;
+    }
+
+    private static void setIfAbsent(String sKey, String sValue) {
+        if (System.getProperty(sKey) == null) {
+            System.setProperty(sKey, sValue);
+        }
+    }
+
+    /**
+     * Starts the program and runs until the process is stopped (Ctrl-C).
+     */
+    public static void main(String[] args) throws Exception {
+        final Container c = start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        System.out.println("ICS is up: http://127.0.0.1:" + C_HTTP_PORT + "/" + C_CONTEXT + "/");
+        Thread.currentThread().join();
+    }
+}
