@@ -40,6 +40,7 @@ public class ICSHost {
         setIfAbsent("ICSServiceConfig", fileConfig.getPath());
         setIfAbsent("ICSManagedServerID", "1");
         setIfAbsent("weblogic.Name", "ICSServer1");
+        setIfAbsent("DSMServiceDir", new File("data/dsmservice").getAbsolutePath());
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
