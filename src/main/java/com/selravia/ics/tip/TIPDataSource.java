@@ -57,16 +57,6 @@ public class TIPDataSource extends DataSource implements MessageListener
 	 */
 	private char padChar = '\t'; // default padding is tab
 	
-	class RecoveryInformation
-	{
-		String sServiceReference = null;
-		String sRemoteServiceReference = null;
-		boolean bDataOnSwitch = false;
-		boolean bICRecordExists = false;
-		boolean bCompleted = false;
-	}
-	
-	
 	public boolean isConnected()
 	{
 		return connected;
