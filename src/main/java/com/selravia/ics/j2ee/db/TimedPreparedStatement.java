@@ -1066,4 +1066,31 @@ public class TimedPreparedStatement implements PreparedStatement
          * it once, at construction.
          */
         protected ICSServiceProperties serviceProps = null;
+
+        // JDBC 4.0/4.1 methods: handed on to the wrapped statement, not timed.
+        public void closeOnCompletion() throws java.sql.SQLException { pstmt.closeOnCompletion(); }
+        public boolean isCloseOnCompletion() throws java.sql.SQLException { return pstmt.isCloseOnCompletion(); }
+        public boolean isClosed() throws java.sql.SQLException { return pstmt.isClosed(); }
+        public boolean isPoolable() throws java.sql.SQLException { return pstmt.isPoolable(); }
+        public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException { return pstmt.isWrapperFor(iface); }
+        public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws java.sql.SQLException { pstmt.setAsciiStream(parameterIndex, x); }
+        public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws java.sql.SQLException { pstmt.setAsciiStream(parameterIndex, x, length); }
+        public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws java.sql.SQLException { pstmt.setBinaryStream(parameterIndex, x); }
+        public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws java.sql.SQLException { pstmt.setBinaryStream(parameterIndex, x, length); }
+        public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws java.sql.SQLException { pstmt.setBlob(parameterIndex, inputStream); }
+        public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException { pstmt.setBlob(parameterIndex, inputStream, length); }
+        public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException { pstmt.setCharacterStream(parameterIndex, reader); }
+        public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException { pstmt.setCharacterStream(parameterIndex, reader, length); }
+        public void setClob(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException { pstmt.setClob(parameterIndex, reader); }
+        public void setClob(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException { pstmt.setClob(parameterIndex, reader, length); }
+        public void setNCharacterStream(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException { pstmt.setNCharacterStream(parameterIndex, reader); }
+        public void setNCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException { pstmt.setNCharacterStream(parameterIndex, reader, length); }
+        public void setNClob(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException { pstmt.setNClob(parameterIndex, reader); }
+        public void setNClob(int parameterIndex, java.sql.NClob value) throws java.sql.SQLException { pstmt.setNClob(parameterIndex, value); }
+        public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException { pstmt.setNClob(parameterIndex, reader, length); }
+        public void setNString(int parameterIndex, String value) throws java.sql.SQLException { pstmt.setNString(parameterIndex, value); }
+        public void setPoolable(boolean poolable) throws java.sql.SQLException { pstmt.setPoolable(poolable); }
+        public void setRowId(int parameterIndex, java.sql.RowId x) throws java.sql.SQLException { pstmt.setRowId(parameterIndex, x); }
+        public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws java.sql.SQLException { pstmt.setSQLXML(parameterIndex, x); }
+        public <T> T unwrap(Class<T> iface) throws java.sql.SQLException { return pstmt.unwrap(iface); }
 }

@@ -2015,4 +2015,58 @@ public class RACCachedResultSet implements ResultSet {
             this.timeValue = timeValue;
         }
     }
+
+    // JDBC 4.0/4.1 methods: not implemented on the cache.
+    public int getHoldability() throws SQLException { throwUnsupportedException(); return -1; }
+    public Reader getNCharacterStream(int columnIndex) throws SQLException { throwUnsupportedException(); return null; }
+    public Reader getNCharacterStream(String columnLabel) throws SQLException { throwUnsupportedException(); return null; }
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException { throwUnsupportedException(); return null; }
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException { throwUnsupportedException(); return null; }
+    public String getNString(int columnIndex) throws SQLException { throwUnsupportedException(); return null; }
+    public String getNString(String columnLabel) throws SQLException { throwUnsupportedException(); return null; }
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throwUnsupportedException(); return null; }
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throwUnsupportedException(); return null; }
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException { throwUnsupportedException(); return null; }
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException { throwUnsupportedException(); return null; }
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException { throwUnsupportedException(); return null; }
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException { throwUnsupportedException(); return null; }
+    public boolean isClosed() throws SQLException { throwUnsupportedException(); return false; }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throwUnsupportedException(); return false; }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throwUnsupportedException(); return null; }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throwUnsupportedException(); }
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throwUnsupportedException(); }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throwUnsupportedException(); }
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throwUnsupportedException(); }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException { throwUnsupportedException(); }
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException { throwUnsupportedException(); }
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException { throwUnsupportedException(); }
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { throwUnsupportedException(); }
+    public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateClob(int columnIndex, Reader reader) throws SQLException { throwUnsupportedException(); }
+    public void updateClob(String columnLabel, Reader reader) throws SQLException { throwUnsupportedException(); }
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException { throwUnsupportedException(); }
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throwUnsupportedException(); }
+    public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException { throwUnsupportedException(); }
+    public void updateNClob(int columnIndex, java.sql.NClob value) throws SQLException { throwUnsupportedException(); }
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException { throwUnsupportedException(); }
+    public void updateNClob(String columnLabel, java.sql.NClob value) throws SQLException { throwUnsupportedException(); }
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { throwUnsupportedException(); }
+    public void updateNString(int columnIndex, String value) throws SQLException { throwUnsupportedException(); }
+    public void updateNString(String columnLabel, String value) throws SQLException { throwUnsupportedException(); }
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException { throwUnsupportedException(); }
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException { throwUnsupportedException(); }
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException { throwUnsupportedException(); }
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException { throwUnsupportedException(); }
 }

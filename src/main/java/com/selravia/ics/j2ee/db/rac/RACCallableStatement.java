@@ -1210,4 +1210,41 @@ public class RACCallableStatement extends RACPreparedStatement implements
 		// The snapshot map is created on first use, like the parameter holders.
 		snapshotHolder.put(snapshotKey, snapshot);
 	}
+
+	// JDBC 4.0/4.1 methods: handed on to the JDBC statement. Unlike the setters above, these
+	// values are not recorded, so setState() does not replay them on a refreshed statement.
+	public Reader getCharacterStream(int parameterIndex) throws SQLException { return this.getJDBCCallableStatement().getCharacterStream(parameterIndex); }
+	public Reader getCharacterStream(String parameterName) throws SQLException { return this.getJDBCCallableStatement().getCharacterStream(parameterName); }
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException { return this.getJDBCCallableStatement().getNCharacterStream(parameterIndex); }
+	public Reader getNCharacterStream(String parameterName) throws SQLException { return this.getJDBCCallableStatement().getNCharacterStream(parameterName); }
+	public java.sql.NClob getNClob(int parameterIndex) throws SQLException { return this.getJDBCCallableStatement().getNClob(parameterIndex); }
+	public java.sql.NClob getNClob(String parameterName) throws SQLException { return this.getJDBCCallableStatement().getNClob(parameterName); }
+	public String getNString(int parameterIndex) throws SQLException { return this.getJDBCCallableStatement().getNString(parameterIndex); }
+	public String getNString(String parameterName) throws SQLException { return this.getJDBCCallableStatement().getNString(parameterName); }
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { return this.getJDBCCallableStatement().getObject(parameterIndex, type); }
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException { return this.getJDBCCallableStatement().getObject(parameterName, type); }
+	public java.sql.RowId getRowId(int parameterIndex) throws SQLException { return this.getJDBCCallableStatement().getRowId(parameterIndex); }
+	public java.sql.RowId getRowId(String parameterName) throws SQLException { return this.getJDBCCallableStatement().getRowId(parameterName); }
+	public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException { return this.getJDBCCallableStatement().getSQLXML(parameterIndex); }
+	public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException { return this.getJDBCCallableStatement().getSQLXML(parameterName); }
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException { this.getJDBCCallableStatement().setAsciiStream(parameterName, x); }
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { this.getJDBCCallableStatement().setAsciiStream(parameterName, x, length); }
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException { this.getJDBCCallableStatement().setBinaryStream(parameterName, x); }
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException { this.getJDBCCallableStatement().setBinaryStream(parameterName, x, length); }
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException { this.getJDBCCallableStatement().setBlob(parameterName, inputStream); }
+	public void setBlob(String parameterName, Blob x) throws SQLException { this.getJDBCCallableStatement().setBlob(parameterName, x); }
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { this.getJDBCCallableStatement().setBlob(parameterName, inputStream, length); }
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException { this.getJDBCCallableStatement().setCharacterStream(parameterName, reader); }
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { this.getJDBCCallableStatement().setCharacterStream(parameterName, reader, length); }
+	public void setClob(String parameterName, Reader reader) throws SQLException { this.getJDBCCallableStatement().setClob(parameterName, reader); }
+	public void setClob(String parameterName, Clob x) throws SQLException { this.getJDBCCallableStatement().setClob(parameterName, x); }
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException { this.getJDBCCallableStatement().setClob(parameterName, reader, length); }
+	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException { this.getJDBCCallableStatement().setNCharacterStream(parameterName, reader); }
+	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException { this.getJDBCCallableStatement().setNCharacterStream(parameterName, reader, length); }
+	public void setNClob(String parameterName, Reader reader) throws SQLException { this.getJDBCCallableStatement().setNClob(parameterName, reader); }
+	public void setNClob(String parameterName, java.sql.NClob value) throws SQLException { this.getJDBCCallableStatement().setNClob(parameterName, value); }
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException { this.getJDBCCallableStatement().setNClob(parameterName, reader, length); }
+	public void setNString(String parameterName, String value) throws SQLException { this.getJDBCCallableStatement().setNString(parameterName, value); }
+	public void setRowId(String parameterName, java.sql.RowId x) throws SQLException { this.getJDBCCallableStatement().setRowId(parameterName, x); }
+	public void setSQLXML(String parameterName, java.sql.SQLXML x) throws SQLException { this.getJDBCCallableStatement().setSQLXML(parameterName, x); }
 }

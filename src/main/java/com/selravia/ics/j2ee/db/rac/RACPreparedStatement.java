@@ -1061,4 +1061,25 @@ public class RACPreparedStatement extends RACStatement implements PreparedStatem
         
   
     }
+
+    // JDBC 4.0/4.1 methods: handed on to the JDBC statement. Unlike the setters above, these
+    // values are not recorded, so apply() does not replay them on a refreshed statement.
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { getJDBCPreparedStatement().setAsciiStream(parameterIndex, x); }
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { getJDBCPreparedStatement().setAsciiStream(parameterIndex, x, length); }
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { getJDBCPreparedStatement().setBinaryStream(parameterIndex, x); }
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { getJDBCPreparedStatement().setBinaryStream(parameterIndex, x, length); }
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException { getJDBCPreparedStatement().setBlob(parameterIndex, inputStream); }
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException { getJDBCPreparedStatement().setBlob(parameterIndex, inputStream, length); }
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { getJDBCPreparedStatement().setCharacterStream(parameterIndex, reader); }
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { getJDBCPreparedStatement().setCharacterStream(parameterIndex, reader, length); }
+    public void setClob(int parameterIndex, Reader reader) throws SQLException { getJDBCPreparedStatement().setClob(parameterIndex, reader); }
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { getJDBCPreparedStatement().setClob(parameterIndex, reader, length); }
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException { getJDBCPreparedStatement().setNCharacterStream(parameterIndex, reader); }
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { getJDBCPreparedStatement().setNCharacterStream(parameterIndex, reader, length); }
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException { getJDBCPreparedStatement().setNClob(parameterIndex, reader); }
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException { getJDBCPreparedStatement().setNClob(parameterIndex, value); }
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { getJDBCPreparedStatement().setNClob(parameterIndex, reader, length); }
+    public void setNString(int parameterIndex, String value) throws SQLException { getJDBCPreparedStatement().setNString(parameterIndex, value); }
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException { getJDBCPreparedStatement().setRowId(parameterIndex, x); }
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws SQLException { getJDBCPreparedStatement().setSQLXML(parameterIndex, x); }
 }

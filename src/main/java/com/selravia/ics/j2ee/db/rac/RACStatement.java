@@ -539,4 +539,13 @@ public class RACStatement implements Statement {
 		    return retVal;
 		}
 	} // class RACSQLLoop
+
+	// JDBC 4.0/4.1 methods: handed on to the JDBC statement.
+	public void closeOnCompletion() throws SQLException { this.stmt.closeOnCompletion(); }
+	public boolean isCloseOnCompletion() throws SQLException { return this.stmt.isCloseOnCompletion(); }
+	public boolean isClosed() throws SQLException { return this.stmt.isClosed(); }
+	public boolean isPoolable() throws SQLException { return this.stmt.isPoolable(); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { return this.stmt.isWrapperFor(iface); }
+	public void setPoolable(boolean poolable) throws SQLException { this.stmt.setPoolable(poolable); }
+	public <T> T unwrap(Class<T> iface) throws SQLException { return this.stmt.unwrap(iface); }
 }
