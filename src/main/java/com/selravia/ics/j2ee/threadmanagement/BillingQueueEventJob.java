@@ -2,6 +2,7 @@ package com.selravia.ics.j2ee.threadmanagement;
 
 import com.selravia.ics.j2ee.db.CSRBillingHistHelper;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
+import com.selravia.ics.j2ee.jaas.auth.ICSAuthenticationCallbackHandler;
 import com.selravia.ics.j2ee.jms.BaseQueueEvent;
 import com.selravia.ics.j2ee.jms.QueueEventJob;
 import com.selravia.ics.j2ee.util.ICSLogger;
@@ -9,20 +10,13 @@ import com.selravia.ics.j2ee.util.ICSServiceProperties;
 
 import edi2k.bill.ICSBillClient;
 
-import java.io.IOException;
 import java.security.PrivilegedAction;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
-import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.LoginContext;
 
 import weblogic.security.Security;
-import weblogic.security.auth.callback.URLCallback;
 
 /** 
  * Class that processes billing event objects.  Retrieves the <code>BillingQueueEventData</code>
@@ -182,14 +176,14 @@ public class BillingQueueEventJob extends QueueEventJob
 		{
 			// Acquire a LoginContext for the principal, using the BillServerLogin
 			// entry within the JAAS configuration to authenticate the client.
-			// The SimpleCallbackHandler provides the user name, password and URL for the
+			// The ICSAuthenticationCallbackHandler provides the user name, password and URL for the
 			// principal.
 			loginContext = 
 				new LoginContext(	"BillServerLogin", 
-									new SimpleCallbackHandler(serviceProps.getProperty("BillServerUserName"),
+									new ICSAuthenticationCallbackHandler(serviceProps.getProperty("BillServerUserName"),
 										           	          serviceProps.getProperty("BillServerPassword"),
 										           	          serviceProps.getProperty("BillServerProviderURL")));
-			// Credentials reach the login module only through the callback handler below.
+			// Credentials reach the login module only through the callback handler.
 			loginContext.login();
 		}
 		catch (Exception e)
@@ -394,92 +388,6 @@ public class BillingQueueEventJob extends QueueEventJob
 									       eventData.getSnrf(),
 									       eventData.getAprf(),
 									       eventData.getIlog());
-		}
-	}
-
-	/**
-	 * Simple callback handler used to authenticate user with.
-	 * 
-	 */
-	private class SimpleCallbackHandler implements CallbackHandler
-	{
-
-		/** The user name to be used for authentication.
-		 * 
-		 */
-		private String userName;
-
-		/** The password to be used for authentication.
-		 * 
-		 */
-		private String password;
-
-		/** The URL to be used for the authentication.
-		 * 
-		 */
-		private String url;
-
-		/**
-		 * Simple callback handler implementation. Uses the supplied user name,
-		 * password, and url.
-		 * 
-		 * @param userName The userName to use.
-		 * @param password The password to use.
-		 * @param url The provider URL to use.
-		 */
-		public SimpleCallbackHandler(String userName, String password, String url)
-		{
-			this.userName = userName;
-			this.password = password;
-			this.url = url;
-		}
-
-		/**
-		 * Callback entry point used when authenticating a username/password.
-		 * 
-		 * @param callbacks Array of callbacks for calling services
-		 * @throws IOException
-		 * @throws UnsupportedCallbackException
-		 */
-		public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException
-		{
-			// Callbacks are answered in order. An unrecognised type throws, so the login fails and
-			// the event is sent without a subject.
-			for (int i = 0; i < callbacks.length; i++)
-			{
-				if (callbacks[i] instanceof NameCallback)
-				{
-					// Set the user name in the callback
-					NameCallback nc = (NameCallback) callbacks[i];
-					nc.setName(userName);
-				}
-				else
-					if (callbacks[i] instanceof PasswordCallback)
-					{
-						// Set the password in the callback
-						if (password != null)
-						{
-							// With a null password the callback is left unanswered rather than
-							// rejected.
-							PasswordCallback pc = (PasswordCallback) callbacks[i];
-							pc.setPassword(password.toCharArray());
-						}
-					}
-					else
-						if (callbacks[i] instanceof URLCallback)
-						{
-							// Set the provider URL in the callback
-							URLCallback uc = (URLCallback) callbacks[i];
-							// WebLogic's URL callback gets the same provider URL that init gives
-							// the billing client.
-							uc.setURL(url);
-						}
-						else
-						{
-							// Everything else is unsupported
-							throw new UnsupportedCallbackException(callbacks[i], "Unrecognized Callback");
-						}
-			}
 		}
 	}
 }
