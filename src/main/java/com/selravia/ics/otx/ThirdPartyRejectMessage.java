@@ -179,7 +179,7 @@ public class ThirdPartyRejectMessage extends OTXDataSource{
             // The size is left-padded to 8 digits; for example, 1 gives "00000001".
             far.setFileSize(sSize.substring(sSize.length() - 8));
             OtxResponse resp = Transmit(far);
-            int status = resp.getStatus();
+            String status = resp.getStatus();
 
             // Check the response status
             int nStatus = checkOtxResponseStatus(far, resp);
