@@ -12,7 +12,7 @@ public class DCTSPAck
 
 		// Set length properly
 		DecimalFormat df = new DecimalFormat("0000");
-		message.replace(0, 3, df.format(message.length()));
+		message.replace(0, 4, df.format(message.length()));
 	}
 
 	/**

@@ -1,0 +1,150 @@
+package standin;
+
+/*
+ * Stands in for the mailbox store of an E/S ("Enterprise") node, which can't be had here. It keeps,
+ * per mailbox (the user who signs on to the node), the interchanges put into it with the metadata
+ * that TIP lists, and knows the sign-ons the node is configured with. TIPServer lists, hands out
+ * and deletes the interchanges, ReportServer reports on them, and the OTX side of the node fills
+ * the mailboxes through put.
+ */
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public class ESNodeStore
+{
+	/**
+	 * One interchange kept in a mailbox. The sender fills the fields it knows; put sets the
+	 * service reference and the mailbox date, markExtracted the extraction fields.
+	 */
+	public static class Item
+	{
+		/** E/S service reference, 18 digits. */
+		public String sServiceRef;
+		/** The user who sent it: its postbox lists the item. */
+		public String sSenderUser;
+		/** Sender and receiver EDI address, "id" or "id:qualifier". */
+		public String sSender;
+		public String sReceiver;
+		public String sSNRF;
+		public String sAPRF;
+		/** 'C' EDI, 'B' binary, 'X' XML. */
+		public char   cFileType = 'C';
+		public byte[] barrData = new byte[0];
+		public long   lSenderILog;
+		/** The M file the interchange belongs to, or null. */
+		public String sMFile;
+		public Date   dtMailboxed;
+		public Date   dtFirstExtract;
+		public Date   dtLastExtract;
+		public int    nExtractCount;
+	}
+
+	private final Properties propsSignOns = new Properties();
+	private final Map<String, List<Item>> mapMailboxes = new LinkedHashMap<String, List<Item>>();
+	private long lLastServiceRef = 0;
+
+	/**
+	 * Reads the sign-ons from a properties file with one line per sign-on, keyed by kind and user:
+	 * <code>user.&lt;user&gt;=&lt;password&gt;</code> for the node's users (TIP, OTX and the
+	 * report server's EST), <code>report.&lt;user&gt;</code> for the report server's own SGN
+	 * sign-on and <code>dcts.&lt;user&gt;</code> for the DCTS DB-queue (EEECLUSTER).
+	 */
+	public ESNodeStore(String sConfigFile) throws IOException
+	{
+		InputStream is = new FileInputStream(sConfigFile);
+		try
+		{
+			propsSignOns.load(is);
+		}
+		finally
+		{
+			is.close();
+		}
+	}
+
+	/**
+	 * True when the sign-on of the given kind (user, report, dcts) is configured with this password.
+	 */
+	public synchronized boolean isSignOnValid(String sKind, String sUser, String sPassword)
+	{
+		String sKnown = propsSignOns.getProperty(sKind + "." + sUser);
+		return sKnown != null && sKnown.equals(sPassword);
+	}
+
+	/**
+	 * Returns a new service reference, 18 digits.
+	 */
+	public synchronized String nextServiceRef()
+	{
+		return String.format("%018d", ++lLastServiceRef);
+	}
+
+	/**
+	 * Puts an interchange into a user's mailbox; returns it with its service reference set.
+	 */
+	public synchronized Item put(String sMailbox, Item item)
+	{
+		item.sServiceRef = nextServiceRef();
+		item.dtMailboxed = new Date();
+		List<Item> lstItems = mapMailboxes.get(sMailbox);
+		if (lstItems == null)
+		{
+			lstItems = new ArrayList<Item>();
+			mapMailboxes.put(sMailbox, lstItems);
+		}
+		lstItems.add(item);
+		return item;
+	}
+
+	/**
+	 * Returns the items in a user's mailbox, oldest first.
+	 */
+	public synchronized List<Item> getMailbox(String sMailbox)
+	{
+		List<Item> lstItems = mapMailboxes.get(sMailbox);
+		return lstItems == null ? new ArrayList<Item>() : new ArrayList<Item>(lstItems);
+	}
+
+	/**
+	 * Returns the items a user has sent that are still in some mailbox (the user's postbox).
+	 */
+	public synchronized List<Item> getSent(String sUser)
+	{
+		List<Item> lstSent = new ArrayList<Item>();
+		for (List<Item> lstItems : mapMailboxes.values())
+		{
+			for (Item item : lstItems)
+			{
+				if (sUser.equals(item.sSenderUser)) lstSent.add(item);
+			}
+		}
+		return lstSent;
+	}
+
+	/**
+	 * Records that an item was received by its mailbox owner.
+	 */
+	public synchronized void markExtracted(Item item)
+	{
+		item.dtLastExtract = new Date();
+		if (item.dtFirstExtract == null) item.dtFirstExtract = item.dtLastExtract;
+		item.nExtractCount++;
+	}
+
+	/**
+	 * Deletes an item from a mailbox; false if it was not there.
+	 */
+	public synchronized boolean remove(String sMailbox, Item item)
+	{
+		List<Item> lstItems = mapMailboxes.get(sMailbox);
+		return lstItems != null && lstItems.remove(item);
+	}
+}
