@@ -548,7 +548,7 @@ public class EdiInterchange
 
 	/**
 	 * Reads one segment into barros (and the copy stream): up to its unreleased terminator, or
-	 * nFixed non-blank bytes (UNA) when nFixed is not 0.
+	 * nFixed bytes from the first non-blank one (UNA) when nFixed is not 0.
 	 *
 	 * @return false at the end of the data
 	 */
@@ -566,7 +566,7 @@ public class EdiInterchange
 
 			if ( nFixed > 0 )
 			{
-				if ( ! isWhiteSpace((byte)nByte) && ++nCount == nFixed )
+				if ( (nCount > 0 || ! isWhiteSpace((byte)nByte)) && ++nCount == nFixed )
 					return true;
 			}
 			else if ( bReleased )
