@@ -134,6 +134,11 @@ public class ArchiveManagerEJB implements SessionBean, IArchiveManager
             throw new SQLException("Could not find row with entry named: " +
                                    entryName);
           rs.close();
+          // Writes the stored bytes into the row's empty BLOB.
+          ps = connection.prepareStatement("UPDATE ARCHIVEDATA SET DATA = ? WHERE NAME = ?");
+          ps.setBytes(1, barros.toByteArray());
+          ps.setString(2, entryName);
+          ps.executeUpdate();
         }
         ps.close();
         connection.commit();
