@@ -3,15 +3,17 @@ package standin;
 /*
  * Stands in for the mailbox store of an E/S ("Enterprise") node, which can't be had here. It keeps,
  * per mailbox (the user who signs on to the node), the interchanges put into it with the metadata
- * that TIP lists, and knows the sign-ons the node is configured with. TIPServer lists, hands out
- * and deletes the interchanges, ReportServer reports on them, and the OTX side of the node fills
- * the mailboxes through put.
+ * that TIP lists, the postbox copies that OTX COPYPB events record, and knows the sign-ons and
+ * TUNs the node is configured with. TIPServer lists, hands out and deletes the interchanges,
+ * ReportServer reports on them, OTXServer fills the mailboxes through put and SIPServer finds a
+ * partner's addresses by its TUN.
  */
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,13 +51,16 @@ public class ESNodeStore
 
 	private final Properties propsSignOns = new Properties();
 	private final Map<String, List<Item>> mapMailboxes = new LinkedHashMap<String, List<Item>>();
+	private final Map<String, List<Item>> mapPostboxCopies = new LinkedHashMap<String, List<Item>>();
 	private long lLastServiceRef = 0;
 
 	/**
 	 * Reads the sign-ons from a properties file with one line per sign-on, keyed by kind and user:
-	 * <code>user.&lt;user&gt;=&lt;password&gt;</code> for the node's users (TIP, OTX and the
+	 * <code>user.&lt;user&gt;=&lt;password&gt;</code> for the node's users (TIP, OTX, SIP and the
 	 * report server's EST), <code>report.&lt;user&gt;</code> for the report server's own SGN
-	 * sign-on and <code>dcts.&lt;user&gt;</code> for the DCTS DB-queue (EEECLUSTER).
+	 * sign-on and <code>dcts.&lt;user&gt;</code> for the DCTS DB-queue (EEECLUSTER); and
+	 * <code>tun.&lt;TUN&gt;=&lt;address&gt;[,&lt;address&gt;...]</code> for the EDI addresses a TUN
+	 * (a node user, whose mailbox OTX fills) holds.
 	 */
 	public ESNodeStore(String sConfigFile) throws IOException
 	{
@@ -77,6 +82,27 @@ public class ESNodeStore
 	{
 		String sKnown = propsSignOns.getProperty(sKind + "." + sUser);
 		return sKnown != null && sKnown.equals(sPassword);
+	}
+
+	/**
+	 * True when the user is one of the node's users (a <code>user.</code> sign-on).
+	 */
+	public synchronized boolean isUser(String sUser)
+	{
+		return propsSignOns.getProperty("user." + sUser) != null;
+	}
+
+	/**
+	 * Returns the TUN whose <code>tun.</code> line holds the EDI address, or null.
+	 */
+	public synchronized String getTUN(String sAddress)
+	{
+		for (String sKey : propsSignOns.stringPropertyNames())
+		{
+			if (sKey.startsWith("tun.") && Arrays.asList(propsSignOns.getProperty(sKey).trim().split("\\s*,\\s*")).contains(sAddress))
+				return sKey.substring(4);
+		}
+		return null;
 	}
 
 	/**
@@ -114,11 +140,29 @@ public class ESNodeStore
 	}
 
 	/**
-	 * Returns the items a user has sent that are still in some mailbox (the user's postbox).
+	 * Records a copy of a transfer in a user's postbox; it has no data, and the mailbox date is now.
+	 */
+	public synchronized void copyToPostbox(String sUser, Item item)
+	{
+		item.sSenderUser = sUser;
+		item.dtMailboxed = new Date();
+		List<Item> lstCopies = mapPostboxCopies.get(sUser);
+		if (lstCopies == null)
+		{
+			lstCopies = new ArrayList<Item>();
+			mapPostboxCopies.put(sUser, lstCopies);
+		}
+		lstCopies.add(item);
+	}
+
+	/**
+	 * Returns the user's postbox: the copies recorded in it, then the items the user has sent that
+	 * are still in some mailbox.
 	 */
 	public synchronized List<Item> getSent(String sUser)
 	{
 		List<Item> lstSent = new ArrayList<Item>();
+		if (mapPostboxCopies.containsKey(sUser)) lstSent.addAll(mapPostboxCopies.get(sUser));
 		for (List<Item> lstItems : mapMailboxes.values())
 		{
 			for (Item item : lstItems)

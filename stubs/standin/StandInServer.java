@@ -2,9 +2,11 @@ package standin;
 
 /*
  * The accept loop shared by the socket stand-ins of this package (TIPServer, DCTSServer,
- * ReportServer), which stand in for outside servers that can't be had here. It binds 127.0.0.1
+ * ReportServer, OTXServer, SIPServer), which stand in for outside servers that can't be had here. It binds 127.0.0.1
  * only and serves each connection on a thread of its own.
  */
+
+import edi2k.otxmessage.FieldMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,5 +124,14 @@ public abstract class StandInServer implements Runnable
 	protected static String field(String s, int nStart, int nEnd)
 	{
 		return s.substring(Math.min(nStart, s.length()), Math.min(nEnd, s.length())).trim();
+	}
+
+	/**
+	 * Returns a field of an OTX or SIP message trimmed, "" when it was not set.
+	 */
+	protected static String value(FieldMessage msg, String sKey)
+	{
+		String sValue = msg.getField(sKey);
+		return sValue == null ? "" : sValue.trim();
 	}
 }
