@@ -2,7 +2,7 @@
  * The start of the program here. WebLogic, its host, can't be had: this starts Apache TomEE
  * (embedded, with ActiveMQ inside it) with the system properties the code reads, the data
  * folder the config names, the stand-in servers (TIP, DCTS, report, OTX, SIP) at the ports that
- * config/ names, and deploys the exploded application (target/ics) at /Utilities,
+ * config/ names, and deploys the exploded application (target/Utilities) at /Utilities,
  * whose ServiceInitializer listener then starts the program's own services. Run from the
  * project's root: mvn -B package -DskipTests exec:exec. Tests call start() in-process.
  */
@@ -10,6 +10,7 @@ package standin;
 
 import java.io.File;
 
+import org.apache.catalina.Context;
 import org.apache.tomee.embedded.Configuration;
 import org.apache.tomee.embedded.Container;
 
@@ -52,7 +53,12 @@ public class ICSHost {
         Configuration conf = new Configuration().http(C_HTTP_PORT);
         conf.setDir(new File("target/tomee").getAbsolutePath());
         container = new Container(conf);
-        container.deploy(C_CONTEXT, new File("target/ics").getAbsoluteFile());
+        container.deploy(C_CONTEXT, new File("target/" + C_CONTEXT).getAbsoluteFile());
+        Context ctx = (Context) container.getTomcat().getHost().findChild("/" + C_CONTEXT);
+        String[] arrPatterns = ctx.findServletMappings();
+        for (int i = 0; i < arrPatterns.length; i++) {
+            System.out.println("Servlet " + ctx.findServletMapping(arrPatterns[i]) + " mapped at /" + C_CONTEXT + arrPatterns[i]);
+        }
         return container;
     }
 
