@@ -5,7 +5,8 @@
  * the JVM's default (java.naming.factory.initial, set by standin.ICSHost) and is named in the
  * config where the code builds its own environment; it hands every lookup on to the host's own
  * naming: "java:" names as they are, a bare name in TomEE's global EJB names, then its resources.
- * The provider URL is ignored: every server of the cluster is this one.
+ * The provider URL is ignored: every server of the cluster is this one; so are URL context
+ * packages named in such an environment, as the host's own (its system property) find its names.
  */
 package weblogic.jndi;
 
@@ -29,6 +30,7 @@ public class WLInitialContextFactory implements InitialContextFactory {
         Hashtable envHost = env == null ? new Hashtable() : (Hashtable) env.clone();
         envHost.put(Context.INITIAL_CONTEXT_FACTORY, C_HOST_FACTORY);
         envHost.remove(Context.PROVIDER_URL);
+        envHost.remove(Context.URL_PKG_PREFIXES);
         return new InitialContext(envHost) {
             public Object lookup(String sName) throws NamingException {
                 if (sName.indexOf(':') >= 0) {
