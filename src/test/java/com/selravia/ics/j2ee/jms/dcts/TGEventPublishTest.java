@@ -1,0 +1,186 @@
+package com.selravia.ics.j2ee.jms.dcts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.jms.Topic;
+import javax.jms.TopicConnection;
+import javax.jms.TopicConnectionFactory;
+import javax.jms.TopicSession;
+import javax.jms.TopicSubscriber;
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.ICSHost;
+
+/**
+ * E35/E37 and issue 5: a mailbox event for an interchange, sent on the TG event feed queue as the
+ * DCTS feed does, is published by TGEventPublishBean through TGEventFeedServiceActivator and
+ * TGEventPublishDelegate to the event type's topic, the webMethods and the TGES stand-ins, and is
+ * tracked as complete in TGEVENTS; the same event handed to the activator again publishes nothing.
+ */
+public class TGEventPublishTest {
+
+    private static final String C_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
+                    + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
+
+    /** Users of node 77, which this test marks local; the receiver is a TG user. */
+    private static final long C_SENDER = 77000101L;
+    private static final long C_RECEIVER = 77000102L;
+
+    private static Connection con;
+    private static TopicConnection topicCon;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ICSHost.start();
+        con = DriverManager.getConnection(C_URL, "ICS", "ics");
+        update("DELETE FROM NODE WHERE NODEID = 77");
+        update("INSERT INTO NODE (NODEID, NODETYPE, LOCALNODE) VALUES (77, 0, 'Y')");
+        addUser(C_SENDER, "TGPUBSND", "TGPUBSND01");
+        addUser(C_RECEIVER, "TGPUBRCV", "TGPUBRCV01");
+        update("DELETE FROM TGUSERS WHERE USERNO = ?", C_RECEIVER);
+        update("INSERT INTO TGUSERS (USERNO) VALUES (?)", C_RECEIVER);
+        InitialContext ctx = new InitialContext();
+        TopicConnectionFactory tcf = (TopicConnectionFactory) ctx.lookup("javax.jms.TopicConnectionFactory");
+        topicCon = tcf.createTopicConnection();
+        topicCon.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        topicCon.close();
+        con.close();
+    }
+
+    @Test
+    public void mailboxEventIsPublishedAndTrackedOnce() throws Exception {
+        String sRef = String.valueOf(System.currentTimeMillis());
+        String sCtrlNo = "C" + sRef.substring(sRef.length() - 9);
+        long lLogNo = Long.parseLong(sRef.substring(sRef.length() - 9));
+        Timestamp tsNow = new Timestamp(System.currentTimeMillis());
+        update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, SESSIONSTART, NUMICS) "
+                        + "VALUES (?, ?, ?, 'C', 'S', 'A', ?, 1)", C_SENDER, lLogNo, lLogNo, tsNow);
+        update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, S_EDIADDR, S_EDIADDRQUAL, "
+                        + "R_USERNO, R_EDIADDR, R_EDIADDRQUAL, STATUS, SENDDATE, CHARCNT, ENVTYPE, CTRLNUMBER, CTRLDATE, "
+                        + "CTRLTIME, ERRNUMBER, COPYNO) VALUES (?, ?, ?, ?, 1, 'TGPUBSND01', 'ZZ', ?, 'TGPUBRCV01', 'ZZ', 'C', "
+                        + "?, 120, 'UNB', ?, '240102', '1030', 0, 0)",
+                        sRef, sRef, C_SENDER, lLogNo, C_RECEIVER, tsNow, sCtrlNo);
+
+        TopicSession session = topicCon.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+        Topic topic = (Topic) new InitialContext().lookup("com.selravia.ics.j2ee.topics.icsmailboxedTopic");
+        TopicSubscriber subscriber = session.createSubscriber(topic);
+
+        // The mailbox event of an interchange, as the OTX and DCTS feeds make it
+        SRPPostboxValueObject srp = new SRPPostboxValueObject();
+        srp.sType = "MB";
+        srp.sStatus = "0";
+        srp.sRemoteSessionID = sRef;
+        srp.sServiceReference = sRef;
+        srp.sAcceptedDate = "20240102";
+        srp.sAcceptedTime = "10300000";
+        srp.sDeliveryDate = "20240102";
+        srp.sDeliveryTime = "10300000";
+        srp.sSNRF = sCtrlNo;
+        srp.sSender = "TGPUBSND01:ZZ";
+        srp.sReceiver = "TGPUBRCV01:ZZ";
+        TGEventFeedDelegate.queueEvent(TGEventFeedDelegate.C_ORIGINATOR_DCTS, srp);
+
+        TextMessage msg = (TextMessage) subscriber.receive(20000);
+        assertNotNull("no message on the icsmailboxed topic", msg);
+        assertTrue(msg.getText(), msg.getText().contains(sCtrlNo));
+        assertEquals("TGPUBSND", msg.getStringProperty("SenderUser"));
+        assertEquals("TGPUBRCV", msg.getStringProperty("ReceiverUser"));
+        assertEquals(C_RECEIVER, msg.getLongProperty("ReceiverUserNo"));
+
+        String[] sarrTracking = waitForCompleteTracking(sRef, "icsmailboxed");
+        assertEquals("C Y Y Y", String.join(" ", sarrTracking));
+        for (String sFolder : new String[] { "TGMSPublisherInstance", "ICS TG Event Feed" }) {
+            List<String> listDocs = publishedWith(sFolder, "controlnumber>" + sCtrlNo + "<");
+            assertEquals(sFolder, 1, listDocs.size());
+            assertTrue(listDocs.get(0), listDocs.get(0).contains("senderaddress>ZZ:TGPUBSND01<"));
+            assertTrue(listDocs.get(0), listDocs.get(0).contains("receiveraddress>ZZ:TGPUBRCV01<"));
+        }
+
+        // The same event again: its tracking row is complete, so nothing is published
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.jms.dcts.TGEventFeedServiceActivator");
+        TGEventFeedServiceActivatorHome home = (TGEventFeedServiceActivatorHome) PortableRemoteObject.narrow(ref,
+                        TGEventFeedServiceActivatorHome.class);
+        assertTrue(home.create().process(new TGEventFeedEvent(TGEventFeedDelegate.C_ORIGINATOR_DCTS, srp)));
+        assertNull(subscriber.receive(1000));
+        assertEquals(1, publishedWith("TGMSPublisherInstance", sCtrlNo).size());
+        assertEquals(1, publishedWith("ICS TG Event Feed", sCtrlNo).size());
+        session.close();
+    }
+
+    /**
+     * @return status and the topics, webMethods and TGES flags of the tracking row, once complete
+     */
+    private static String[] waitForCompleteTracking(String sKey, String sEventType) throws Exception {
+        long lDeadline = System.currentTimeMillis() + 20000;
+        PreparedStatement ps = con.prepareStatement("SELECT STATUS, PUBLISHEDTOTOPICS, PUBLISHEDTOWM, PUBLISHEDTOTGES "
+                        + "FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = ?");
+        ps.setString(1, sKey);
+        ps.setString(2, sEventType);
+        while (true) {
+            try (ResultSet rs = ps.executeQuery()) {
+                if (rs.next() && "C".equals(rs.getString(1))) {
+                    return new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) };
+                }
+            }
+            assertTrue("tracking row not complete", System.currentTimeMillis() < lDeadline);
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * @return the documents in a publisher's folder that hold sText
+     */
+    private static List<String> publishedWith(String sFolder, String sText) throws Exception {
+        List<String> listDocs = new ArrayList<String>();
+        File[] files = new File("data/published", sFolder).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String sDoc = new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8);
+            if (sDoc.contains(sText)) {
+                listDocs.add(sDoc);
+            }
+        }
+        return listDocs;
+    }
+
+    private static void addUser(long lUserNo, String sSwitchId, String sAddress) throws Exception {
+        update("DELETE FROM USERS WHERE USERNO = ?", lUserNo);
+        update("INSERT INTO USERS (USERNO, EDISWITCHID) VALUES (?, ?)", lUserNo, sSwitchId);
+        update("DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
+        update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, 'ZZ', 'ANY')",
+                        lUserNo, lUserNo, sAddress);
+    }
+
+    private static void update(String sSql, Object... args) throws Exception {
+        try (PreparedStatement ps = con.prepareStatement(sSql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+}
