@@ -86,7 +86,8 @@ public class ILogHelper {
 	  }
   
   public static void main(String[] args) {
-	  long nILog = ILogHelper.getILog();
+	  // From the command line no user session is bound, so the user number is the first argument.
+	  long nILog = args.length > 0 ? ILogHelper.getILog(Long.parseLong(args[0])) : ILogHelper.getILog();
 	  System.out.println(nILog);
   }
 

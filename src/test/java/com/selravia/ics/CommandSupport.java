@@ -1,0 +1,100 @@
+package com.selravia.ics;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Calendar;
+
+import com.selravia.ics.j2ee.util.ICSServiceProperties;
+
+/**
+ * What the command and logging tests share: a command run as a user runs it, with what it printed;
+ * the program's own log (data/logs/ics.&lt;server&gt;.&lt;day&gt;.log, ICSAppender's rolled name); and a
+ * JDBC connection to the ICS database for the test's own rows.
+ */
+public class CommandSupport {
+
+    /** A command's main. */
+    public interface Command {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the command and returns what it printed to System.out and System.err; a throwable it
+     * throws is printed there too.
+     */
+    public static String run(Command command) {
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        PrintStream ps = new PrintStream(baos, true);
+        System.setOut(ps);
+        System.setErr(ps);
+        try {
+            command.run();
+        } catch (Throwable t) {
+            t.printStackTrace(ps);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return baos.toString();
+    }
+
+    /** @return today's log file of the program */
+    public static File icsLog() {
+        return new File("data/logs/ics." + System.getProperty("ICSManagedServerID") + "."
+                        + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + ".log");
+    }
+
+    /** @return how long the program's log is now: where the next records start */
+    public static long icsLogMark() {
+        return icsLog().length();
+    }
+
+    /**
+     * Waits up to nSecs seconds for sText in the program's log after lMark.
+     *
+     * @return the log from lMark on, when it holds sText; null when it did not in time
+     */
+    public static String awaitLog(long lMark, String sText, int nSecs) throws Exception {
+        long lDeadline = System.currentTimeMillis() + nSecs * 1000L;
+        while (true) {
+            String sLog = read(icsLog(), lMark);
+            if (sLog.contains(sText)) {
+                return sLog;
+            }
+            if (System.currentTimeMillis() > lDeadline) {
+                return null;
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** @return the file's text from lOffset on, empty when it is missing */
+    public static String read(File file, long lOffset) throws Exception {
+        if (!file.exists()) {
+            return "";
+        }
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try {
+            byte[] barr = new byte[(int) Math.max(0, raf.length() - lOffset)];
+            raf.seek(lOffset);
+            raf.readFully(barr);
+            return new String(barr);
+        } finally {
+            raf.close();
+        }
+    }
+
+    /** @return a plain connection to the ICS database, as the program's direct JDBC settings name it */
+    public static Connection icsConnection() throws Exception {
+        ICSServiceProperties props = new ICSServiceProperties();
+        Class.forName(props.getProperty("DBConnectionClass"));
+        return DriverManager.getConnection(props.getProperty("DBConnectionURL"), props.getProperty("DBUser"),
+                        props.getProperty("DBPwd"));
+    }
+}

@@ -1,0 +1,97 @@
+package com.selravia.ics.j2ee.jaas.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.FailedLoginException;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.CommandSupport;
+import com.selravia.ics.util.Base64;
+
+import standin.ICSHost;
+
+/**
+ * The CSR sign-on: ICSLoginModule, as the login configuration entry ICSAuthenticator sets it up,
+ * reads USERCRED through the program's DataSource and accepts the password whose digest
+ * USERCRED.PWD holds; the same login through the security provider that ICSAuthenticatorMBean
+ * names.
+ */
+public class ICSAuthenticationTest {
+
+    private static final String C_SIGNON = "W2CMDCSR1";
+
+    @BeforeClass
+    public static void createUserCred() throws Exception {
+        ICSHost.start();
+        MessageDigest md = MessageDigest.getInstance("SHA-1");
+        Connection con = CommandSupport.icsConnection();
+        try {
+            PreparedStatement psDelete = con.prepareStatement("DELETE FROM USERCRED WHERE SIGNON = ?");
+            psDelete.setString(1, C_SIGNON);
+            psDelete.executeUpdate();
+            psDelete.close();
+            PreparedStatement ps = con.prepareStatement("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)");
+            ps.setString(1, C_SIGNON);
+            ps.setString(2, new String(Base64.byteArrayToBase64(md.digest("secret".getBytes()))));
+            ps.setLong(3, 990002L);
+            ps.executeUpdate();
+            ps.close();
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void helperAcceptsThePasswordAndRefusesOthers() throws Exception {
+        ICSAuthenticationHelper.authenticateUser(C_SIGNON, "secret");
+        try {
+            ICSAuthenticationHelper.authenticateUser(C_SIGNON, "Secret");
+            fail("a wrong password was accepted");
+        } catch (FailedLoginException e) {
+            assertEquals("Password Incorrect", e.getMessage());
+        }
+        try {
+            ICSAuthenticationHelper.authenticateUser("", "secret");
+            fail("an empty sign-on was accepted");
+        } catch (LoginException e) {
+            // no USERCRED row: the module ignores the login, so no module accepted it
+        }
+    }
+
+    @Test
+    public void providerOfTheMBeanHandsTheLoginToICSLoginModule() throws Exception {
+        ICSAuthenticatorMBean mbean = new ICSAuthenticatorMBeanImpl();
+        ICSAuthenticationProviderImpl provider =
+                        (ICSAuthenticationProviderImpl) Class.forName(mbean.getProviderClassName()).newInstance();
+        provider.initialize(mbean);
+        final AppConfigurationEntry entry = provider.getLoginModuleConfiguration();
+        Configuration realm = new Configuration() {
+            public AppConfigurationEntry[] getAppConfigurationEntry(String sName) {
+                return new AppConfigurationEntry[] {entry};
+            }
+        };
+        Subject subject = new Subject();
+        new LoginContext("realm", subject, new ICSAuthenticationCallbackHandler(C_SIGNON, "secret", null), realm).login();
+        assertTrue(subject.getPrincipals().contains(new ICSUserPrincipal(C_SIGNON)));
+        try {
+            new LoginContext("realm", new Subject(), new ICSAuthenticationCallbackHandler(C_SIGNON, "nope", null), realm)
+                            .login();
+            fail("a wrong password was accepted");
+        } catch (FailedLoginException e) {
+            assertEquals("Password Incorrect", e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.selravia.ics.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.CommandSupport;
+import com.selravia.ics.j2ee.util.UserLogLevelMap;
+
+import standin.ICSHost;
+
+/**
+ * The commands of util, run as a user runs them against the running program:
+ * ServiceInitializerHelper (t3 JMX to ServiceInitializerMBean) and ILogHelper (gen_logno).
+ */
+public class CommandsTest {
+
+    /** A user of this run only: the program has not seen its LOGLEVEL row before this test. */
+    private static final String C_USER = "W2CRUN" + System.currentTimeMillis();
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+    }
+
+    /**
+     * reloadService reloads UserLogLevel in the program, which then holds a LOGLEVEL row made after
+     * it started; a missing class name and a class that is not loaded are refused.
+     */
+    @Test
+    public void serviceInitializerHelperReloadsAService() throws Exception {
+        Connection con = CommandSupport.icsConnection();
+        try {
+            PreparedStatement ps = con.prepareStatement("DELETE FROM LOGLEVEL WHERE USERID LIKE ?");
+            ps.setString(1, "W2CRUN%");
+            ps.executeUpdate();
+            ps.close();
+            ps = con.prepareStatement("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)");
+            ps.setString(1, C_USER);
+            ps.setInt(2, 4);
+            ps.executeUpdate();
+            ps.close();
+        } finally {
+            con.close();
+        }
+        final String sService = "com.selravia.ics.j2ee.util.UserLogLevel";
+        String sOut = CommandSupport.run(() -> ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080", "system",
+                        "system", "reloadService", sService}));
+        assertFalse(sOut, sOut.contains("Exception"));
+        long lDeadline = System.currentTimeMillis() + 5000;
+        while (UserLogLevelMap.getUserLogLevelMap().get(C_USER) == null && System.currentTimeMillis() < lDeadline) {
+            Thread.sleep(50);
+        }
+        assertEquals(Integer.valueOf(4), UserLogLevelMap.getUserLogLevelMap().get(C_USER));
+
+        sOut = CommandSupport.run(() -> ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080", "system",
+                        "system", "reloadService"}));
+        assertTrue(sOut, sOut.startsWith("USAGE: ServiceInitializerHelper"));
+        sOut = CommandSupport.run(() -> ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080", "system",
+                        "system", "unloadService", "com.selravia.ics.NoSuchService"}));
+        assertTrue(sOut, sOut.contains("Service com.selravia.ics.NoSuchService is not loaded"));
+    }
+
+    /**
+     * ILogHelper prints the next log number for the user it is given; an empty user number is
+     * refused.
+     */
+    @Test
+    public void iLogHelperPrintsTheNextLogNumber() throws Exception {
+        long lFirst = Long.parseLong(CommandSupport.run(() -> ILogHelper.main(new String[] {"990001"})).trim());
+        long lSecond = Long.parseLong(CommandSupport.run(() -> ILogHelper.main(new String[] {"990001"})).trim());
+        assertTrue(lFirst > 0);
+        assertTrue(lFirst + " then " + lSecond, lSecond > lFirst);
+
+        String sOut = CommandSupport.run(() -> ILogHelper.main(new String[] {""}));
+        assertTrue(sOut, sOut.contains("NumberFormatException"));
+    }
+}
