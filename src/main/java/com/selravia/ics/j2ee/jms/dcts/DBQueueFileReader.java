@@ -62,8 +62,8 @@ public class DBQueueFileReader
   public void close() 
   {
 	  // Makes processFile stop after the current block and makes readBlock stop waiting at EOF.
+	  // The connection stays open for processFile to store the position reached; process closes it.
 	  bShuttingDown = true;
-	  closeDBConnection();
 	  try {
 		TGUsersTableHelper.closeAddrefCache();
 	} catch (InterruptedException e) {
