@@ -1,0 +1,41 @@
+package com.selravia.ics.j2ee.util;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.CommandSupport;
+
+import standin.ICSHost;
+
+/**
+ * ICSLogger's records in the program's log (ICSAppender): level letter, session number, time, user,
+ * the version the ICSService bean reports, the message, and the end marker the log browser splits
+ * on; a stack trace inside the record it belongs to.
+ */
+public class ICSLoggerTest {
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+    }
+
+    @Test
+    public void recordsHaveTheFixedLayout() throws Exception {
+        String sRun = Long.toString(System.currentTimeMillis());
+        long lMark = CommandSupport.icsLogMark();
+        ICSLogger.warn(990123L, "W2CLOG1", "low disk " + sRun);
+        ICSLogger.error(990124L, "W2CLOG1", "send failed " + sRun, new IllegalStateException("no mailbox"));
+        String sLog = CommandSupport.awaitLog(lMark, "End Stack trace", 5);
+        assertNotNull(sLog);
+        assertTrue(sLog, Pattern.compile("^W 000000000990123 \\d{12} W2CLOG1     01\\.00\\.01\\.00 low disk " + sRun + "<!>$",
+                        Pattern.MULTILINE).matcher(sLog).find());
+        assertTrue(sLog, Pattern.compile("^E 000000000990124 \\d{12} W2CLOG1     01\\.00\\.01\\.00 send failed " + sRun
+                        + "\\R\\R +\\*+  Stack trace \\*+\\Rjava.lang.IllegalStateException: no mailbox\\R(.*\\R)*? +\\*+  End Stack trace \\*+\\R<!>$",
+                        Pattern.MULTILINE).matcher(sLog).find());
+    }
+}

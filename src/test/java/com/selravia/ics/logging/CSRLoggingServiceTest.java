@@ -1,0 +1,97 @@
+package com.selravia.ics.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.management.ManagementFactory;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Calendar;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.CommandSupport;
+import com.selravia.ics.j2ee.util.ICSServiceProperties;
+import com.selravia.ics.j2ee.util.UserLogLevel;
+import com.selravia.ics.j2ee.util.UserLogLevelMap;
+
+import standin.ICSHost;
+
+/**
+ * The new logger (UseNewLogger): the CSR logging services of the NewLoggerConfig file each write
+ * their own log under data/logs at their own level, and a user with a LOGLEVEL row, once the
+ * program's UserLogLevel service has read it, has records logged below that level.
+ */
+public class CSRLoggingServiceTest {
+
+    private static final String C_TRACED_USER = "W2CLOG" + System.currentTimeMillis();
+
+    @BeforeClass
+    public static void traceOneUser() throws Exception {
+        ICSHost.start();
+        Connection con = CommandSupport.icsConnection();
+        try {
+            PreparedStatement ps = con.prepareStatement("DELETE FROM LOGLEVEL WHERE USERID LIKE ?");
+            ps.setString(1, "W2CLOG%");
+            ps.executeUpdate();
+            ps.close();
+            ps = con.prepareStatement("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)");
+            ps.setString(1, C_TRACED_USER);
+            ps.setInt(2, 4);
+            ps.executeUpdate();
+            ps.close();
+        } finally {
+            con.close();
+        }
+        // the program's administrator reloads UserLogLevel, which reads LOGLEVEL again
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        mbs.invoke(new ObjectName(mbs.getDefaultDomain() + ":Name=ServiceInitializerMBean"), "reloadService",
+                        new Object[] {UserLogLevel.class.getName()}, new String[] {String.class.getName()});
+        long lDeadline = System.currentTimeMillis() + 5000;
+        while (UserLogLevelMap.getUserLogLevelMap().get(C_TRACED_USER) == null && System.currentTimeMillis() < lDeadline) {
+            Thread.sleep(50);
+        }
+        CSRLoggingService.loadLoggingServices(new ICSServiceProperties().getProperty("NewLoggerConfig"));
+    }
+
+    @Test
+    public void serviceLogsAtItsLevelAndATracedUserBelowIt() throws Exception {
+        File fileLog = new File("data/logs/csr-otx." + System.getProperty("ICSManagedServerID") + "."
+                        + Calendar.getInstance().get(Calendar.DATE) + ".log");
+        long lMark = fileLog.length();
+        CSRLogger.debug(77L, C_TRACED_USER, "OTX block for the traced user", "CSR-OTX");
+        CSRLogger.debug(78L, "W2COTHER", "OTX block for another user", "CSR-OTX");
+        CSRLogger.info(78L, "W2COTHER", "OTX sign-on of another user", "CSR-OTX");
+
+        long lDeadline = System.currentTimeMillis() + 5000;
+        while (!CommandSupport.read(fileLog, lMark).contains("OTX sign-on of another user")
+                        && System.currentTimeMillis() < lDeadline) {
+            Thread.sleep(50);
+        }
+        String sLog = CommandSupport.read(fileLog, lMark);
+        String[] arrLines = sLog.split("\\R");
+        assertEquals(sLog, 2, arrLines.length);
+        assertTrue(sLog, arrLines[0].matches("D 000000000000077 \\d{12} " + C_TRACED_USER.substring(0, 11)
+                        + " 1\\.0 OTX block for the traced user<!>"));
+        assertTrue(sLog, arrLines[1].matches("I 000000000000078 \\d{12} W2COTHER    1\\.0 OTX sign-on of another user<!>"));
+        assertFalse(sLog, sLog.contains("OTX block for another user"));
+    }
+
+    @Test
+    public void missingConfigIsRefused() throws Exception {
+        try {
+            CSRLoggingService.loadLoggingServices("config/NoSuchLoggingServices.xml");
+            fail("a missing logging services file was loaded");
+        } catch (FileNotFoundException e) {
+            // refused
+        }
+    }
+}
