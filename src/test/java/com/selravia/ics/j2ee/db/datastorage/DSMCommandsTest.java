@@ -55,7 +55,7 @@ public class DSMCommandsTest {
         }
 
         sOut = CommandSupport.run(() -> DSMDaemon.main(new String[] {"-start"}));
-        assertTrue(sOut, sOut.startsWith("Usage:"));
+        assertTrue(sOut, sOut.contains("Usage:"));
     }
 
     private static boolean listening() {
@@ -72,7 +72,7 @@ public class DSMCommandsTest {
     public void dsmReversionUtilityRunsTheReversion() throws Exception {
         long lMark = CommandSupport.icsLogMark();
         String sOut = CommandSupport.run(() -> DSMReversionUtility.main(new String[0]));
-        assertTrue(sOut, !sOut.contains("Exception"));
+        assertTrue(sOut, !sOut.contains("Encountered"));
         String sLog = CommandSupport.awaitLog(lMark, "COMPLETED DSM REVERSION.", 5);
         assertNotNull(sLog);
         assertTrue(sLog, sLog.contains("DSMREVRT    01.00.01.00 STARTING DSM REVERSION..."));

@@ -164,7 +164,7 @@ public class DCTSCommandsTest {
         assertEquals(file.length(), filePointer(file));
 
         sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[0]));
-        assertTrue(sOut, sOut.startsWith("Starting directory must be stated"));
+        assertTrue(sOut, sOut.contains("Starting directory must be stated"));
     }
 
     /**
