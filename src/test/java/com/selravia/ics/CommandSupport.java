@@ -4,16 +4,23 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
+import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Calendar;
 
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
 import com.selravia.ics.j2ee.util.ICSServiceProperties;
+import com.selravia.ics.j2ee.util.UserLogLevel;
+import com.selravia.ics.j2ee.util.UserLogLevelMap;
 
 /**
  * What the command and logging tests share: a command run as a user runs it, with what it printed;
- * the program's own log (data/logs/ics.&lt;server&gt;.&lt;day&gt;.log, ICSAppender's rolled name); and a
- * JDBC connection to the ICS database for the test's own rows.
+ * the program's own log (data/logs/ics.&lt;server&gt;.&lt;day&gt;.log, ICSAppender's rolled name); a
+ * JDBC connection to the ICS database for the test's own rows; a user traced at debug level.
  */
 public class CommandSupport {
 
@@ -96,5 +103,39 @@ public class CommandSupport {
         Class.forName(props.getProperty("DBConnectionClass"));
         return DriverManager.getConnection(props.getProperty("DBConnectionURL"), props.getProperty("DBUser"),
                         props.getProperty("DBPwd"));
+    }
+
+    /**
+     * Gives the user the debug log level (4) in LOGLEVEL, in place of the rows of earlier runs, has
+     * the program's UserLogLevel service read the table again (reload) and waits for it to hold the
+     * user's level.
+     */
+    public static void traceUser(String sUserID, Command reload) throws Exception {
+        Connection con = icsConnection();
+        try {
+            PreparedStatement ps = con.prepareStatement("DELETE FROM LOGLEVEL WHERE USERID LIKE ?");
+            ps.setString(1, "W2C%");
+            ps.executeUpdate();
+            ps.close();
+            ps = con.prepareStatement("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)");
+            ps.setString(1, sUserID);
+            ps.setInt(2, 4);
+            ps.executeUpdate();
+            ps.close();
+        } finally {
+            con.close();
+        }
+        reload.run();
+        long lDeadline = System.currentTimeMillis() + 5000;
+        while (UserLogLevelMap.getUserLogLevelMap().get(sUserID) == null && System.currentTimeMillis() < lDeadline) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Reloads UserLogLevel through the program's ServiceInitializerMBean, as its administrator does. */
+    public static void reloadUserLogLevels() throws Exception {
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        mbs.invoke(new ObjectName(mbs.getDefaultDomain() + ":Name=ServiceInitializerMBean"), "reloadService",
+                        new Object[] {UserLogLevel.class.getName()}, new String[] {String.class.getName()});
     }
 }

@@ -7,21 +7,13 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.management.ManagementFactory;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Calendar;
-
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
 import com.selravia.ics.j2ee.util.ICSServiceProperties;
-import com.selravia.ics.j2ee.util.UserLogLevel;
-import com.selravia.ics.j2ee.util.UserLogLevelMap;
 
 import standin.ICSHost;
 
@@ -37,28 +29,7 @@ public class CSRLoggingServiceTest {
     @BeforeClass
     public static void traceOneUser() throws Exception {
         ICSHost.start();
-        Connection con = CommandSupport.icsConnection();
-        try {
-            PreparedStatement ps = con.prepareStatement("DELETE FROM LOGLEVEL WHERE USERID LIKE ?");
-            ps.setString(1, "W2CLOG%");
-            ps.executeUpdate();
-            ps.close();
-            ps = con.prepareStatement("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)");
-            ps.setString(1, C_TRACED_USER);
-            ps.setInt(2, 4);
-            ps.executeUpdate();
-            ps.close();
-        } finally {
-            con.close();
-        }
-        // the program's administrator reloads UserLogLevel, which reads LOGLEVEL again
-        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-        mbs.invoke(new ObjectName(mbs.getDefaultDomain() + ":Name=ServiceInitializerMBean"), "reloadService",
-                        new Object[] {UserLogLevel.class.getName()}, new String[] {String.class.getName()});
-        long lDeadline = System.currentTimeMillis() + 5000;
-        while (UserLogLevelMap.getUserLogLevelMap().get(C_TRACED_USER) == null && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
+        CommandSupport.traceUser(C_TRACED_USER, CommandSupport::reloadUserLogLevels);
         CSRLoggingService.loadLoggingServices(new ICSServiceProperties().getProperty("NewLoggerConfig"));
     }
 

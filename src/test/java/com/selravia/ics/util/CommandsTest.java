@@ -3,9 +3,6 @@ package com.selravia.ics.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,27 +31,8 @@ public class CommandsTest {
      */
     @Test
     public void serviceInitializerHelperReloadsAService() throws Exception {
-        Connection con = CommandSupport.icsConnection();
-        try {
-            PreparedStatement ps = con.prepareStatement("DELETE FROM LOGLEVEL WHERE USERID LIKE ?");
-            ps.setString(1, "W2CRUN%");
-            ps.executeUpdate();
-            ps.close();
-            ps = con.prepareStatement("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)");
-            ps.setString(1, C_USER);
-            ps.setInt(2, 4);
-            ps.executeUpdate();
-            ps.close();
-        } finally {
-            con.close();
-        }
-        final String sService = "com.selravia.ics.j2ee.util.UserLogLevel";
-        CommandSupport.run(() -> ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080", "system", "system",
-                        "reloadService", sService}));
-        long lDeadline = System.currentTimeMillis() + 5000;
-        while (UserLogLevelMap.getUserLogLevelMap().get(C_USER) == null && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
+        CommandSupport.traceUser(C_USER, () -> ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080",
+                        "system", "system", "reloadService", "com.selravia.ics.j2ee.util.UserLogLevel"}));
         assertEquals(Integer.valueOf(4), UserLogLevelMap.getUserLogLevelMap().get(C_USER));
 
         String sOut = CommandSupport.run(() -> ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080", "system",
