@@ -1,0 +1,100 @@
+package com.selravia.ics.splitter;
+
+import static com.selravia.ics.TestRows.C_ICS;
+import static com.selravia.ics.TestRows.exec;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ge.is.venus.edi.EdiInterchange;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
+import com.selravia.ics.sessioncontext.SessionContextFactory;
+
+import standin.ICSHost;
+
+/**
+ * The split of a send file from the user's home: a file holding an EDIFACT and an X12 interchange
+ * gives its listener each interchange in turn, with its sender, receiver and control number read
+ * from the envelope into the session data, and its own bytes.
+ */
+public class InterchangeSplitterTest implements InterchangeSplitterListenerInterface {
+
+    private static final long C_USERNO = 990401;
+    private static final String C_EDIFACT = "UNA:+.? 'UNB+UNOA:3+SPLITSEND:ZZ+SPLITRECV:14+240102:1030+EF0001'"
+                    + "UNH+1+ORDERS:D:96A:UN'BGM+220+PO1+9'UNT+3+1'UNZ+1+EF0001'";
+    private static final String C_X12 = "ISA*00*          *00*          *ZZ*SPLITSEND      *01*SPLITRECVX     "
+                    + "*240102*1030*U*00401*000000077*0*P*>~GS*PO*SPLITSEND*SPLITRECVX*20240102*1030*77*X*004010~"
+                    + "ST*850*0001~BEG*00*SA*PO2**20240102~SE*3*0001~GE*1*77~IEA*1*000000077~";
+
+    private final List<String> listSplit = new ArrayList<String>();
+
+    @BeforeClass
+    public static void makeRows() throws Exception {
+        ICSHost.start();
+        exec(C_ICS, "DELETE FROM USERS WHERE USERNO = ?", C_USERNO);
+        exec(C_ICS, "DELETE FROM EEEUSERS WHERE USERNO = ?", C_USERNO);
+        exec(C_ICS, "DELETE FROM ADDRREF WHERE USERNO = ?", C_USERNO);
+        exec(C_ICS, "INSERT INTO USERS (USERNO, EDISWITCHID) VALUES (?, ?)", C_USERNO, "SPLITUSER");
+        exec(C_ICS, "INSERT INTO EEEUSERS (USERNO, RETAINCRLF) VALUES (?, ?)", C_USERNO, "Y");
+        String sInsertAddr = "INSERT INTO ADDRREF (USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, ?)";
+        exec(C_ICS, sInsertAddr, C_USERNO, "SPLITRECV", "14", "ANY");
+        exec(C_ICS, sInsertAddr, C_USERNO, "SPLITRECVX", "01", "ANY");
+    }
+
+    @Test
+    public void fileOfTwoInterchangesIsSplitWithEachEnvelope() throws Throwable {
+        File fileHome = new File("data/users/splittest").getAbsoluteFile();
+        fileHome.mkdirs();
+        FileOutputStream fos = new FileOutputStream(new File(fileHome, "SEND1"));
+        fos.write((C_EDIFACT + C_X12).getBytes(StandardCharsets.ISO_8859_1));
+        fos.close();
+
+        ICSUserSession userSession = new ICSUserSession("SPLITUSER", "", 990401001L, fileHome.getPath(), "", 'S',
+                        C_USERNO);
+        userSession.setFullyQualifiedUserHome(fileHome.getPath());
+        userSession.setFileName("SEND1");
+        SessionContextFactory sessionCtxFact = SessionContextFactory.getInstance();
+        sessionCtxFact.bindUserSession(userSession);
+        sessionCtxFact.bindUserSessionData(userSession, new ICSUserSessionData());
+
+        InterchangeSplitter splitter = new InterchangeSplitter(userSession);
+        splitter.addListener(this);
+        assertEquals(0, splitter.split());
+
+        assertEquals(Arrays.asList("begin",
+                        "1 SPLITSEND:ZZ SPLITRECV:14 EF0001 " + C_EDIFACT,
+                        "2 SPLITSEND:ZZ SPLITRECVX:01 000000077 " + C_X12,
+                        "end"), listSplit);
+    }
+
+    public void onBeginSplit() {
+        listSplit.add("begin");
+    }
+
+    public void onSplit(EdiInterchange interchange, InterchangeSplitterResult splitterResult) throws Throwable {
+        ICSUserSessionData userSessionData = SessionContextFactory.getInstance().createICSUserSessionDataContext();
+        byte[] barrData = new byte[(int) userSessionData.getFileSize()];
+        splitterResult.createInputStream().read(barrData);
+        listSplit.add(userSessionData.getPosition() + " " + userSessionData.getSender() + " "
+                        + userSessionData.getReceiver() + " " + userSessionData.getControlNumber() + " "
+                        + new String(barrData, StandardCharsets.ISO_8859_1));
+    }
+
+    public void onEndSplit() {
+        listSplit.add("end");
+    }
+
+    public void reportErroredInterchange(EdiInterchange interchange, InterchangeSplitterResult splitterResult) {
+        ICSUserSessionData userSessionData = SessionContextFactory.getInstance().createICSUserSessionDataContext();
+        listSplit.add("error " + userSessionData.getPosition() + " " + userSessionData.getStatusCode());
+    }
+}
