@@ -22,10 +22,14 @@ public class UserDirectories
       return null;
    }
 
+   /**
+    * The user's home directory as this box sees it: NFSBaseDir, then UserBaseDir and the user
+    * (see getUserHomeRoot).
+    */
    public static String getFullyQualifiedUserHome(String userID,
             ICSServiceProperties serviceProperties) throws Exception
    {
-      return null;
+      return getUserHomeRoot(userID, serviceProperties);
    }
 
    /**
@@ -150,9 +154,12 @@ public class UserDirectories
       return nfsBaseDir + userBaseDir;
    }
 
+   /**
+    * The directory the user's send files and their archived interchanges are in: the home itself.
+    */
    public static String getUserHomeWorkDirectory(String sFullyQualifiedUserHome)
    {
-      return (null);
+      return (sFullyQualifiedUserHome);
    }
 
    /**
