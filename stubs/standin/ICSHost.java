@@ -23,7 +23,7 @@ public class ICSHost {
     public static final String C_CONTEXT = "Utilities";
 
     /** The folders under data/ that the config names. */
-    private static final String[] C_DATA_DIRS = { "db", "logs", "nfs", "users", "dsm", "dsmpage", "dsmfiles",
+    private static final String[] C_DATA_DIRS = { "db", "logs", "nfs/users", "dsm", "dsmpage", "dsmfiles",
                     "dsmservice", "reversion", "queues", "published" };
 
     private static Container container = null;
