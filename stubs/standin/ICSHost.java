@@ -44,6 +44,8 @@ public class ICSHost {
         setIfAbsent("DSMServiceDir", new File("data/dsmservice").getAbsolutePath());
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
+        // The queue engine sends its events as ObjectMessages of the program's own classes.
+        setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "*");
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
             new File("data", C_DATA_DIRS[i]).mkdirs();
         }

@@ -239,6 +239,12 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
             thread.setDaemon(true);
             thread.setContextClassLoader(Thread.currentThread().getContextClassLoader());
             thread.start();
+            // Later services use what earlier ones set up (ESConnectionPoolService the E/S nodes
+            // ESNodesRefreshService loads): the next starts once this one returned or waits.
+            for (long lEnd = System.currentTimeMillis() + 10000L; thread.isAlive() && thread.getState() != Thread.State.WAITING
+                            && System.currentTimeMillis() < lEnd;) {
+                java.util.concurrent.locks.LockSupport.parkNanos(1000000L);
+            }
         }
 
         public void run()
