@@ -16,6 +16,10 @@ import javax.rmi.PortableRemoteObject;
 
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSService;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceHome;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreaming;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreamingHome;
+import com.selravia.ics.valueobjects.ICSUserSessionInterface;
+import com.selravia.ics.valueobjects.SendOptionData;
 
 /**
  * Makes the database rows a signed-on mailbox user needs (EDXCATA, USERS, USERCRED with the
@@ -34,9 +38,19 @@ public final class MailboxTestUsers {
     private static final String C_KEY_NAME = "TGMSSYSPWK";
     private static final String C_KEY_TEXT = "ICSTESTK";
 
-    /** The sender and the receiver of the mailbox tests (catalog MBX1 on node 1). */
-    public static final User SENDER = new User("AMBX1001", "mbxpw01", "MBXSENDER1", "ZZ");
-    public static final User RECEIVER = new User("AMBX1002", "mbxpw02", "MBXRECEIVER1", "ZZ");
+    /** The number of test users: user(1) sends, the others each receive in one test. */
+    private static final int C_USERS = 8;
+
+    /** The sender of the mailbox tests. */
+    public static final User SENDER = user(1);
+
+    /**
+     * Test user n (catalog MBX1 on node 1): user number AMBX1nnn, password mbxpwnn, address
+     * MBXUSERn:ZZ.
+     */
+    public static User user(int n) {
+        return new User(String.format("AMBX1%03d", n), String.format("mbxpw%02d", n), "MBXUSER" + n, "ZZ");
+    }
 
     /** One user: its user number, E/S password and EDI address. */
     public static final class User {
@@ -79,16 +93,19 @@ public final class MailboxTestUsers {
     }
 
     /**
-     * Makes the rows of SENDER and RECEIVER and the partnership from the first to the second, and
+     * Makes the rows of the test users and the partnerships from SENDER to each of the others, and
      * clears what earlier runs left in their mailboxes (IC, XLOG, session locks, reports).
      */
-    public static void setUp() throws Exception {
+    public static synchronized void setUp() throws Exception {
+        if (bSetUp) {
+            return;
+        }
         Connection con = connect();
         try {
-            createUser(con, SENDER);
-            createUser(con, RECEIVER);
-            createPartnership(con, SENDER, RECEIVER);
-            for (User user : new User[] { SENDER, RECEIVER }) {
+            for (int n = 1; n <= C_USERS; n++) {
+                User user = user(n);
+                createUser(con, user);
+                createPartnership(con, SENDER, user);
                 long lUserNo = user.getInternalUserNumber();
                 update(con, "DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
                 update(con, "DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
@@ -98,7 +115,10 @@ public final class MailboxTestUsers {
         } finally {
             con.close();
         }
+        bSetUp = true;
     }
+
+    private static boolean bSetUp = false;
 
     /**
      * Makes (or remakes) the rows of one user: its catalog, USERS, USERCRED (for its user number and
@@ -137,6 +157,75 @@ public final class MailboxTestUsers {
     public static ICSService lookupService() throws Exception {
         Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSService");
         return ((ICSServiceHome) PortableRemoteObject.narrow(ref, ICSServiceHome.class)).create();
+    }
+
+    /**
+     * Signs a user on through ICSService.
+     */
+    public static ICSUserSessionInterface signOn(ICSService ics, User user) throws Exception {
+        return ics.authenticateUser(user.sUserNumber, user.sPassword, 'U');
+    }
+
+    /**
+     * An EDIFACT interchange (UNB, one ORDERS message, UNZ) from one user's address to another's.
+     */
+    public static String interchange(User sender, User receiver, String sControl) {
+        return "UNB+UNOA:1+" + sender.sAddress + ":" + sender.sQualifier + "+" + receiver.sAddress + ":" + receiver.sQualifier
+                        + "+261214:1200+" + sControl + "'UNH+1+ORDERS:D:96A:UN'BGM+220+PO" + sControl + "+9'UNT+3+1'UNZ+1+" + sControl + "'";
+    }
+
+    /**
+     * Sends data asynchronously as SendServlet does, through ICSServiceStreaming (authenticate,
+     * open, write, close, send), and waits until the send queue has mailboxed it (its XLOG row
+     * complete). Returns the send's ILOG.
+     */
+    public static long sendStreamed(User sender, String sData) throws Exception {
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreaming");
+        ICSServiceStreaming streaming = ((ICSServiceStreamingHome) PortableRemoteObject.narrow(ref, ICSServiceStreamingHome.class)).create();
+        ICSUserSessionInterface session = streaming.authenticateUser(sender.sUserNumber, sender.sPassword, 'U');
+        SendOptionData sod = new SendOptionData(null, SendOptionData.C_PRIORITY_EXPRESS, false, null);
+        sod.setDataType(SendOptionData.C_DATATYPE_EDI);
+        streaming.open(session, sod);
+        byte[] barrData = sData.getBytes(StandardCharsets.ISO_8859_1);
+        streaming.write(barrData, 0, barrData.length);
+        streaming.close();
+        long lILog = streaming.send(session).getLogNumber();
+        streaming.remove();
+        awaitSendStatus(sender, lILog, "C");
+        return lILog;
+    }
+
+    /**
+     * Waits up to 20 seconds for the XLOG row of a user's session to reach a status.
+     */
+    public static void awaitSendStatus(User user, long lILog, String sStatus) throws Exception {
+        long lEnd = System.currentTimeMillis() + 20000L;
+        while (!sStatus.equals(query(C_SELECT_XLOG_STATUS, user.getInternalUserNumber(), lILog))) {
+            if (System.currentTimeMillis() > lEnd) {
+                throw new AssertionError("The session " + lILog + " of " + user.sUserNumber + " did not reach status " + sStatus);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static final String C_SELECT_XLOG_STATUS = "SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?";
+
+    /**
+     * Returns the first column of the first row a query with the given values selects, as text, or
+     * null when it selects none.
+     */
+    public static String query(String sSQL, Object... arrValues) throws SQLException {
+        Connection con = connect();
+        try {
+            PreparedStatement pstmt = con.prepareStatement(sSQL);
+            for (int i = 0; i < arrValues.length; i++) {
+                pstmt.setObject(i + 1, arrValues[i]);
+            }
+            ResultSet rs = pstmt.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            con.close();
+        }
     }
 
     /**

@@ -1,0 +1,116 @@
+package com.selravia.ics.j2ee.ejb.icssvcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.MailboxTestUsers;
+import com.selravia.ics.MailboxTestUsers.User;
+import com.selravia.ics.callback.ICHandler;
+import com.selravia.ics.valueobjects.ICMetaData;
+import com.selravia.ics.valueobjects.ICSUserSessionInterface;
+import com.selravia.ics.valueobjects.ReceiveResult;
+import com.selravia.ics.valueobjects.RecvOptionData;
+
+import standin.ICSHost;
+
+/**
+ * E3 and E4: a receiver takes two interchanges sent to it out of its mailbox, as an ICSInputStream
+ * and by callbacks to its ICHandler, and acknowledges the receive; the TransactionQueue job then
+ * marks the interchanges received (commit) or returns them (rollback).
+ */
+public class ICSServiceReceiveTest {
+
+    private static final String C_SELECT_IC = "SELECT LISTAGG(STATUS, '') WITHIN GROUP (ORDER BY INTSERVICEREF) FROM IC WHERE R_USERNO = ? AND R_LOGNO = ?";
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+        MailboxTestUsers.setUp();
+    }
+
+    @Test
+    public void receivedStreamHoldsTheInterchangesAndCommitMarksThemReceived() throws Exception {
+        User receiver = MailboxTestUsers.user(2);
+        String sData = send(receiver);
+        ICSService ics = MailboxTestUsers.lookupService();
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
+
+        ICSInputStream in = ics.receiveAsInputStream(session, 2, options(receiver));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        for (byte[] barr; (barr = in.read(1000)) != null && barr.length > 0;) {
+            bos.write(barr);
+        }
+        assertEquals(sData, bos.toString("ISO-8859-1"));
+        assertEquals(2, in.getMetaData().length);
+        long lRLog = in.getLogNum();
+
+        ics.commit(session, lRLog);
+        MailboxTestUsers.awaitSendStatus(receiver, lRLog, "C");
+        assertEquals("PP", MailboxTestUsers.query(C_SELECT_IC, receiver.getInternalUserNumber(), lRLog));
+        assertNull(ics.receiveAsInputStream(session, 2, options(receiver)));
+    }
+
+    @Test
+    public void callbacksDeliverEachInterchangeAndRollbackReturnsThem() throws Exception {
+        User receiver = MailboxTestUsers.user(3);
+        String sData = send(receiver);
+        ICSService ics = MailboxTestUsers.lookupService();
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
+
+        Collector.reset();
+        ReceiveResult result = ics.receive(session, 2, options(receiver), new Collector(), 4096, 0L);
+        assertEquals(2, result.getInterchangesReceived());
+        assertEquals(sData, Collector.bos.toString("ISO-8859-1"));
+        assertEquals(2, Collector.nInterchanges);
+
+        ics.rollback(session, result.getLogNumber());
+        MailboxTestUsers.awaitSendStatus(receiver, result.getLogNumber(), "R");
+        assertEquals("RR", MailboxTestUsers.query(C_SELECT_IC, receiver.getInternalUserNumber(), result.getLogNumber()));
+    }
+
+    /** Sends two interchanges to the receiver; returns the data sent. */
+    private static String send(User receiver) throws Exception {
+        String sData = MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "1")
+                        + MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "2");
+        MailboxTestUsers.sendStreamed(MailboxTestUsers.SENDER, sData);
+        return sData;
+    }
+
+    /** Receives what is sent to the receiver's address. */
+    private static RecvOptionData options(User receiver) {
+        RecvOptionData rod = new RecvOptionData();
+        rod.setReceiverAddress(new String[] { receiver.sAddress + ":" + receiver.sQualifier });
+        return rod;
+    }
+
+    /**
+     * The client's handler. The bean gets a copy of it, so what it is given is kept in static fields.
+     */
+    public static class Collector implements ICHandler {
+        private static final long serialVersionUID = 1L;
+        static ByteArrayOutputStream bos;
+        static int nInterchanges;
+
+        static void reset() {
+            bos = new ByteArrayOutputStream();
+            nInterchanges = 0;
+        }
+
+        public void onICStart(ICMetaData metaData, long lIndex, long lSize) {
+            nInterchanges++;
+        }
+
+        public void onICData(byte[] barr, int nSize, long lOffset) {
+            bos.write(barr, 0, nSize);
+        }
+
+        public void onICEnd(long lIndex) {
+        }
+    }
+}
