@@ -1,0 +1,121 @@
+package com.selravia.ics.j2ee.ejb.icssvcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.jms.ObjectMessage;
+import javax.jms.Topic;
+import javax.jms.TopicConnection;
+import javax.jms.TopicConnectionFactory;
+import javax.jms.TopicSession;
+import javax.jms.TopicSubscriber;
+import javax.naming.InitialContext;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.MailboxTestUsers;
+import com.selravia.ics.MailboxTestUsers.User;
+import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
+import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
+import com.selravia.ics.valueobjects.ICMetaData;
+import com.selravia.ics.valueobjects.ICSUserSessionInterface;
+import com.selravia.ics.valueobjects.SendOptionData;
+
+import standin.ICSHost;
+
+/**
+ * E2: a client that has stored a file in the data store sends it into the mailbox through
+ * ICSService: asynchronously (the send queue mailboxes each interchange, with an IC row each and the
+ * XLOG row completed), and synchronously (the SynchronousSendEventsTopic observer is told of each
+ * interchange, then of the end). A file with no interchange in it is mailboxed to no one.
+ */
+public class ICSServiceSendTest {
+
+    private static final String C_SELECT_IC = "SELECT LISTAGG(STATUS || R_USERNO, ',') WITHIN GROUP (ORDER BY S_ICPOSITION) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ?";
+
+    private static final User SENDER = MailboxTestUsers.SENDER;
+
+    private static final User RECEIVER = MailboxTestUsers.user(7);
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+        MailboxTestUsers.setUp();
+    }
+
+    @Test
+    public void asyncSendMailboxesEachInterchangeOfTheStoredFile() throws Exception {
+        ICSService ics = MailboxTestUsers.lookupService();
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
+        SendOptionData sod = new SendOptionData(store(twoInterchanges("71")), SendOptionData.C_PRIORITY_EXPRESS, false, null);
+
+        long lILog = ics.send(session, sod).getLogNumber();
+
+        MailboxTestUsers.awaitSendStatus(SENDER, lILog, "C");
+        long lReceiverNo = RECEIVER.getInternalUserNumber();
+        assertEquals("C" + lReceiverNo + ",C" + lReceiverNo, MailboxTestUsers.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog));
+    }
+
+    @Test
+    public void synchronousSendTellsTheObserverOfEachInterchange() throws Exception {
+        ICSService ics = MailboxTestUsers.lookupService();
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
+        SendOptionData sod = new SendOptionData(null, SendOptionData.C_PRIORITY_EXPRESS, true, null);
+        sod.setDSMKey(store(twoInterchanges("72")));
+        sod.setBlockingSynchronousSend(false);
+        InitialContext ctx = new InitialContext();
+        TopicConnection con = ((TopicConnectionFactory) ctx.lookup("SynchronousSendEventsTopicConnectionFactory")).createTopicConnection();
+        try {
+            TopicSession tsession = con.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
+            TopicSubscriber subscriber = tsession.createSubscriber(
+                            (Topic) ctx.lookup("com.selravia.ics.j2ee.topics.SynchronousSendEventsTopic"),
+                            "SessionID = " + session.getSessionID(), false);
+            con.start();
+
+            long lILog = ics.send(session, sod).getLogNumber();
+
+            for (int nPosition = 1; nPosition <= 2; nPosition++) {
+                ICMetaData meta = (ICMetaData) ((ObjectMessage) subscriber.receive(10000L)).getObject();
+                assertEquals(lILog + "." + nPosition, meta.getILog() + "." + meta.getICPosition());
+            }
+            assertNull(((ObjectMessage) subscriber.receive(10000L)).getObject());
+            MailboxTestUsers.awaitSendStatus(SENDER, lILog, "C");
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void fileWithNoInterchangeIsMailboxedToNoOne() throws Exception {
+        ICSService ics = MailboxTestUsers.lookupService();
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
+        SendOptionData sod = new SendOptionData(store("NO INTERCHANGE IN HERE"), SendOptionData.C_PRIORITY_EXPRESS, false, null);
+
+        long lILog = ics.send(session, sod).getLogNumber();
+
+        MailboxTestUsers.awaitSendStatus(SENDER, lILog, "C");
+        assertEquals("E0", MailboxTestUsers.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog));
+    }
+
+    private static String twoInterchanges(String sControl) {
+        return MailboxTestUsers.interchange(SENDER, RECEIVER, sControl + "1") + MailboxTestUsers.interchange(SENDER, RECEIVER, sControl + "2");
+    }
+
+    /**
+     * Stores a file in the data store (the DSM service), as the client's front end does before it
+     * sends; returns its key.
+     */
+    private static String store(String sData) throws Exception {
+        DataStorageResult dsr = new ICSDataStore(SENDER.sUserNumber).insert();
+        OutputStream os = dsr.getOutputStream();
+        os.write(sData.getBytes(StandardCharsets.ISO_8859_1));
+        os.close();
+        String sKey = dsr.getDSMKey();
+        dsr.close();
+        return sKey;
+    }
+}
