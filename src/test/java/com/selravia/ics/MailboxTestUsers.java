@@ -39,7 +39,7 @@ public final class MailboxTestUsers {
     private static final String C_KEY_TEXT = "ICSTESTK";
 
     /** The number of test users: user(1) sends, the others each receive in one test. */
-    private static final int C_USERS = 8;
+    private static final int C_USERS = 12;
 
     /** The sender of the mailbox tests. */
     public static final User SENDER = user(1);
