@@ -1,5 +1,6 @@
 package com.selravia.ics;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -14,10 +15,12 @@ import javax.crypto.spec.DESKeySpec;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import com.selravia.ics.callback.ICHandler;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSService;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceHome;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreaming;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreamingHome;
+import com.selravia.ics.valueobjects.ICMetaData;
 import com.selravia.ics.valueobjects.ICSUserSessionInterface;
 import com.selravia.ics.valueobjects.SendOptionData;
 
@@ -274,5 +277,36 @@ public final class MailboxTestUsers {
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(
                         new DESKeySpec(sKey.getBytes(StandardCharsets.UTF_8))));
         return Base64.getEncoder().encodeToString(cipher.doFinal(sPassword.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * A client's ICHandler for receives and reports by callback. The bean gets a copy of it, so what
+     * it is given is kept in static fields: reset before each call.
+     */
+    public static class Collector implements ICHandler {
+        private static final long serialVersionUID = 1L;
+
+        /** The bytes delivered, in order. */
+        public static ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+        /** The number of interchanges (or reports) started. */
+        public static int nInterchanges = 0;
+
+        /** Forgets what was delivered. */
+        public static void reset() {
+            bos = new ByteArrayOutputStream();
+            nInterchanges = 0;
+        }
+
+        public void onICStart(ICMetaData metaData, long lIndex, long lSize) {
+            nInterchanges++;
+        }
+
+        public void onICData(byte[] barr, int nSize, long lOffset) {
+            bos.write(barr, 0, nSize);
+        }
+
+        public void onICEnd(long lIndex) {
+        }
     }
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
-import com.selravia.ics.callback.ICHandler;
-import com.selravia.ics.valueobjects.ICMetaData;
 import com.selravia.ics.valueobjects.ICSUserSessionInterface;
 import com.selravia.ics.valueobjects.ReceiveResult;
 import com.selravia.ics.valueobjects.RecvOptionData;
@@ -63,11 +60,11 @@ public class ICSServiceReceiveTest {
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
 
-        Collector.reset();
-        ReceiveResult result = ics.receive(session, 2, options(receiver), new Collector(), 4096, 0L);
+        MailboxTestUsers.Collector.reset();
+        ReceiveResult result = ics.receive(session, 2, options(receiver), new MailboxTestUsers.Collector(), 4096, 0L);
         assertEquals(2, result.getInterchangesReceived());
-        assertEquals(sData, Collector.bos.toString("ISO-8859-1"));
-        assertEquals(2, Collector.nInterchanges);
+        assertEquals(sData, MailboxTestUsers.Collector.bos.toString("ISO-8859-1"));
+        assertEquals(2, MailboxTestUsers.Collector.nInterchanges);
 
         ics.rollback(session, result.getLogNumber());
         MailboxTestUsers.awaitSendStatus(receiver, result.getLogNumber(), "R");
@@ -87,30 +84,5 @@ public class ICSServiceReceiveTest {
         RecvOptionData rod = new RecvOptionData();
         rod.setReceiverAddress(new String[] { receiver.sAddress + ":" + receiver.sQualifier });
         return rod;
-    }
-
-    /**
-     * The client's handler. The bean gets a copy of it, so what it is given is kept in static fields.
-     */
-    public static class Collector implements ICHandler {
-        private static final long serialVersionUID = 1L;
-        static ByteArrayOutputStream bos;
-        static int nInterchanges;
-
-        static void reset() {
-            bos = new ByteArrayOutputStream();
-            nInterchanges = 0;
-        }
-
-        public void onICStart(ICMetaData metaData, long lIndex, long lSize) {
-            nInterchanges++;
-        }
-
-        public void onICData(byte[] barr, int nSize, long lOffset) {
-            bos.write(barr, 0, nSize);
-        }
-
-        public void onICEnd(long lIndex) {
-        }
     }
 }
