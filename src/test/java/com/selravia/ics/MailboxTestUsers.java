@@ -1,6 +1,7 @@
 package com.selravia.ics;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -16,6 +17,8 @@ import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
 import com.selravia.ics.callback.ICHandler;
+import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
+import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSService;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceHome;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreaming;
@@ -196,6 +199,20 @@ public final class MailboxTestUsers {
         streaming.remove();
         awaitSendStatus(sender, lILog, "C");
         return lILog;
+    }
+
+    /**
+     * Stores a file in the data store (the DSM service), as a client's front end does before it
+     * sends through ICSService; returns its key.
+     */
+    public static String store(User user, String sData) throws Exception {
+        DataStorageResult dsr = new ICSDataStore(user.sUserNumber).insert();
+        OutputStream os = dsr.getOutputStream();
+        os.write(sData.getBytes(StandardCharsets.ISO_8859_1));
+        os.close();
+        String sKey = dsr.getDSMKey();
+        dsr.close();
+        return sKey;
     }
 
     /**

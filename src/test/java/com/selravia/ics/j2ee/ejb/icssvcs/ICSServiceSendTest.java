@@ -3,9 +3,6 @@ package com.selravia.ics.j2ee.ejb.icssvcs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-
 import javax.jms.ObjectMessage;
 import javax.jms.Topic;
 import javax.jms.TopicConnection;
@@ -19,8 +16,6 @@ import org.junit.Test;
 
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
-import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
-import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
 import com.selravia.ics.valueobjects.ICMetaData;
 import com.selravia.ics.valueobjects.ICSUserSessionInterface;
 import com.selravia.ics.valueobjects.SendOptionData;
@@ -51,7 +46,7 @@ public class ICSServiceSendTest {
     public void asyncSendMailboxesEachInterchangeOfTheStoredFile() throws Exception {
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
-        SendOptionData sod = new SendOptionData(store(twoInterchanges("71")), SendOptionData.C_PRIORITY_EXPRESS, false, null);
+        SendOptionData sod = new SendOptionData(MailboxTestUsers.store(SENDER, twoInterchanges("71")), SendOptionData.C_PRIORITY_EXPRESS, false, null);
 
         long lILog = ics.send(session, sod).getLogNumber();
 
@@ -65,7 +60,7 @@ public class ICSServiceSendTest {
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
         SendOptionData sod = new SendOptionData(null, SendOptionData.C_PRIORITY_EXPRESS, true, null);
-        sod.setDSMKey(store(twoInterchanges("72")));
+        sod.setDSMKey(MailboxTestUsers.store(SENDER, twoInterchanges("72")));
         sod.setBlockingSynchronousSend(false);
         InitialContext ctx = new InitialContext();
         TopicConnection con = ((TopicConnectionFactory) ctx.lookup("SynchronousSendEventsTopicConnectionFactory")).createTopicConnection();
@@ -93,7 +88,7 @@ public class ICSServiceSendTest {
     public void fileWithNoInterchangeIsMailboxedToNoOne() throws Exception {
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
-        SendOptionData sod = new SendOptionData(store("NO INTERCHANGE IN HERE"), SendOptionData.C_PRIORITY_EXPRESS, false, null);
+        SendOptionData sod = new SendOptionData(MailboxTestUsers.store(SENDER, "NO INTERCHANGE IN HERE"), SendOptionData.C_PRIORITY_EXPRESS, false, null);
 
         long lILog = ics.send(session, sod).getLogNumber();
 
@@ -103,19 +98,5 @@ public class ICSServiceSendTest {
 
     private static String twoInterchanges(String sControl) {
         return MailboxTestUsers.interchange(SENDER, RECEIVER, sControl + "1") + MailboxTestUsers.interchange(SENDER, RECEIVER, sControl + "2");
-    }
-
-    /**
-     * Stores a file in the data store (the DSM service), as the client's front end does before it
-     * sends; returns its key.
-     */
-    private static String store(String sData) throws Exception {
-        DataStorageResult dsr = new ICSDataStore(SENDER.sUserNumber).insert();
-        OutputStream os = dsr.getOutputStream();
-        os.write(sData.getBytes(StandardCharsets.ISO_8859_1));
-        os.close();
-        String sKey = dsr.getDSMKey();
-        dsr.close();
-        return sKey;
     }
 }
