@@ -4,8 +4,7 @@
  * JNDI name given in openejb-jar.xml, a host resource by its id in resources.xml. This factory is
  * the JVM's default (java.naming.factory.initial, set by standin.ICSHost) and is named in the
  * config where the code builds its own environment; it hands every lookup on to the host's own
- * naming: "java:" names as they are, a bare name in TomEE's global EJB names, then its resources
- * (a name <mappedName>#<interface> also as its mappedName).
+ * naming: "java:" names as they are, a bare name in TomEE's global EJB names, then its resources.
  * The provider URL is ignored: every server of the cluster is this one.
  */
 package weblogic.jndi;
@@ -36,11 +35,9 @@ public class WLInitialContextFactory implements InitialContextFactory {
                     return super.lookup(sName);
                 }
                 String sBare = sName.startsWith("javax.transaction.") ? sName.substring(18) : sName;
-                // WebLogic binds an EJB3 bean's remote interface as <mappedName>#<interface>.
-                String[] arrNames = { sBare, sBare.replaceFirst("#.*", "") };
-                for (int i = 0; i < C_PREFIXES.length * 2; i++) {
+                for (int i = 0; i < C_PREFIXES.length; i++) {
                     try {
-                        return super.lookup(C_PREFIXES[i % C_PREFIXES.length] + arrNames[i / C_PREFIXES.length]);
+                        return super.lookup(C_PREFIXES[i] + sBare);
                     } catch (NameNotFoundException e) {
                         // try the next place
                     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside DSM storage server, which can't be had: a stateless EJB3 bean that the
  * host deploys in the same application, to be bound as
- * "ejb/DSMServiceRemote#com.selravia.ejb3.remote.DSMService". It keeps each item as files (see
+ * "ejb/DSMServiceRemote#com.selravia.ejb3.remote.DSMService" by openejb-jar.xml (a mappedName
+ * would replace that name with its own). It keeps each item as files (see
  * DSMData) in the directory named by the system property DSMServiceDir (default
  * <java.io.tmpdir>/DSMService), keeps a new item for DSMServiceRetentionDays days (default 30),
  * and deletes an item once it is looked up after its expiration.
@@ -22,7 +23,7 @@ import javax.ejb.Stateless;
 /**
  * Stores, finds, retains and deletes DSM items in a directory.
  */
-@Stateless(name = "DSMServiceRemote", mappedName = "ejb/DSMServiceRemote")
+@Stateless(name = "DSMServiceRemote")
 public class DSMServiceBean implements DSMService
 {
 	private static final long C_DAY_MILLIS = 24L * 60 * 60 * 1000;
