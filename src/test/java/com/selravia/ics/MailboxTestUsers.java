@@ -1,0 +1,329 @@
+package com.selravia.ics;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import com.selravia.ics.callback.ICHandler;
+import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
+import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSService;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceHome;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreaming;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreamingHome;
+import com.selravia.ics.valueobjects.ICMetaData;
+import com.selravia.ics.valueobjects.ICSUserSessionInterface;
+import com.selravia.ics.valueobjects.SendOptionData;
+
+/**
+ * Makes the database rows a signed-on mailbox user needs (EDXCATA, USERS, USERCRED with the
+ * DES-encrypted password, ADDRREF, and a TP partnership between two users), idempotently, for tests
+ * that go through the started program. Each user must also stand in config/StandInSignons.properties
+ * as user.&lt;user number&gt;=&lt;password&gt; and tun.&lt;user number&gt;=&lt;address&gt;, so that the E/S
+ * stand-in signs it on and mailboxes to it.
+ */
+public final class MailboxTestUsers {
+
+    /** The ICS database, as WEB-INF/resources.xml names it. */
+    public static final String C_ICS_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
+                    + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
+
+    /** The PARAMETERS key that the TGMSSYSPWK property names, and the key text made when none is there. */
+    private static final String C_KEY_NAME = "TGMSSYSPWK";
+    private static final String C_KEY_TEXT = "ICSTESTK";
+
+    /** The number of test users: user(1) sends, the others each receive in one test. */
+    private static final int C_USERS = 12;
+
+    /** The sender of the mailbox tests. */
+    public static final User SENDER = user(1);
+
+    /**
+     * Test user n (catalog MBX1 on node 1): user number AMBX1nnn, password mbxpwnn, address
+     * MBXUSERn:ZZ.
+     */
+    public static User user(int n) {
+        return new User(String.format("AMBX1%03d", n), String.format("mbxpw%02d", n), "MBXUSER" + n, "ZZ");
+    }
+
+    /** One user: its user number, E/S password and EDI address. */
+    public static final class User {
+        public final String sUserNumber;
+        public final String sPassword;
+        public final String sAddress;
+        public final String sQualifier;
+
+        public User(String sUserNumber, String sPassword, String sAddress, String sQualifier) {
+            this.sUserNumber = sUserNumber;
+            this.sPassword = sPassword;
+            this.sAddress = sAddress;
+            this.sQualifier = sQualifier;
+        }
+
+        /** The internal user number: node 1, the catalog's number, the last three digits. */
+        public long getInternalUserNumber() {
+            return (1000L + catalogNumber(sUserNumber)) * 1000L + Long.parseLong(sUserNumber.substring(5));
+        }
+
+        /** The address reference of the user's address. */
+        public long getAddrRef() {
+            return getInternalUserNumber();
+        }
+    }
+
+    private MailboxTestUsers() {
+    }
+
+    /**
+     * Opens a connection to the ICS database.
+     */
+    public static Connection connect() throws SQLException {
+        try {
+            Class.forName("standin.oracle.Driver");
+        } catch (ClassNotFoundException e) {
+            throw new SQLException(e);
+        }
+        return DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
+    }
+
+    /**
+     * Makes the rows of the test users and the partnerships from SENDER to each of the others, and
+     * clears what earlier runs left in their mailboxes (IC, XLOG, session locks, reports).
+     */
+    public static synchronized void setUp() throws Exception {
+        if (bSetUp) {
+            return;
+        }
+        Connection con = connect();
+        try {
+            for (int n = 1; n <= C_USERS; n++) {
+                User user = user(n);
+                createUser(con, user);
+                createPartnership(con, SENDER, user);
+                long lUserNo = user.getInternalUserNumber();
+                update(con, "DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
+                update(con, "DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
+                update(con, "DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
+                update(con, "DELETE FROM CSRUSERREPORTS WHERE USERNO = ?", lUserNo);
+            }
+        } finally {
+            con.close();
+        }
+        bSetUp = true;
+    }
+
+    private static boolean bSetUp = false;
+
+    /**
+     * Makes (or remakes) the rows of one user: its catalog, USERS, USERCRED (for its user number and
+     * its address, both with its password) and ADDRREF.
+     */
+    public static void createUser(Connection con, User user) throws Exception {
+        String sCatalog = user.sUserNumber.substring(1, 5);
+        long lUserNo = user.getInternalUserNumber();
+        if (update(con, "UPDATE EDXCATA SET NODEID = 1, CATNO = ? WHERE CATALOGID = ?", catalogNumber(user.sUserNumber), sCatalog) == 0) {
+            update(con, "INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, 1, ?)", sCatalog, catalogNumber(user.sUserNumber));
+        }
+        update(con, "DELETE FROM USERS WHERE USERNO = ?", lUserNo);
+        update(con, "INSERT INTO USERS (USERNO, EDISWITCHID, INITIALIZED) VALUES (?, ?, SYSDATE)", lUserNo, user.sUserNumber);
+        String sEncrypted = encrypt(con, user.sPassword);
+        update(con, "DELETE FROM USERCRED WHERE USERNO = ?", lUserNo);
+        update(con, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", user.sUserNumber, sEncrypted, lUserNo);
+        update(con, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", user.sAddress, sEncrypted, lUserNo);
+        update(con, "DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
+        update(con, "INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, ?, 'ANY', ?)",
+                        user.getAddrRef(), lUserNo, user.getAddrRef(), user.sAddress, user.sQualifier, user.sUserNumber);
+    }
+
+    /**
+     * Makes an active partnership from one user's address to another's, the sender paying.
+     */
+    public static void createPartnership(Connection con, User sender, User receiver) throws SQLException {
+        update(con, "DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", sender.getAddrRef(), receiver.getAddrRef());
+        update(con, "INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, STORCHARGES, DIALCHARGES, TPSTATUS) "
+                        + "VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')", sender.getAddrRef(), receiver.getAddrRef(),
+                        sender.getInternalUserNumber(), receiver.getInternalUserNumber());
+    }
+
+    /**
+     * Looks ICSService up by its global name and creates a bean, as a client does.
+     */
+    public static ICSService lookupService() throws Exception {
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSService");
+        return ((ICSServiceHome) PortableRemoteObject.narrow(ref, ICSServiceHome.class)).create();
+    }
+
+    /**
+     * Signs a user on through ICSService.
+     */
+    public static ICSUserSessionInterface signOn(ICSService ics, User user) throws Exception {
+        return ics.authenticateUser(user.sUserNumber, user.sPassword, 'U');
+    }
+
+    /**
+     * An EDIFACT interchange (UNB, one ORDERS message, UNZ) from one user's address to another's.
+     */
+    public static String interchange(User sender, User receiver, String sControl) {
+        return "UNB+UNOA:1+" + sender.sAddress + ":" + sender.sQualifier + "+" + receiver.sAddress + ":" + receiver.sQualifier
+                        + "+261214:1200+" + sControl + "'UNH+1+ORDERS:D:96A:UN'BGM+220+PO" + sControl + "+9'UNT+3+1'UNZ+1+" + sControl + "'";
+    }
+
+    /**
+     * Sends data asynchronously as SendServlet does, through ICSServiceStreaming (authenticate,
+     * open, write, close, send), and waits until the send queue has mailboxed it (its XLOG row
+     * complete). Returns the send's ILOG.
+     */
+    public static long sendStreamed(User sender, String sData) throws Exception {
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceStreaming");
+        ICSServiceStreaming streaming = ((ICSServiceStreamingHome) PortableRemoteObject.narrow(ref, ICSServiceStreamingHome.class)).create();
+        ICSUserSessionInterface session = streaming.authenticateUser(sender.sUserNumber, sender.sPassword, 'U');
+        SendOptionData sod = new SendOptionData(null, SendOptionData.C_PRIORITY_EXPRESS, false, null);
+        sod.setDataType(SendOptionData.C_DATATYPE_EDI);
+        streaming.open(session, sod);
+        byte[] barrData = sData.getBytes(StandardCharsets.ISO_8859_1);
+        streaming.write(barrData, 0, barrData.length);
+        streaming.close();
+        long lILog = streaming.send(session).getLogNumber();
+        streaming.remove();
+        awaitSendStatus(sender, lILog, "C");
+        return lILog;
+    }
+
+    /**
+     * Stores a file in the data store (the DSM service), as a client's front end does before it
+     * sends through ICSService; returns its key.
+     */
+    public static String store(User user, String sData) throws Exception {
+        DataStorageResult dsr = new ICSDataStore(user.sUserNumber).insert();
+        OutputStream os = dsr.getOutputStream();
+        os.write(sData.getBytes(StandardCharsets.ISO_8859_1));
+        os.close();
+        String sKey = dsr.getDSMKey();
+        dsr.close();
+        return sKey;
+    }
+
+    /**
+     * Waits up to 20 seconds for the XLOG row of a user's session to reach a status.
+     */
+    public static void awaitSendStatus(User user, long lILog, String sStatus) throws Exception {
+        long lEnd = System.currentTimeMillis() + 20000L;
+        while (!sStatus.equals(query(C_SELECT_XLOG_STATUS, user.getInternalUserNumber(), lILog))) {
+            if (System.currentTimeMillis() > lEnd) {
+                throw new AssertionError("The session " + lILog + " of " + user.sUserNumber + " did not reach status " + sStatus);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static final String C_SELECT_XLOG_STATUS = "SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?";
+
+    /**
+     * Returns the first column of the first row a query with the given values selects, as text, or
+     * null when it selects none.
+     */
+    public static String query(String sSQL, Object... arrValues) throws SQLException {
+        Connection con = connect();
+        try {
+            PreparedStatement pstmt = con.prepareStatement(sSQL);
+            for (int i = 0; i < arrValues.length; i++) {
+                pstmt.setObject(i + 1, arrValues[i]);
+            }
+            ResultSet rs = pstmt.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            con.close();
+        }
+    }
+
+    /**
+     * Runs an INSERT, UPDATE or DELETE with the given values; returns the rows it changed.
+     */
+    public static int update(Connection con, String sSQL, Object... arrValues) throws SQLException {
+        PreparedStatement pstmt = con.prepareStatement(sSQL);
+        try {
+            for (int i = 0; i < arrValues.length; i++) {
+                pstmt.setObject(i + 1, arrValues[i]);
+            }
+            return pstmt.executeUpdate();
+        } finally {
+            pstmt.close();
+        }
+    }
+
+    /**
+     * The catalog number of a user number's catalog: 700 plus its last digit.
+     */
+    private static int catalogNumber(String sUserNumber) {
+        return 700 + (sUserNumber.charAt(4) - '0');
+    }
+
+    /**
+     * Encrypts a password as USERCRED.PWD holds it: DES with the key in PARAMETERS, in Base64. Makes
+     * the key row when there is none.
+     */
+    private static String encrypt(Connection con, String sPassword) throws Exception {
+        String sKey = null;
+        PreparedStatement pstmt = con.prepareStatement("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = ?");
+        try {
+            pstmt.setString(1, C_KEY_NAME);
+            ResultSet rs = pstmt.executeQuery();
+            if (rs.next()) {
+                sKey = rs.getString(1);
+            }
+        } finally {
+            pstmt.close();
+        }
+        if (sKey == null) {
+            sKey = C_KEY_TEXT;
+            update(con, "INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES (?, ?)", C_KEY_NAME, sKey);
+        }
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(
+                        new DESKeySpec(sKey.getBytes(StandardCharsets.UTF_8))));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(sPassword.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * A client's ICHandler for receives and reports by callback. The bean gets a copy of it, so what
+     * it is given is kept in static fields: reset before each call.
+     */
+    public static class Collector implements ICHandler {
+        private static final long serialVersionUID = 1L;
+
+        /** The bytes delivered, in order. */
+        public static ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+        /** The number of interchanges (or reports) started. */
+        public static int nInterchanges = 0;
+
+        /** Forgets what was delivered. */
+        public static void reset() {
+            bos = new ByteArrayOutputStream();
+            nInterchanges = 0;
+        }
+
+        public void onICStart(ICMetaData metaData, long lIndex, long lSize) {
+            nInterchanges++;
+        }
+
+        public void onICData(byte[] barr, int nSize, long lOffset) {
+            bos.write(barr, 0, nSize);
+        }
+
+        public void onICEnd(long lIndex) {
+        }
+    }
+}
