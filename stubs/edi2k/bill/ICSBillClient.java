@@ -4,15 +4,20 @@
  * server can be had here, so this bills nothing: it appends each bill it is given as one line to
  * the file named by the system property edi2k.bill.file (default ics-bills.log in the working
  * directory) and answers 0, the status of a bill the server took, or 1 when it could not record.
+ * The line ends with the user the caller signed on as (the principals of the subject it runs as).
  */
 package edi2k.bill;
 
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.security.AccessController;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
+
+import javax.security.auth.Subject;
 
 /**
  * Records bills instead of sending them. Each line is "SENDER" or "RECEIVER", then the call's
@@ -53,6 +58,12 @@ public class ICSBillClient
                       sAprf, sIlog);
     }
 
+    private static String signedOnAs()
+    {
+        Subject subject = Subject.getSubject(AccessController.getContext());
+        return (subject == null) ? null : String.valueOf(new ArrayList(subject.getPrincipals()));
+    }
+
     private int record(String sBillTo, int nBillingCode, String sSenderAddress,
                        String sSenderQualifier, String sReceiverAddress, String sReceiverQualifier,
                        long lCharCount, boolean bKCRounding, Date dtMailboxed, int nEvents,
@@ -65,7 +76,7 @@ public class ICSBillClient
                        + "|receiverQual=" + sReceiverQualifier + "|chars=" + lCharCount
                        + "|kcRounding=" + bKCRounding + "|mailboxed=" + sMailboxed
                        + "|events=" + nEvents + "|snrf=" + sSnrf + "|aprf=" + sAprf
-                       + "|ilog=" + sIlog;
+                       + "|ilog=" + sIlog + "|as=" + signedOnAs();
         synchronized (ICSBillClient.class)
         {
             try
