@@ -44,6 +44,9 @@ public class ICSHost {
         setIfAbsent("DSMServiceDir", new File("data/dsmservice").getAbsolutePath());
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
+        // calls between the beans of the application pass their arguments by reference, as WebLogic did
+        // (the queue engine hands its QueueProperties, not serializable, to the ImageForward bean)
+        setIfAbsent("openejb.localcopy", "false");
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
             new File("data", C_DATA_DIRS[i]).mkdirs();
         }

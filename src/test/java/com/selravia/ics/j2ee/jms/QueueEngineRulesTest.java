@@ -1,0 +1,283 @@
+package com.selravia.ics.j2ee.jms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import javax.jms.Message;
+import javax.jms.Queue;
+import javax.jms.QueueBrowser;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.HostTests;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSEventStatusUpdateHome;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
+import com.selravia.ics.j2ee.threadmanagement.ImageForwardQueueEvent;
+import com.selravia.ics.j2ee.threadmanagement.QueueBrowserAction;
+import com.selravia.ics.j2ee.threadmanagement.QueueManager;
+
+/**
+ * The rules of the queue engine (QueuingService, QueueEventDispatcher) through the started program,
+ * on the mailbox event queue MBX-IB-QUEUE, whose ImageForwardQueueEventJob hands each image broadcast
+ * to an IB listener: this test is that listener, answering each sender user as the test scripts. The
+ * support actions go through the QueueBrowserService socket, as the queue browser servlets send them.
+ */
+public class QueueEngineRulesTest {
+
+    private static final String C_QUEUE = "MBX-IB-QUEUE";
+
+    private static final String C_JNDI = "com.selravia.ics.j2ee.queues.MBXIBQueue";
+
+    private static final int C_LISTENER_PORT = 17021;
+
+    private static final int C_QUEUE_BROWSER_PORT = 17011;
+
+    /** The answers the listener gives, in turn, per sender user number. */
+    private static final Map<String, LinkedList<String>> mapReplies = new HashMap<String, LinkedList<String>>();
+
+    /** The broadcasts the listener was sent. */
+    private static final List<String> listReceived = Collections.synchronizedList(new ArrayList<String>());
+
+    private static ServerSocket listener;
+
+    @BeforeClass
+    public static void startHostAndListener() throws Exception {
+        HostTests.start();
+        HostTests.update("DELETE FROM IBHIST WHERE USERNO BETWEEN ? AND ?", 78000001L, 78000009L);
+        listener = new ServerSocket(C_LISTENER_PORT);
+        Thread thread = new Thread() {
+            public void run() {
+                while (true) {
+                    try (Socket sock = listener.accept()) {
+                        DataInputStream in = new DataInputStream(sock.getInputStream());
+                        byte[] arrLength = new byte[4];
+                        in.readFully(arrLength);
+                        byte[] arrRest = new byte[Integer.parseInt(new String(arrLength)) - 4];
+                        in.readFully(arrRest);
+                        String sBroadcast = new String(arrLength) + new String(arrRest);
+                        String sReply;
+                        synchronized (mapReplies) {
+                            // the sender user number follows the length, "IB" and the 18 of the service reference
+                            LinkedList<String> replies = mapReplies.get(sBroadcast.substring(24, 32));
+                            sReply = (replies == null || replies.isEmpty()) ? "0099" : replies.removeFirst();
+                        }
+                        listReceived.add(sBroadcast);
+                        sock.getOutputStream().write(sReply.getBytes());
+                        sock.getOutputStream().flush();
+                    } catch (Exception e) {
+                        if (listener.isClosed()) {
+                            return;
+                        }
+                    }
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @AfterClass
+    public static void stopListener() throws Exception {
+        listener.close();
+    }
+
+    @Test
+    public void aFailingConsumerPutsTheEventInRetryUntilItIsRequeued() throws Exception {
+        String sUID = broadcast("USR78001", 78000001L, "0001", "0000");
+        long lSent = System.currentTimeMillis();
+        Message msg = waitForStatus(sUID, "Retry");
+        assertEquals(1, msg.getIntProperty("Tries"));
+        // the retry thread takes it five minutes on
+        long lNextAttempt = msg.getLongProperty("NextAttempt");
+        assertTrue(lNextAttempt >= lSent + 300000L && lNextAttempt <= System.currentTimeMillis() + 300000L);
+        assertEquals("1", HostTests.query("SELECT TRXNSTATUS FROM IBHIST WHERE EVENTUID = ?", sUID));
+
+        queueBrowser(QueueBrowserAction.C_REQUEUE_EVENTS, sUID);
+        waitForGone(sUID);
+        assertEquals(2, received(sUID));
+        assertEquals("0", HostTests.query("SELECT TRXNSTATUS FROM IBHIST WHERE EVENTUID = ?", sUID));
+    }
+
+    @Test
+    public void aPendingRemoteEventEndsWhenTheConsumerReportsItsOutcome() throws Exception {
+        String sUID = broadcast("USR78002", 78000002L, "0016");
+        long lSent = System.currentTimeMillis();
+        Message msg = waitForStatus(sUID, "Pending Remote");
+        assertTrue(msg.getLongProperty("NextAttempt") >= lSent + 3600000L);
+
+        // the consumer reports the outcome later, through the status update bean
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSEventStatusUpdate");
+        ICSEventStatusUpdateHome home = (ICSEventStatusUpdateHome) PortableRemoteObject.narrow(ref, ICSEventStatusUpdateHome.class);
+        assertEquals(0, home.create().updateEvent(sUID, 0));
+        waitForGone(sUID);
+        assertEquals("0", HostTests.query("SELECT TRXNSTATUS FROM IBHIST WHERE EVENTUID = ?", sUID));
+    }
+
+    @Test
+    public void aSendUserHoldDelaysTheSendersEventsUntilItEnds() throws Exception {
+        // hold the sender for 4 seconds
+        String sHold = "TR0101" + String.format("%010d", 4000) + "SENDER BUSY";
+        char[] arrPad = new char[1024 - sHold.length()];
+        Arrays.fill(arrPad, ' ');
+        String sFirst = broadcast("USR78003", 78000003L, sHold + new String(arrPad), "0000");
+        waitForStatus(sFirst, "Retry");
+        String sSecond = broadcast("USR78003", 78000003L);
+        Message msg = waitForStatus(sSecond, "Retry");
+        assertEquals(1, msg.getIntProperty("Tries"));
+        assertEquals("the held sender's event is not broadcast", 0, received(sSecond));
+
+        Thread.sleep(4000);
+        queueBrowser(QueueBrowserAction.C_REQUEUE_EVENTS, sSecond);
+        waitForGone(sSecond);
+        assertEquals(1, received(sSecond));
+        queueBrowser(QueueBrowserAction.C_DELETE_EVENTS, sFirst);
+    }
+
+    @Test
+    public void aPausedQueueKeepsItsEventsForSuspendDeleteAndRequeue() throws Exception {
+        File fileProps = new File("config/" + C_QUEUE + ".properties");
+        byte[] arrProps = Files.readAllBytes(fileProps.toPath());
+        try {
+            queueBrowser(QueueBrowserAction.C_SUSPEND_QUEUE);
+            assertFalse(queueBrowser(QueueBrowserAction.C_QUERY_QUEUE_STATE).getQueueState());
+            // the paused consumer thread still takes the oldest event (ActiveMQ hands it on its
+            // pending receive) and holds it until the queue is enabled; the rest wait on the queue
+            String sHeld = broadcast("USR78004", 78000004L, "0000", "0000");
+            String sKept = broadcast("USR78004", 78000004L);
+            String sDropped = broadcast("USR78004", 78000004L);
+            waitForStatus(sKept, "Pending");
+            queueBrowser(QueueBrowserAction.C_SUSPEND_EVENTS, sKept);
+            waitForStatus(sKept, "Suspended");
+            queueBrowser(QueueBrowserAction.C_DELETE_EVENTS, sDropped);
+            waitForGone(sDropped);
+            assertEquals("nothing is broadcast while the queue is paused", 0, received(sHeld) + received(sKept));
+
+            queueBrowser(QueueBrowserAction.C_ENABLE_QUEUE);
+            assertTrue(queueBrowser(QueueBrowserAction.C_QUERY_QUEUE_STATE).getQueueState());
+            waitForGone(sHeld);
+            assertNotNull("a suspended event stays", browse(sKept));
+            assertEquals(0, received(sKept));
+            queueBrowser(QueueBrowserAction.C_REQUEUE_EVENTS, sKept);
+            waitForGone(sKept);
+            assertEquals(1, received(sKept));
+            assertEquals(0, received(sDropped));
+        } finally {
+            queueBrowser(QueueBrowserAction.C_ENABLE_QUEUE);
+            Files.write(fileProps.toPath(), arrProps);
+        }
+    }
+
+    /** Queues an image broadcast of a new interchange of the user, which the listener will answer with the replies. */
+    private static String broadcast(String sUserNo, long lUserNo, String... arrReplies) throws Exception {
+        synchronized (mapReplies) {
+            LinkedList<String> replies = mapReplies.get(sUserNo);
+            if (replies == null) {
+                replies = new LinkedList<String>();
+                mapReplies.put(sUserNo, replies);
+            }
+            replies.addAll(Arrays.asList(arrReplies));
+        }
+        ICSUserSession session = new ICSUserSession(sUserNo, "", lUserNo * 10, ".", ".", 'U', lUserNo);
+        session.setILog(System.nanoTime() % 100000000L);
+        ICSUserSessionData data = new ICSUserSessionData();
+        data.setUserSession(session);
+        data.setSender("SNDR78ZZ");
+        data.setReceiver("RCVR78ZZ");
+        data.setPosition(1);
+        ImageForwardQueueEvent event = new ImageForwardQueueEvent(data);
+        QueueManager.startEvent(C_JNDI, event);
+        return event.getEventUID();
+    }
+
+    /** @return how many times the listener was sent the event */
+    private static int received(String sUID) {
+        int nCount = 0;
+        synchronized (listReceived) {
+            for (String s : listReceived) {
+                if (s.contains(sUID)) {
+                    nCount++;
+                }
+            }
+        }
+        return nCount;
+    }
+
+    /** @return the event's message on the queue, or null */
+    private static Message browse(String sUID) throws Exception {
+        InitialContext ctx = new InitialContext();
+        QueueConnection con = ((QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory")).createQueueConnection();
+        try {
+            QueueSession session = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            QueueBrowser browser = session.createBrowser((Queue) ctx.lookup(C_JNDI), "EventUID = '" + sUID + "'");
+            con.start();
+            Enumeration e = browser.getEnumeration();
+            return e.hasMoreElements() ? (Message) e.nextElement() : null;
+        } finally {
+            con.close();
+        }
+    }
+
+    private static Message waitForStatus(final String sUID, final String sStatus) throws Exception {
+        HostTests.waitFor("event " + sUID + " in status " + sStatus, 15000, () -> {
+            Message msg = browse(sUID);
+            return msg != null && sStatus.equals(msg.getStringProperty("Status"));
+        });
+        return browse(sUID);
+    }
+
+    private static void waitForGone(final String sUID) throws Exception {
+        HostTests.waitFor("event " + sUID + " off the queue", 15000, () -> browse(sUID) == null);
+        assertNull(browse(sUID));
+    }
+
+    /** Sends an action for the queue (and the events) to the QueueBrowserService; returns its answer, if it gives one. */
+    private static QueueBrowserAction queueBrowser(char chAction, String... arrUIDs) throws Exception {
+        QueueBrowserAction action = new QueueBrowserAction();
+        action.setAction(chAction);
+        action.setQueueName(C_QUEUE);
+        action.setEventIDs(new ArrayList<String>(Arrays.asList(arrUIDs)));
+        try (Socket sock = new Socket("127.0.0.1", C_QUEUE_BROWSER_PORT)) {
+            ObjectOutputStream os = new ObjectOutputStream(sock.getOutputStream());
+            os.writeObject(action);
+            os.flush();
+            InputStream in = sock.getInputStream();
+            if (chAction == QueueBrowserAction.C_SUSPEND_QUEUE || chAction == QueueBrowserAction.C_ENABLE_QUEUE
+                            || chAction == QueueBrowserAction.C_QUERY_QUEUE_STATE) {
+                return (QueueBrowserAction) new ObjectInputStream(in).readObject();
+            }
+            // the service closes the connection when it is done
+            while (in.read() != -1) {
+            }
+            return null;
+        }
+    }
+}
