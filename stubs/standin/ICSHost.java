@@ -47,6 +47,8 @@ public class ICSHost {
         // calls between the beans of the application pass their arguments by reference, as WebLogic did
         // (the queue engine hands its QueueProperties, not serializable, to the ImageForward bean)
         setIfAbsent("openejb.localcopy", "false");
+        // the program's own objects travel in JMS object messages (queue events, sessions)
+        setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "java,javax,org.apache.activemq,com.selravia,edi2k");
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
             new File("data", C_DATA_DIRS[i]).mkdirs();
         }

@@ -1,10 +1,18 @@
 package com.selravia.ics;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.concurrent.Callable;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import standin.ICSHost;
 
@@ -53,6 +61,28 @@ public final class HostTests {
             return rs.next() ? rs.getString(1) : null;
         } finally {
             con.close();
+        }
+    }
+
+    /** Runs an operation of the ServiceInitializer MBean on a service class, as ServiceInitializerHelper does. */
+    public static void serviceInitializer(String sOperation, String sClassName) throws Exception {
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        mbs.invoke(new ObjectName(mbs.getDefaultDomain() + ":Name=ServiceInitializerMBean"), sOperation,
+                        new Object[] { sClassName }, new String[] { String.class.getName() });
+    }
+
+    /** @return what the LogBrowserService (port 17012) answers for the session: its lines of the program's log */
+    public static String logLines(long lSessionID) throws Exception {
+        try (Socket sock = new Socket("127.0.0.1", 17012)) {
+            OutputStream os = sock.getOutputStream();
+            os.write(String.format("SESSIONID%-17s", lSessionID).getBytes());
+            os.flush();
+            InputStream in = sock.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int n; (n = in.read()) != -1;) {
+                out.write(n);
+            }
+            return out.toString();
         }
     }
 

@@ -1,0 +1,109 @@
+package com.selravia.ics.j2ee.mdb;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Date;
+
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.naming.InitialContext;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.HostTests;
+import com.selravia.ics.dctsp.DCTSPSessionData;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
+import com.selravia.ics.tip.ArchiveProcessorQueue;
+import com.selravia.ics.util.IDGenerator;
+
+/**
+ * M1 to M3 through the started program: each message-driven bean is fed a message on its
+ * destination, and what it did is read back from the program's log through the LogBrowserService,
+ * by the session of the message (LV3). Its users log at debug level through their LOGLEVEL
+ * override (UserLogLevel, V10), as the program logs at info level.
+ */
+public class MessageDrivenBeansTest {
+
+    private static final String C_USER = "USR79001";
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        HostTests.start();
+        HostTests.update("DELETE FROM LOGLEVEL WHERE USERID = ?", C_USER);
+        HostTests.update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, 4)", C_USER);
+        // the overrides are loaded when the service starts
+        HostTests.serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
+    }
+
+    @Test
+    public void theMailboxProcessorTakesAUserSession() throws Exception {
+        long lSession = newSession();
+        send("com.selravia.ics.j2ee.queues.MailboxProcessorQueue", new ICSUserSession(C_USER, "", lSession, ".", ".", 'U', 79000001L));
+        waitForLine(lSession, "Mailbox Processor Queue Consumer MDB received JMS message.");
+    }
+
+    @Test
+    public void theArchiveProcessorTakesWhatTheArchiveQueueSends() throws Exception {
+        long lSession = newSession();
+        new ArchiveProcessorQueue().queueMessage(new ICSUserSession(C_USER, "", lSession, ".", ".", 'U', 79000001L));
+        waitForLine(lSession, "Archive Processor Queue Consumer MDB received JMS message.");
+        assertFalse(HostTests.logLines(lSession).contains("failed"));
+    }
+
+    @Test
+    public void theDCTSFailoverBeanSendsThePingToDCTS() throws Exception {
+        long lSession = newSession();
+        DCTSPSessionData data = new DCTSPSessionData();
+        data.setUserNumber(C_USER);
+        data.setSessionID(lSession);
+        data.setILog(7901L);
+        data.setSenderEDIAddress("SNDR79");
+        data.setReceiverEDIAddress("RCVR79");
+        data.setSNRF("SNRF79");
+        data.setAPRF("INVOIC");
+        data.setStandardName("UN");
+        data.setStandardVersion("D96A");
+        data.setAcceptedDate(new Date());
+        data.setServiceRef(79000001L);
+        send("com.selravia.ics.j2ee.queues.DCTSFailoverQueue", data);
+        waitForLine(lSession, "DCTS Failover Processor Queue Consumer MDB received JMS message.");
+        // a failed ping is logged (and rolled back) before the bean returns
+        Thread.sleep(1000);
+        String sLines = HostTests.logLines(lSession);
+        assertFalse(sLines, sLines.contains("failed"));
+    }
+
+    /** @return a new session, with its receive log, as the LogBrowserService looks a session up */
+    private static long newSession() throws Exception {
+        long lSession = IDGenerator.getSessionID();
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, 'C')",
+                        lSession, 79000001L, lSession, lSession, new Timestamp(System.currentTimeMillis()));
+        return lSession;
+    }
+
+    private static void send(String sQueue, Serializable object) throws Exception {
+        InitialContext ctx = new InitialContext();
+        QueueConnection con = ((QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory")).createQueueConnection();
+        try {
+            QueueSession session = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            ObjectMessage msg = session.createObjectMessage(object);
+            session.createSender((Queue) ctx.lookup(sQueue)).send(msg);
+        } finally {
+            con.close();
+        }
+    }
+
+    private static void waitForLine(final long lSession, final String sLine) throws Exception {
+        HostTests.waitFor("log line [" + sLine + "] of session " + lSession, 15000,
+                        () -> HostTests.logLines(lSession).contains(sLine));
+        assertTrue(HostTests.logLines(lSession).contains(C_USER));
+    }
+}

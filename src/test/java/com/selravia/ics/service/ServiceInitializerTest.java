@@ -1,0 +1,59 @@
+package com.selravia.ics.service;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.HostTests;
+import com.selravia.ics.j2ee.threadmanagement.QueueBrowserAction;
+
+/**
+ * X4 through the started program: the ServiceInitializer MBean unloads, loads and reloads a
+ * service (here the QueueBrowserService and its socket) as ServiceInitializerHelper asks it to.
+ */
+public class ServiceInitializerTest {
+
+    private static final String C_SERVICE = "com.selravia.ics.j2ee.threadmanagement.QueueBrowserService";
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        HostTests.start();
+    }
+
+    @Test
+    public void aServiceIsUnloadedLoadedAndReloadedThroughTheMBean() throws Exception {
+        HostTests.waitFor("the queue browser service", 10000, () -> queueBrowserAnswers());
+        HostTests.serviceInitializer("unloadService", C_SERVICE);
+        HostTests.waitFor("the queue browser service to stop", 10000, () -> !queueBrowserAnswers());
+        Thread.sleep(500);
+        assertFalse(queueBrowserAnswers());
+
+        HostTests.serviceInitializer("loadService", C_SERVICE);
+        HostTests.waitFor("the queue browser service to start", 10000, () -> queueBrowserAnswers());
+
+        HostTests.serviceInitializer("reloadService", C_SERVICE);
+        HostTests.waitFor("the queue browser service to start again", 10000, () -> queueBrowserAnswers());
+        HostTests.serviceInitializer("reloadByClassName", C_SERVICE);
+        HostTests.waitFor("the queue browser service from the services list", 10000, () -> queueBrowserAnswers());
+        assertTrue(queueBrowserAnswers());
+    }
+
+    /** @return whether the QueueBrowserService answers a query of a queue's state */
+    private static boolean queueBrowserAnswers() {
+        QueueBrowserAction action = new QueueBrowserAction();
+        action.setAction(QueueBrowserAction.C_QUERY_QUEUE_STATE);
+        action.setQueueName("EEE-TRANS-QUEUE");
+        try (Socket sock = new Socket("127.0.0.1", 17011)) {
+            new ObjectOutputStream(sock.getOutputStream()).writeObject(action);
+            return ((QueueBrowserAction) new ObjectInputStream(sock.getInputStream()).readObject()).getQueueState();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
