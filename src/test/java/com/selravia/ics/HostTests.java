@@ -9,10 +9,18 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
+import javax.jms.Message;
+import javax.jms.Queue;
+import javax.jms.QueueBrowser;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.Session;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.naming.InitialContext;
 
 import standin.ICSHost;
 
@@ -62,6 +70,37 @@ public final class HostTests {
         } finally {
             con.close();
         }
+    }
+
+    /** Makes the program log the user's debug lines too (a LOGLEVEL override, loaded by restarting UserLogLevel). */
+    public static void logAtDebug(String sUserNo) throws Exception {
+        update("DELETE FROM LOGLEVEL WHERE USERID = ?", sUserNo);
+        update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, 4)", sUserNo);
+        serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
+    }
+
+    /** @return the event's message on the queue (as a JMS client browses it), or null */
+    public static Message browse(String sQueueJndi, String sEventUID) throws Exception {
+        InitialContext ctx = new InitialContext();
+        QueueConnection con = ((QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory")).createQueueConnection();
+        try {
+            QueueBrowser browser = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE)
+                            .createBrowser((Queue) ctx.lookup(sQueueJndi), "EventUID = '" + sEventUID + "'");
+            con.start();
+            Enumeration e = browser.getEnumeration();
+            return e.hasMoreElements() ? (Message) e.nextElement() : null;
+        } finally {
+            con.close();
+        }
+    }
+
+    /** Waits until the event is on the queue in the status; returns its message. */
+    public static Message waitForStatus(final String sQueueJndi, final String sEventUID, final String sStatus) throws Exception {
+        waitFor("event " + sEventUID + " in status " + sStatus, 15000, () -> {
+            Message msg = browse(sQueueJndi, sEventUID);
+            return msg != null && sStatus.equals(msg.getStringProperty("Status"));
+        });
+        return browse(sQueueJndi, sEventUID);
     }
 
     /** Runs an operation of the ServiceInitializer MBean on a service class, as ServiceInitializerHelper does. */

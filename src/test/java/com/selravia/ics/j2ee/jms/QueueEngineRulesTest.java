@@ -17,19 +17,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 import javax.jms.Message;
-import javax.jms.Queue;
-import javax.jms.QueueBrowser;
-import javax.jms.QueueConnection;
-import javax.jms.QueueConnectionFactory;
-import javax.jms.QueueSession;
-import javax.jms.Session;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
@@ -50,12 +43,17 @@ import com.selravia.ics.j2ee.threadmanagement.QueueManager;
  * on the mailbox event queue MBX-IB-QUEUE, whose ImageForwardQueueEventJob hands each image broadcast
  * to an IB listener: this test is that listener, answering each sender user as the test scripts. The
  * support actions go through the QueueBrowserService socket, as the queue browser servlets send them.
+ * MBX-RS-QUEUE's RemoteServiceQueueEventJob (M11) sends to the same listener.
  */
 public class QueueEngineRulesTest {
 
     private static final String C_QUEUE = "MBX-IB-QUEUE";
 
     private static final String C_JNDI = "com.selravia.ics.j2ee.queues.MBXIBQueue";
+
+    private static final String C_RS_QUEUE = "MBX-RS-QUEUE";
+
+    private static final String C_RS_JNDI = "com.selravia.ics.j2ee.queues.MBXRSQueue";
 
     private static final int C_LISTENER_PORT = 17021;
 
@@ -196,8 +194,23 @@ public class QueueEngineRulesTest {
         }
     }
 
+    @Test
+    public void theRemoteServiceJobCompletesWhatItsConsumerTakesAndRetriesWhatItFails() throws Exception {
+        String sFailed = broadcastTo(C_RS_JNDI, "USR78005", 78000005L, "0001");
+        String sTaken = broadcastTo(C_RS_JNDI, "USR78005", 78000005L, "0000");
+        assertEquals(1, HostTests.waitForStatus(C_RS_JNDI, sFailed, "Retry").getIntProperty("Tries"));
+        HostTests.waitFor("the taken event off the queue", 15000, () -> HostTests.browse(C_RS_JNDI, sTaken) == null);
+        assertEquals(1, received(sTaken));
+        assertEquals("0", HostTests.query("SELECT TRXNSTATUS FROM IBHIST WHERE EVENTUID = ?", sTaken));
+        queueBrowser(C_RS_QUEUE, QueueBrowserAction.C_DELETE_EVENTS, sFailed);
+    }
+
     /** Queues an image broadcast of a new interchange of the user, which the listener will answer with the replies. */
     private static String broadcast(String sUserNo, long lUserNo, String... arrReplies) throws Exception {
+        return broadcastTo(C_JNDI, sUserNo, lUserNo, arrReplies);
+    }
+
+    private static String broadcastTo(String sJndi, String sUserNo, long lUserNo, String... arrReplies) throws Exception {
         synchronized (mapReplies) {
             LinkedList<String> replies = mapReplies.get(sUserNo);
             if (replies == null) {
@@ -214,7 +227,7 @@ public class QueueEngineRulesTest {
         data.setReceiver("RCVR78ZZ");
         data.setPosition(1);
         ImageForwardQueueEvent event = new ImageForwardQueueEvent(data);
-        QueueManager.startEvent(C_JNDI, event);
+        QueueManager.startEvent(sJndi, event);
         return event.getEventUID();
     }
 
@@ -231,27 +244,12 @@ public class QueueEngineRulesTest {
         return nCount;
     }
 
-    /** @return the event's message on the queue, or null */
     private static Message browse(String sUID) throws Exception {
-        InitialContext ctx = new InitialContext();
-        QueueConnection con = ((QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory")).createQueueConnection();
-        try {
-            QueueSession session = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-            QueueBrowser browser = session.createBrowser((Queue) ctx.lookup(C_JNDI), "EventUID = '" + sUID + "'");
-            con.start();
-            Enumeration e = browser.getEnumeration();
-            return e.hasMoreElements() ? (Message) e.nextElement() : null;
-        } finally {
-            con.close();
-        }
+        return HostTests.browse(C_JNDI, sUID);
     }
 
-    private static Message waitForStatus(final String sUID, final String sStatus) throws Exception {
-        HostTests.waitFor("event " + sUID + " in status " + sStatus, 15000, () -> {
-            Message msg = browse(sUID);
-            return msg != null && sStatus.equals(msg.getStringProperty("Status"));
-        });
-        return browse(sUID);
+    private static Message waitForStatus(String sUID, String sStatus) throws Exception {
+        return HostTests.waitForStatus(C_JNDI, sUID, sStatus);
     }
 
     private static void waitForGone(final String sUID) throws Exception {
@@ -261,9 +259,13 @@ public class QueueEngineRulesTest {
 
     /** Sends an action for the queue (and the events) to the QueueBrowserService; returns its answer, if it gives one. */
     private static QueueBrowserAction queueBrowser(char chAction, String... arrUIDs) throws Exception {
+        return queueBrowser(C_QUEUE, chAction, arrUIDs);
+    }
+
+    private static QueueBrowserAction queueBrowser(String sQueue, char chAction, String... arrUIDs) throws Exception {
         QueueBrowserAction action = new QueueBrowserAction();
         action.setAction(chAction);
-        action.setQueueName(C_QUEUE);
+        action.setQueueName(sQueue);
         action.setEventIDs(new ArrayList<String>(Arrays.asList(arrUIDs)));
         try (Socket sock = new Socket("127.0.0.1", C_QUEUE_BROWSER_PORT)) {
             ObjectOutputStream os = new ObjectOutputStream(sock.getOutputStream());

@@ -37,10 +37,7 @@ public class MessageDrivenBeansTest {
     @BeforeClass
     public static void startHost() throws Exception {
         HostTests.start();
-        HostTests.update("DELETE FROM LOGLEVEL WHERE USERID = ?", C_USER);
-        HostTests.update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, 4)", C_USER);
-        // the overrides are loaded when the service starts
-        HostTests.serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
+        HostTests.logAtDebug(C_USER);
     }
 
     @Test

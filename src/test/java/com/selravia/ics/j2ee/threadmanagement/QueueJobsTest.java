@@ -1,0 +1,130 @@
+package com.selravia.ics.j2ee.threadmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.util.Date;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.HostTests;
+import com.selravia.ics.dctsp.DCTSTransactionHelper;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
+import com.selravia.ics.j2ee.jms.ConcreteBaseQueueEvent;
+import com.selravia.ics.j2ee.jms.CrossNodeMetaData;
+import com.selravia.ics.util.IDGenerator;
+
+/**
+ * The queue jobs M6, M9, M10, M14 and M16 through the started program: an event put on each queue
+ * (by its producer where the program has one) is processed by the queue's job class, which leaves
+ * what it writes: the DCTS ping (seen in the program's log), the COPYPB history row, the batch admin
+ * reporting bean's answer, and what the outside consumers take.
+ */
+public class QueueJobsTest {
+
+    private static final String C_USER = "USR80001";
+
+    private static final long C_USERNO = 80000001L;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        HostTests.start();
+        HostTests.logAtDebug(C_USER);
+    }
+
+    @Test
+    public void theDCTSQueueJobSendsThePing() throws Exception {
+        long lSession = IDGenerator.getSessionID();
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, 'C')",
+                        lSession, C_USERNO, lSession, lSession, new Timestamp(System.currentTimeMillis()));
+        DCTSTransactionHelper.queueDCTSTransaction(C_USER, "", "SNDR80", "RCVR80", lSession, 8001L, "INVOIC", "SNRF80", 1,
+                        "200101", "1200", "UN", "D96A", 1, 0, 1000L, 80000001L, 0L, null, new Date(), new Date(), null, 0L);
+        HostTests.waitFor("the DCTS queue bean's log line", 15000,
+                        () -> HostTests.logLines(lSession).contains("DCTS Queue Consumer EJB received invocation."));
+        Thread.sleep(1000);
+        assertFalse(HostTests.logLines(lSession).contains("failed"));
+    }
+
+    @Test
+    public void theCopyPBJobCopiesThePostboxThroughOTX() throws Exception {
+        String sServiceRef = String.valueOf(System.currentTimeMillis());
+        String sIntServiceRef = ("000000000000000000" + sServiceRef).substring(sServiceRef.length());
+        ICSUserSessionData data = sessionData(8002L);
+        data.setServiceReference(sServiceRef);
+        data.setSender("SNDR80");
+        data.setReceiver("RCVR80");
+        data.setControlNumber("CTRL80");
+        data.setApplicationReference("INVOIC");
+        EEEQueueManager.startEvent(EEEQueueManager.getDefaultCopyPBQueue(), new CopyPBQueueEvent(data));
+        HostTests.waitFor("the COPYPB history row", 15000,
+                        () -> HostTests.query("SELECT CTRLNUMBER FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef) != null);
+        assertEquals("SNDR80", HostTests.query("SELECT TRIM(S_EDIADDR) FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef));
+        assertEquals("8002", HostTests.query("SELECT S_LOGNO FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef));
+    }
+
+    @Test
+    public void theBatchAdminJobRetriesWhatTheReportingBeanRefuses() throws Exception {
+        // an interchange in error: the batch admin reporting bean takes none but good ones
+        ICSUserSessionData data = sessionData(System.nanoTime() % 100000000L);
+        data.setStatusCode(7);
+        BatchAdminQueueEvent event = new BatchAdminQueueEvent(data);
+        EEEQueueManager.startEvent(EEEQueueManager.getDefaultBatchAdminQueue(), event);
+        String sJndi = EEEQueueManager.getDefaultBatchAdminQueue();
+        assertEquals(1, HostTests.waitForStatus(sJndi, event.getEventUID(), "Retry").getIntProperty("Tries"));
+        assertEquals("99", HostTests.query("SELECT TRXNSTATUS FROM IBHIST WHERE EVENTUID = ?", event.getEventUID()));
+    }
+
+    @Test
+    public void theCrossNodeJobHandsTheInterchangeToTheOtherNode() throws Exception {
+        CrossNodeMetaData meta = new CrossNodeMetaData();
+        meta.lSenderUserNo = C_USERNO;
+        meta.lSenderLogNo = 8004L;
+        meta.nSenderICPosition = 2;
+        meta.sSenderEDIAddress = "SNDR80";
+        meta.sReceiverEDIAddress = "RCVR80";
+        meta.sControlNumber = "X" + System.currentTimeMillis();
+        meta.lCharCount = 512L;
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
+        ICSServiceSupportHome home = (ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class);
+        home.create().createCrossNodeOBQueueEvent(C_USER, 0L, "com.selravia.ics.j2ee.queues.CrossNodeOBQueue", meta);
+        String sExpected = "sender=80000001/8004/2|from=SNDR80|to=RCVR80|ctrl=" + meta.sControlNumber + "|chars=512";
+        HostTests.waitFor("the other node to take the interchange", 15000, () -> consumed("crossnode").contains(sExpected));
+    }
+
+    @Test
+    public void theDispatchJobHandsThePayloadToItsConsumer() throws Exception {
+        String sPayload = "PAYLOAD-" + System.nanoTime();
+        ConcreteBaseQueueEvent event = new ConcreteBaseQueueEvent(sPayload);
+        String sJndi = "com.selravia.ics.j2ee.queues.JMSQEvtDispatchQueue";
+        QueueManager.startEvent(sJndi, event);
+        HostTests.waitFor("the consumer to take the payload", 15000, () -> consumed("jmsqevt").contains(sPayload));
+        HostTests.waitFor("the event off the queue", 15000, () -> HostTests.browse(sJndi, event.getEventUID()) == null);
+        assertTrue(consumed("jmsqevt").contains(sPayload + System.getProperty("line.separator")));
+    }
+
+    private static ICSUserSessionData sessionData(long lILog) {
+        ICSUserSession session = new ICSUserSession(C_USER, "", lILog, ".", ".", 'U', C_USERNO);
+        session.setILog(lILog);
+        ICSUserSessionData data = new ICSUserSessionData();
+        data.setUserSession(session);
+        data.setPosition(1);
+        return data;
+    }
+
+    /** @return what the stand-in consumer took in so far */
+    private static String consumed(String sConsumer) throws Exception {
+        File file = new File("data/consumers/" + sConsumer + ".log");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+}
