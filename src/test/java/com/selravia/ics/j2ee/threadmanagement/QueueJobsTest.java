@@ -26,10 +26,12 @@ import com.selravia.ics.j2ee.jms.CrossNodeMetaData;
 import com.selravia.ics.util.IDGenerator;
 
 /**
- * The queue jobs M6, M9, M10, M14 and M16 through the started program: an event put on each queue
- * (by its producer where the program has one) is processed by the queue's job class, which leaves
- * what it writes: the DCTS ping (seen in the program's log), the COPYPB history row, the batch admin
- * reporting bean's answer, and what the outside consumers take.
+ * The queue jobs M5, M6, M9, M10, M14 and M16 through the started program: an event put on each
+ * queue (by its producer where the program has one) is processed by the queue's job class, which
+ * leaves what it writes: the send log and interchange rows of the send engine (here for an
+ * interchange to a recipient the service does not know, kept as errored), the DCTS ping (seen in the
+ * program's log), the COPYPB history row, the batch admin reporting bean's answer, and what the
+ * outside consumers take.
  */
 public class QueueJobsTest {
 
@@ -41,6 +43,36 @@ public class QueueJobsTest {
     public static void startHost() throws Exception {
         HostTests.start();
         HostTests.logAtDebug(C_USER);
+    }
+
+    @Test
+    public void aQueuedSendIsSplitAndItsLogClosed() throws Exception {
+        long lUser = 81000001L;
+        long lILog = System.currentTimeMillis() % 100000000L;
+        File fileHome = new File("data/users/A0081001").getAbsoluteFile();
+        fileHome.mkdirs();
+        String sEdi = "UNA:+.? 'UNB+UNOA:1+SNDR81:ZZ+RCVR81:ZZ+200101:1200+REF81'UNH+1+INVOIC:D:96A:UN'BGM+380+1'UNT+3+1'UNZ+1+REF81'";
+        Files.write(new File(fileHome, "send81.edi").toPath(), sEdi.getBytes(StandardCharsets.US_ASCII));
+        HostTests.update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "0081");
+        HostTests.update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, 81, 0)", "0081");
+        HostTests.update("DELETE FROM USERS WHERE USERNO = ?", lUser);
+        HostTests.update("INSERT INTO USERS (USERNO) VALUES (?)", lUser);
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS, SESSIONTYPE) VALUES (?, ?, ?, ?, ?, 'P', 'S')",
+                        lILog, lUser, lILog, lILog, new Timestamp(System.currentTimeMillis()));
+        ICSUserSession session = new ICSUserSession("A0081001", "", lILog, fileHome.getPath(), "data/nfs", 'U', lUser);
+        session.setILog(lILog);
+        session.setFileName("send81.edi");
+        session.setFullyQualifiedUserHome(fileHome.getPath());
+        ICSUserSessionData data = new ICSUserSessionData();
+        data.setUserSession(session);
+        EEEQueueManager.startEvent(EEEQueueManager.getDefaultSendQueue(), new SendQueueEvent(new SendSession(session, data)));
+        HostTests.waitFor("the send log closed", 20000,
+                        () -> "C".equals(HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog)));
+        assertEquals("1", HostTests.query("SELECT NUMICS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog));
+        assertEquals("110", HostTests.query("SELECT CHARCNT FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog));
+        // error 4: the named recipient is unknown to the service
+        assertEquals("E 4 REF81 INVOIC", HostTests.query("SELECT STATUS || ' ' || ERRNUMBER || ' ' || CTRLNUMBER || ' ' || DOCTYPE FROM IC "
+                        + "WHERE S_USERNO = ? AND S_LOGNO = ? AND TRIM(R_EDIADDR) = 'RCVR81'", lUser, lILog));
     }
 
     @Test
