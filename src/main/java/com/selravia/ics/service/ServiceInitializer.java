@@ -157,7 +157,8 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
             throw new ServiceException("Service " + sClassName + " is not loaded");
         }
         rs.stop();
-        mapRunning.put(sClassName, new RunningService(rs.service, rs.sdp));
+        // a new instance: a service that is its own TimerTask can't be scheduled a second time
+        start(rs.sdp);
     }
 
     public synchronized void unloadService(String sClassName) throws Exception

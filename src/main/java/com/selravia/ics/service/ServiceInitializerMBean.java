@@ -10,7 +10,7 @@ public interface ServiceInitializerMBean
     /** Unloads every running service, then loads the configured services again. */
     public void reloadAllServices() throws Exception;
 
-    /** Uninitializes the running service of this class and initializes it again with its arguments. */
+    /** Uninitializes the running service of this class and initializes a new one with the same arguments. */
     public void reloadService(String sClassName) throws Exception;
 
     /** Uninitializes the running service of this class and forgets it. */

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Timestamp;
@@ -31,13 +34,17 @@ import com.selravia.ics.util.IDGenerator;
  * leaves what it writes: the send log and interchange rows of the send engine (here for an
  * interchange to a recipient the service does not know, kept as errored), the DCTS ping (seen in the
  * program's log), the COPYPB history row, the batch admin reporting bean's answer, and what the
- * outside consumers take.
+ * outside consumers take. The sends also show the distribution lists of ACAFController (V12) and the
+ * DSMDaemon (V6) serving the sent data to a peer.
  */
 public class QueueJobsTest {
 
     private static final String C_USER = "USR80001";
 
     private static final long C_USERNO = 80000001L;
+
+    /** The sender of the sends: user A0081001 of catalog 0081, node 81. */
+    private static final long C_SENDER = 81000001L;
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -47,32 +54,83 @@ public class QueueJobsTest {
 
     @Test
     public void aQueuedSendIsSplitAndItsLogClosed() throws Exception {
-        long lUser = 81000001L;
-        long lILog = System.currentTimeMillis() % 100000000L;
+        long lILog = send("RCVR81");
+        assertEquals("1", HostTests.query("SELECT NUMICS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER, lILog));
+        assertEquals("110", HostTests.query("SELECT CHARCNT FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER, lILog));
+        // error 4: the named recipient is unknown to the service
+        assertEquals("E 4 REF81 INVOIC", HostTests.query("SELECT STATUS || ' ' || ERRNUMBER || ' ' || CTRLNUMBER || ' ' || DOCTYPE FROM IC "
+                        + "WHERE S_USERNO = ? AND S_LOGNO = ? AND TRIM(R_EDIADDR) = 'RCVR81'", C_SENDER, lILog));
+    }
+
+    @Test
+    public void aPeerReadsAndDeletesTheSentDataThroughTheDSMDaemon() throws Exception {
+        long lILog = send("RCVR81");
+        // the send engine keeps each interchange in the DSM files of this server, under its key
+        String sKey = HostTests.query("SELECT S_DATAFN FROM IC WHERE S_USERNO = ? AND S_LOGNO = ?", C_SENDER, lILog);
+        String sRead = dsmDaemon("READ" + sKey + "DSMANAGR");
+        assertTrue(sRead, sRead.startsWith("BEGINDATA" + sKey));
+        assertTrue(sRead, sRead.contains("UNB+UNOA:1+SNDR81:ZZ+RCVR81:ZZ+200101:1200+REF81'"));
+        assertTrue(sRead, sRead.substring(2048 * 2).startsWith("ENDDATA"));
+        String sDel = dsmDaemon("DEL" + sKey + "DSMANAGR");
+        assertTrue(sDel, sDel.substring(2048).startsWith("SUCCESS"));
+        assertTrue(dsmDaemon("READ" + sKey + "DSMANAGR").startsWith("NORECFOUND"));
+    }
+
+    @Test
+    public void aSendToADistributionListGoesToEachMember() throws Exception {
+        // the list DLIST81:ZZ of two members, whom the service knows no more of (each copy is kept
+        // as an errored interchange to its member); ACAFController loads the lists when it starts
+        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF BETWEEN ? AND ?", 8101001L, 8101003L);
+        HostTests.update("DELETE FROM DISTLIST WHERE DISTLISTREF = ?", 8101001L);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, 'DLIST81', 'ZZ', 'ANY')", 8101001L);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER) VALUES (?, 'MEMA81', 'ZZ')", 8101002L);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER) VALUES (?, 'MEMB81', 'ZZ')", 8101003L);
+        HostTests.update("INSERT INTO DISTLIST (DISTLISTREF, MEMBERREF) VALUES (?, ?)", 8101001L, 8101002L);
+        HostTests.update("INSERT INTO DISTLIST (DISTLISTREF, MEMBERREF) VALUES (?, ?)", 8101001L, 8101003L);
+        HostTests.serviceInitializer("reloadService", "com.selravia.ics.acaf.ACAFController");
+        long lILog = send("DLIST81");
+        assertEquals("MEMA81 MEMB81", HostTests.query("SELECT LISTAGG(TRIM(R_EDIADDR), ' ') WITHIN GROUP (ORDER BY R_EDIADDR) FROM IC "
+                        + "WHERE S_USERNO = ? AND S_LOGNO = ?", C_SENDER, lILog));
+    }
+
+    /** @return what the DSMDaemon (port 17013) answers a peer's 64-byte request */
+    private static String dsmDaemon(String sRequest) throws Exception {
+        try (Socket sock = new Socket("127.0.0.1", 17013)) {
+            sock.getOutputStream().write(String.format("%-64s", sRequest).getBytes(StandardCharsets.US_ASCII));
+            sock.getOutputStream().flush();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = sock.getInputStream();
+            for (int n; (n = in.read()) != -1;) {
+                out.write(n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /** Queues the send of a file with one interchange to the receiver; returns its log number once the send is done. */
+    private static long send(String sReceiver) throws Exception {
+        long lILog = System.nanoTime() % 100000000L;
         File fileHome = new File("data/users/A0081001").getAbsoluteFile();
         fileHome.mkdirs();
-        String sEdi = "UNA:+.? 'UNB+UNOA:1+SNDR81:ZZ+RCVR81:ZZ+200101:1200+REF81'UNH+1+INVOIC:D:96A:UN'BGM+380+1'UNT+3+1'UNZ+1+REF81'";
-        Files.write(new File(fileHome, "send81.edi").toPath(), sEdi.getBytes(StandardCharsets.US_ASCII));
+        String sEdi = "UNA:+.? 'UNB+UNOA:1+SNDR81:ZZ+" + sReceiver + ":ZZ+200101:1200+REF81'UNH+1+INVOIC:D:96A:UN'BGM+380+1'"
+                        + "UNT+3+1'UNZ+1+REF81'";
+        Files.write(new File(fileHome, lILog + ".edi").toPath(), sEdi.getBytes(StandardCharsets.US_ASCII));
         HostTests.update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "0081");
         HostTests.update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, 81, 0)", "0081");
-        HostTests.update("DELETE FROM USERS WHERE USERNO = ?", lUser);
-        HostTests.update("INSERT INTO USERS (USERNO) VALUES (?)", lUser);
+        HostTests.update("DELETE FROM USERS WHERE USERNO = ?", C_SENDER);
+        HostTests.update("INSERT INTO USERS (USERNO) VALUES (?)", C_SENDER);
         HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS, SESSIONTYPE) VALUES (?, ?, ?, ?, ?, 'P', 'S')",
-                        lILog, lUser, lILog, lILog, new Timestamp(System.currentTimeMillis()));
-        ICSUserSession session = new ICSUserSession("A0081001", "", lILog, fileHome.getPath(), "data/nfs", 'U', lUser);
+                        lILog, C_SENDER, lILog, lILog, new Timestamp(System.currentTimeMillis()));
+        ICSUserSession session = new ICSUserSession("A0081001", "", lILog, fileHome.getPath(), "data/nfs", 'U', C_SENDER);
         session.setILog(lILog);
-        session.setFileName("send81.edi");
+        session.setFileName(lILog + ".edi");
         session.setFullyQualifiedUserHome(fileHome.getPath());
         ICSUserSessionData data = new ICSUserSessionData();
         data.setUserSession(session);
         EEEQueueManager.startEvent(EEEQueueManager.getDefaultSendQueue(), new SendQueueEvent(new SendSession(session, data)));
         HostTests.waitFor("the send log closed", 20000,
-                        () -> "C".equals(HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog)));
-        assertEquals("1", HostTests.query("SELECT NUMICS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog));
-        assertEquals("110", HostTests.query("SELECT CHARCNT FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog));
-        // error 4: the named recipient is unknown to the service
-        assertEquals("E 4 REF81 INVOIC", HostTests.query("SELECT STATUS || ' ' || ERRNUMBER || ' ' || CTRLNUMBER || ' ' || DOCTYPE FROM IC "
-                        + "WHERE S_USERNO = ? AND S_LOGNO = ? AND TRIM(R_EDIADDR) = 'RCVR81'", lUser, lILog));
+                        () -> "C".equals(HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER, lILog)));
+        return lILog;
     }
 
     @Test
