@@ -173,6 +173,7 @@ public class QueueEngineRulesTest {
             String sKept = broadcast("USR78004", 78000004L);
             String sDropped = broadcast("USR78004", 78000004L);
             waitForStatus(sKept, "Pending");
+            assertTrue(queueBrowser(QueueBrowserAction.C_BROWSE_EVENTS).getEventIDs().containsAll(Arrays.asList(sKept, sDropped)));
             queueBrowser(QueueBrowserAction.C_SUSPEND_EVENTS, sKept);
             waitForStatus(sKept, "Suspended");
             queueBrowser(QueueBrowserAction.C_DELETE_EVENTS, sDropped);
@@ -273,7 +274,7 @@ public class QueueEngineRulesTest {
             os.flush();
             InputStream in = sock.getInputStream();
             if (chAction == QueueBrowserAction.C_SUSPEND_QUEUE || chAction == QueueBrowserAction.C_ENABLE_QUEUE
-                            || chAction == QueueBrowserAction.C_QUERY_QUEUE_STATE) {
+                            || chAction == QueueBrowserAction.C_QUERY_QUEUE_STATE || chAction == QueueBrowserAction.C_BROWSE_EVENTS) {
                 return (QueueBrowserAction) new ObjectInputStream(in).readObject();
             }
             // the service closes the connection when it is done
