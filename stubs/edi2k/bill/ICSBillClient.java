@@ -2,7 +2,7 @@
  * Stand-in for edi2k.bill.ICSBillClient (outside edi2k billing jar, no registry), the client of
  * the real-time billing server that BillingQueueEventJob sends its billing events to. No billing
  * server can be had here, so this bills nothing: it appends each bill it is given as one line to
- * the file named by the system property edi2k.bill.file (default ics-bills.log in the working
+ * the file named by the system property edi2k.bill.file (default data/ics-bills.log in the working
  * directory) and answers 0, the status of a bill the server took, or 1 when it could not record.
  * The line ends with the user the caller signed on as (the principals of the subject it runs as).
  */
@@ -81,7 +81,7 @@ public class ICSBillClient
         {
             try
             {
-                String sFile = System.getProperty("edi2k.bill.file", "ics-bills.log");
+                String sFile = System.getProperty("edi2k.bill.file", "data/ics-bills.log");
                 Writer out = new FileWriter(sFile, true);
                 try
                 {

@@ -67,7 +67,7 @@ public class TransactionBillingQueueTest {
         assertEquals("0", HostTests.query("SELECT RTBS_STATUS FROM CSRBILLINGHIST WHERE SENDER_ADDR = ?", "SNDR77"));
         assertEquals("7", HostTests.query("SELECT NUMBEROFEVENTS FROM CSRBILLINGHIST WHERE SENDER_ADDR = ?", "SNDR77"));
         assertEquals("1", HostTests.query("SELECT BILLTO FROM CSRBILLINGHIST WHERE SENDER_ADDR = ?", "SNDR77"));
-        String sBills = new String(Files.readAllBytes(new File(System.getProperty("edi2k.bill.file", "ics-bills.log")).toPath()),
+        String sBills = new String(Files.readAllBytes(new File(System.getProperty("edi2k.bill.file", "data/ics-bills.log")).toPath()),
                         StandardCharsets.UTF_8);
         // the bill, sent as the user that BillServerLogin signed on
         assertTrue(sBills, sBills.matches("(?s).*SENDER\\|code=7\\|sender=SNDR77\\|senderQual=ZZ\\|receiver=RCVR77\\|"
