@@ -3,19 +3,25 @@ package com.selravia.ics.service;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.j2ee.jms.ConcreteBaseQueueEvent;
 import com.selravia.ics.j2ee.threadmanagement.QueueBrowserAction;
+import com.selravia.ics.j2ee.threadmanagement.QueueManager;
 
 /**
  * X4 through the started program: the ServiceInitializer MBean unloads, loads and reloads a
- * service (here the QueueBrowserService and its socket) as ServiceInitializerHelper asks it to.
+ * service (the QueueBrowserService and its socket; the QueuingService and its queues) as
+ * ServiceInitializerHelper asks it to.
  */
 public class ServiceInitializerTest {
 
@@ -42,6 +48,16 @@ public class ServiceInitializerTest {
         HostTests.serviceInitializer("reloadByClassName", C_SERVICE);
         HostTests.waitFor("the queue browser service from the services list", 10000, () -> queueBrowserAnswers());
         assertTrue(queueBrowserAnswers());
+    }
+
+    @Test
+    public void theQueuesWorkAfterTheQueuingServiceIsReloaded() throws Exception {
+        HostTests.serviceInitializer("reloadService", "com.selravia.ics.j2ee.jms.QueuingService");
+        String sPayload = "RELOADED-" + System.nanoTime();
+        QueueManager.startEvent("com.selravia.ics.j2ee.queues.JMSQEvtDispatchQueue", new ConcreteBaseQueueEvent(sPayload));
+        File fileConsumed = new File("data/consumers/jmsqevt.log");
+        HostTests.waitFor("the event taken after the reload", 15000, () -> fileConsumed.exists()
+                        && new String(Files.readAllBytes(fileConsumed.toPath()), StandardCharsets.UTF_8).contains(sPayload));
     }
 
     /** @return whether the QueueBrowserService answers a query of a queue's state */

@@ -487,7 +487,8 @@ public class QueueManager {
 
     /**
      * Matches on the dispatcher's own getQueueName() with a case-sensitive equals, rather than on
-     * the map key. Only the first match is shut down, and an unknown name does nothing.
+     * the map key. Only the first match is shut down and dropped from the registry, so that a later
+     * loadAllQueues starts it again; an unknown name does nothing.
      */
     public static void terminateQueue(String sQueueName) {
         Collection collection = hashMapQueues.values();
@@ -496,6 +497,7 @@ public class QueueManager {
             QueueEventDispatcher queueEventDispatcher = (QueueEventDispatcher)iter.next();
             if (queueEventDispatcher.getQueueName().equals(sQueueName)) {
                 queueEventDispatcher.shutdown();
+                iter.remove();
                 break;
             }
         }
