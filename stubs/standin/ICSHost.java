@@ -45,8 +45,11 @@ public class ICSHost {
         setIfAbsent("DSMServiceDir", new File("data/dsmservice").getAbsolutePath());
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
-        // The queue engine sends its events as ObjectMessages of the program's own classes.
-        setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "*");
+        // calls between the beans of the application pass their arguments by reference, as WebLogic did
+        // (the queue engine hands its QueueProperties, not serializable, to the ImageForward bean)
+        setIfAbsent("openejb.localcopy", "false");
+        // the program's own objects travel in JMS object messages (queue events, sessions)
+        setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "java,javax,org.apache.activemq,com.selravia,edi2k");
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
             new File("data", C_DATA_DIRS[i]).mkdirs();
         }

@@ -1,0 +1,138 @@
+package com.selravia.ics;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Enumeration;
+import java.util.concurrent.Callable;
+
+import javax.jms.Message;
+import javax.jms.Queue;
+import javax.jms.QueueBrowser;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.Session;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.naming.InitialContext;
+
+import standin.ICSHost;
+
+/**
+ * What the tests of the started program share: the host, the ICS database as a plain JDBC client
+ * sees it (for the rows a test makes and the rows the program writes), and polling with a deadline.
+ */
+public final class HostTests {
+
+    /** The ICS database of the host's DataSources (WEB-INF/resources.xml). */
+    public static final String C_ICS_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
+                    + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
+
+    private HostTests() {
+    }
+
+    /** Starts the host (once per JVM). */
+    public static void start() throws Exception {
+        ICSHost.start();
+        Class.forName("standin.oracle.Driver");
+    }
+
+    /** Runs one parameterised INSERT, UPDATE or DELETE on the ICS database. */
+    public static int update(String sSql, Object... arrValues) throws Exception {
+        Connection con = DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
+        try {
+            PreparedStatement ps = con.prepareStatement(sSql);
+            for (int i = 0; i < arrValues.length; i++) {
+                ps.setObject(i + 1, arrValues[i]);
+            }
+            return ps.executeUpdate();
+        } finally {
+            con.close();
+        }
+    }
+
+    /** @return the first column of the first row of a parameterised query, as text, or null if no row */
+    public static String query(String sSql, Object... arrValues) throws Exception {
+        Connection con = DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
+        try {
+            PreparedStatement ps = con.prepareStatement(sSql);
+            for (int i = 0; i < arrValues.length; i++) {
+                ps.setObject(i + 1, arrValues[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            con.close();
+        }
+    }
+
+    /** Makes the program log the user's debug lines too (a LOGLEVEL override, loaded by restarting UserLogLevel). */
+    public static void logAtDebug(String sUserNo) throws Exception {
+        update("DELETE FROM LOGLEVEL WHERE USERID = ?", sUserNo);
+        update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, 4)", sUserNo);
+        serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
+    }
+
+    /** @return the event's message on the queue (as a JMS client browses it), or null */
+    public static Message browse(String sQueueJndi, String sEventUID) throws Exception {
+        InitialContext ctx = new InitialContext();
+        QueueConnection con = ((QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory")).createQueueConnection();
+        try {
+            QueueBrowser browser = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE)
+                            .createBrowser((Queue) ctx.lookup(sQueueJndi), "EventUID = '" + sEventUID + "'");
+            con.start();
+            Enumeration e = browser.getEnumeration();
+            return e.hasMoreElements() ? (Message) e.nextElement() : null;
+        } finally {
+            con.close();
+        }
+    }
+
+    /** Waits until the event is on the queue in the status; returns its message. */
+    public static Message waitForStatus(final String sQueueJndi, final String sEventUID, final String sStatus) throws Exception {
+        waitFor("event " + sEventUID + " in status " + sStatus, 15000, () -> {
+            Message msg = browse(sQueueJndi, sEventUID);
+            return msg != null && sStatus.equals(msg.getStringProperty("Status"));
+        });
+        return browse(sQueueJndi, sEventUID);
+    }
+
+    /** Runs an operation of the ServiceInitializer MBean on a service class, as ServiceInitializerHelper does. */
+    public static void serviceInitializer(String sOperation, String sClassName) throws Exception {
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        mbs.invoke(new ObjectName(mbs.getDefaultDomain() + ":Name=ServiceInitializerMBean"), sOperation,
+                        new Object[] { sClassName }, new String[] { String.class.getName() });
+    }
+
+    /** @return what the LogBrowserService (port 17012) answers for the session: its lines of the program's log */
+    public static String logLines(long lSessionID) throws Exception {
+        try (Socket sock = new Socket("127.0.0.1", 17012)) {
+            OutputStream os = sock.getOutputStream();
+            os.write(String.format("SESSIONID%-17s", lSessionID).getBytes());
+            os.flush();
+            InputStream in = sock.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int n; (n = in.read()) != -1;) {
+                out.write(n);
+            }
+            return out.toString();
+        }
+    }
+
+    /** Polls until the condition holds; fails when it does not within lTimeoutMs. */
+    public static void waitFor(String sWhat, long lTimeoutMs, Callable<Boolean> condition) throws Exception {
+        long lDeadline = System.currentTimeMillis() + lTimeoutMs;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > lDeadline) {
+                throw new AssertionError("Timed out waiting for " + sWhat);
+            }
+            Thread.sleep(100);
+        }
+    }
+}

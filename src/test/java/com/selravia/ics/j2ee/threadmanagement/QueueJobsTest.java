@@ -1,0 +1,220 @@
+package com.selravia.ics.j2ee.threadmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.util.Date;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.HostTests;
+import com.selravia.ics.dctsp.DCTSTransactionHelper;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
+import com.selravia.ics.j2ee.jms.ConcreteBaseQueueEvent;
+import com.selravia.ics.j2ee.jms.CrossNodeMetaData;
+import com.selravia.ics.util.IDGenerator;
+
+/**
+ * The queue jobs M5, M6, M9, M10, M14 and M16 through the started program: an event put on each
+ * queue (by its producer where the program has one) is processed by the queue's job class, which
+ * leaves what it writes: the send log and interchange rows of the send engine (here for an
+ * interchange to a recipient the service does not know, kept as errored), the DCTS ping (seen in the
+ * program's log), the COPYPB history row, the batch admin reporting bean's answer, and what the
+ * outside consumers take. The sends also show the distribution lists of ACAFController (V12) and the
+ * DSMDaemon (V6) serving the sent data to a peer.
+ */
+public class QueueJobsTest {
+
+    private static final String C_USER = "USR80001";
+
+    private static final long C_USERNO = 80000001L;
+
+    /** The sender of the sends: user A0081001 of catalog 0081, node 81. */
+    private static final long C_SENDER = 81000001L;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        HostTests.start();
+        HostTests.logAtDebug(C_USER);
+    }
+
+    @Test
+    public void aQueuedSendIsSplitAndItsLogClosed() throws Exception {
+        long lILog = send("RCVR81");
+        assertEquals("1", HostTests.query("SELECT NUMICS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER, lILog));
+        assertEquals("110", HostTests.query("SELECT CHARCNT FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER, lILog));
+        // error 4: the named recipient is unknown to the service
+        assertEquals("E 4 REF81 INVOIC", HostTests.query("SELECT STATUS || ' ' || ERRNUMBER || ' ' || CTRLNUMBER || ' ' || DOCTYPE FROM IC "
+                        + "WHERE S_USERNO = ? AND S_LOGNO = ? AND TRIM(R_EDIADDR) = 'RCVR81'", C_SENDER, lILog));
+    }
+
+    @Test
+    public void aPeerReadsAndDeletesTheSentDataThroughTheDSMDaemon() throws Exception {
+        long lILog = send("RCVR81");
+        // the send engine keeps each interchange in the DSM files of this server, under its key
+        String sKey = HostTests.query("SELECT S_DATAFN FROM IC WHERE S_USERNO = ? AND S_LOGNO = ?", C_SENDER, lILog);
+        String sRead = dsmDaemon("READ" + sKey + "DSMANAGR");
+        assertTrue(sRead, sRead.startsWith("BEGINDATA" + sKey));
+        assertTrue(sRead, sRead.contains("UNB+UNOA:1+SNDR81:ZZ+RCVR81:ZZ+200101:1200+REF81'"));
+        assertTrue(sRead, sRead.substring(2048 * 2).startsWith("ENDDATA"));
+        String sDel = dsmDaemon("DEL" + sKey + "DSMANAGR");
+        assertTrue(sDel, sDel.substring(2048).startsWith("SUCCESS"));
+        assertTrue(dsmDaemon("READ" + sKey + "DSMANAGR").startsWith("NORECFOUND"));
+    }
+
+    @Test
+    public void aSendToADistributionListGoesToEachMember() throws Exception {
+        // the list DLIST81:ZZ of two members, whom the service knows no more of (each copy is kept
+        // as an errored interchange to its member); ACAFController loads the lists when it starts
+        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF BETWEEN ? AND ?", 8101001L, 8101003L);
+        HostTests.update("DELETE FROM DISTLIST WHERE DISTLISTREF = ?", 8101001L);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, 'DLIST81', 'ZZ', 'ANY')", 8101001L);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER) VALUES (?, 'MEMA81', 'ZZ')", 8101002L);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER) VALUES (?, 'MEMB81', 'ZZ')", 8101003L);
+        HostTests.update("INSERT INTO DISTLIST (DISTLISTREF, MEMBERREF) VALUES (?, ?)", 8101001L, 8101002L);
+        HostTests.update("INSERT INTO DISTLIST (DISTLISTREF, MEMBERREF) VALUES (?, ?)", 8101001L, 8101003L);
+        HostTests.serviceInitializer("reloadService", "com.selravia.ics.acaf.ACAFController");
+        long lILog = send("DLIST81");
+        assertEquals("MEMA81 MEMB81", HostTests.query("SELECT LISTAGG(TRIM(R_EDIADDR), ' ') WITHIN GROUP (ORDER BY R_EDIADDR) FROM IC "
+                        + "WHERE S_USERNO = ? AND S_LOGNO = ?", C_SENDER, lILog));
+    }
+
+    /** @return what the DSMDaemon (port 17013) answers a peer's 64-byte request */
+    private static String dsmDaemon(String sRequest) throws Exception {
+        try (Socket sock = new Socket("127.0.0.1", 17013)) {
+            sock.getOutputStream().write(String.format("%-64s", sRequest).getBytes(StandardCharsets.US_ASCII));
+            sock.getOutputStream().flush();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = sock.getInputStream();
+            for (int n; (n = in.read()) != -1;) {
+                out.write(n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /** Queues the send of a file with one interchange to the receiver; returns its log number once the send is done. */
+    private static long send(String sReceiver) throws Exception {
+        long lILog = System.nanoTime() % 100000000L;
+        File fileHome = new File("data/users/A0081001").getAbsoluteFile();
+        fileHome.mkdirs();
+        String sEdi = "UNA:+.? 'UNB+UNOA:1+SNDR81:ZZ+" + sReceiver + ":ZZ+200101:1200+REF81'UNH+1+INVOIC:D:96A:UN'BGM+380+1'"
+                        + "UNT+3+1'UNZ+1+REF81'";
+        Files.write(new File(fileHome, lILog + ".edi").toPath(), sEdi.getBytes(StandardCharsets.US_ASCII));
+        HostTests.update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "0081");
+        HostTests.update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, 81, 0)", "0081");
+        HostTests.update("DELETE FROM USERS WHERE USERNO = ?", C_SENDER);
+        HostTests.update("INSERT INTO USERS (USERNO) VALUES (?)", C_SENDER);
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS, SESSIONTYPE) VALUES (?, ?, ?, ?, ?, 'P', 'S')",
+                        lILog, C_SENDER, lILog, lILog, new Timestamp(System.currentTimeMillis()));
+        ICSUserSession session = new ICSUserSession("A0081001", "", lILog, fileHome.getPath(), "data/nfs", 'U', C_SENDER);
+        session.setILog(lILog);
+        session.setFileName(lILog + ".edi");
+        session.setFullyQualifiedUserHome(fileHome.getPath());
+        ICSUserSessionData data = new ICSUserSessionData();
+        data.setUserSession(session);
+        EEEQueueManager.startEvent(EEEQueueManager.getDefaultSendQueue(), new SendQueueEvent(new SendSession(session, data)));
+        HostTests.waitFor("the send log closed", 20000,
+                        () -> "C".equals(HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER, lILog)));
+        return lILog;
+    }
+
+    @Test
+    public void theDCTSQueueJobSendsThePing() throws Exception {
+        long lSession = IDGenerator.getSessionID();
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, 'C')",
+                        lSession, C_USERNO, lSession, lSession, new Timestamp(System.currentTimeMillis()));
+        DCTSTransactionHelper.queueDCTSTransaction(C_USER, "", "SNDR80", "RCVR80", lSession, 8001L, "INVOIC", "SNRF80", 1,
+                        "200101", "1200", "UN", "D96A", 1, 0, 1000L, 80000001L, 0L, null, new Date(), new Date(), null, 0L);
+        HostTests.waitFor("the DCTS queue bean's log line", 15000,
+                        () -> HostTests.logLines(lSession).contains("DCTS Queue Consumer EJB received invocation."));
+        Thread.sleep(1000);
+        assertFalse(HostTests.logLines(lSession).contains("failed"));
+    }
+
+    @Test
+    public void theCopyPBJobCopiesThePostboxThroughOTX() throws Exception {
+        String sServiceRef = String.valueOf(System.currentTimeMillis());
+        String sIntServiceRef = ("000000000000000000" + sServiceRef).substring(sServiceRef.length());
+        ICSUserSessionData data = sessionData(8002L);
+        data.setServiceReference(sServiceRef);
+        data.setSender("SNDR80");
+        data.setReceiver("RCVR80");
+        data.setControlNumber("CTRL80");
+        data.setApplicationReference("INVOIC");
+        EEEQueueManager.startEvent(EEEQueueManager.getDefaultCopyPBQueue(), new CopyPBQueueEvent(data));
+        HostTests.waitFor("the COPYPB history row", 15000,
+                        () -> HostTests.query("SELECT CTRLNUMBER FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef) != null);
+        assertEquals("SNDR80", HostTests.query("SELECT TRIM(S_EDIADDR) FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef));
+        assertEquals("8002", HostTests.query("SELECT S_LOGNO FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef));
+    }
+
+    @Test
+    public void theBatchAdminJobRetriesWhatTheReportingBeanRefuses() throws Exception {
+        // an interchange in error: the batch admin reporting bean takes none but good ones
+        ICSUserSessionData data = sessionData(System.nanoTime() % 100000000L);
+        data.setStatusCode(7);
+        BatchAdminQueueEvent event = new BatchAdminQueueEvent(data);
+        EEEQueueManager.startEvent(EEEQueueManager.getDefaultBatchAdminQueue(), event);
+        String sJndi = EEEQueueManager.getDefaultBatchAdminQueue();
+        assertEquals(1, HostTests.waitForStatus(sJndi, event.getEventUID(), "Retry").getIntProperty("Tries"));
+        assertEquals("99", HostTests.query("SELECT TRXNSTATUS FROM IBHIST WHERE EVENTUID = ?", event.getEventUID()));
+    }
+
+    @Test
+    public void theCrossNodeJobHandsTheInterchangeToTheOtherNode() throws Exception {
+        CrossNodeMetaData meta = new CrossNodeMetaData();
+        meta.lSenderUserNo = C_USERNO;
+        meta.lSenderLogNo = 8004L;
+        meta.nSenderICPosition = 2;
+        meta.sSenderEDIAddress = "SNDR80";
+        meta.sReceiverEDIAddress = "RCVR80";
+        meta.sControlNumber = "X" + System.currentTimeMillis();
+        meta.lCharCount = 512L;
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
+        ICSServiceSupportHome home = (ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class);
+        home.create().createCrossNodeOBQueueEvent(C_USER, 0L, "com.selravia.ics.j2ee.queues.CrossNodeOBQueue", meta);
+        String sExpected = "sender=80000001/8004/2|from=SNDR80|to=RCVR80|ctrl=" + meta.sControlNumber + "|chars=512";
+        HostTests.waitFor("the other node to take the interchange", 15000, () -> consumed("crossnode").contains(sExpected));
+    }
+
+    @Test
+    public void theDispatchJobHandsThePayloadToItsConsumer() throws Exception {
+        String sPayload = "PAYLOAD-" + System.nanoTime();
+        ConcreteBaseQueueEvent event = new ConcreteBaseQueueEvent(sPayload);
+        String sJndi = "com.selravia.ics.j2ee.queues.JMSQEvtDispatchQueue";
+        QueueManager.startEvent(sJndi, event);
+        HostTests.waitFor("the consumer to take the payload", 15000, () -> consumed("jmsqevt").contains(sPayload));
+        HostTests.waitFor("the event off the queue", 15000, () -> HostTests.browse(sJndi, event.getEventUID()) == null);
+        assertTrue(consumed("jmsqevt").contains(sPayload + System.getProperty("line.separator")));
+    }
+
+    private static ICSUserSessionData sessionData(long lILog) {
+        ICSUserSession session = new ICSUserSession(C_USER, "", lILog, ".", ".", 'U', C_USERNO);
+        session.setILog(lILog);
+        ICSUserSessionData data = new ICSUserSessionData();
+        data.setUserSession(session);
+        data.setPosition(1);
+        return data;
+    }
+
+    /** @return what the stand-in consumer took in so far */
+    private static String consumed(String sConsumer) throws Exception {
+        File file = new File("data/consumers/" + sConsumer + ".log");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+}
