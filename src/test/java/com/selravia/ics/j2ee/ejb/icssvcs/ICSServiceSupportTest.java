@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.naming.InitialContext;
@@ -15,7 +16,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.SupportDb;
+import com.selravia.ics.exceptions.NoTransactionException;
 import com.selravia.ics.exceptions.ReceiveException;
+import com.selravia.ics.exceptions.RequeueException;
 import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
 import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
 import com.selravia.ics.valueobjects.ICMetaData;
@@ -25,7 +28,8 @@ import standin.ICSHost;
 
 /**
  * ICSServiceSupport in the started program: E14 fetches a stored interchange raw and formatted,
- * with its metadata and bridge reference, auditing each fetch.
+ * with its metadata and bridge reference, auditing each fetch; E15 requeues it under a new ILOG,
+ * reactivates an extracted copy and rolls back a pending transaction.
  */
 public class ICSServiceSupportTest {
 
@@ -50,6 +54,20 @@ public class ICSServiceSupportTest {
         os.close();
         dsr.close();
         return sKey;
+    }
+
+    /** The data stored under the DSM key. */
+    private static String fetch(String sUserId, String sKey) throws Exception {
+        DataStorageResult dsr = new ICSDataStore(sUserId).select(sKey);
+        InputStream is = dsr.getInputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        int n;
+        while ((n = is.read()) != -1) {
+            bos.write(n);
+        }
+        is.close();
+        dsr.close();
+        return bos.toString("ISO-8859-1");
     }
 
     private static String readAll(ICSInputStream is) throws Exception {
@@ -105,6 +123,60 @@ public class ICSServiceSupportTest {
             fail("an ILOG that does not exist was fetched");
         } catch (ReceiveException e) {
             assertTrue(e.getMessage(), e.getMessage().indexOf("1499") > 0);
+        }
+    }
+
+    @Test
+    public void interchangeIsRequeuedReactivatedAndRolledBack() throws Exception {
+        long lUser = SupportDb.user(16);
+        long lReceiver = SupportDb.user(17);
+        String sKey = store(SupportDb.userId(16), C_EDI);
+        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN,"
+                        + " S_SEGTERM, S_DATATYPE, S_CTRLNO, S_APRF) VALUES (?, 1501, 1, 'C', 'S', 'T', ?, ?, 'E',"
+                        + " 'E15REF', 'ORDERS')", lUser, sKey, "'");
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE,"
+                        + " R_USERNO, STATUS, EXTRACTCOUNT, SENDDATE, RCVDATE) VALUES ('E15000000000000001', ?, 1501, 1, 0,"
+                        + " ?, 'E', ?, 'P', 2, DATE '2026-03-01', DATE '2026-03-02')", lUser, sKey, lReceiver);
+        SupportDb.exec("UPDATE USERS SET TRADANETSERVICE = 'SUPTN15' WHERE USERNO = ?", lReceiver);
+        SupportDb.exec("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN15'");
+        SupportDb.exec("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN15', 9)");
+
+        long lNewILog = support.requeueData(SupportDb.userId(16), 1501, 1, 0);
+        String sNewKey = (String) SupportDb.value("SELECT CLIENTFN FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
+                        lNewILog);
+        assertTrue(lNewILog != 1501 && !sKey.equals(sNewKey));
+        assertEquals(C_EDI, fetch(SupportDb.userId(16), sNewKey));
+        assertEquals("E15REF", SupportDb.value("SELECT S_CTRLNO FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
+                        lNewILog));
+        try {
+            support.requeueData(lUser, 1599, 1, 0);
+            fail("an ILOG that does not exist was requeued");
+        } catch (RequeueException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("1599") > 0);
+        }
+
+        assertTrue(support.reactivateInterchange(lUser, 1501, 1, 0));
+        String sIC = " FROM IC WHERE INTSERVICEREF = 'E15000000000000001'";
+        assertEquals("C", SupportDb.value("SELECT STATUS" + sIC));
+        assertEquals("0", SupportDb.value("SELECT EXTRACTCOUNT" + sIC).toString());
+        assertNull(SupportDb.value("SELECT RCVDATE" + sIC));
+        assertEquals("2026-03-10", SupportDb.value("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC));
+        SupportDb.exec("UPDATE IC SET STATUS = 'D' WHERE INTSERVICEREF = 'E15000000000000001'");
+        assertTrue(!support.reactivateInterchange(lUser, 1501, 1, 0));
+
+        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, 1502, 2,"
+                        + " 'P', 'S', 'T')", lUser);
+        support.rollback(lUser, 1502);
+        // taken from pending ('T'), then rolled back ('R') once the transaction queue runs the event
+        String sStatus = (String) SupportDb.value("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = 1502", lUser);
+        assertTrue(sStatus, "TR".indexOf(sStatus) >= 0);
+        try {
+            support.rollback(lUser, 1502);
+            fail("a transaction no longer pending was rolled back");
+        } catch (NoTransactionException e) {
+            // refused
         }
     }
 }
