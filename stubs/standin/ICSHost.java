@@ -1,8 +1,8 @@
 /*
  * The start of the program here. WebLogic, its host, can't be had: this starts Apache TomEE
  * (embedded, with ActiveMQ inside it) with the system properties the code reads, the data
- * folder the config names, the stand-in servers (TIP, DCTS, report, OTX, SIP) at the ports that
- * config/ names, and deploys the exploded application (target/ics) at /Utilities,
+ * folder the config names, the stand-in servers (TIP, DCTS, report, OTX, SIP, the image-broadcast
+ * consumer) at the ports that config/ names, and deploys the exploded application (target/ics) at /Utilities,
  * whose ServiceInitializer listener then starts the program's own services. Run from the
  * project's root: mvn -B package -DskipTests exec:exec. Tests call start() in-process.
  */
@@ -49,6 +49,7 @@ public class ICSHost {
         }
         StandInServers.start(new File(fileConfig.getParentFile(), "StandInSignons.properties").getPath(), 17001, 17004,
                         17005, 17002, 17003);
+        new IBConsumerServer().start(17021);
         Configuration conf = new Configuration().http(C_HTTP_PORT);
         conf.setDir(new File("target/tomee").getAbsolutePath());
         container = new Container(conf);
