@@ -43,6 +43,11 @@ public class ICSHost {
         setIfAbsent("weblogic.Name", "ICSServer1");
         setIfAbsent("DSMServiceDir", new File("data/dsmservice").getAbsolutePath());
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
+        // a bean's co-located callers hand it what its remote interface takes by reference, as
+        // WebLogic's call-by-reference did (the queue jobs pass QueueProperties)
+        setIfAbsent("openejb.localcopy", "false");
+        // the queue events travel as JMS object messages
+        setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "java,javax,com.selravia,edi2k,org.apache.activemq");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
             new File("data", C_DATA_DIRS[i]).mkdirs();
