@@ -1,0 +1,82 @@
+package com.selravia.ics.j2ee.ejb.icssvcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.SupportDb;
+import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
+import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
+import com.selravia.ics.valueobjects.LogInfo;
+
+import standin.ICSHost;
+
+/**
+ * E20: ICSLogBrowser asks the LogBrowserService of each managed server for the log lines of a
+ * session, found by user and ILOG or by session ID; here the session is a requeue the program
+ * made (ICSServiceSupport.requeueData), which logs under a new session ID. An ILOG that does not
+ * exist finds nothing.
+ */
+public class ICSLogBrowserTest {
+
+    private static ICSLogBrowser browser;
+    private static ICSServiceSupport support;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+        InitialContext ctx = new InitialContext();
+        browser = ((ICSLogBrowserHome) PortableRemoteObject.narrow(ctx.lookup(
+                        "com.selravia.ics.j2ee.ejb.icssvcs.ICSLogBrowser"), ICSLogBrowserHome.class)).create();
+        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ctx.lookup(
+                        "com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport"), ICSServiceSupportHome.class)).create();
+    }
+
+    /** The log line of the session that holds the given text, or null. */
+    private static LogInfo find(LogInfo[] arrInfo, String sText) {
+        for (int i = 0; arrInfo != null && i < arrInfo.length; i++) {
+            if (arrInfo[i].getLogText().indexOf(sText) >= 0) {
+                return arrInfo[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void logLinesOfASessionAreFound() throws Exception {
+        long lUser = SupportDb.user(20);
+        DataStorageResult dsr = new ICSDataStore(SupportDb.userId(20)).insert();
+        String sKey = dsr.getDSMKey();
+        OutputStream os = dsr.getOutputStream();
+        os.write("UNB+UNOA:1+SUPSND20+SUPRCV20+260101:1200+E20REF'UNZ+0+E20REF'".getBytes("ISO-8859-1"));
+        os.close();
+        dsr.close();
+        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
+                        + " VALUES (?, 2001, 1, 'C', 'S', 'T', ?, 'E')", lUser, sKey);
+        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE)"
+                        + " VALUES ('E20000000000000001', ?, 2001, 1, 0, ?, 'E')", lUser, sKey);
+        long lILog = support.requeueData(lUser, 2001, 1, 0);
+        String sSessionID = SupportDb.value("SELECT SESSIONID FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog)
+                        .toString();
+
+        LogInfo info = find(browser.searchLog("", SupportDb.userId(20), "" + lILog), "REQUEUE initiated");
+        assertNotNull(info);
+        assertEquals("I", info.getLogLevel());
+        assertTrue(info.getSessionId(), info.getSessionId().endsWith(sSessionID));
+        assertEquals(SupportDb.userId(20), info.getUserId().trim());
+        assertNotNull(find(browser.searchLog(sSessionID, "", ""), "REQUEUE initiated"));
+
+        assertNull(browser.searchLog("", SupportDb.userId(20), "2099"));
+    }
+}
