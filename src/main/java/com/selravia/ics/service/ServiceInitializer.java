@@ -34,6 +34,9 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
 
     private static final String C_MBEAN_NAME = "Name=ServiceInitializerMBean";
 
+    /** How long a service that does not report itself alive may take before the next one starts. */
+    private static final long C_ONE_SHOT_WAIT_MS = 2000;
+
     /** The running services, by class name. */
     private final Map mapRunning = new LinkedHashMap();
 
@@ -239,6 +242,15 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
             thread.setDaemon(true);
             thread.setContextClassLoader(Thread.currentThread().getContextClassLoader());
             thread.start();
+            // A one-shot service (ESNodesRefreshService loads the E/S nodes that
+            // ESConnectionPoolService, listed after it, pools connections to) finishes first.
+            try {
+                if (!service.alive()) {
+                    thread.join(C_ONE_SHOT_WAIT_MS);
+                }
+            } catch (Exception e) {
+                ICSLogger.warn("ServiceInitializer: " + sdp.getClassName() + " did not say whether it is alive", e);
+            }
         }
 
         public void run()

@@ -1,0 +1,79 @@
+package com.selravia.ics.j2ee.ejb.icssvcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.sql.Timestamp;
+import java.util.Date;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.SupportDb;
+import com.selravia.ics.exceptions.InvalidCopyPBException;
+import com.selravia.ics.valueobjects.CopyPBEventTO;
+
+import standin.ICSHost;
+
+/**
+ * E21: ICSEventHandler forwards a COPYPB event over OTX to the receiver's E/S node, which records
+ * it in the postbox of the sender's node user, and marks the interchange received at the event's
+ * time. A sender the node does not know is refused and leaves the interchange as it was.
+ */
+public class ICSEventHandlerTest {
+
+    private static ICSEventHandler handler;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSEventHandler");
+        handler = ((ICSEventHandlerHome) PortableRemoteObject.narrow(ref, ICSEventHandlerHome.class)).create();
+    }
+
+    private static CopyPBEventTO event(String sSender, String sServiceRef, Date dt) {
+        CopyPBEventTO to = new CopyPBEventTO();
+        to.setType(CopyPBEventTO.C_TYPE_DELIVERY);
+        to.setSenderAddress(sSender);
+        to.setReceiverAddress("SUPRCV21:ZZ");
+        to.setControlNumber("E21REF");
+        to.setApplicationReference("INVOIC");
+        to.setDateTime(dt);
+        to.setFileSize(1);
+        to.setConnectionType("0002");
+        to.setServiceReference(sServiceRef);
+        to.setViaAgent("N");
+        to.setAdditionalInfo(CopyPBEventTO.C_ADDITIONAL_INFO_NO);
+        return to;
+    }
+
+    @Test
+    public void copyPBIsForwardedAndTheInterchangeMarkedReceived() throws Exception {
+        long lUser = SupportDb.user(21);
+        SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF = 772101");
+        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (772101, ?, 'SUPRCV21',"
+                        + " 'ZZ', 'ANY')", lUser);
+        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES"
+                        + " ('210000000000000001', ?, 2101, 1, 0, 'C')", lUser);
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES"
+                        + " ('210000000000000002', ?, 2102, 1, 0, 'C')", lUser);
+        Timestamp ts = Timestamp.valueOf("2026-04-02 10:11:12");
+
+        handler.processEvent(event("SUPSND21:ZZ", "210000000000000001", ts));
+        String sIC = " FROM IC WHERE INTSERVICEREF = '210000000000000001'";
+        assertEquals("P", SupportDb.value("SELECT STATUS" + sIC));
+        assertEquals(ts, SupportDb.value("SELECT RCVDATE" + sIC));
+        assertEquals(ts, SupportDb.value("SELECT FIRSTRCVDATE" + sIC));
+
+        try {
+            handler.processEvent(event("SUPNONE21:ZZ", "210000000000000002", ts));
+            fail("a COPYPB from a sender the node does not know was forwarded");
+        } catch (InvalidCopyPBException e) {
+            assertEquals("C", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
+        }
+    }
+}
