@@ -1,0 +1,90 @@
+package com.selravia.ics.ibconsumer.bar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.SupportDb;
+import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
+import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
+
+import standin.ICSHost;
+
+/**
+ * E31: a batch-admin report request, an interchange sent to the batch-admin address, is broadcast
+ * on the batch-admin mailbox event queue (config/SUPBARQ.properties) to BatchAdminReporting, which
+ * reads the request, asks the report server for each report and returns its code to the
+ * broadcast (IBHIST): 0 when the request was answered (here the report server refuses the report
+ * type, and the requester is sent an error report), 99 when it is not in a GES envelope.
+ */
+public class BatchAdminReportingTest {
+
+    private static ICSServiceSupport support;
+    private static long lUser;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
+        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+        lUser = SupportDb.user(31);
+        long lAdmin = SupportDb.user(33);
+        SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF IN (773101, 773102)");
+        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773101, ?, 'SUPREQ31',"
+                        + " 'ZZ', 'ANY')", lUser);
+        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773102, ?, 'SUPBAR31',"
+                        + " 'ZZ', 'ANY')", lAdmin);
+        SupportDb.exec("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
+        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+    }
+
+    /**
+     * Makes the request interchange, broadcasts it again and waits for BatchAdminReporting's code.
+     */
+    private static int request(long lILog, String sRequest) throws Exception {
+        DataStorageResult dsr = new ICSDataStore(SupportDb.userId(31)).insert();
+        String sKey = dsr.getDSMKey();
+        OutputStream os = dsr.getOutputStream();
+        os.write(sRequest.getBytes("ISO-8859-1"));
+        os.close();
+        dsr.close();
+        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, ?, ?,"
+                        + " 'C', 'S', 'T')", lUser, lILog, lILog);
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
+                        + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, CTRLNUMBER, DOCTYPE, CHARCNT,"
+                        + " ERRNUMBER, STATUS) VALUES (?, ?, ?, ?, 1, 0, ?, 'B', 'SUPREQ31', 'ZZ', 'SUPBAR31', 'ZZ', 'BAR31',"
+                        + " 'BAR', ?, 0, 'C')", "31000000000000" + lILog, "31000000000000" + lILog, lUser, lILog, sKey,
+                        sRequest.length());
+        SupportDb.exec("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNSTATUS,"
+                        + " EVENTUID) VALUES (?, ?, 1, 0, 'SUPBAR', SYSDATE, 100, 'FAILED')", lUser, lILog);
+        assertTrue(support.requeueImageBroadcast(lUser, lILog, 1, 0, "SUPBAR"));
+        long lEnd = System.currentTimeMillis() + 30000;
+        String sWhere = " FROM IBHIST WHERE USERNO = ? AND LOGNO = ?";
+        while (SupportDb.value("SELECT TRXNEND" + sWhere, lUser, lILog) == null
+                        || "FAILED".equals(SupportDb.value("SELECT EVENTUID" + sWhere, lUser, lILog))) {
+            assertTrue("the request of ILOG " + lILog + " was not answered", System.currentTimeMillis() < lEnd);
+            Thread.sleep(200);
+        }
+        return Integer.parseInt(SupportDb.value("SELECT TRXNSTATUS" + sWhere, lUser, lILog).toString());
+    }
+
+    @Test
+    public void reportRequestIsAnswered() throws Exception {
+        assertEquals(0, request(3101, "GES GEIS\nREP INFO=ODETSUPP31\n/EDXNONE EF2\nGEE\n"));
+    }
+
+    @Test
+    public void requestOutsideAnEnvelopeIsRefused() throws Exception {
+        assertEquals(99, request(3102, "/EDXSSTA EF2\n"));
+    }
+}
