@@ -1,6 +1,7 @@
 package com.selravia.ics.j2ee.ejb.icssvcs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -23,13 +24,15 @@ import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
 import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
 import com.selravia.ics.valueobjects.ICMetaData;
 import com.selravia.ics.valueobjects.RecvOptionData;
+import com.selravia.ics.valueobjects.ReversionStatus;
 
 import standin.ICSHost;
 
 /**
  * ICSServiceSupport in the started program: E14 fetches a stored interchange raw and formatted,
  * with its metadata and bridge reference, auditing each fetch; E15 requeues it under a new ILOG,
- * reactivates an extracted copy and rolls back a pending transaction.
+ * reactivates an extracted copy and rolls back a pending transaction; E16 lists the interchanges
+ * of a redirected user for re-mailboxing and requeues what the list names.
  */
 public class ICSServiceSupportTest {
 
@@ -178,5 +181,31 @@ public class ICSServiceSupportTest {
         } catch (NoTransactionException e) {
             // refused
         }
+    }
+
+    @Test
+    public void redirectedUserIsRevertedThroughItsURETList() throws Exception {
+        long lSender = SupportDb.user(34);
+        long lReceiver = SupportDb.user(35);
+        String sKey = store(SupportDb.userId(34), C_EDI);
+        SupportDb.exec("UPDATE USERS SET REDIRECTNODEID = 77 WHERE USERNO = ?", lReceiver);
+        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lSender);
+        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lSender);
+        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
+                        + " VALUES (?, 1601, 1, 'C', 'S', 'T', ?, 'E')", lSender, sKey);
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, S_NODEID, DATATYPE,"
+                        + " R_USERNO, R_LOGNO, R_NODEID, STATUS, SERVICE_LOC, EXTRACTCOUNT) VALUES ('160000000000000001', ?,"
+                        + " 1601, 1, 0, ?, 1, 'E', ?, 1, 1, 'C', 'I', 0)", lSender, sKey, lReceiver);
+
+        ReversionStatus status = support.generateURETLists("" + lReceiver, true);
+        assertTrue(status.getStatusMessage(), status.isSuccessful());
+        String sList = (String) status.generatedFiles().get(0);
+        assertTrue(sList, sList.indexOf("SET_REDIRECT;077201035;000\n160000000000000001\n") > 0);
+        assertEquals("V", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '160000000000000001'"));
+
+        assertTrue(support.runReversionFile(sList.getBytes("ISO-8859-1")));
+        assertEquals("Y", SupportDb.value("SELECT RQFR FROM XLOG WHERE USERNO = ? AND LOGNO <> 1601", lSender));
+
+        assertFalse(support.generateURETLists("ASUPP999", true).isSuccessful());
     }
 }
