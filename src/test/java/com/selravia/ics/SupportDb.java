@@ -1,10 +1,16 @@
 package com.selravia.ics;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 /**
  * Rows for the support tests, written straight into the ICS database of the started host with
@@ -83,6 +89,25 @@ public class SupportDb
                             lUserNo, userId(nDigits));
         }
         return lUserNo;
+    }
+
+    /**
+     * Gives the support user with the given digits a sign-on (USERCRED) with the password, stored
+     * DES-encrypted under the key of the PARAMETERS row TGMSSYSPWK (made if there is none).
+     */
+    public static void signOn(int nDigits, String sPassword) throws Exception
+    {
+        if (value("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'") == null)
+        {
+            exec("INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES ('TGMSSYSPWK', 'SUPPKEY1')");
+        }
+        String sKey = (String) value("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'");
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(
+                        new DESKeySpec(sKey.getBytes(StandardCharsets.UTF_8))));
+        String sStored = Base64.getEncoder().encodeToString(cipher.doFinal(sPassword.getBytes(StandardCharsets.UTF_8)));
+        exec("DELETE FROM USERCRED WHERE SIGNON = ?", userId(nDigits));
+        exec("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", userId(nDigits), sStored, user(nDigits));
     }
 
     /**

@@ -1,0 +1,92 @@
+package com.selravia.ics.j2ee.ejb.icssvcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.io.OutputStream;
+import java.time.LocalDate;
+import java.util.Date;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.SupportDb;
+import com.selravia.ics.exceptions.UserAuthenticationException;
+import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
+import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
+import com.selravia.ics.valueobjects.ImportDataResult;
+import com.selravia.ics.valueobjects.ImportMetaData;
+
+import standin.ICSHost;
+
+/**
+ * E18: ICSServiceSupport imports the metadata of an interchange stored for an active local
+ * Tradanet user into its mailbox (XLOG and IC, retained by the user's Tradanet service), then
+ * cleans the mailbox up: its interchanges are marked deleted and its E/S postbox listed. A user
+ * without a Tradanet service is refused.
+ */
+public class TGMSImportTest {
+
+    private static ICSServiceSupport support;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
+        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+    }
+
+    @Test
+    public void metaDataIsImportedAndTheMailboxCleanedUp() throws Exception {
+        long lUser = SupportDb.user(36);
+        long lSender = SupportDb.user(37);
+        SupportDb.signOn(36, "supp36");
+        SupportDb.exec("UPDATE USERS SET TRADANETSERVICE = 'SUPTN36' WHERE USERNO = ?", lUser);
+        SupportDb.exec("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN36'");
+        SupportDb.exec("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN36', 10)");
+        SupportDb.exec("DELETE FROM NODE WHERE NODEID = 77");
+        SupportDb.exec("INSERT INTO NODE (NODEID, LOCALNODE) VALUES (77, 'Y')");
+        SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF = 773601");
+        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773601, ?, 'SUPSND36',"
+                        + " '    ', 'ANY')", lSender);
+        SupportDb.exec("DELETE FROM IC WHERE R_USERNO = ?", lUser);
+        DataStorageResult dsr = new ICSDataStore(SupportDb.userId(36)).insert();
+        String sKey = dsr.getDSMKey();
+        OutputStream os = dsr.getOutputStream();
+        os.write("imported binary data".getBytes("ISO-8859-1"));
+        os.close();
+        dsr.close();
+
+        ImportMetaData md = new ImportMetaData();
+        md.setDsmKey(sKey);
+        md.setDataType('B');
+        md.setSender("SUPSND36");
+        md.setReceiver("SUPRCV36");
+        md.setControlNumber("E18REF");
+        md.setApplicationReference("INVOIC");
+        md.setSize(20);
+        md.setMailboxedDate(new Date());
+        ImportDataResult result = support.importInterchangeMetaData(SupportDb.userId(36), md);
+        assertEquals("R", SupportDb.value("SELECT SESSIONTYPE FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
+                        result.getLogNumber()));
+        String sIC = " FROM IC WHERE INTSERVICEREF = ?";
+        assertEquals(lSender + "", SupportDb.value("SELECT S_USERNO" + sIC, result.getServiceReference()).toString());
+        assertEquals("C", SupportDb.value("SELECT STATUS" + sIC, result.getServiceReference()));
+        assertEquals(LocalDate.now().plusDays(10).toString(), SupportDb.value("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC,
+                        result.getServiceReference()));
+
+        assertNotNull(support.cleanupMailbox(SupportDb.userId(36)));
+        assertNotNull(SupportDb.value("SELECT TN_DELETED" + sIC, result.getServiceReference()));
+
+        try {
+            support.importInterchangeMetaData(SupportDb.userId(37), md);
+            fail("metadata was imported for a user without a Tradanet service");
+        } catch (UserAuthenticationException e) {
+            // refused
+        }
+    }
+}
