@@ -1,9 +1,9 @@
 /*
  * The start of the program here. WebLogic, its host, can't be had: this starts Apache TomEE
  * (embedded, with ActiveMQ inside it) with the system properties the code reads, the data
- * folder the config names, the stand-in servers (TIP, DCTS, report, OTX, SIP, the image-broadcast
- * consumer) at the ports that config/ names, and deploys the exploded application (target/ics) at /Utilities,
- * whose ServiceInitializer listener then starts the program's own services. Run from the
+ * folder the config names, the stand-in servers (TIP, DCTS, report, OTX, SIP, an image-broadcast
+ * consumer) at the ports that config/ names, and deploys the exploded application (target/ics) at
+ * /Utilities, whose ServiceInitializer listener then starts the program's own services. Run from the
  * project's root: mvn -B package -DskipTests exec:exec. Tests call start() in-process.
  */
 package standin;
@@ -43,18 +43,18 @@ public class ICSHost {
         setIfAbsent("weblogic.Name", "ICSServer1");
         setIfAbsent("DSMServiceDir", new File("data/dsmservice").getAbsolutePath());
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
-        // a bean's co-located callers hand it what its remote interface takes by reference, as
-        // WebLogic's call-by-reference did (the queue jobs pass QueueProperties)
-        setIfAbsent("openejb.localcopy", "false");
-        // the queue events travel as JMS object messages
-        setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "java,javax,com.selravia,edi2k,org.apache.activemq");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
+        // calls between the beans of the application pass their arguments by reference, as WebLogic did
+        // (the queue engine hands its QueueProperties, not serializable, to the ImageForward bean)
+        setIfAbsent("openejb.localcopy", "false");
+        // the program's own objects travel in JMS object messages (queue events, sessions)
+        setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "java,javax,org.apache.activemq,com.selravia,edi2k");
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
             new File("data", C_DATA_DIRS[i]).mkdirs();
         }
         StandInServers.start(new File(fileConfig.getParentFile(), "StandInSignons.properties").getPath(), 17001, 17004,
                         17005, 17002, 17003);
-        new IBConsumerServer().start(17021);
+        new IBConsumerServer().start(17022);
         Configuration conf = new Configuration().http(C_HTTP_PORT);
         conf.setDir(new File("target/tomee").getAbsolutePath());
         container = new Container(conf);

@@ -34,8 +34,12 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
 
     private static final String C_MBEAN_NAME = "Name=ServiceInitializerMBean";
 
-    /** How long a service that does not report itself alive may take before the next one starts. */
-    private static final long C_ONE_SHOT_WAIT_MS = 2000;
+    /**
+     * How long a service's initialize may take to return before the next service of the list
+     * starts: one that only loads state (ESNodesRefreshService) is done before the services listed
+     * after it (ESConnectionPoolService) read that state.
+     */
+    private static final long C_START_GRACE_MS = 300;
 
     /** The running services, by class name. */
     private final Map mapRunning = new LinkedHashMap();
@@ -222,7 +226,9 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
     private void start(ServiceDataProperties sdp) throws Exception
     {
         IService service = (IService) Class.forName(sdp.getClassName()).newInstance();
-        mapRunning.put(sdp.getClassName(), new RunningService(service, sdp));
+        RunningService rs = new RunningService(service, sdp);
+        mapRunning.put(sdp.getClassName(), rs);
+        rs.thread.join(C_START_GRACE_MS);
     }
 
     /**
@@ -234,23 +240,16 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
 
         final ServiceDataProperties sdp;
 
+        final Thread thread;
+
         RunningService(IService service, ServiceDataProperties sdp)
         {
             this.service = service;
             this.sdp = sdp;
-            Thread thread = new Thread(this, "Service " + sdp.getClassName());
+            thread = new Thread(this, "Service " + sdp.getClassName());
             thread.setDaemon(true);
             thread.setContextClassLoader(Thread.currentThread().getContextClassLoader());
             thread.start();
-            // A one-shot service (ESNodesRefreshService loads the E/S nodes that
-            // ESConnectionPoolService, listed after it, pools connections to) finishes first.
-            try {
-                if (!service.alive()) {
-                    thread.join(C_ONE_SHOT_WAIT_MS);
-                }
-            } catch (Exception e) {
-                ICSLogger.warn("ServiceInitializer: " + sdp.getClassName() + " did not say whether it is alive", e);
-            }
         }
 
         public void run()
