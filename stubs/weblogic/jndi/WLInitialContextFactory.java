@@ -5,7 +5,8 @@
  * the JVM's default (java.naming.factory.initial, set by standin.ICSHost) and is named in the
  * config where the code builds its own environment; it hands every lookup on to the host's own
  * naming: "java:" names as they are, a bare name in TomEE's global EJB names, then its resources.
- * An EJB3 bean's "mappedName#interface" is looked up by its mappedName, the name the host binds.
+ * An EJB3 bean's "mappedName#interface" that is not bound as such is looked up by its mappedName,
+ * the name the host binds for a bean that declares one.
  * The provider URL is ignored: every server of the cluster is this one.
  */
 package weblogic.jndi;
@@ -36,15 +37,15 @@ public class WLInitialContextFactory implements InitialContextFactory {
                     return super.lookup(sName);
                 }
                 String sBare = sName.startsWith("javax.transaction.") ? sName.substring(18) : sName;
-                if (sBare.indexOf('#') > 0) {
-                    sBare = sBare.substring(0, sBare.indexOf('#'));
-                }
                 for (int i = 0; i < C_PREFIXES.length; i++) {
                     try {
                         return super.lookup(C_PREFIXES[i] + sBare);
                     } catch (NameNotFoundException e) {
                         // try the next place
                     }
+                }
+                if (sBare.indexOf('#') > 0) {
+                    return lookup(sBare.substring(0, sBare.indexOf('#')));
                 }
                 throw new NameNotFoundException(sName);
             }

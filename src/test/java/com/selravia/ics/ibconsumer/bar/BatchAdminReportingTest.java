@@ -22,9 +22,9 @@ import standin.ICSHost;
 /**
  * E31: a batch-admin report request, an interchange sent to the batch-admin address, is broadcast
  * on the batch-admin mailbox event queue (config/SUPBARQ.properties) to BatchAdminReporting, which
- * reads the request, asks the report server for each report and returns its code to the
- * broadcast (IBHIST): 0 when the request was answered (here the report server refuses the report
- * type, and the requester is sent an error report), 99 when it is not in a GES envelope.
+ * reads the request, gets each report from the report server, sends it back to the requester and
+ * returns its code to the broadcast (IBHIST): 0 when the request was served, 99 when it is not in a
+ * GES envelope.
  */
 public class BatchAdminReportingTest {
 
@@ -79,8 +79,13 @@ public class BatchAdminReportingTest {
     }
 
     @Test
-    public void reportRequestIsAnswered() throws Exception {
-        assertEquals(0, request(3101, "GES GEIS\nREP INFO=ODETSUPP31\n/EDXNONE EF2\nGEE\n"));
+    public void reportRequestIsServed() throws Exception {
+        long lAdmin = SupportDb.C_USER_BASE + 33;
+        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lAdmin);
+        assertEquals(0, request(3101, "GES GEIS\nREP INFO=ODETSUPP31\n/EDXSSTA EF2\nGEE\n"));
+        // the report went back from the batch-admin address to the requester, in its mailbox
+        assertEquals("C", SupportDb.value("SELECT STATUS FROM XLOG WHERE USERNO = ? AND S_APRF = '*BINARY'"
+                        + " AND S_SNDRADDR = 'SUPBAR31:ZZ' AND S_RCVRADDR = 'SUPREQ31:ZZ'", lAdmin));
     }
 
     @Test
