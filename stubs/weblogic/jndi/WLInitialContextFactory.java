@@ -5,6 +5,8 @@
  * the JVM's default (java.naming.factory.initial, set by standin.ICSHost) and is named in the
  * config where the code builds its own environment; it hands every lookup on to the host's own
  * naming: "java:" names as they are, a bare name in TomEE's global EJB names, then its resources.
+ * An EJB3 bean's "mappedName#interface" that is not bound as such is looked up by its mappedName,
+ * the name the host binds for a bean that declares one.
  * The provider URL is ignored: every server of the cluster is this one; so are URL context
  * packages named in such an environment, as the host's own (its system property) find its names.
  */
@@ -43,6 +45,9 @@ public class WLInitialContextFactory implements InitialContextFactory {
                     } catch (NameNotFoundException e) {
                         // try the next place
                     }
+                }
+                if (sBare.indexOf('#') > 0) {
+                    return lookup(sBare.substring(0, sBare.indexOf('#')));
                 }
                 throw new NameNotFoundException(sName);
             }

@@ -1,0 +1,211 @@
+package com.selravia.ics.j2ee.ejb.icssvcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.SupportDb;
+import com.selravia.ics.exceptions.NoTransactionException;
+import com.selravia.ics.exceptions.ReceiveException;
+import com.selravia.ics.exceptions.RequeueException;
+import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
+import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
+import com.selravia.ics.valueobjects.ICMetaData;
+import com.selravia.ics.valueobjects.RecvOptionData;
+import com.selravia.ics.valueobjects.ReversionStatus;
+
+import standin.ICSHost;
+
+/**
+ * ICSServiceSupport in the started program: E14 fetches a stored interchange raw and formatted,
+ * with its metadata and bridge reference, auditing each fetch; E15 requeues it under a new ILOG,
+ * reactivates an extracted copy and rolls back a pending transaction; E16 lists the interchanges
+ * of a redirected user for re-mailboxing and requeues what the list names.
+ */
+public class ICSServiceSupportTest {
+
+    private static final String C_EDI = "UNB+UNOA:1+SUPPSNDR+SUPPRCVR+260101:1200+E14REF'UNH+1+ORDERS:D:96A:UN'"
+                    + "BGM+220+E14ORDER0001+9'DTM+137:20260101:102'UNT+4+1'UNZ+1+E14REF'";
+
+    private static ICSServiceSupport support;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ICSHost.start();
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
+        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+    }
+
+    /** Stores the data in DSM and gives its key. */
+    private static String store(String sUserId, String sData) throws Exception {
+        DataStorageResult dsr = new ICSDataStore(sUserId).insert();
+        String sKey = dsr.getDSMKey();
+        OutputStream os = dsr.getOutputStream();
+        os.write(sData.getBytes("ISO-8859-1"));
+        os.close();
+        dsr.close();
+        return sKey;
+    }
+
+    /** The data stored under the DSM key. */
+    private static String fetch(String sUserId, String sKey) throws Exception {
+        DataStorageResult dsr = new ICSDataStore(sUserId).select(sKey);
+        InputStream is = dsr.getInputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        int n;
+        while ((n = is.read()) != -1) {
+            bos.write(n);
+        }
+        is.close();
+        dsr.close();
+        return bos.toString("ISO-8859-1");
+    }
+
+    private static String readAll(ICSInputStream is) throws Exception {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] barr;
+        while ((barr = is.read(4096)) != null) {
+            bos.write(barr);
+        }
+        is.close();
+        return bos.toString("ISO-8859-1");
+    }
+
+    @Test
+    public void storedInterchangeIsFetchedRawAndFormattedWithItsMetaData() throws Exception {
+        long lUser = SupportDb.user(14);
+        long lProfileUser = SupportDb.user(15);
+        String sKey = store(SupportDb.userId(14), C_EDI);
+        SupportDb.exec("DELETE FROM IC WHERE INTSERVICEREF = 'E14000000000000001'");
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
+                        + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, DOCTYPE, CTRLNUMBER, CHARCNT,"
+                        + " STATUS) VALUES ('E14000000000000001', 'E14SREF', ?, 1401, 1, 0, ?, 'E', 'SUPPSNDR', '', 'SUPPRCVR',"
+                        + " '', 'ORDERS', 'E14REF', ?, 'C')", lUser, sKey, C_EDI.length());
+        SupportDb.exec("DELETE FROM SUPPORTRECEIVEHIST WHERE USERNO = ?", lUser);
+        SupportDb.exec("DELETE FROM EEEUSERS WHERE USERNO = ?", lProfileUser);
+        SupportDb.exec("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, X'0A', 'Y')", lProfileUser);
+        SupportDb.exec("DELETE FROM INTREF WHERE INTREFKEY = 1401");
+        StringBuffer sbOut = new StringBuffer();
+        for (int i = 0; i < 84; i++) {
+            sbOut.append(' ');
+        }
+        SupportDb.exec("INSERT INTO INTREF (INTREFKEY, SERVICEREFOUT) VALUES (1401, ?)", sbOut + "BRIDGE000000001401");
+
+        ICSInputStream raw = support.getInterchangeAsStream(lUser, 1401, 1, 0);
+        ICMetaData meta = raw.getMetaData()[0];
+        assertEquals(C_EDI, readAll(raw));
+        assertEquals("E14SREF", meta.getServiceRef());
+        assertEquals('C', meta.getFileType());
+        assertEquals("ORDERS", meta.getAPRF());
+        assertEquals(C_EDI.substring(0, 105),
+                        SupportDb.value("SELECT AUDIT_BYTES FROM SUPPORTRECEIVEHIST WHERE USERNO = ? AND LOGNO = 1401"
+                                        + " AND METHODNAME = 'getInterchangeAsStream'", lUser));
+
+        String sFormatted = readAll(support.getFormattedInterchangeAsStream(SupportDb.userId(14), 1401, 1, 0,
+                        new RecvOptionData(), lProfileUser));
+        assertEquals(C_EDI.replaceAll("'", "'\n"), sFormatted);
+
+        assertEquals("E14REF", support.getInterchangeMetaData("E14000000000000001").getSNRF());
+        assertEquals("BRIDGE000000001401", support.getBridgeServiceReference("1401", 'C'));
+        assertNull(support.getBridgeServiceReference("1499", 'C'));
+
+        try {
+            support.getInterchangeAsStream(lUser, 1499, 1, 0);
+            fail("an ILOG that does not exist was fetched");
+        } catch (ReceiveException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("1499") > 0);
+        }
+    }
+
+    @Test
+    public void interchangeIsRequeuedReactivatedAndRolledBack() throws Exception {
+        long lUser = SupportDb.user(16);
+        long lReceiver = SupportDb.user(17);
+        String sKey = store(SupportDb.userId(16), C_EDI);
+        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN,"
+                        + " S_SEGTERM, S_DATATYPE, S_CTRLNO, S_APRF) VALUES (?, 1501, 1, 'C', 'S', 'T', ?, ?, 'E',"
+                        + " 'E15REF', 'ORDERS')", lUser, sKey, "'");
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE,"
+                        + " R_USERNO, STATUS, EXTRACTCOUNT, SENDDATE, RCVDATE) VALUES ('E15000000000000001', ?, 1501, 1, 0,"
+                        + " ?, 'E', ?, 'P', 2, DATE '2026-03-01', DATE '2026-03-02')", lUser, sKey, lReceiver);
+        SupportDb.exec("UPDATE USERS SET TRADANETSERVICE = 'SUPTN15' WHERE USERNO = ?", lReceiver);
+        SupportDb.exec("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN15'");
+        SupportDb.exec("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN15', 9)");
+
+        long lNewILog = support.requeueData(SupportDb.userId(16), 1501, 1, 0);
+        String sNewKey = (String) SupportDb.value("SELECT CLIENTFN FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
+                        lNewILog);
+        assertTrue(lNewILog != 1501 && !sKey.equals(sNewKey));
+        assertEquals(C_EDI, fetch(SupportDb.userId(16), sNewKey));
+        assertEquals("E15REF", SupportDb.value("SELECT S_CTRLNO FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
+                        lNewILog));
+        try {
+            support.requeueData(lUser, 1599, 1, 0);
+            fail("an ILOG that does not exist was requeued");
+        } catch (RequeueException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("1599") > 0);
+        }
+
+        assertTrue(support.reactivateInterchange(lUser, 1501, 1, 0));
+        String sIC = " FROM IC WHERE INTSERVICEREF = 'E15000000000000001'";
+        assertEquals("C", SupportDb.value("SELECT STATUS" + sIC));
+        assertEquals("0", SupportDb.value("SELECT EXTRACTCOUNT" + sIC).toString());
+        assertNull(SupportDb.value("SELECT RCVDATE" + sIC));
+        assertEquals("2026-03-10", SupportDb.value("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC));
+        SupportDb.exec("UPDATE IC SET STATUS = 'D' WHERE INTSERVICEREF = 'E15000000000000001'");
+        assertTrue(!support.reactivateInterchange(lUser, 1501, 1, 0));
+
+        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, 1502, 2,"
+                        + " 'P', 'S', 'T')", lUser);
+        support.rollback(lUser, 1502);
+        // taken from pending ('T'), then rolled back ('R') once the transaction queue runs the event
+        String sStatus = (String) SupportDb.value("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = 1502", lUser);
+        assertTrue(sStatus, "TR".indexOf(sStatus) >= 0);
+        try {
+            support.rollback(lUser, 1502);
+            fail("a transaction no longer pending was rolled back");
+        } catch (NoTransactionException e) {
+            // refused
+        }
+    }
+
+    @Test
+    public void redirectedUserIsRevertedThroughItsURETList() throws Exception {
+        long lSender = SupportDb.user(34);
+        long lReceiver = SupportDb.user(35);
+        String sKey = store(SupportDb.userId(34), C_EDI);
+        SupportDb.exec("UPDATE USERS SET REDIRECTNODEID = 77 WHERE USERNO = ?", lReceiver);
+        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lSender);
+        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lSender);
+        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
+                        + " VALUES (?, 1601, 1, 'C', 'S', 'T', ?, 'E')", lSender, sKey);
+        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, S_NODEID, DATATYPE,"
+                        + " R_USERNO, R_LOGNO, R_NODEID, STATUS, SERVICE_LOC, EXTRACTCOUNT) VALUES ('160000000000000001', ?,"
+                        + " 1601, 1, 0, ?, 1, 'E', ?, 1, 1, 'C', 'I', 0)", lSender, sKey, lReceiver);
+
+        ReversionStatus status = support.generateURETLists("" + lReceiver, true);
+        assertTrue(status.getStatusMessage(), status.isSuccessful());
+        String sList = (String) status.generatedFiles().get(0);
+        assertTrue(sList, sList.indexOf("SET_REDIRECT;077201035;000\n160000000000000001\n") > 0);
+        assertEquals("V", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '160000000000000001'"));
+
+        assertTrue(support.runReversionFile(sList.getBytes("ISO-8859-1")));
+        assertEquals("Y", SupportDb.value("SELECT RQFR FROM XLOG WHERE USERNO = ? AND LOGNO <> 1601", lSender));
+
+        assertFalse(support.generateURETLists("ASUPP999", true).isSuccessful());
+    }
+}
