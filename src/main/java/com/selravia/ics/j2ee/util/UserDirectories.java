@@ -13,13 +13,16 @@ public class UserDirectories
 {
    public static String getUserHome(String userID) throws Exception
    {
-      return null;
+      return getUserHome(userID, new ICSServiceProperties());
    }
 
+   /**
+    * The user's home directory, where its send files are read from (see getUserHomeRoot).
+    */
    public static String getUserHome(String userID, ICSServiceProperties serviceProperties)
             throws Exception
    {
-      return null;
+      return getUserHomeRoot(userID, serviceProperties);
    }
 
    /**
