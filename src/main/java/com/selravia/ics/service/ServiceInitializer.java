@@ -216,10 +216,19 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
                         || sdp.getPinToServerID().trim().equals(System.getProperty("ICSManagedServerID"));
     }
 
+    /**
+     * Starts a service on its own thread. A service that is not alive() only loads state in
+     * initialize (ESNodesRefreshService), which the services listed after it read, so it is
+     * waited for.
+     */
     private void start(ServiceDataProperties sdp) throws Exception
     {
         IService service = (IService) Class.forName(sdp.getClassName()).newInstance();
-        mapRunning.put(sdp.getClassName(), new RunningService(service, sdp));
+        RunningService rs = new RunningService(service, sdp);
+        mapRunning.put(sdp.getClassName(), rs);
+        if (!service.alive()) {
+            rs.thread.join();
+        }
     }
 
     /**
@@ -231,11 +240,13 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
 
         final ServiceDataProperties sdp;
 
+        final Thread thread;
+
         RunningService(IService service, ServiceDataProperties sdp)
         {
             this.service = service;
             this.sdp = sdp;
-            Thread thread = new Thread(this, "Service " + sdp.getClassName());
+            thread = new Thread(this, "Service " + sdp.getClassName());
             thread.setDaemon(true);
             thread.setContextClassLoader(Thread.currentThread().getContextClassLoader());
             thread.start();

@@ -1,13 +1,13 @@
 package com.selravia.ics.j2ee.db;
 
+import static com.selravia.ics.ICSTestData.C_DCTS_URL;
+import static com.selravia.ics.ICSTestData.C_ICS_URL;
+import static com.selravia.ics.ICSTestData.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -15,10 +15,10 @@ import java.util.List;
 import javax.transaction.TransactionManager;
 
 import org.apache.openejb.OpenEJB;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.ICSTestData;
 import com.selravia.ics.exceptions.ResourceLockedException;
 import com.selravia.ics.util.ILogHelper;
 
@@ -30,40 +30,12 @@ import standin.ICSHost;
  */
 public class ICSDatabaseTest {
 
-    /** The ICS database of WEB-INF/resources.xml, for the rows a test makes itself. */
-    static final String C_ICS_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;AUTO_SERVER=TRUE;"
-                    + "INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
-
-    /** The DCTS database of WEB-INF/resources.xml. */
-    static final String C_DCTS_URL = "jdbc:standin:oracle:file:./data/db/dcts;MODE=Oracle;AUTO_SERVER=TRUE;"
-                    + "INIT=RUNSCRIPT FROM 'classpath:schema/dcts.sql'";
-
     /** Internal user numbers of this test. */
     private static final long C_USER_WITH_SERVICE = 98100001L, C_USER_WITHOUT_SERVICE = 98100002L, C_RECEIVER = 98100003L;
 
     @BeforeClass
     public static void startHost() throws Exception {
         ICSHost.start();
-    }
-
-    /**
-     * Runs parameterised statements on the given database, each with its values.
-     */
-    static void execute(String sUrl, String sSql, Object[]... arrValues) throws Exception {
-        Class.forName("standin.oracle.Driver");
-        Connection con = DriverManager.getConnection(sUrl, "ICS", "ics");
-        try {
-            PreparedStatement pstmt = con.prepareStatement(sSql);
-            for (Object[] values : arrValues) {
-                for (int i = 0; i < values.length; i++) {
-                    pstmt.setObject(i + 1, values[i]);
-                }
-                pstmt.executeUpdate();
-            }
-            pstmt.close();
-        } finally {
-            con.close();
-        }
     }
 
     @Test
@@ -213,5 +185,29 @@ public class ICSDatabaseTest {
         read = new DataFileMapTable();
         assertTrue(read.select(sIntRef));
         assertEquals(8192, read.lOffset);
+    }
+
+    /**
+     * A second send of interchange 1 under the service reference of a completed send: its IC row
+     * can't be inserted (ORA-00001), and SendEngine.send takes that for a duplicate of the
+     * completed send: it marks the second send's XLOG row in error and ends normally.
+     */
+    @Test
+    public void sendEngineTakesAUniqueConstraintErrorForADuplicateSend() throws Exception {
+        ICSTestData pair = new ICSTestData("9810");
+        String sServiceRef = "981000000000000010";
+        execute(C_ICS_URL, "DELETE FROM IC WHERE INTSERVICEREF = ?", new Object[] { sServiceRef });
+
+        XLogTable first = pair.send("T98C1", sServiceRef);
+        assertEquals(XLogTable.C_STATUS_COMPLETED, first.cStatus);
+        ICTable ic = new ICTable();
+        assertTrue(ic.selectByInternalServiceRef(sServiceRef));
+        assertEquals(ICTable.C_STATUS_SEND_COMPLETE, ic.cStatus);
+
+        XLogTable second = pair.send("T98C1", sServiceRef);
+        assertEquals(XLogTable.C_STATUS_ERROR, second.cStatus);
+        ic = new ICTable();
+        assertTrue(ic.selectByInternalServiceRef(sServiceRef));
+        assertEquals(first.lLogNo, ic.lSenderLogNo);
     }
 }
