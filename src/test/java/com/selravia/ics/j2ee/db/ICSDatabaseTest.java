@@ -38,6 +38,10 @@ public class ICSDatabaseTest {
         ICSHost.start();
     }
 
+    /**
+     * The profile select joins USERS to TRADANETSERVICE with (+): a user without a service is
+     * found too, with its own mailbox retention.
+     */
     @Test
     public void profileSelectKeepsAUserWithoutATradanetService() throws Exception {
         execute(C_ICS_URL, "DELETE FROM USERS WHERE USERNO = ?", new Object[] { C_USER_WITH_SERVICE },
@@ -50,12 +54,12 @@ public class ICSDatabaseTest {
                         new Object[] { C_USER_WITHOUT_SERVICE, "G", 30, null });
 
         UsersTableHelper helper = new UsersTableHelper();
-        assertTrue(helper.select(C_USER_WITH_SERVICE));
+        assertTrue(helper.selectUserProfileData(C_USER_WITH_SERVICE));
         assertEquals("T98SVC", helper.sTradanetService);
         assertEquals(7, helper.nMailboxRetention);
 
         helper = new UsersTableHelper();
-        assertTrue(helper.select(C_USER_WITHOUT_SERVICE));
+        assertTrue(helper.selectUserProfileData(C_USER_WITHOUT_SERVICE));
         assertNull(helper.sTradanetService);
         assertEquals("G", helper.sServiceType);
         assertEquals(30, helper.nMailboxRetention);
