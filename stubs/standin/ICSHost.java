@@ -52,7 +52,7 @@ public class ICSHost {
         Configuration conf = new Configuration().http(C_HTTP_PORT);
         conf.setDir(new File("target/tomee").getAbsolutePath());
         container = new Container(conf);
-        container.deploy(C_CONTEXT, new File("target/ics").getAbsoluteFile());
+        container.deploy(C_CONTEXT, new File("target/ics").getAbsoluteFile(), true);
         return container;
     }
 
