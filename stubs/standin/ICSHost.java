@@ -43,6 +43,9 @@ public class ICSHost {
         setIfAbsent("weblogic.Name", "ICSServer1");
         setIfAbsent("DSMServiceDir", new File("data/dsmservice").getAbsolutePath());
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
+        // remote calls inside the server pass by reference, as WebLogic's colocated calls do: the
+        // receiving servlets hand themselves to ICSService as the ICHandler called back
+        setIfAbsent("openejb.localcopy", "false");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
             new File("data", C_DATA_DIRS[i]).mkdirs();

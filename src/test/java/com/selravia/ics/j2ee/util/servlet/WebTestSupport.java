@@ -1,0 +1,206 @@
+package com.selravia.ics.j2ee.util.servlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+import standin.ICSHost;
+
+/**
+ * What the servlet tests share: the started host, a browser's requests to the servlets at
+ * /Utilities, and the rows of the web tests' own users (catalog WEB9 on node 1: AWEB9001 sends to
+ * AWEB9002), each also named in config/StandInSignons.properties so the E/S stand-in signs it on.
+ */
+final class WebTestSupport {
+
+    /** The servlets' base URL. */
+    static final String C_BASE = "http://127.0.0.1:" + ICSHost.C_HTTP_PORT + "/" + ICSHost.C_CONTEXT + "/";
+
+    /** The ICS database, as WEB-INF/resources.xml names it. */
+    static final String C_ICS_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
+                    + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
+
+    /** The sender and the receiver: user number, password, address (qualifier ZZ), internal number. */
+    static final String C_SENDER = "AWEB9001";
+    static final String C_SENDER_PWD = "webpw01";
+    static final String C_SENDER_ADDR = "WEBUSER1";
+    static final long C_SENDER_NO = 1790001L;
+    static final String C_RECEIVER = "AWEB9002";
+    static final String C_RECEIVER_PWD = "webpw02";
+    static final String C_RECEIVER_ADDR = "WEBUSER2";
+    static final long C_RECEIVER_NO = 1790002L;
+
+    private static boolean bUsers = false;
+
+    private WebTestSupport() {
+    }
+
+    /**
+     * Starts the host and makes the users' rows (once), clearing what earlier runs left in their
+     * mailboxes.
+     */
+    static synchronized void start() throws Exception {
+        ICSHost.start();
+        if (bUsers) {
+            return;
+        }
+        Connection con = connect();
+        try {
+            if (update(con, "UPDATE EDXCATA SET NODEID = 1, CATNO = 790 WHERE CATALOGID = 'WEB9'") == 0) {
+                update(con, "INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES ('WEB9', 1, 790)");
+            }
+            createUser(con, C_SENDER, C_SENDER_PWD, C_SENDER_ADDR, C_SENDER_NO);
+            createUser(con, C_RECEIVER, C_RECEIVER_PWD, C_RECEIVER_ADDR, C_RECEIVER_NO);
+            update(con, "DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", C_SENDER_NO, C_RECEIVER_NO);
+            update(con, "INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, "
+                            + "STORCHARGES, DIALCHARGES, TPSTATUS) VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')",
+                            C_SENDER_NO, C_RECEIVER_NO, C_SENDER_NO, C_RECEIVER_NO);
+        } finally {
+            con.close();
+        }
+        bUsers = true;
+    }
+
+    /**
+     * Makes one user's rows: USERS, USERCRED for its user number and its address (the password
+     * DES-encrypted with the PARAMETERS key that TGMSSYSPWK names), ADDRREF (its number as the
+     * reference); and empties its mailbox.
+     */
+    private static void createUser(Connection con, String sUser, String sPassword, String sAddress, long lUserNo)
+                    throws Exception {
+        update(con, "DELETE FROM USERS WHERE USERNO = ?", lUserNo);
+        update(con, "INSERT INTO USERS (USERNO, EDISWITCHID, INITIALIZED) VALUES (?, ?, SYSDATE)", lUserNo, sUser);
+        String sKey = query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'");
+        if (sKey == null) {
+            sKey = "ICSTESTK";
+            update(con, "INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES ('TGMSSYSPWK', ?)", sKey);
+        }
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(
+                        new DESKeySpec(sKey.getBytes(StandardCharsets.UTF_8))));
+        String sPwd = Base64.getEncoder().encodeToString(cipher.doFinal(sPassword.getBytes(StandardCharsets.UTF_8)));
+        update(con, "DELETE FROM USERCRED WHERE USERNO = ?", lUserNo);
+        update(con, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", sUser, sPwd, lUserNo);
+        update(con, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", sAddress, sPwd, lUserNo);
+        update(con, "DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
+        update(con, "INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) "
+                        + "VALUES (?, ?, ?, ?, 'ZZ', 'ANY', ?)", lUserNo, lUserNo, lUserNo, sAddress, sUser);
+        update(con, "DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
+        update(con, "DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
+        update(con, "DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
+    }
+
+    /**
+     * An EDIFACT interchange from the sender's address to the receiver's.
+     */
+    static String interchange(String sControl) {
+        return "UNB+UNOA:1+" + C_SENDER_ADDR + ":ZZ+" + C_RECEIVER_ADDR + ":ZZ+261214:1200+" + sControl
+                        + "'UNH+1+ORDERS:D:96A:UN'BGM+220+PO" + sControl + "+9'UNT+3+1'UNZ+1+" + sControl + "'";
+    }
+
+    /**
+     * GETs a page, e.g. get("QueueBrowserServlet?QUEUE=X").
+     */
+    static String get(String sPath) throws Exception {
+        return read((HttpURLConnection) new URL(C_BASE + sPath).openConnection());
+    }
+
+    /**
+     * POSTs a form of name, value pairs and returns the page.
+     */
+    static String post(String sPath, String... arrNameValues) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < arrNameValues.length; i += 2) {
+            sb.append(i == 0 ? "" : "&").append(URLEncoder.encode(arrNameValues[i], "UTF-8")).append('=')
+                            .append(URLEncoder.encode(arrNameValues[i + 1], "UTF-8"));
+        }
+        return send(sPath, "application/x-www-form-urlencoded", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * POSTs a multipart form of name, value pairs and, when sFileData is not null, a file part
+     * "Filename" holding it, as a browser sends an upload.
+     */
+    static String upload(String sPath, String sFileData, String... arrNameValues) throws Exception {
+        String sBoundary = "----WebTestBoundary7MA4YWxk";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < arrNameValues.length; i += 2) {
+            sb.append("--").append(sBoundary).append("\r\nContent-Disposition: form-data; name=\"").append(arrNameValues[i])
+                            .append("\"\r\n\r\n").append(arrNameValues[i + 1]).append("\r\n");
+        }
+        if (sFileData != null) {
+            sb.append("--").append(sBoundary).append("\r\nContent-Disposition: form-data; name=\"Filename\"; filename=\"ic.edi\"")
+                            .append("\r\nContent-Type: application/octet-stream\r\n\r\n").append(sFileData).append("\r\n");
+        }
+        sb.append("--").append(sBoundary).append("--\r\n");
+        return send(sPath, "multipart/form-data; boundary=" + sBoundary, sb.toString().getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static String send(String sPath, String sContentType, byte[] barrBody) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(C_BASE + sPath).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestMethod("POST");
+        conn.setRequestProperty("Content-Type", sContentType);
+        OutputStream os = conn.getOutputStream();
+        os.write(barrBody);
+        os.close();
+        return read(conn);
+    }
+
+    private static String read(HttpURLConnection conn) throws Exception {
+        InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] barr = new byte[4096];
+        for (int n; is != null && (n = is.read(barr)) > 0;) {
+            bos.write(barr, 0, n);
+        }
+        return conn.getResponseCode() + "\n" + new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    static Connection connect() throws SQLException {
+        return DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
+    }
+
+    /**
+     * The first column of the first row a query selects, as text, or null.
+     */
+    static String query(String sSQL, Object... arrValues) throws SQLException {
+        Connection con = connect();
+        try {
+            PreparedStatement pstmt = con.prepareStatement(sSQL);
+            for (int i = 0; i < arrValues.length; i++) {
+                pstmt.setObject(i + 1, arrValues[i]);
+            }
+            ResultSet rs = pstmt.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            con.close();
+        }
+    }
+
+    static int update(Connection con, String sSQL, Object... arrValues) throws SQLException {
+        PreparedStatement pstmt = con.prepareStatement(sSQL);
+        try {
+            for (int i = 0; i < arrValues.length; i++) {
+                pstmt.setObject(i + 1, arrValues[i]);
+            }
+            return pstmt.executeUpdate();
+        } finally {
+            pstmt.close();
+        }
+    }
+}
