@@ -43,10 +43,12 @@ public class ICSHost {
         setIfAbsent("weblogic.Name", "ICSServer1");
         setIfAbsent("DSMServiceDir", new File("data/dsmservice").getAbsolutePath());
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
-        // remote calls inside the server pass by reference, as WebLogic's colocated calls do: the
-        // receiving servlets hand themselves to ICSService as the ICHandler called back
-        setIfAbsent("openejb.localcopy", "false");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
+        // calls between the beans of the application pass their arguments by reference, as WebLogic did
+        // (the queue engine hands its QueueProperties, not serializable, to the ImageForward bean)
+        setIfAbsent("openejb.localcopy", "false");
+        // the program's own objects travel in JMS object messages (queue events, sessions)
+        setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "java,javax,org.apache.activemq,com.selravia,edi2k");
         for (int i = 0; i < C_DATA_DIRS.length; i++) {
             new File("data", C_DATA_DIRS[i]).mkdirs();
         }
