@@ -2,9 +2,16 @@ package com.selravia.ics.j2ee.util.servlet;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * SendServlet mailboxes an uploaded file through ICSServiceStreaming and shows its ILOG;
+ * LogViewerServlet then finds the log lines of that send session by user number and ILOG.
+ */
 public class SendServletTest {
 
     @BeforeClass
@@ -13,11 +20,25 @@ public class SendServletTest {
     }
 
     @Test
-    public void anUploadComesBackWithItsILog() throws Exception {
+    public void anUploadComesBackWithItsILogWhoseLogLinesAreShown() throws Exception {
         String sPage = WebTestSupport.upload("SendServlet", WebTestSupport.interchange("WS0001"), "Priority", "0",
                         "User Number", WebTestSupport.C_SENDER, "Password", WebTestSupport.C_SENDER_PWD, "DataType", "E",
                         "STRIPWS", "ON");
-        System.out.println(sPage);
-        assertTrue(sPage, sPage.contains("ILOG = "));
+        Matcher m = Pattern.compile("Completed Data Mailboxed Express Priority: ILOG = (\\d+)").matcher(sPage);
+        assertTrue(sPage, m.find());
+        assertTrue(WebTestSupport.C_SENDER + " " + m.group(1), WebTestSupport.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?",
+                        WebTestSupport.C_SENDER_NO, Long.valueOf(m.group(1))) != null);
+
+        sPage = WebTestSupport.post("LogViewerServlet", "UserNo", WebTestSupport.C_SENDER, "SessionID", "", "LogNo", m.group(1));
+        assertTrue(sPage, sPage.contains("<th>Description</th>") && sPage.contains("<td>" + WebTestSupport.C_SENDER));
+    }
+
+    @Test
+    public void anEmptyUserNumberAndAMissingILogAreRefused() throws Exception {
+        String sPage = WebTestSupport.upload("SendServlet", WebTestSupport.interchange("WS0002"), "Priority", "0",
+                        "User Number", "", "Password", WebTestSupport.C_SENDER_PWD, "DataType", "E");
+        assertTrue(sPage, sPage.contains("The user could not be validated as a user on the service."));
+        sPage = WebTestSupport.post("LogViewerServlet", "UserNo", WebTestSupport.C_SENDER, "SessionID", "", "LogNo", "");
+        assertTrue(sPage, sPage.contains("No matching data found"));
     }
 }
