@@ -1132,8 +1132,8 @@ public class Receive implements IReceive, MessageListener {
 					this.dsICTable.nReceiverICPosition = recvSeq++;
 					this.dsICTable.lReceiverSessionID = userSession.getSessionID();
 					this.dsICTable.sMFile = metaData.getReceiverLoc();
-					this.dsICTable.sReceiveCorrelationID = recvOptionData.getCorrelationID();
-					this.dsICTable.sReceiveParentEventID = recvOptionData.getParentEventID();
+					this.dsICTable.sReceiveCorrelationID = recvOptionData != null ? recvOptionData.getCorrelationID() : null;
+					this.dsICTable.sReceiveParentEventID = recvOptionData != null ? recvOptionData.getParentEventID() : null;
 
 					UserProfile profile = userSession.getUserProfile();
 					if (profile != null && profile.isMailslotUser())

@@ -13,6 +13,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -23,7 +25,8 @@ import standin.ICSHost;
 /**
  * What the servlet tests share: the started host, a browser's requests to the servlets at
  * /Utilities, and the rows of the web tests' own users (catalog WEB9 on node 1: AWEB9001 sends to
- * AWEB9002), each also named in config/StandInSignons.properties so the E/S stand-in signs it on.
+ * AWEB9002 and AWEB9003), each also named in config/StandInSignons.properties so the E/S stand-in
+ * signs it on.
  */
 final class WebTestSupport {
 
@@ -43,6 +46,10 @@ final class WebTestSupport {
     static final String C_RECEIVER_PWD = "webpw02";
     static final String C_RECEIVER_ADDR = "WEBUSER2";
     static final long C_RECEIVER_NO = 1790002L;
+    static final String C_CSR_RECEIVER = "AWEB9003";
+    static final String C_CSR_RECEIVER_PWD = "webpw03";
+    static final String C_CSR_RECEIVER_ADDR = "WEBUSER3";
+    static final long C_CSR_RECEIVER_NO = 1790003L;
 
     private static boolean bUsers = false;
 
@@ -65,10 +72,14 @@ final class WebTestSupport {
             }
             createUser(con, C_SENDER, C_SENDER_PWD, C_SENDER_ADDR, C_SENDER_NO);
             createUser(con, C_RECEIVER, C_RECEIVER_PWD, C_RECEIVER_ADDR, C_RECEIVER_NO);
-            update(con, "DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", C_SENDER_NO, C_RECEIVER_NO);
-            update(con, "INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, "
-                            + "STORCHARGES, DIALCHARGES, TPSTATUS) VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')",
-                            C_SENDER_NO, C_RECEIVER_NO, C_SENDER_NO, C_RECEIVER_NO);
+            createUser(con, C_CSR_RECEIVER, C_CSR_RECEIVER_PWD, C_CSR_RECEIVER_ADDR, C_CSR_RECEIVER_NO);
+            long[] arrReceivers = { C_RECEIVER_NO, C_CSR_RECEIVER_NO };
+            for (int i = 0; i < arrReceivers.length; i++) {
+                update(con, "DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", C_SENDER_NO, arrReceivers[i]);
+                update(con, "INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, "
+                                + "STORCHARGES, DIALCHARGES, TPSTATUS) VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')",
+                                C_SENDER_NO, arrReceivers[i], C_SENDER_NO, arrReceivers[i]);
+            }
         } finally {
             con.close();
         }
@@ -108,8 +119,37 @@ final class WebTestSupport {
      * An EDIFACT interchange from the sender's address to the receiver's.
      */
     static String interchange(String sControl) {
-        return "UNB+UNOA:1+" + C_SENDER_ADDR + ":ZZ+" + C_RECEIVER_ADDR + ":ZZ+261214:1200+" + sControl
+        return interchange(sControl, C_RECEIVER_ADDR);
+    }
+
+    /**
+     * An EDIFACT interchange from the sender's address to the given one.
+     */
+    static String interchange(String sControl, String sReceiverAddr) {
+        return "UNB+UNOA:1+" + C_SENDER_ADDR + ":ZZ+" + sReceiverAddr + ":ZZ+261214:1200+" + sControl
                         + "'UNH+1+ORDERS:D:96A:UN'BGM+220+PO" + sControl + "+9'UNT+3+1'UNZ+1+" + sControl + "'";
+    }
+
+    /**
+     * Sends an interchange as the sender through SendServlet and waits until the send queue has
+     * mailboxed it (its log complete); returns its ILOG.
+     */
+    static long sendAndAwait(String sInterchange) throws Exception {
+        String sPage = upload("SendServlet", sInterchange, "Priority", "0", "User Number", C_SENDER, "Password", C_SENDER_PWD,
+                        "DataType", "E", "STRIPWS", "ON");
+        Matcher m = Pattern.compile("ILOG = (\\d+)").matcher(sPage);
+        if (!m.find()) {
+            throw new AssertionError(sPage);
+        }
+        long lILog = Long.parseLong(m.group(1));
+        long lEnd = System.currentTimeMillis() + 20000L;
+        while (!"C".equals(query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER_NO, lILog))) {
+            if (System.currentTimeMillis() > lEnd) {
+                throw new AssertionError("The send " + lILog + " was not mailboxed");
+            }
+            Thread.sleep(100);
+        }
+        return lILog;
     }
 
     /**

@@ -1,0 +1,46 @@
+<%-- The receive options of the CSR receive page (ReceiveControllerServlet); byte values are in hex. --%>
+<%@ page import="com.selravia.ics.j2ee.util.servlet.beans.RcvBeanUtil" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<jsp:useBean id="RcvoptBean" class="com.selravia.ics.j2ee.util.servlet.beans.RcvoptBean" scope="session"/>
+<HTML>
+<HEAD><TITLE>CSR Receive Options</TITLE></HEAD>
+<BODY bgcolor=#FFFDF9>
+<FORM METHOD="POST" ACTION="<%= response.encodeURL("ReceiveControllerServlet") %>">
+<INPUT TYPE="HIDDEN" NAME="pageBean" VALUE="RcvoptBean">
+<TABLE>
+<TR><TD>Sender Address(es):</TD><TD><INPUT NAME="senderAddress" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "senderAddress", 0) %>'/>"><INPUT NAME="senderAddress" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "senderAddress", 1) %>'/>"></TD></TR>
+<TR><TD>Receiver Address(es):</TD><TD><INPUT NAME="receiverAddress" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "receiverAddress", 0) %>'/>"><INPUT NAME="receiverAddress" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "receiverAddress", 1) %>'/>"></TD></TR>
+<TR><TD>Sender or Receiver Address(es):</TD><TD><INPUT NAME="sendrecvAddress" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "sendrecvAddress", 0) %>'/>"><INPUT NAME="sendrecvAddress" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "sendrecvAddress", 1) %>'/>"></TD></TR>
+<TR><TD>ILOG(s):</TD><TD><INPUT NAME="ilogs" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "ilogs", 0) %>'/>"><INPUT NAME="ilogs" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "ilogs", 1) %>'/>"></TD></TR>
+<TR><TD>RLOG(s):</TD><TD><INPUT NAME="rlogs" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "rlogs", 0) %>'/>"><INPUT NAME="rlogs" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "rlogs", 1) %>'/>"></TD></TR>
+<TR><TD>MFile(s):</TD><TD><INPUT NAME="mfile" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "mfile", 0) %>'/>"><INPUT NAME="mfile" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "mfile", 1) %>'/>"></TD></TR>
+<TR><TD>Service Reference(s):</TD><TD><INPUT NAME="serviceRef" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "serviceRef", 0) %>'/>"><INPUT NAME="serviceRef" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "serviceRef", 1) %>'/>"></TD></TR>
+<TR><TD>Message Class(es):</TD><TD><INPUT NAME="messageClass" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "messageClass", 0) %>'/>"><INPUT NAME="messageClass" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "messageClass", 1) %>'/>"></TD></TR>
+<TR><TD>Exclude Message Class(es):</TD><TD><INPUT TYPE="RADIO" NAME="excludeMessageClass" VALUE="" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "excludeMessageClass", "") %>>default <INPUT TYPE="RADIO" NAME="excludeMessageClass" VALUE="true" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "excludeMessageClass", "true") %>>yes <INPUT TYPE="RADIO" NAME="excludeMessageClass" VALUE="false" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "excludeMessageClass", "false") %>>no </TD></TR>
+<TR><TD>APRF:</TD><TD><INPUT NAME="aprf" VALUE="<c:out value="${RcvoptBean.aprf}"/>"></TD></TR>
+<TR><TD>Interchange Separator (hex):</TD><TD><INPUT NAME="interchangeSeperator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "interchangeSeperator", 0) %>'/>"><INPUT NAME="interchangeSeperator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "interchangeSeperator", 1) %>'/>"></TD></TR>
+<TR><TD>Segment Terminator (hex):</TD><TD><INPUT NAME="segmentTerminator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "segmentTerminator", 0) %>'/>"><INPUT NAME="segmentTerminator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "segmentTerminator", 1) %>'/>"></TD></TR>
+<TR><TD>Element Separator (hex):</TD><TD><INPUT NAME="elementSeparator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "elementSeparator", 0) %>'/>"><INPUT NAME="elementSeparator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "elementSeparator", 1) %>'/>"></TD></TR>
+<TR><TD>Sub-element Separator (hex):</TD><TD><INPUT NAME="subElementSeparator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "subElementSeparator", 0) %>'/>"><INPUT NAME="subElementSeparator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "subElementSeparator", 1) %>'/>"></TD></TR>
+<TR><TD>End of Line (hex):</TD><TD><INPUT NAME="EOLTerminator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "EOLTerminator", 0) %>'/>"><INPUT NAME="EOLTerminator" SIZE="20" VALUE="<c:out value='<%= RcvBeanUtil.getArrayValue(RcvoptBean, "EOLTerminator", 1) %>'/>"></TD></TR>
+<TR><TD>Translate Segment Terminator:</TD><TD><INPUT TYPE="CHECKBOX" NAME="allowSegTermTranslation" <%= RcvBeanUtil.getCheckboxCheckedAttr(RcvoptBean, "allowSegTermTranslation") %>></TD></TR>
+<TR><TD>Translate Element Separator:</TD><TD><INPUT TYPE="CHECKBOX" NAME="allowElementSeparatorTranslation" <%= RcvBeanUtil.getCheckboxCheckedAttr(RcvoptBean, "allowElementSeparatorTranslation") %>></TD></TR>
+<TR><TD>Translate Sub-element Separator:</TD><TD><INPUT TYPE="CHECKBOX" NAME="allowSubElementSeparatorTranslation" <%= RcvBeanUtil.getCheckboxCheckedAttr(RcvoptBean, "allowSubElementSeparatorTranslation") %>></TD></TR>
+<TR><TD>Maximum Record Length:</TD><TD><INPUT NAME="maxRecLength" VALUE="<c:out value="${RcvoptBean.maxRecLength}"/>"></TD></TR>
+<TR><TD>Maximum Interchanges:</TD><TD><INPUT NAME="maxInterchanges" VALUE="<c:out value="${RcvoptBean.maxInterchanges}"/>"></TD></TR>
+<TR><TD>Fixed Length Records:</TD><TD><INPUT TYPE="RADIO" NAME="fixedLengthRecords" VALUE="" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "fixedLengthRecords", "") %>>default <INPUT TYPE="RADIO" NAME="fixedLengthRecords" VALUE="true" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "fixedLengthRecords", "true") %>>yes <INPUT TYPE="RADIO" NAME="fixedLengthRecords" VALUE="false" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "fixedLengthRecords", "false") %>>no </TD></TR>
+<TR><TD>Pad Block:</TD><TD><INPUT TYPE="RADIO" NAME="padBlock" VALUE="" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "padBlock", "") %>>default <INPUT TYPE="RADIO" NAME="padBlock" VALUE="true" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "padBlock", "true") %>>yes <INPUT TYPE="RADIO" NAME="padBlock" VALUE="false" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "padBlock", "false") %>>no </TD></TR>
+<TR><TD>Pad Block Rule:</TD><TD><INPUT NAME="padBlockRule" VALUE="<c:out value="${RcvoptBean.padBlockRule}"/>"></TD></TR>
+<TR><TD>Pad Interchange:</TD><TD><INPUT TYPE="RADIO" NAME="padInterchange" VALUE="" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "padInterchange", "") %>>default <INPUT TYPE="RADIO" NAME="padInterchange" VALUE="true" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "padInterchange", "true") %>>yes <INPUT TYPE="RADIO" NAME="padInterchange" VALUE="false" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "padInterchange", "false") %>>no </TD></TR>
+<TR><TD>Pad Interchange Rule:</TD><TD><INPUT NAME="padInterchangeRule" VALUE="<c:out value="${RcvoptBean.padInterchangeRule}"/>"></TD></TR>
+<TR><TD>Append Segment Terminator:</TD><TD><INPUT TYPE="RADIO" NAME="appendSegTerm" VALUE="" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "appendSegTerm", "") %>>default <INPUT TYPE="RADIO" NAME="appendSegTerm" VALUE="true" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "appendSegTerm", "true") %>>yes <INPUT TYPE="RADIO" NAME="appendSegTerm" VALUE="false" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "appendSegTerm", "false") %>>no </TD></TR>
+<TR><TD>Append Segment Terminator to All:</TD><TD><INPUT TYPE="RADIO" NAME="appendSegTermAll" VALUE="" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "appendSegTermAll", "") %>>default <INPUT TYPE="RADIO" NAME="appendSegTermAll" VALUE="true" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "appendSegTermAll", "true") %>>yes <INPUT TYPE="RADIO" NAME="appendSegTermAll" VALUE="false" <%= RcvBeanUtil.getRadioCheckedAttr(RcvoptBean, "appendSegTermAll", "false") %>>no </TD></TR>
+<TR><TD>Billable:</TD><TD><INPUT TYPE="CHECKBOX" NAME="BIsBillable" <%= RcvBeanUtil.getCheckboxCheckedAttr(RcvoptBean, "BIsBillable") %>></TD></TR>
+<TR><TD>ASCII Character Set:</TD><TD><INPUT TYPE="CHECKBOX" NAME="BAsciiCharSet" <%= RcvBeanUtil.getCheckboxCheckedAttr(RcvoptBean, "BAsciiCharSet") %>></TD></TR>
+<TR><TD>Sort by Control Number:</TD><TD><INPUT TYPE="CHECKBOX" NAME="sortByControlNum" <%= RcvBeanUtil.getCheckboxCheckedAttr(RcvoptBean, "sortByControlNum") %>></TD></TR>
+<TR><TD>Sender OR Receiver Addresses:</TD><TD><INPUT TYPE="CHECKBOX" NAME="orSenderReceiverAddresses" <%= RcvBeanUtil.getCheckboxCheckedAttr(RcvoptBean, "orSenderReceiverAddresses") %>></TD></TR>
+</TABLE>
+<INPUT TYPE="SUBMIT" VALUE="OK">
+</FORM>
+</BODY>
+</HTML>
