@@ -1,7 +1,8 @@
 /*
- * Stand-in for the WebLogic MBeans that MSBasedWLS9XJMXAdapter reads over t3 JMX (WebLogic, the
- * host, can't be had here). Registered in the platform MBean server by the t3 connector
- * provider (weblogic.management.remote.t3.ClientProvider) on its first connect, under the
+ * Stand-in for the WebLogic MBeans that MSBasedWLS9XJMXAdapter reads over t3 JMX and
+ * CSRVersionIdentificationService reads locally (WebLogic, the host, can't be had here). Registered
+ * in the platform MBean server when the application starts (a web.xml listener) and by the t3
+ * connector provider (weblogic.management.remote.t3.ClientProvider) on its first connect, under the
  * com.bea names and with the attributes the adapter reads, filled from this host: the domain's
  * configuration (this one server at 127.0.0.1:8080, one JMS server on it for ActiveMQ, one JMS
  * module whose queues are the broker's queues under the JNDI names the host binds them to) and
@@ -34,6 +35,8 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.broker.BrokerRegistry;
@@ -44,7 +47,7 @@ import org.apache.activemq.broker.region.Topic;
 import org.apache.activemq.command.ActiveMQDestination;
 import org.apache.openejb.resource.activemq.ActiveMQ5Factory;
 
-public class HostMBeans {
+public class HostMBeans implements ServletContextListener {
 
     /** The names of this host's server, JMS server, JMS module and its subdeployment. */
     private static final String C_SERVER = System.getProperty("weblogic.Name", "ICSServer1");
@@ -82,7 +85,8 @@ public class HostMBeans {
                             .put("SubDeployments", new ObjectName[] { onSubDeployment }));
             String sDomain = System.getProperty("weblogic.domain", "ICSDomain");
             ObjectName onDomain = add(name(sDomain, "Domain", null), new Bean().put("Name", sDomain)
-                            .put("Servers", new ObjectName[] { onServer }).put("JMSServers", new ObjectName[] { onJMSServer })
+                            .put("Servers", new ObjectName[] { onServer }).put("Clusters", new ObjectName[0])
+                            .put("JMSServers", new ObjectName[] { onJMSServer })
                             .put("SystemResources", new ObjectName[] { onModule }));
             add(onDomainService, new Bean().put("DomainConfiguration", onDomain));
 
@@ -93,10 +97,20 @@ public class HostMBeans {
             ObjectName onServerRuntime = add(name(C_SERVER, "ServerRuntime", null), new Bean().put("Name", C_SERVER)
                             .put("JMSRuntime", onJMSRuntime));
             add(name("RuntimeService", "weblogic.management.mbeanservers.runtime.RuntimeServiceMBean", null), new Bean()
-                            .put("ServerRuntime", onServerRuntime));
+                            .put("ServerRuntime", onServerRuntime).put("DomainConfiguration", onDomain));
         } catch (Exception e) {
             throw new IllegalStateException("Can't register the WebLogic MBeans", e);
         }
+    }
+
+    /**
+     * Registers the MBeans before the program's services start.
+     */
+    public void contextInitialized(ServletContextEvent event) {
+        register();
+    }
+
+    public void contextDestroyed(ServletContextEvent event) {
     }
 
     /**
