@@ -17,12 +17,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The servlets that read the JMS servers through WebLogic's MBeans (the JMX adapter):
- * DurableSubscriberMonitoringServlet lists a durable subscriber of a host topic with the messages
- * waiting for it, and JMSReconfigServlet finds no messages on the feed queue members of the two
- * TGE servers, which this host does not have.
+ * The TG event servlets: DurableSubscriberMonitoringServlet lists a durable subscriber of a host
+ * topic with the messages waiting for it (read through WebLogic's MBeans by the JMX adapter);
+ * JMSReconfigServlet finds no messages on the feed queue members of the two TGE servers, which
+ * this host does not have; StressTGEServlet makes the log and interchange rows of a send of its
+ * test user and queues its TG events.
  */
-public class JMSServletsTest {
+public class TGEServletsTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -48,6 +49,15 @@ public class JMSServletsTest {
         } finally {
             con.close();
         }
+    }
+
+    @Test
+    public void theStressServletMakesASendsRows() throws Exception {
+        String sCount = "SELECT COUNT(*) FROM XLOG X, IC I WHERE X.USERNO = 1003795 AND X.STATUS = 'C' AND I.S_USERNO = X.USERNO"
+                        + " AND I.S_LOGNO = X.LOGNO AND I.STATUS = 'I'";
+        int nBefore = Integer.parseInt(WebTestSupport.query(sCount));
+        assertEquals("200\n", WebTestSupport.get("StressTGEServlet"));
+        assertEquals(nBefore + 1, Integer.parseInt(WebTestSupport.query(sCount)));
     }
 
     @Test
