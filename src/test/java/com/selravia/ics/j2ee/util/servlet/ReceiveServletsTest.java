@@ -2,13 +2,16 @@ package com.selravia.ics.j2ee.util.servlet;
 
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * An interchange sent through SendServlet and mailboxed by the send queue is fetched by the
- * support servlet (ICSServiceSupportServlet) by its sender's user number, ILOG and position, and
- * then received by the receiver through ReceiveServlet, which shows its RLOG and its data.
+ * support servlet (ICSServiceSupportServlet) by its sender's user number, ILOG and position, its
+ * image broadcast is re-queued (ImageBroadcastBrowserServlet), and it is received by the receiver
+ * through ReceiveServlet, which shows its RLOG and its data.
  */
 public class ReceiveServletsTest {
 
@@ -28,6 +31,23 @@ public class ReceiveServletsTest {
         sPage = WebTestSupport.get("ICSServiceSupportServlet?ACTION=GETINTERCHANGE&USERNUM=" + WebTestSupport.C_SENDER_NO
                         + "&ICPOS=1&COPYNO=0").replace("\r\n", "\n");
         assertTrue(sPage, sPage.contains("0\nMissing request parameter: LOGNUM"));
+    }
+
+    @Test
+    public void itsImageBroadcastIsRequeuedAndAnUnknownOneRefused() throws Exception {
+        Connection con = WebTestSupport.connect();
+        try {
+            WebTestSupport.update(con, "INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTATUS, EVENTUID) "
+                            + "VALUES (?, ?, 1, 0, 'WEBIB', 1, ?)", WebTestSupport.C_SENDER_NO, lILog, "WEBIB" + lILog);
+        } finally {
+            con.close();
+        }
+        String sPage = WebTestSupport.post("ImageBroadcastBrowserServlet", "UserNumber", WebTestSupport.C_SENDER.substring(1),
+                        "LogNo", "" + lILog, "ICPos", "1", "CopyNo", "0", "MbxEventQueue", "WEBIB");
+        assertTrue(sPage, sPage.contains("Re-queue successfully initiated."));
+        sPage = WebTestSupport.post("ImageBroadcastBrowserServlet", "UserNumber", WebTestSupport.C_SENDER, "LogNo", "" + lILog,
+                        "ICPos", "2", "CopyNo", "0", "MbxEventQueue", "WEBIB");
+        assertTrue(sPage, sPage.contains("Unabled to locate the image based on the specified information."));
     }
 
     @Test
