@@ -1,19 +1,18 @@
 /*
- * Stand-in for WebLogic's t3 JMX connector provider (weblogic.management.remote.t3.ClientProvider).
- * WebLogic, the host the code was written for, can't be had here (TomEE hosts the program) and no
- * package registry serves it. ServiceInitializerHelper names the package weblogic.management.remote
- * to JMXConnectorFactory, which then loads this class for a service URL of protocol t3. Every server
- * of the cluster is this one, so the connector hands on to the platform MBean server of this JVM,
- * where the program registers its MBeans (ServiceInitializerMBean). The principal and credentials
- * are not checked: sign-in to the host is not stood in for.
+ * Stand-in for WebLogic's t3 JMX connector provider (WebLogic, the host, can't be had here; the
+ * program runs in TomEE, in one JVM). JMXConnectorFactory finds this class by the provider package
+ * the code names, weblogic.management.remote, and the protocol t3. Every server of the cluster is
+ * this one, so the domain runtime and the runtime MBean server of any t3 URL are the JVM's platform
+ * MBean server; the first connector registers there the WebLogic MBeans the code reads
+ * (standin.HostMBeans). The credentials are not checked.
  */
 package weblogic.management.remote.t3;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.net.MalformedURLException;
 import java.util.Map;
 
-import javax.management.ListenerNotFoundException;
 import javax.management.MBeanServerConnection;
 import javax.management.NotificationFilter;
 import javax.management.NotificationListener;
@@ -22,58 +21,58 @@ import javax.management.remote.JMXConnectorProvider;
 import javax.management.remote.JMXServiceURL;
 import javax.security.auth.Subject;
 
-public class ClientProvider implements JMXConnectorProvider
-{
-	/**
-	 * @return a connector to the MBean server of this JVM, whatever host and port the URL names
-	 */
-	public JMXConnector newJMXConnector(final JMXServiceURL serviceURL, Map environment) throws IOException
-	{
-		return new JMXConnector()
-		{
-			public void connect() throws IOException
-			{
-			}
+import standin.HostMBeans;
 
-			public void connect(Map env) throws IOException
-			{
-			}
+public class ClientProvider implements JMXConnectorProvider {
 
-			public MBeanServerConnection getMBeanServerConnection() throws IOException
-			{
-				return ManagementFactory.getPlatformMBeanServer();
-			}
+    public JMXConnector newJMXConnector(JMXServiceURL serviceURL, Map environment) throws IOException {
+        if (!"t3".equals(serviceURL.getProtocol())) {
+            throw new MalformedURLException("Not a t3 URL: " + serviceURL);
+        }
+        HostMBeans.register();
+        return new Connector();
+    }
 
-			public MBeanServerConnection getMBeanServerConnection(Subject subject) throws IOException
-			{
-				return ManagementFactory.getPlatformMBeanServer();
-			}
+    /**
+     * A connector to the platform MBean server of this JVM.
+     */
+    private static class Connector implements JMXConnector {
 
-			public void close() throws IOException
-			{
-			}
+        private boolean bClosed = false;
 
-			public void addConnectionNotificationListener(NotificationListener listener, NotificationFilter filter,
-				Object handback)
-			{
-			}
+        public void connect() {
+        }
 
-			public void removeConnectionNotificationListener(NotificationListener listener)
-				throws ListenerNotFoundException
-			{
-				throw new ListenerNotFoundException("no connection notifications are sent");
-			}
+        public void connect(Map env) {
+        }
 
-			public void removeConnectionNotificationListener(NotificationListener listener, NotificationFilter filter,
-				Object handback) throws ListenerNotFoundException
-			{
-				throw new ListenerNotFoundException("no connection notifications are sent");
-			}
+        public MBeanServerConnection getMBeanServerConnection() throws IOException {
+            if (bClosed) {
+                throw new IOException("The connector is closed");
+            }
+            return ManagementFactory.getPlatformMBeanServer();
+        }
 
-			public String getConnectionId() throws IOException
-			{
-				return serviceURL.toString();
-			}
-		};
-	}
+        public MBeanServerConnection getMBeanServerConnection(Subject subject) throws IOException {
+            return getMBeanServerConnection();
+        }
+
+        public void close() {
+            bClosed = true;
+        }
+
+        public void addConnectionNotificationListener(NotificationListener listener, NotificationFilter filter,
+                        Object handback) {
+        }
+
+        public void removeConnectionNotificationListener(NotificationListener listener) {
+        }
+
+        public void removeConnectionNotificationListener(NotificationListener l, NotificationFilter f, Object handback) {
+        }
+
+        public String getConnectionId() {
+            return "t3-platform-" + System.identityHashCode(this);
+        }
+    }
 }
