@@ -41,6 +41,9 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
      */
     private static final long C_START_GRACE_MS = 300;
 
+    /** How long an uninitialized service's initialize may take to return. */
+    private static final long C_STOP_WAIT_MS = 5000;
+
     /** The running services, by class name. */
     private final Map mapRunning = new LinkedHashMap();
 
@@ -268,6 +271,8 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
             try {
                 ICSLogger.info("ServiceInitializer: uninitializing " + sdp.getClassName());
                 service.uninitialize();
+                // its initialize returns once it has let go of what it held (a listening port)
+                thread.join(C_STOP_WAIT_MS);
             } catch (Throwable t) {
                 ICSLogger.error("ServiceInitializer: " + sdp.getClassName() + " failed to uninitialize", t);
             }
