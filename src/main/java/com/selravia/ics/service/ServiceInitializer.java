@@ -35,11 +35,16 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
     private static final String C_MBEAN_NAME = "Name=ServiceInitializerMBean";
 
     /**
-     * How long a service's initialize may take to return before the next service of the list
-     * starts: one that only loads state (ESNodesRefreshService) is done before the services listed
-     * after it (ESConnectionPoolService) read that state.
+     * How long a running service's initialize may take before the next service of the list starts.
      */
     private static final long C_START_GRACE_MS = 300;
+
+    /**
+     * How long the next service waits for one that is not alive() before its initialize: such a one
+     * only sets up state in initialize (ESNodesRefreshService loads the E/S nodes) that services
+     * listed after it read (ESConnectionPoolService).
+     */
+    private static final long C_LOAD_WAIT_MS = 30000;
 
     /** How long an uninitialized service's initialize may take to return. */
     private static final long C_STOP_WAIT_MS = 5000;
@@ -230,9 +235,10 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
     private void start(ServiceDataProperties sdp) throws Exception
     {
         IService service = (IService) Class.forName(sdp.getClassName()).newInstance();
+        boolean bAlive = service.alive();
         RunningService rs = new RunningService(service, sdp);
         mapRunning.put(sdp.getClassName(), rs);
-        rs.thread.join(C_START_GRACE_MS);
+        rs.thread.join(bAlive ? C_START_GRACE_MS : C_LOAD_WAIT_MS);
     }
 
     /**
