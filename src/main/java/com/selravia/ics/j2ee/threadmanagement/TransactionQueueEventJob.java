@@ -737,13 +737,16 @@ public class TransactionQueueEventJob extends QueueEventJob {
 											+ sender + "] and receiver address: [" + receiver + "] and service ref: ["
 											+ ic.sServiceRef + "].");								
 						// A COPYPB failure is only logged; the IC stays pulled.
+						OTXDataSource otxDS = null;
 						try {
-								OTXDataSource otxDS = new OTXDataSource(ic.lReceiverUserNo);
+								otxDS = new OTXDataSource(ic.lReceiverUserNo);
 								otxDS.connect();
 								otxDS.sendCopyPB(pb);
 								otxDS.close();
 						}
 						catch (Exception exCopyPb) {
+								if (otxDS != null)
+									otxDS.close();
 								ICSLogger.error(userSession.getSessionID(), userSession.getUserNumber(),
 													"TransactionQueueEventJob.processReceiveCommit - Error sending EXT COPYPB "
 														+ "for sender address: [" 

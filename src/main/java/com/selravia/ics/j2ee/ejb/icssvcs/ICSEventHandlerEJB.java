@@ -91,15 +91,15 @@ public class ICSEventHandlerEJB implements SessionBean {
                     otxDS = new OTXDataSource( receiverUserNo );
                     otxDS.connect();
                     otxDS.sendCopyPB( copyPBEventTO );
-                    // This close is reached only when the send succeeds. Other failures reach the
-                    // generic catch below.
                     otxDS.close();
                     
                 } catch ( InvalidCopyPBException icopypbe ) {
                     ICSLogger.error( logMsg, icopypbe );
+                    otxDS.close();
                     throw icopypbe;
                 } catch ( FailedCopyPBForwardException fcopypbe ) {
                     ICSLogger.error( logMsg, fcopypbe );
+                    otxDS.close();
                     throw fcopypbe;
                 } catch ( Exception e ) {
                     ICSLogger.error( logMsg, e );

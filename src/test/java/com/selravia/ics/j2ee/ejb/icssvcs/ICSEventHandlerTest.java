@@ -50,7 +50,7 @@ public class ICSEventHandlerTest {
         return to;
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void copyPBIsForwardedAndTheInterchangeMarkedReceived() throws Exception {
         long lUser = SupportDb.user(21);
         SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF = 772101");
@@ -69,11 +69,17 @@ public class ICSEventHandlerTest {
         assertEquals(ts, SupportDb.value("SELECT RCVDATE" + sIC));
         assertEquals(ts, SupportDb.value("SELECT FIRSTRCVDATE" + sIC));
 
-        try {
-            handler.processEvent(event("SUPNONE21:ZZ", "210000000000000002", ts));
-            fail("a COPYPB from a sender the node does not know was forwarded");
-        } catch (InvalidCopyPBException e) {
-            assertEquals("C", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
+        // as often as the OTX pool has connections (config/Services.properties): each refusal gives
+        // its connection back, so the next COPYPB is still forwarded
+        for (int i = 0; i < 2; i++) {
+            try {
+                handler.processEvent(event("SUPNONE21:ZZ", "210000000000000002", ts));
+                fail("a COPYPB from a sender the node does not know was forwarded");
+            } catch (InvalidCopyPBException e) {
+                assertEquals("C", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
+            }
         }
+        handler.processEvent(event("SUPSND21:ZZ", "210000000000000002", ts));
+        assertEquals("P", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
     }
 }
