@@ -198,6 +198,14 @@ public final class MailboxTestUsers {
         long lILog = streaming.send(session).getLogNumber();
         streaming.remove();
         awaitSendStatus(sender, lILog, "C");
+        // the interchanges' IC rows may still be in progress after the log is complete
+        for (long lEnd = System.currentTimeMillis() + 20000L; !"0".equals(query(
+                        "SELECT COUNT(*) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ? AND STATUS = 'I'", sender.getInternalUserNumber(), lILog));) {
+            if (System.currentTimeMillis() > lEnd) {
+                throw new AssertionError("The interchanges of session " + lILog + " of " + sender.sUserNumber + " stayed in progress");
+            }
+            Thread.sleep(100);
+        }
         return lILog;
     }
 
