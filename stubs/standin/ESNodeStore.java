@@ -52,7 +52,8 @@ public class ESNodeStore
 	private final Properties propsSignOns = new Properties();
 	private final Map<String, List<Item>> mapMailboxes = new LinkedHashMap<String, List<Item>>();
 	private final Map<String, List<Item>> mapPostboxCopies = new LinkedHashMap<String, List<Item>>();
-	private long lLastServiceRef = 0;
+	/** The node numbers its references on from its start time, so no two runs give the same one. */
+	private long lLastServiceRef = System.currentTimeMillis() * 1000L;
 
 	/**
 	 * Reads the sign-ons from a properties file with one line per sign-on, keyed by kind and user:
