@@ -29,7 +29,11 @@ public class SendServletTest {
         assertTrue(WebTestSupport.C_SENDER + " " + m.group(1), WebTestSupport.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?",
                         WebTestSupport.C_SENDER_NO, Long.valueOf(m.group(1))) != null);
 
-        sPage = WebTestSupport.post("LogViewerServlet", "UserNo", WebTestSupport.C_SENDER, "SessionID", "", "LogNo", m.group(1));
+        // the send queue writes the session's log lines after the upload has returned
+        long lEnd = System.currentTimeMillis() + 10000L;
+        do {
+            sPage = WebTestSupport.post("LogViewerServlet", "UserNo", WebTestSupport.C_SENDER, "SessionID", "", "LogNo", m.group(1));
+        } while (!sPage.contains("<td>" + WebTestSupport.C_SENDER) && System.currentTimeMillis() < lEnd);
         assertTrue(sPage, sPage.contains("<th>Description</th>") && sPage.contains("<td>" + WebTestSupport.C_SENDER));
     }
 
