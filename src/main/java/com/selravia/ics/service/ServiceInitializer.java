@@ -54,6 +54,9 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
 
     private ObjectName objName = null;
 
+    /** The application's class loader, which its naming (java:comp) is bound to. */
+    private ClassLoader clApplication = null;
+
     /**
      * One entry of the services list.
      */
@@ -125,6 +128,7 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
      */
     public void contextInitialized(ServletContextEvent sce)
     {
+        clApplication = Thread.currentThread().getContextClassLoader();
         try {
             if (new ICSServiceProperties().getBooleanProperty(ICSServiceProperties.C_ENABLE_SERVICE_INIT_MBEANS)) {
                 MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
@@ -236,7 +240,7 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
     {
         IService service = (IService) Class.forName(sdp.getClassName()).newInstance();
         boolean bAlive = service.alive();
-        RunningService rs = new RunningService(service, sdp);
+        RunningService rs = new RunningService(service, sdp, clApplication);
         mapRunning.put(sdp.getClassName(), rs);
         rs.thread.join(bAlive ? C_START_GRACE_MS : C_LOAD_WAIT_MS);
     }
@@ -252,13 +256,13 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
 
         final Thread thread;
 
-        RunningService(IService service, ServiceDataProperties sdp)
+        RunningService(IService service, ServiceDataProperties sdp, ClassLoader clApplication)
         {
             this.service = service;
             this.sdp = sdp;
             thread = new Thread(this, "Service " + sdp.getClassName());
             thread.setDaemon(true);
-            thread.setContextClassLoader(Thread.currentThread().getContextClassLoader());
+            thread.setContextClassLoader(clApplication);
             thread.start();
         }
 
