@@ -1,5 +1,7 @@
 package com.selravia.ics.j2ee.util.servlet;
 
+import com.selravia.ics.MailboxTestUsers;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,9 +10,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
 import java.util.regex.Matcher;
@@ -33,9 +32,6 @@ final class WebTestSupport {
     /** The servlets' base URL. */
     static final String C_BASE = "http://127.0.0.1:" + ICSHost.C_HTTP_PORT + "/" + ICSHost.C_CONTEXT + "/";
 
-    /** The ICS database, as WEB-INF/resources.xml names it. */
-    static final String C_ICS_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
-                    + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
 
     /** The sender and the receiver: user number, password, address (qualifier ZZ), internal number. */
     static final String C_SENDER = "AWEB9001";
@@ -212,35 +208,17 @@ final class WebTestSupport {
     }
 
     static Connection connect() throws SQLException {
-        return DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
+        return MailboxTestUsers.connect();
     }
 
     /**
      * The first column of the first row a query selects, as text, or null.
      */
     static String query(String sSQL, Object... arrValues) throws SQLException {
-        Connection con = connect();
-        try {
-            PreparedStatement pstmt = con.prepareStatement(sSQL);
-            for (int i = 0; i < arrValues.length; i++) {
-                pstmt.setObject(i + 1, arrValues[i]);
-            }
-            ResultSet rs = pstmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        } finally {
-            con.close();
-        }
+        return MailboxTestUsers.query(sSQL, arrValues);
     }
 
     static int update(Connection con, String sSQL, Object... arrValues) throws SQLException {
-        PreparedStatement pstmt = con.prepareStatement(sSQL);
-        try {
-            for (int i = 0; i < arrValues.length; i++) {
-                pstmt.setObject(i + 1, arrValues[i]);
-            }
-            return pstmt.executeUpdate();
-        } finally {
-            pstmt.close();
-        }
+        return MailboxTestUsers.update(con, sSQL, arrValues);
     }
 }
