@@ -5,7 +5,9 @@
  * serves it. BillingQueueEventJob logs in with it before it sends a billing event as the subject of
  * the login. The billing server it signed on to can't be had, so this checks the user name and
  * password against the sign-ons of the stand-in servers: the file named by the option "signons",
- * key "bill.<user name>".
+ * key "bill.<user name>". The ICSAuthenticator entry names it too, as the realm's sign-in service
+ * for the E/S accounts that ICSServiceEJB signs on with JAASAuthentication; its option "prefix"
+ * ("ics.") replaces "bill.".
  */
 package weblogic.security.auth.login;
 
@@ -68,7 +70,8 @@ public class UsernamePasswordLoginModule implements LoginModule
 			{
 				in.close();
 			}
-			String sPassword = props.getProperty("bill." + nc.getName());
+			String sPrefix = (String) mapOptions.get("prefix");
+			String sPassword = props.getProperty((sPrefix == null ? "bill." : sPrefix) + nc.getName());
 			if (sPassword == null || pc.getPassword() == null || !sPassword.equals(new String(pc.getPassword())))
 			{
 				throw new FailedLoginException("Login of " + nc.getName() + " failed");

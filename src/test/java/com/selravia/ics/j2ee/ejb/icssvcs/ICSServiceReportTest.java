@@ -20,7 +20,8 @@ import standin.ICSHost;
 /**
  * E6: a receiver asks for the report on its mailbox; the report server's report lists the two
  * interchanges sent to it. The report is kept and can be retrieved again, then deleted; a report by
- * callback is delivered to the client's ICHandler.
+ * callback is delivered to the client's ICHandler. A report asked for with generateReport is made in
+ * the background and kept.
  */
 public class ICSServiceReportTest {
 
@@ -54,6 +55,19 @@ public class ICSServiceReportTest {
         } catch (ReportNotFoundException e) {
             // gone
         }
+        ics.generateReport(session, rod);
+        String sGenerated = null;
+        for (long lEnd = System.currentTimeMillis() + 20000; sGenerated == null;) {
+            try {
+                sGenerated = read(ics.retrieveExistingReport(session, rod));
+            } catch (ReportNotFoundException e) {
+                if (System.currentTimeMillis() > lEnd) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        assertTrue(sGenerated, sGenerated.contains("," + sPartner + ",91,ORDERS,"));
 
         rod.setReportFormat("PRT");
         MailboxTestUsers.Collector.reset();
