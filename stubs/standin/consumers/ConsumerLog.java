@@ -1,8 +1,9 @@
 /*
  * Stands in for the outside systems that the queue engine hands events on to, at the JNDI name
- * its queue's ConsumerHost names (CrossNodeOBQueueJob, JMSQEvtEJBDispatchJob): another ICS node
- * or another application, which can't be had here. Each stand-in consumer, a bean deployed in the
- * host, takes what it is given and keeps it, one line per event, in its file under data/consumers.
+ * its queue's ConsumerHost names (CrossNodeOBQueueJob, JMSQEvtEJBDispatchJob,
+ * JMSMessageRelayQueueEventJob): another ICS node or another application, which can't be had
+ * here. Each stand-in consumer, a bean deployed in the host, takes what it is given and keeps it,
+ * one line per event, in its file under data/consumers.
  */
 package standin.consumers;
 
