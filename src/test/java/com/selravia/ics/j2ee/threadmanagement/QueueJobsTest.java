@@ -6,16 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.Properties;
 
+import javax.jms.JMSException;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,16 +34,20 @@ import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
 import com.selravia.ics.j2ee.jms.ConcreteBaseQueueEvent;
 import com.selravia.ics.j2ee.jms.CrossNodeMetaData;
+import com.selravia.ics.j2ee.jms.dcts.AuthenticationEventValueObject;
+import com.selravia.ics.j2ee.jms.dcts.TGEventFeedDelegate;
+import com.selravia.ics.j2ee.jms.dcts.TGEventFeedQueueServiceLocator;
+import com.selravia.ics.j2ee.jms.dcts.TGEventFeedServiceProperties;
 import com.selravia.ics.util.IDGenerator;
 
 /**
- * The queue jobs M5, M6, M9, M10, M14 and M16 through the started program: an event put on each
- * queue (by its producer where the program has one) is processed by the queue's job class, which
+ * The queue jobs M5, M6, M9, M10, M13, M14, M15 and M16 through the started program: an event put on
+ * each queue (by its producer where the program has one) is processed by the queue's job class, which
  * leaves what it writes: the send log and interchange rows of the send engine (here for an
  * interchange to a recipient the service does not know, kept as errored), the DCTS ping (seen in the
- * program's log), the COPYPB history row, the batch admin reporting bean's answer, and what the
- * outside consumers take. The sends also show the distribution lists of ACAFController (V12) and the
- * DSMDaemon (V6) serving the sent data to a peer.
+ * program's log), the COPYPB history row, the batch admin reporting bean's answer, the TG event
+ * tracking row, and what the outside consumers take. The sends also show the distribution lists of
+ * ACAFController (V12) and the DSMDaemon (V6) serving the sent data to a peer.
  */
 public class QueueJobsTest {
 
@@ -201,6 +213,63 @@ public class QueueJobsTest {
         HostTests.waitFor("the consumer to take the payload", 15000, () -> consumed("jmsqevt").contains(sPayload));
         HostTests.waitFor("the event off the queue", 15000, () -> HostTests.browse(sJndi, event.getEventUID()) == null);
         assertTrue(consumed("jmsqevt").contains(sPayload + System.getProperty("line.separator")));
+    }
+
+    @Test
+    public void theRelayJobHandsTheMessageToTheOtherServer() throws Exception {
+        RelayedMessage message = new RelayedMessage();
+        message.setText("RELAYED-" + System.nanoTime());
+        ConcreteBaseQueueEvent event = new ConcreteBaseQueueEvent(message);
+        String sJndi = "com.selravia.ics.j2ee.queues.JMSMessageRelayQueue";
+        QueueManager.startEvent(sJndi, event);
+        HostTests.waitFor("the other server to take the message", 15000, () -> consumed("relay").contains(message.getText()));
+        HostTests.waitFor("the event off the queue", 15000, () -> HostTests.browse(sJndi, event.getEventUID()) == null);
+    }
+
+    @Test
+    public void theTGEventFeedJobHandsTheFeedEventToTheActivator() throws Exception {
+        // the sender pool of a feed set up as TGFeedQueue's, sending to the queue engine's TG event feed queue
+        Properties props = new Properties();
+        try (FileInputStream in = new FileInputStream("config/TGFeedQueue.properties")) {
+            props.load(in);
+        }
+        props.setProperty(TGEventFeedServiceProperties.C_DESTINATION_JNDI_PATH, "com.selravia.ics.j2ee.queues.TGEventFeedQueue");
+        TGEventFeedQueueServiceLocator.clearPropInstance();
+        String sSession = String.valueOf(System.nanoTime());
+        AuthenticationEventValueObject aevo = new AuthenticationEventValueObject();
+        aevo.sSenderID = C_USER;
+        aevo.sInternalSenderUserNumber = String.valueOf(C_USERNO);
+        aevo.sSessionID = sSession;
+        TGEventFeedDelegate.queueEvent(TGEventFeedDelegate.C_ORIGINATOR_CSR, aevo,
+                        TGEventFeedQueueServiceLocator.getInstance(new TGEventFeedServiceProperties(props)));
+        HostTests.waitFor("the complete tracking row", 15000, () -> "C".equals(HostTests.query(
+                        "SELECT STATUS FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = 'icsauthentication'", sSession)));
+        assertEquals(C_USER, HostTests.query("SELECT SENDER FROM TGEVENTS WHERE SERVICEREF = ?", sSession));
+    }
+
+    /**
+     * A JMS text message as a server queues it for relay, where the event must carry it serialized:
+     * ActiveMQ's own messages are not serializable, so this one writes and reads back its text.
+     */
+    private static class RelayedMessage extends ActiveMQTextMessage implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            try {
+                out.writeObject(getText());
+            } catch (JMSException je) {
+                throw new IOException(je);
+            }
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            try {
+                setText((String) in.readObject());
+            } catch (JMSException je) {
+                throw new IOException(je);
+            }
+        }
     }
 
     private static ICSUserSessionData sessionData(long lILog) {
