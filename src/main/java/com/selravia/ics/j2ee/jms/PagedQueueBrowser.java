@@ -20,6 +20,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -233,10 +234,11 @@ public class PagedQueueBrowser implements IPagedList {
 	private void initLogicallyDistributedJMSResources() throws Exception {
 		Iterator it = null;
 		
+		// Each server is in the maps twice (by its name and its migratable name): browse it once.
 		if( local ) {
-			it = localManagedServers.values().iterator();
+			it = new HashSet( localManagedServers.values() ).iterator();
 		} else  {
-			it = managedServers.values().iterator();
+			it = new HashSet( managedServers.values() ).iterator();
 		}
 		while( it.hasNext() ) {
 			InitialContext ctx = null;

@@ -11,8 +11,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,8 +23,12 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.TimerTask;
 
 import javax.jms.Message;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
@@ -43,7 +49,8 @@ import com.selravia.ics.j2ee.threadmanagement.QueueManager;
  * on the mailbox event queue MBX-IB-QUEUE, whose ImageForwardQueueEventJob hands each image broadcast
  * to an IB listener: this test is that listener, answering each sender user as the test scripts. The
  * support actions go through the QueueBrowserService socket, as the queue browser servlets send them.
- * MBX-RS-QUEUE's RemoteServiceQueueEventJob (M11) sends to the same listener.
+ * MBX-RS-QUEUE's RemoteServiceQueueEventJob (M11) sends to the same listener. The queue monitor
+ * (QueueMoniter) is run on a queue of the test's own, whose dispatcher the test starts.
  */
 public class QueueEngineRulesTest {
 
@@ -54,6 +61,11 @@ public class QueueEngineRulesTest {
     private static final String C_RS_QUEUE = "MBX-RS-QUEUE";
 
     private static final String C_RS_JNDI = "com.selravia.ics.j2ee.queues.MBXRSQueue";
+
+    /** The monitor test's own queue, which QueuingService does not load. */
+    private static final String C_MON_QUEUE = "QMONITOR-TEST-QUEUE";
+
+    private static final String C_MON_JNDI = "com.selravia.ics.j2ee.queues.QueueMonitorTestQueue";
 
     private static final int C_LISTENER_PORT = 17021;
 
@@ -142,11 +154,7 @@ public class QueueEngineRulesTest {
 
     @Test
     public void aSendUserHoldDelaysTheSendersEventsUntilItEnds() throws Exception {
-        // hold the sender for 4 seconds
-        String sHold = "TR0101" + String.format("%010d", 4000) + "SENDER BUSY";
-        char[] arrPad = new char[1024 - sHold.length()];
-        Arrays.fill(arrPad, ' ');
-        String sFirst = broadcast("USR78003", 78000003L, sHold + new String(arrPad), "0000");
+        String sFirst = broadcast("USR78003", 78000003L, sendUserHold(4000), "0000");
         waitForStatus(sFirst, "Retry");
         String sSecond = broadcast("USR78003", 78000003L);
         Message msg = waitForStatus(sSecond, "Retry");
@@ -158,6 +166,23 @@ public class QueueEngineRulesTest {
         waitForGone(sSecond);
         assertEquals(1, received(sSecond));
         queueBrowser(QueueBrowserAction.C_DELETE_EVENTS, sFirst);
+    }
+
+    @Test
+    public void aUserDelayEndsWhenTheDelayFlushRuns() throws Exception {
+        // no later event of the sender ends the delay, so it stays listed until the flush takes it
+        String sUID = broadcast("USR78006", 78000006L, sendUserHold(2000));
+        waitForStatus(sUID, "Retry");
+        assertTrue(userLevelDelays().contains("<B>USR78006</B>"));
+        Thread.sleep(2000);
+        // a run of the program's own DelayFlushTimer (QueuingService starts one that runs each minute)
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        ClassLoader loader = mbs.getClassLoaderFor(new ObjectName(mbs.getDefaultDomain() + ":Name=ServiceInitializerMBean"));
+        TimerTask flush = (TimerTask) loader.loadClass(DelayFlushTimer.class.getName()).getDeclaredConstructor().newInstance();
+        flush.cancel();
+        flush.run();
+        assertFalse(userLevelDelays().contains("<B>USR78006</B>"));
+        queueBrowser(QueueBrowserAction.C_DELETE_EVENTS, sUID);
     }
 
     @Test
@@ -204,6 +229,57 @@ public class QueueEngineRulesTest {
         assertEquals(1, received(sTaken));
         assertEquals("0", HostTests.query("SELECT TRXNSTATUS FROM IBHIST WHERE EVENTUID = ?", sTaken));
         queueBrowser(C_RS_QUEUE, QueueBrowserAction.C_DELETE_EVENTS, sFailed);
+    }
+
+    @Test
+    public void theMonitorAlertsWhenTheQueueHoldsTheThresholdOfNonHoldEvents() throws Exception {
+        File fileProps = new File("config/" + C_MON_QUEUE + ".properties");
+        Files.write(fileProps.toPath(), ("QueueName=" + C_MON_QUEUE + "\nJNDIPath=" + C_MON_JNDI
+                        + "\nQueueEventJobClass=com.selravia.ics.j2ee.threadmanagement.ImageForwardQueueEventJob"
+                        + "\nQueueThreads=0\nConnectionFactory=javax.jms.QueueConnectionFactory\nStatus=ENABLED"
+                        + "\nQueueAlertWindow=3600000\nQueueAlertThreshold=3\n").getBytes());
+        // the queue's dispatcher (no thread of it takes pending events) and a monitor of it, run here at once
+        QueueEventDispatcher dispatcher = new QueueEventDispatcher(C_MON_QUEUE);
+        QueueMoniter monitor = new QueueMoniter(dispatcher, 3600000L);
+        try {
+            for (int i = 0; i < 2; i++) {
+                ConcreteBaseQueueEvent hold = new ConcreteBaseQueueEvent("hold");
+                hold.setStatus((byte) 5);
+                QueueManager.startEvent(C_MON_JNDI, hold, (byte) 5);
+                QueueManager.startEvent(C_MON_JNDI, new ConcreteBaseQueueEvent("pending"));
+            }
+            String sAlert = "Detected 3 or more items on " + C_MON_QUEUE + " queue.";
+            assertFalse("two non-hold events are under the threshold", logOfRun(monitor).contains(sAlert));
+            QueueManager.startEvent(C_MON_JNDI, new ConcreteBaseQueueEvent("pending"));
+            assertTrue(logOfRun(monitor).contains(sAlert));
+        } finally {
+            monitor.cancel();
+            dispatcher.shutdown();
+            fileProps.delete();
+        }
+    }
+
+    /** @return what the program's log gained while the monitor ran */
+    private static String logOfRun(QueueMoniter monitor) throws Exception {
+        File fileLog = HostTests.latestLog();
+        long lLength = fileLog.length();
+        monitor.run();
+        return new String(Files.readAllBytes(fileLog.toPath())).substring((int) lLength);
+    }
+
+    /** @return the consumer's answer that holds the sender for the delay */
+    private static String sendUserHold(long lDelay) {
+        String sHold = "TR0101" + String.format("%010d", lDelay) + "SENDER BUSY";
+        char[] arrPad = new char[1024 - sHold.length()];
+        Arrays.fill(arrPad, ' ');
+        return sHold + new String(arrPad);
+    }
+
+    /** @return the queue's page of the UserLevelDelayBrowserServlet */
+    private static String userLevelDelays() throws Exception {
+        try (Scanner in = new Scanner(new URL("http://127.0.0.1:8080/Utilities/UserLevelDelayBrowserServlet?QUEUE=" + C_QUEUE).openStream())) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** Queues an image broadcast of a new interchange of the user, which the listener will answer with the replies. */
