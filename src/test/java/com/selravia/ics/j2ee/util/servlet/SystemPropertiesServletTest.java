@@ -44,13 +44,7 @@ public class SystemPropertiesServletTest {
             assertEquals("t3://127.0.0.1:8080", props.getProperty("AdminURL"));
             assertEquals(arrBefore.length + 1, fileConfig.getParentFile().list().length);
         } finally {
-            Files.write(fileConfig.toPath(), barrConfig);
-            File[] arrFiles = fileConfig.getParentFile().listFiles();
-            for (int i = 0; i < arrFiles.length; i++) {
-                if (arrFiles[i].getName().matches("ICSServices\\.properties\\.\\d{14}")) {
-                    arrFiles[i].delete();
-                }
-            }
+            WebTestSupport.restoreSystemProperties(barrConfig);
         }
     }
 }

@@ -3,12 +3,14 @@ package com.selravia.ics.j2ee.util.servlet;
 import com.selravia.ics.MailboxTestUsers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Base64;
@@ -27,7 +29,7 @@ import standin.ICSHost;
  * AWEB9002 and AWEB9003), each also named in config/StandInSignons.properties so the E/S stand-in
  * signs it on.
  */
-final class WebTestSupport {
+public final class WebTestSupport {
 
     /** The servlets' base URL. */
     static final String C_BASE = "http://127.0.0.1:" + ICSHost.C_HTTP_PORT + "/" + ICSHost.C_CONTEXT + "/";
@@ -158,13 +160,28 @@ final class WebTestSupport {
     /**
      * POSTs a form of name, value pairs and returns the page.
      */
-    static String post(String sPath, String... arrNameValues) throws Exception {
+    public static String post(String sPath, String... arrNameValues) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < arrNameValues.length; i += 2) {
             sb.append(i == 0 ? "" : "&").append(URLEncoder.encode(arrNameValues[i], "UTF-8")).append('=')
                             .append(URLEncoder.encode(arrNameValues[i + 1], "UTF-8"));
         }
         return send(sPath, "application/x-www-form-urlencoded", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Puts ICSServices.properties back as it was before a SystemPropertiesServlet post (barrConfig)
+     * and deletes the dated copies the post kept.
+     */
+    public static void restoreSystemProperties(byte[] barrConfig) throws Exception {
+        File fileConfig = new File(System.getProperty("ICSServiceConfig"));
+        Files.write(fileConfig.toPath(), barrConfig);
+        File[] arrFiles = fileConfig.getParentFile().listFiles();
+        for (int i = 0; i < arrFiles.length; i++) {
+            if (arrFiles[i].getName().matches("ICSServices\\.properties\\.\\d{14}")) {
+                arrFiles[i].delete();
+            }
+        }
     }
 
     /**
