@@ -40,8 +40,9 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
     private static final long C_START_GRACE_MS = 300;
 
     /**
-     * How long the next service waits for one that is not alive() before its initialize: such a one
-     * only sets up state in initialize (ESNodesRefreshService loads the E/S nodes) that services
+     * How long the next service waits at most for one that is not alive() before its initialize,
+     * until that initialize returns or the service is alive: such a one may only set up state in
+     * initialize (ESNodesRefreshService loads the E/S nodes) that services
      * listed after it read (ESConnectionPoolService).
      */
     private static final long C_LOAD_WAIT_MS = 30000;
@@ -242,7 +243,11 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
         boolean bAlive = service.alive();
         RunningService rs = new RunningService(service, sdp, clApplication);
         mapRunning.put(sdp.getClassName(), rs);
-        rs.thread.join(bAlive ? C_START_GRACE_MS : C_LOAD_WAIT_MS);
+        long lEnd = System.currentTimeMillis() + (bAlive ? C_START_GRACE_MS : C_LOAD_WAIT_MS);
+        // one that was not alive goes on once its initialize returns or it is alive
+        do {
+            rs.thread.join(50);
+        } while (rs.thread.isAlive() && (bAlive || !service.alive()) && System.currentTimeMillis() < lEnd);
     }
 
     /**
@@ -278,6 +283,9 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
 
         void stop()
         {
+            ClassLoader clCaller = Thread.currentThread().getContextClassLoader();
+            // uninitialize, like initialize, reaches the application's naming (java:comp)
+            Thread.currentThread().setContextClassLoader(thread.getContextClassLoader());
             try {
                 ICSLogger.info("ServiceInitializer: uninitializing " + sdp.getClassName());
                 service.uninitialize();
@@ -285,6 +293,8 @@ public class ServiceInitializer implements ServletContextListener, ServiceInitia
                 thread.join(C_STOP_WAIT_MS);
             } catch (Throwable t) {
                 ICSLogger.error("ServiceInitializer: " + sdp.getClassName() + " failed to uninitialize", t);
+            } finally {
+                Thread.currentThread().setContextClassLoader(clCaller);
             }
         }
     }

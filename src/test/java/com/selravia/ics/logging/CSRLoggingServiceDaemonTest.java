@@ -20,7 +20,7 @@ import com.selravia.ics.j2ee.util.servlet.WebTestSupport;
  * CSRLoggingServiceDaemon (port 17015 in config/Services.properties) writes a CSRLoggingMessage,
  * sent to it as its own uninitialize sends one, to the log of the CSR logging service the message
  * names. Those services are the new logger's: the program loads them once it logs with
- * UseNewLogger set, which the test sets as an admin does and then puts back.
+ * UseNewLogger set, which the test sets as an admin does and then clears.
  */
 public class CSRLoggingServiceDaemonTest {
 
@@ -60,6 +60,7 @@ public class CSRLoggingServiceDaemonTest {
             String sLog = CommandSupport.read(fileLog, lMark);
             assertTrue(sLog, sLog.matches("(?s).*W 000000000004711 \\d{12} W2CDAEMON   1\\.0 " + sText + "<!>.*"));
         } finally {
+            WebTestSupport.post("SystemPropertiesServlet", "UpdatePropertiesOnly", "true", "KEYUseNewLogger", "false");
             WebTestSupport.restoreConfig(barrConfig);
         }
     }
