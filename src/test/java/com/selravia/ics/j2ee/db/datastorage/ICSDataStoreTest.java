@@ -54,7 +54,7 @@ public class ICSDataStoreTest {
     }
 
     /** An interchange longer than one 5120-byte block of the data files. */
-    private static byte[] interchange(String sControl) {
+    static byte[] interchange(String sControl) {
         StringBuilder sb = new StringBuilder("UNA:+.? 'UNB+UNOA:3+DSMSEND:ZZ+DSMRECV:ZZ+240102:1030+" + sControl + "'");
         for (int i = 0; sb.length() < 12000; i++) {
             sb.append("FTX+AAI+++Line ").append(i).append(" of the stored interchange'");
@@ -62,7 +62,7 @@ public class ICSDataStoreTest {
         return sb.append("UNZ+1+").append(sControl).append("'").toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    private static byte[] store(DataStorageResult dsr, byte[] barrData) throws Exception {
+    static byte[] store(DataStorageResult dsr, byte[] barrData) throws Exception {
         OutputStream os = dsr.getOutputStream();
         os.write(barrData);
         os.close();
@@ -70,7 +70,7 @@ public class ICSDataStoreTest {
         return barrData;
     }
 
-    private static byte[] readAll(InputStream is) throws Exception {
+    static byte[] readAll(InputStream is) throws Exception {
         ByteArrayOutputStream barros = new ByteArrayOutputStream();
         byte[] barrBuf = new byte[4096];
         for (int n; (n = is.read(barrBuf)) != -1;) {

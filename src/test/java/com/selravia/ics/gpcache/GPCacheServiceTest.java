@@ -1,0 +1,56 @@
+package com.selravia.ics.gpcache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selravia.ics.HostTests;
+import com.selravia.ics.exceptions.RequeueException;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
+
+/**
+ * The GPCache that GPCacheService starts, in the started program: a catalog entry the program has
+ * looked up is served from the cache after its EDXCATA row changes, until a reversion request to
+ * the support bean clears all caches; the next lookup reads the changed row.
+ */
+public class GPCacheServiceTest {
+
+    private static ICSServiceSupport support;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        HostTests.start();
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
+        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+    }
+
+    /** @return the part of the support bean's answer to a requeue for user AGPC1001 that names the user number it found */
+    private static String requeueAnswer() throws Exception {
+        try {
+            support.requeueData("AGPC1001", 1, 1, 0);
+        } catch (RequeueException e) {
+            String sMessage = e.getMessage();
+            return sMessage.substring(sMessage.indexOf("user number of"), sMessage.indexOf(" and ILOG"));
+        }
+        throw new AssertionError("a session that does not exist was requeued");
+    }
+
+    @Test
+    public void aCachedCatalogEntryIsServedUntilAReversionClearsTheCaches() throws Exception {
+        HostTests.update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "GPC1");
+        HostTests.update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "GPC1", 66, 301);
+        assertEquals("user number of (66301001)", requeueAnswer());
+
+        HostTests.update("UPDATE EDXCATA SET CATNO = ? WHERE CATALOGID = ?", 302, "GPC1");
+        assertEquals("user number of (66301001)", requeueAnswer());
+
+        assertFalse(support.runReversionFile(null));
+        assertEquals("user number of (66302001)", requeueAnswer());
+    }
+}
