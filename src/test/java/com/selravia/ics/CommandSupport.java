@@ -5,22 +5,18 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.lang.management.ManagementFactory;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.Calendar;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
-import com.selravia.ics.j2ee.util.ICSServiceProperties;
 import com.selravia.ics.j2ee.util.UserLogLevel;
 import com.selravia.ics.j2ee.util.UserLogLevelMap;
 
 /**
  * What the command and logging tests share: a command run as a user runs it, with what it printed;
- * the program's own log (data/logs/ics.&lt;server&gt;.&lt;day&gt;.log, ICSAppender's rolled name); a
- * JDBC connection to the ICS database for the test's own rows; a user traced at debug level.
+ * the program's own log (data/logs/ics.&lt;server&gt;.&lt;day&gt;.log, ICSAppender's rolled name); a user
+ * traced at debug level.
  */
 public class CommandSupport {
 
@@ -97,34 +93,14 @@ public class CommandSupport {
         }
     }
 
-    /** @return a plain connection to the ICS database, as the program's direct JDBC settings name it */
-    public static Connection icsConnection() throws Exception {
-        ICSServiceProperties props = new ICSServiceProperties();
-        Class.forName(props.getProperty("DBConnectionClass"));
-        return DriverManager.getConnection(props.getProperty("DBConnectionURL"), props.getProperty("DBUser"),
-                        props.getProperty("DBPwd"));
-    }
-
     /**
      * Gives the user the debug log level (4) in LOGLEVEL, in place of the rows of earlier runs, has
      * the program's UserLogLevel service read the table again (reload) and waits for it to hold the
      * user's level.
      */
     public static void traceUser(String sUserID, Command reload) throws Exception {
-        Connection con = icsConnection();
-        try {
-            PreparedStatement ps = con.prepareStatement("DELETE FROM LOGLEVEL WHERE USERID LIKE ?");
-            ps.setString(1, "W2C%");
-            ps.executeUpdate();
-            ps.close();
-            ps = con.prepareStatement("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)");
-            ps.setString(1, sUserID);
-            ps.setInt(2, 4);
-            ps.executeUpdate();
-            ps.close();
-        } finally {
-            con.close();
-        }
+        HostTests.update("DELETE FROM LOGLEVEL WHERE USERID LIKE ?", "W2C%");
+        HostTests.update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)", sUserID, 4);
         reload.run();
         long lDeadline = System.currentTimeMillis() + 5000;
         while (UserLogLevelMap.getUserLogLevelMap().get(sUserID) == null && System.currentTimeMillis() < lDeadline) {

@@ -35,6 +35,10 @@ public final class HostTests {
     public static final String C_ICS_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
                     + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
 
+    /** The DCTS database of the host's DataSources. */
+    public static final String C_DCTS_URL = "jdbc:standin:oracle:file:./data/db/dcts;MODE=Oracle;AUTO_SERVER=TRUE;"
+                    + "INIT=RUNSCRIPT FROM 'classpath:schema/dcts.sql'";
+
     private HostTests() {
     }
 
@@ -44,33 +48,34 @@ public final class HostTests {
         Class.forName("standin.oracle.Driver");
     }
 
-    /** Runs one parameterised INSERT, UPDATE or DELETE on the ICS database. */
-    public static int update(String sSql, Object... arrValues) throws Exception {
-        Connection con = DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
-        try {
-            PreparedStatement ps = con.prepareStatement(sSql);
-            for (int i = 0; i < arrValues.length; i++) {
-                ps.setObject(i + 1, arrValues[i]);
-            }
+    /** Runs one parameterised INSERT, UPDATE or DELETE on a database of the host (C_ICS_URL, C_DCTS_URL). */
+    public static int exec(String sUrl, String sSql, Object... arrValues) throws Exception {
+        try (Connection con = DriverManager.getConnection(sUrl, "ICS", "ics");
+             PreparedStatement ps = statement(con, sSql, arrValues)) {
             return ps.executeUpdate();
-        } finally {
-            con.close();
         }
     }
 
-    /** @return the first column of the first row of a parameterised query, as text, or null if no row */
+    /** Runs one parameterised INSERT, UPDATE or DELETE on the ICS database. */
+    public static int update(String sSql, Object... arrValues) throws Exception {
+        return exec(C_ICS_URL, sSql, arrValues);
+    }
+
+    /** @return the first column of the first row of a parameterised query on the ICS database, as text, or null if no row */
     public static String query(String sSql, Object... arrValues) throws Exception {
-        Connection con = DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
-        try {
-            PreparedStatement ps = con.prepareStatement(sSql);
-            for (int i = 0; i < arrValues.length; i++) {
-                ps.setObject(i + 1, arrValues[i]);
-            }
-            ResultSet rs = ps.executeQuery();
+        try (Connection con = DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
+             PreparedStatement ps = statement(con, sSql, arrValues);
+             ResultSet rs = ps.executeQuery()) {
             return rs.next() ? rs.getString(1) : null;
-        } finally {
-            con.close();
         }
+    }
+
+    private static PreparedStatement statement(Connection con, String sSql, Object... arrValues) throws Exception {
+        PreparedStatement ps = con.prepareStatement(sSql);
+        for (int i = 0; i < arrValues.length; i++) {
+            ps.setObject(i + 1, arrValues[i]);
+        }
+        return ps;
     }
 
     /** Makes the program log the user's debug lines too (a LOGLEVEL override, loaded by restarting UserLogLevel). */

@@ -1,10 +1,9 @@
 package com.selravia.ics;
 
+import static com.selravia.ics.HostTests.update;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.Date;
 
 import javax.naming.InitialContext;
@@ -24,14 +23,6 @@ import com.selravia.ics.util.ILogHelper;
  * "pw&lt;catalog&gt;"), and a send of one interchange between them as the send queue runs it.
  */
 public class ICSTestData {
-
-    /** The ICS database of WEB-INF/resources.xml. */
-    public static final String C_ICS_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;AUTO_SERVER=TRUE;"
-                    + "INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
-
-    /** The DCTS database of WEB-INF/resources.xml. */
-    public static final String C_DCTS_URL = "jdbc:standin:oracle:file:./data/db/dcts;MODE=Oracle;AUTO_SERVER=TRUE;"
-                    + "INIT=RUNSCRIPT FROM 'classpath:schema/dcts.sql'";
 
     /** The APRF of the interchanges sent. */
     public static final String C_APRF = "ORDERS";
@@ -59,41 +50,21 @@ public class ICSTestData {
         lReceiverUserNo = lSenderUserNo + 1;
         sSender = "T" + sCatalog + "SENDER:ZZ";
         sReceiver = "T" + sCatalog + "RECEIVER:ZZ";
-        Object[] senderUser = { lSenderUserNo }, receiverUser = { lReceiverUserNo };
-        execute(C_ICS_URL, "DELETE FROM EDXCATA WHERE CATALOGID = ?", new Object[] { sCatalog });
-        execute(C_ICS_URL, "INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", new Object[] { sCatalog, 1, nCatNo });
-        execute(C_ICS_URL, "DELETE FROM USERS WHERE USERNO = ?", senderUser, receiverUser);
-        execute(C_ICS_URL, "INSERT INTO USERS (USERNO, MAILBOXRETENTION) VALUES (?, ?)", new Object[] { lSenderUserNo, 30 },
-                        new Object[] { lReceiverUserNo, 30 });
-        execute(C_ICS_URL, "DELETE FROM ADDRREF WHERE USERNO = ?", senderUser, receiverUser);
-        execute(C_ICS_URL, "INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, ?, ?)",
-                        new Object[] { lSenderUserNo, lSenderUserNo, "T" + sCatalog + "SENDER", "ZZ", "ANY", sSenderUser },
-                        new Object[] { lReceiverUserNo, lReceiverUserNo, "T" + sCatalog + "RECEIVER", "ZZ", "ANY", sReceiverUser });
-        execute(C_ICS_URL, "DELETE FROM TP WHERE SNDRUSERNO = ?", senderUser);
-        execute(C_ICS_URL, "INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, STORCHARGES, "
+        update("DELETE FROM EDXCATA WHERE CATALOGID = ?", sCatalog);
+        update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", sCatalog, 1, nCatNo);
+        update("DELETE FROM USERS WHERE USERNO IN (?, ?)", lSenderUserNo, lReceiverUserNo);
+        String sInsertUser = "INSERT INTO USERS (USERNO, MAILBOXRETENTION) VALUES (?, ?)";
+        update(sInsertUser, lSenderUserNo, 30);
+        update(sInsertUser, lReceiverUserNo, 30);
+        update("DELETE FROM ADDRREF WHERE USERNO IN (?, ?)", lSenderUserNo, lReceiverUserNo);
+        String sInsertAddr = "INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, ?, ?)";
+        update(sInsertAddr, lSenderUserNo, lSenderUserNo, "T" + sCatalog + "SENDER", "ZZ", "ANY", sSenderUser);
+        update(sInsertAddr, lReceiverUserNo, lReceiverUserNo, "T" + sCatalog + "RECEIVER", "ZZ", "ANY", sReceiverUser);
+        update("DELETE FROM TP WHERE SNDRUSERNO = ?", lSenderUserNo);
+        update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, STORCHARGES, "
                         + "DIALCHARGES, TPSTATUS) VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')",
-                        new Object[] { lSenderUserNo, lReceiverUserNo, lSenderUserNo, lReceiverUserNo });
-        execute(C_ICS_URL, "DELETE FROM XLOG WHERE USERNO = ?", senderUser);
-    }
-
-    /**
-     * Runs parameterised statements on the given database, each with its values.
-     */
-    public static void execute(String sUrl, String sSql, Object[]... arrValues) throws Exception {
-        Class.forName("standin.oracle.Driver");
-        Connection con = DriverManager.getConnection(sUrl, "ICS", "ics");
-        try {
-            PreparedStatement pstmt = con.prepareStatement(sSql);
-            for (Object[] values : arrValues) {
-                for (int i = 0; i < values.length; i++) {
-                    pstmt.setObject(i + 1, values[i]);
-                }
-                pstmt.executeUpdate();
-            }
-            pstmt.close();
-        } finally {
-            con.close();
-        }
+                        lSenderUserNo, lReceiverUserNo, lSenderUserNo, lReceiverUserNo);
+        update("DELETE FROM XLOG WHERE USERNO = ?", lSenderUserNo);
     }
 
     /**

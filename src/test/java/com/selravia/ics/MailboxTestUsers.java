@@ -1,13 +1,11 @@
 package com.selravia.ics;
 
+import static com.selravia.ics.HostTests.query;
+import static com.selravia.ics.HostTests.update;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -35,10 +33,6 @@ import com.selravia.ics.valueobjects.SendOptionData;
  * stand-in signs it on and mailboxes to it.
  */
 public final class MailboxTestUsers {
-
-    /** The ICS database, as WEB-INF/resources.xml names it. */
-    public static final String C_ICS_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
-                    + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
 
     /** The PARAMETERS key that the TGMSSYSPWK property names, and the key text made when none is there. */
     private static final String C_KEY_NAME = "TGMSSYSPWK";
@@ -87,18 +81,6 @@ public final class MailboxTestUsers {
     }
 
     /**
-     * Opens a connection to the ICS database.
-     */
-    public static Connection connect() throws SQLException {
-        try {
-            Class.forName("standin.oracle.Driver");
-        } catch (ClassNotFoundException e) {
-            throw new SQLException(e);
-        }
-        return DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
-    }
-
-    /**
      * Makes the rows of the test users and the partnerships from SENDER to each of the others, and
      * clears what earlier runs left in their mailboxes (IC, XLOG, session locks, reports).
      */
@@ -106,20 +88,15 @@ public final class MailboxTestUsers {
         if (bSetUp) {
             return;
         }
-        Connection con = connect();
-        try {
-            for (int n = 1; n <= C_USERS; n++) {
-                User user = user(n);
-                createUser(con, user);
-                createPartnership(con, SENDER, user);
-                long lUserNo = user.getInternalUserNumber();
-                update(con, "DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
-                update(con, "DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
-                update(con, "DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
-                update(con, "DELETE FROM CSRUSERREPORTS WHERE USERNO = ?", lUserNo);
-            }
-        } finally {
-            con.close();
+        for (int n = 1; n <= C_USERS; n++) {
+            User user = user(n);
+            createUser(user);
+            createPartnership(SENDER, user);
+            long lUserNo = user.getInternalUserNumber();
+            update("DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
+            update("DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
+            update("DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
+            update("DELETE FROM CSRUSERREPORTS WHERE USERNO = ?", lUserNo);
         }
         bSetUp = true;
     }
@@ -130,29 +107,29 @@ public final class MailboxTestUsers {
      * Makes (or remakes) the rows of one user: its catalog, USERS, USERCRED (for its user number and
      * its address, both with its password) and ADDRREF.
      */
-    public static void createUser(Connection con, User user) throws Exception {
+    public static void createUser(User user) throws Exception {
         String sCatalog = user.sUserNumber.substring(1, 5);
         long lUserNo = user.getInternalUserNumber();
-        if (update(con, "UPDATE EDXCATA SET NODEID = 1, CATNO = ? WHERE CATALOGID = ?", catalogNumber(user.sUserNumber), sCatalog) == 0) {
-            update(con, "INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, 1, ?)", sCatalog, catalogNumber(user.sUserNumber));
+        if (update("UPDATE EDXCATA SET NODEID = 1, CATNO = ? WHERE CATALOGID = ?", catalogNumber(user.sUserNumber), sCatalog) == 0) {
+            update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, 1, ?)", sCatalog, catalogNumber(user.sUserNumber));
         }
-        update(con, "DELETE FROM USERS WHERE USERNO = ?", lUserNo);
-        update(con, "INSERT INTO USERS (USERNO, EDISWITCHID, INITIALIZED) VALUES (?, ?, SYSDATE)", lUserNo, user.sUserNumber);
-        String sEncrypted = encrypt(con, user.sPassword);
-        update(con, "DELETE FROM USERCRED WHERE USERNO = ?", lUserNo);
-        update(con, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", user.sUserNumber, sEncrypted, lUserNo);
-        update(con, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", user.sAddress, sEncrypted, lUserNo);
-        update(con, "DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
-        update(con, "INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, ?, 'ANY', ?)",
+        update("DELETE FROM USERS WHERE USERNO = ?", lUserNo);
+        update("INSERT INTO USERS (USERNO, EDISWITCHID, INITIALIZED) VALUES (?, ?, SYSDATE)", lUserNo, user.sUserNumber);
+        String sEncrypted = encrypt(user.sPassword);
+        update("DELETE FROM USERCRED WHERE USERNO = ?", lUserNo);
+        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", user.sUserNumber, sEncrypted, lUserNo);
+        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", user.sAddress, sEncrypted, lUserNo);
+        update("DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
+        update("INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, ?, 'ANY', ?)",
                         user.getAddrRef(), lUserNo, user.getAddrRef(), user.sAddress, user.sQualifier, user.sUserNumber);
     }
 
     /**
      * Makes an active partnership from one user's address to another's, the sender paying.
      */
-    public static void createPartnership(Connection con, User sender, User receiver) throws SQLException {
-        update(con, "DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", sender.getAddrRef(), receiver.getAddrRef());
-        update(con, "INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, STORCHARGES, DIALCHARGES, TPSTATUS) "
+    public static void createPartnership(User sender, User receiver) throws Exception {
+        update("DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", sender.getAddrRef(), receiver.getAddrRef());
+        update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, STORCHARGES, DIALCHARGES, TPSTATUS) "
                         + "VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')", sender.getAddrRef(), receiver.getAddrRef(),
                         sender.getInternalUserNumber(), receiver.getInternalUserNumber());
     }
@@ -239,39 +216,6 @@ public final class MailboxTestUsers {
     private static final String C_SELECT_XLOG_STATUS = "SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?";
 
     /**
-     * Returns the first column of the first row a query with the given values selects, as text, or
-     * null when it selects none.
-     */
-    public static String query(String sSQL, Object... arrValues) throws SQLException {
-        Connection con = connect();
-        try {
-            PreparedStatement pstmt = con.prepareStatement(sSQL);
-            for (int i = 0; i < arrValues.length; i++) {
-                pstmt.setObject(i + 1, arrValues[i]);
-            }
-            ResultSet rs = pstmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        } finally {
-            con.close();
-        }
-    }
-
-    /**
-     * Runs an INSERT, UPDATE or DELETE with the given values; returns the rows it changed.
-     */
-    public static int update(Connection con, String sSQL, Object... arrValues) throws SQLException {
-        PreparedStatement pstmt = con.prepareStatement(sSQL);
-        try {
-            for (int i = 0; i < arrValues.length; i++) {
-                pstmt.setObject(i + 1, arrValues[i]);
-            }
-            return pstmt.executeUpdate();
-        } finally {
-            pstmt.close();
-        }
-    }
-
-    /**
      * The catalog number of a user number's catalog: 700 plus its last digit.
      */
     private static int catalogNumber(String sUserNumber) {
@@ -282,21 +226,11 @@ public final class MailboxTestUsers {
      * Encrypts a password as USERCRED.PWD holds it: DES with the key in PARAMETERS, in Base64. Makes
      * the key row when there is none.
      */
-    private static String encrypt(Connection con, String sPassword) throws Exception {
-        String sKey = null;
-        PreparedStatement pstmt = con.prepareStatement("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = ?");
-        try {
-            pstmt.setString(1, C_KEY_NAME);
-            ResultSet rs = pstmt.executeQuery();
-            if (rs.next()) {
-                sKey = rs.getString(1);
-            }
-        } finally {
-            pstmt.close();
-        }
+    public static String encrypt(String sPassword) throws Exception {
+        String sKey = query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = ?", C_KEY_NAME);
         if (sKey == null) {
             sKey = C_KEY_TEXT;
-            update(con, "INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES (?, ?)", C_KEY_NAME, sKey);
+            update("INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES (?, ?)", C_KEY_NAME, sKey);
         }
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(

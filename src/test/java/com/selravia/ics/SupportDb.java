@@ -1,11 +1,9 @@
 package com.selravia.ics;
 
+import static com.selravia.ics.HostTests.query;
+import static com.selravia.ics.HostTests.update;
+
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -19,73 +17,24 @@ import javax.crypto.spec.DESKeySpec;
  */
 public class SupportDb
 {
-    /** The ICS database of WEB-INF/resources.xml. */
-    public static final String C_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
-                    + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
-
     /** The internal number of the first support user; user digits are added to it. */
     public static final long C_USER_BASE = 77201000L;
-
-    /**
-     * Runs one update with the given parameters.
-     *
-     * @return the number of rows changed
-     */
-    public static int exec(String sSql, Object... params) throws SQLException
-    {
-        Connection con = DriverManager.getConnection(C_URL, "ICS", "ics");
-        try
-        {
-            PreparedStatement ps = con.prepareStatement(sSql);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
-            return ps.executeUpdate();
-        }
-        finally
-        {
-            con.close();
-        }
-    }
-
-    /**
-     * Runs a query and gives the first column of its first row, or null when there is none.
-     */
-    public static Object value(String sSql, Object... params) throws SQLException
-    {
-        Connection con = DriverManager.getConnection(C_URL, "ICS", "ics");
-        try
-        {
-            PreparedStatement ps = con.prepareStatement(sSql);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getObject(1) : null;
-        }
-        finally
-        {
-            con.close();
-        }
-    }
 
     /**
      * Makes the support user with the given digits (catalog entry and USERS row), once.
      *
      * @return its internal user number
      */
-    public static long user(int nDigits) throws SQLException
+    public static long user(int nDigits) throws Exception
     {
         long lUserNo = C_USER_BASE + nDigits;
-        if (value("SELECT COUNT(*) FROM EDXCATA WHERE CATALOGID = 'SUPP'").toString().equals("0"))
+        if (query("SELECT COUNT(*) FROM EDXCATA WHERE CATALOGID = 'SUPP'").equals("0"))
         {
-            exec("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES ('SUPP', 77, 201)");
+            update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES ('SUPP', 77, 201)");
         }
-        if (value("SELECT COUNT(*) FROM USERS WHERE USERNO = ?", lUserNo).toString().equals("0"))
+        if (query("SELECT COUNT(*) FROM USERS WHERE USERNO = ?", lUserNo).equals("0"))
         {
-            exec("INSERT INTO USERS (USERNO, EDISWITCHID, SERVICETYPE, INITIALIZED) VALUES (?, ?, 'E', SYSDATE)",
+            update("INSERT INTO USERS (USERNO, EDISWITCHID, SERVICETYPE, INITIALIZED) VALUES (?, ?, 'E', SYSDATE)",
                             lUserNo, userId(nDigits));
         }
         return lUserNo;
@@ -97,17 +46,17 @@ public class SupportDb
      */
     public static void signOn(int nDigits, String sPassword) throws Exception
     {
-        if (value("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'") == null)
+        if (query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'") == null)
         {
-            exec("INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES ('TGMSSYSPWK', 'SUPPKEY1')");
+            update("INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES ('TGMSSYSPWK', 'SUPPKEY1')");
         }
-        String sKey = (String) value("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'");
+        String sKey = query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'");
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(
                         new DESKeySpec(sKey.getBytes(StandardCharsets.UTF_8))));
         String sStored = Base64.getEncoder().encodeToString(cipher.doFinal(sPassword.getBytes(StandardCharsets.UTF_8)));
-        exec("DELETE FROM USERCRED WHERE SIGNON = ?", userId(nDigits));
-        exec("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", userId(nDigits), sStored, user(nDigits));
+        update("DELETE FROM USERCRED WHERE SIGNON = ?", userId(nDigits));
+        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", userId(nDigits), sStored, user(nDigits));
     }
 
     /**

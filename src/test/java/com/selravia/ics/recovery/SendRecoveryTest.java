@@ -1,9 +1,9 @@
 package com.selravia.ics.recovery;
 
-import static com.selravia.ics.TestRows.C_DCTS;
-import static com.selravia.ics.TestRows.C_ICS;
-import static com.selravia.ics.TestRows.exec;
-import static com.selravia.ics.TestRows.value;
+import static com.selravia.ics.HostTests.C_DCTS_URL;
+import static com.selravia.ics.HostTests.exec;
+import static com.selravia.ics.HostTests.query;
+import static com.selravia.ics.HostTests.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,23 +45,23 @@ public class SendRecoveryTest {
     @BeforeClass
     public static void makeRows() throws Exception {
         ICSHost.start();
-        exec(C_ICS, "DELETE FROM EDXCATA WHERE CATALOGID = ?", "9907");
-        exec(C_ICS, "INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "9907", 99, 907);
-        exec(C_ICS, "DELETE FROM IC WHERE S_USERNO = ?", C_USERNO);
-        exec(C_ICS, "DELETE FROM XLOG WHERE USERNO = ?", C_USERNO);
-        exec(C_ICS, "DELETE FROM DFMAP WHERE INTSERVICEREF LIKE ?", "9907000000000000%");
+        update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "9907");
+        update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "9907", 99, 907);
+        update("DELETE FROM IC WHERE S_USERNO = ?", C_USERNO);
+        update("DELETE FROM XLOG WHERE USERNO = ?", C_USERNO);
+        update("DELETE FROM DFMAP WHERE INTSERVICEREF LIKE ?", "9907000000000000%");
         String sInsertIC = "INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS, "
                         + "ERRNUMBER) VALUES (?, ?, ?, ?, 1, 0, ?, ?)";
-        exec(C_ICS, sInsertIC, C_INTREF_DONE, "880700000000000001", C_USERNO, 990701, "C", 0);
-        exec(C_ICS, sInsertIC, C_INTREF_ON_SWITCH, C_INTREF_ON_SWITCH, C_USERNO, 990702, "I", 0);
-        exec(C_ICS, sInsertIC, C_INTREF_STALE, C_INTREF_STALE, C_USERNO, 990703, "E", 100);
-        exec(C_ICS, sInsertIC, C_INTREF_RECENT, C_INTREF_RECENT, C_USERNO, 990704, "E", 100);
+        update(sInsertIC, C_INTREF_DONE, "880700000000000001", C_USERNO, 990701, "C", 0);
+        update(sInsertIC, C_INTREF_ON_SWITCH, C_INTREF_ON_SWITCH, C_USERNO, 990702, "I", 0);
+        update(sInsertIC, C_INTREF_STALE, C_INTREF_STALE, C_USERNO, 990703, "E", 100);
+        update(sInsertIC, C_INTREF_RECENT, C_INTREF_RECENT, C_USERNO, 990704, "E", 100);
         String sInsertXLog = "INSERT INTO XLOG (USERNO, LOGNO, STATUS, SESSIONSTART) VALUES (?, ?, 'I', ?)";
         // SyncSendRecoveryWindow is 60 hours
-        exec(C_ICS, sInsertXLog, C_USERNO, 990703, new Timestamp(System.currentTimeMillis() - 61 * 3600000L));
-        exec(C_ICS, sInsertXLog, C_USERNO, 990704, new Timestamp(System.currentTimeMillis() - 59 * 3600000L));
-        exec(C_DCTS, "DELETE FROM ENT_FILE WHERE REMOTE_SERVICE_REF = ?", C_INTREF_ON_SWITCH);
-        exec(C_DCTS, "INSERT INTO ENT_FILE (SERVICE_REF, REMOTE_SERVICE_REF) VALUES (?, ?)", "880700000000000002",
+        update(sInsertXLog, C_USERNO, 990703, new Timestamp(System.currentTimeMillis() - 61 * 3600000L));
+        update(sInsertXLog, C_USERNO, 990704, new Timestamp(System.currentTimeMillis() - 59 * 3600000L));
+        exec(C_DCTS_URL, "DELETE FROM ENT_FILE WHERE REMOTE_SERVICE_REF = ?", C_INTREF_ON_SWITCH);
+        exec(C_DCTS_URL, "INSERT INTO ENT_FILE (SERVICE_REF, REMOTE_SERVICE_REF) VALUES (?, ?)", "880700000000000002",
                         C_INTREF_ON_SWITCH);
     }
 
@@ -97,9 +97,9 @@ public class SendRecoveryTest {
         userSessionData = bindRecoverySession(990702);
         assertTrue(new OTXDataSource().send(splitterResult));
         assertEquals("880700000000000002", userSessionData.getServiceReference());
-        assertEquals("C", value(C_ICS, "SELECT STATUS FROM IC WHERE INTSERVICEREF = ?", C_INTREF_ON_SWITCH));
+        assertEquals("C", query("SELECT STATUS FROM IC WHERE INTSERVICEREF = ?", C_INTREF_ON_SWITCH));
         assertEquals("880700000000000002",
-                        value(C_ICS, "SELECT SERVICEREF FROM IC WHERE INTSERVICEREF = ?", C_INTREF_ON_SWITCH));
+                        query("SELECT SERVICEREF FROM IC WHERE INTSERVICEREF = ?", C_INTREF_ON_SWITCH));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class SendRecoveryTest {
             new SendEngine(new ByteArrayInputStream("NOT AN INTERCHANGE".getBytes(StandardCharsets.ISO_8859_1))).send();
             assertEquals(i == 0, userSession.isRecovery());
         }
-        assertEquals("H", value(C_ICS, "SELECT STATUS FROM IC WHERE INTSERVICEREF = ?", C_INTREF_STALE));
-        assertEquals("E", value(C_ICS, "SELECT STATUS FROM IC WHERE INTSERVICEREF = ?", C_INTREF_RECENT));
+        assertEquals("H", query("SELECT STATUS FROM IC WHERE INTSERVICEREF = ?", C_INTREF_STALE));
+        assertEquals("E", query("SELECT STATUS FROM IC WHERE INTSERVICEREF = ?", C_INTREF_RECENT));
     }
 }

@@ -1,7 +1,6 @@
 package com.selravia.ics.splitter;
 
-import static com.selravia.ics.TestRows.C_ICS;
-import static com.selravia.ics.TestRows.exec;
+import static com.selravia.ics.HostTests.update;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -40,14 +39,14 @@ public class InterchangeSplitterTest implements InterchangeSplitterListenerInter
     @BeforeClass
     public static void makeRows() throws Exception {
         ICSHost.start();
-        exec(C_ICS, "DELETE FROM USERS WHERE USERNO = ?", C_USERNO);
-        exec(C_ICS, "DELETE FROM EEEUSERS WHERE USERNO = ?", C_USERNO);
-        exec(C_ICS, "DELETE FROM ADDRREF WHERE USERNO = ?", C_USERNO);
-        exec(C_ICS, "INSERT INTO USERS (USERNO, EDISWITCHID) VALUES (?, ?)", C_USERNO, "SPLITUSER");
-        exec(C_ICS, "INSERT INTO EEEUSERS (USERNO, RETAINCRLF) VALUES (?, ?)", C_USERNO, "Y");
+        update("DELETE FROM USERS WHERE USERNO = ?", C_USERNO);
+        update("DELETE FROM EEEUSERS WHERE USERNO = ?", C_USERNO);
+        update("DELETE FROM ADDRREF WHERE USERNO = ?", C_USERNO);
+        update("INSERT INTO USERS (USERNO, EDISWITCHID) VALUES (?, ?)", C_USERNO, "SPLITUSER");
+        update("INSERT INTO EEEUSERS (USERNO, RETAINCRLF) VALUES (?, ?)", C_USERNO, "Y");
         String sInsertAddr = "INSERT INTO ADDRREF (USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, ?)";
-        exec(C_ICS, sInsertAddr, C_USERNO, "SPLITRECV", "14", "ANY");
-        exec(C_ICS, sInsertAddr, C_USERNO, "SPLITRECVX", "01", "ANY");
+        update(sInsertAddr, C_USERNO, "SPLITRECV", "14", "ANY");
+        update(sInsertAddr, C_USERNO, "SPLITRECVX", "01", "ANY");
     }
 
     @Test

@@ -1,8 +1,7 @@
 package com.selravia.ics.util;
 
-import static com.selravia.ics.TestRows.C_ICS;
-import static com.selravia.ics.TestRows.exec;
-import static com.selravia.ics.TestRows.value;
+import static com.selravia.ics.HostTests.query;
+import static com.selravia.ics.HostTests.update;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -31,20 +30,20 @@ public class ICSPasswordHelperTest {
     @BeforeClass
     public static void makeRows() throws Exception {
         ICSHost.start();
-        String sKey = (String) value(C_ICS, "SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = ?", "TGMSSYSPWK");
+        String sKey = query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = ?", "TGMSSYSPWK");
         if (sKey == null) {
             sKey = "K3y-0f-TGMS";
-            exec(C_ICS, "INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES (?, ?)", "TGMSSYSPWK", sKey);
+            update("INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES (?, ?)", "TGMSSYSPWK", sKey);
         }
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sKey.getBytes(StandardCharsets.UTF_8), 0, 8, "DES"));
         String sStored = java.util.Base64.getEncoder().encodeToString(
                         cipher.doFinal("Secret01".getBytes(StandardCharsets.UTF_8)));
 
-        exec(C_ICS, "DELETE FROM USERCRED WHERE USERNO = ?", C_USERNO);
-        exec(C_ICS, "DELETE FROM USERS WHERE USERNO = ?", C_USERNO);
-        exec(C_ICS, "INSERT INTO USERS (USERNO, EDISWITCHID) VALUES (?, ?)", C_USERNO, "PWDPROXY");
-        exec(C_ICS, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", C_ADDRESS, sStored, C_USERNO);
+        update("DELETE FROM USERCRED WHERE USERNO = ?", C_USERNO);
+        update("DELETE FROM USERS WHERE USERNO = ?", C_USERNO);
+        update("INSERT INTO USERS (USERNO, EDISWITCHID) VALUES (?, ?)", C_USERNO, "PWDPROXY");
+        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", C_ADDRESS, sStored, C_USERNO);
     }
 
     @Test

@@ -11,6 +11,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
 import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
@@ -38,14 +39,14 @@ public class BatchAdminReportingTest {
         support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
         lUser = SupportDb.user(31);
         long lAdmin = SupportDb.user(33);
-        SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF IN (773101, 773102)");
-        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773101, ?, 'SUPREQ31',"
+        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF IN (773101, 773102)");
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773101, ?, 'SUPREQ31',"
                         + " 'ZZ', 'ANY')", lUser);
-        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773102, ?, 'SUPBAR31',"
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773102, ?, 'SUPBAR31',"
                         + " 'ZZ', 'ANY')", lAdmin);
-        SupportDb.exec("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
-        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lUser);
-        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        HostTests.update("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
     }
 
     /**
@@ -58,33 +59,33 @@ public class BatchAdminReportingTest {
         os.write(sRequest.getBytes("ISO-8859-1"));
         os.close();
         dsr.close();
-        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, ?, ?,"
+        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, ?, ?,"
                         + " 'C', 'S', 'T')", lUser, lILog, lILog);
-        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
                         + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, CTRLNUMBER, DOCTYPE, CHARCNT,"
                         + " ERRNUMBER, STATUS) VALUES (?, ?, ?, ?, 1, 0, ?, 'B', 'SUPREQ31', 'ZZ', 'SUPBAR31', 'ZZ', 'BAR31',"
                         + " 'BAR', ?, 0, 'C')", "31000000000000" + lILog, "31000000000000" + lILog, lUser, lILog, sKey,
                         sRequest.length());
-        SupportDb.exec("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNSTATUS,"
+        HostTests.update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNSTATUS,"
                         + " EVENTUID) VALUES (?, ?, 1, 0, 'SUPBAR', SYSDATE, 100, 'FAILED')", lUser, lILog);
         assertTrue(support.requeueImageBroadcast(lUser, lILog, 1, 0, "SUPBAR"));
         long lEnd = System.currentTimeMillis() + 30000;
         String sWhere = " FROM IBHIST WHERE USERNO = ? AND LOGNO = ?";
-        while (SupportDb.value("SELECT TRXNEND" + sWhere, lUser, lILog) == null
-                        || "FAILED".equals(SupportDb.value("SELECT EVENTUID" + sWhere, lUser, lILog))) {
+        while (HostTests.query("SELECT TRXNEND" + sWhere, lUser, lILog) == null
+                        || "FAILED".equals(HostTests.query("SELECT EVENTUID" + sWhere, lUser, lILog))) {
             assertTrue("the request of ILOG " + lILog + " was not answered", System.currentTimeMillis() < lEnd);
             Thread.sleep(200);
         }
-        return Integer.parseInt(SupportDb.value("SELECT TRXNSTATUS" + sWhere, lUser, lILog).toString());
+        return Integer.parseInt(HostTests.query("SELECT TRXNSTATUS" + sWhere, lUser, lILog));
     }
 
     @Test
     public void reportRequestIsServed() throws Exception {
         long lAdmin = SupportDb.C_USER_BASE + 33;
-        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lAdmin);
+        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lAdmin);
         assertEquals(0, request(3101, "GES GEIS\nREP INFO=ODETSUPP31\n/EDXSSTA EF2\nGEE\n"));
         // the report went back from the batch-admin address to the requester, in its mailbox
-        assertEquals("C", SupportDb.value("SELECT STATUS FROM XLOG WHERE USERNO = ? AND S_APRF = '*BINARY'"
+        assertEquals("C", HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND S_APRF = '*BINARY'"
                         + " AND S_SNDRADDR = 'SUPBAR31:ZZ' AND S_RCVRADDR = 'SUPREQ31:ZZ'", lAdmin));
     }
 

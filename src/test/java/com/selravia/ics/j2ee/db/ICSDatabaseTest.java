@@ -1,8 +1,8 @@
 package com.selravia.ics.j2ee.db;
 
-import static com.selravia.ics.ICSTestData.C_DCTS_URL;
-import static com.selravia.ics.ICSTestData.C_ICS_URL;
-import static com.selravia.ics.ICSTestData.execute;
+import static com.selravia.ics.HostTests.C_DCTS_URL;
+import static com.selravia.ics.HostTests.exec;
+import static com.selravia.ics.HostTests.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,14 +44,12 @@ public class ICSDatabaseTest {
      */
     @Test
     public void profileSelectKeepsAUserWithoutATradanetService() throws Exception {
-        execute(C_ICS_URL, "DELETE FROM USERS WHERE USERNO = ?", new Object[] { C_USER_WITH_SERVICE },
-                        new Object[] { C_USER_WITHOUT_SERVICE });
-        execute(C_ICS_URL, "DELETE FROM TRADANETSERVICE WHERE SERVICEID = ?", new Object[] { "T98SVC" });
-        execute(C_ICS_URL, "INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGEXTRACTED) VALUES (?, ?)",
-                        new Object[] { "T98SVC", 7 });
-        execute(C_ICS_URL, "INSERT INTO USERS (USERNO, SERVICETYPE, MAILBOXRETENTION, TRADANETSERVICE) VALUES (?, ?, ?, ?)",
-                        new Object[] { C_USER_WITH_SERVICE, "T", 30, "T98SVC" },
-                        new Object[] { C_USER_WITHOUT_SERVICE, "G", 30, null });
+        update("DELETE FROM USERS WHERE USERNO IN (?, ?)", C_USER_WITH_SERVICE, C_USER_WITHOUT_SERVICE);
+        update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = ?", "T98SVC");
+        update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGEXTRACTED) VALUES (?, ?)", "T98SVC", 7);
+        String sInsert = "INSERT INTO USERS (USERNO, SERVICETYPE, MAILBOXRETENTION, TRADANETSERVICE) VALUES (?, ?, ?, ?)";
+        update(sInsert, C_USER_WITH_SERVICE, "T", 30, "T98SVC");
+        update(sInsert, C_USER_WITHOUT_SERVICE, "G", 30, null);
 
         UsersTableHelper helper = new UsersTableHelper();
         assertTrue(helper.selectUserProfileData(C_USER_WITH_SERVICE));
@@ -73,7 +71,7 @@ public class ICSDatabaseTest {
     @Test
     public void receiveTakesTheICRowAndItsXLOGIsLockedByOneTransaction() throws Exception {
         String sIntRef = "981000000000000001";
-        execute(C_ICS_URL, "DELETE FROM IC WHERE R_USERNO = ?", new Object[] { C_RECEIVER });
+        update("DELETE FROM IC WHERE R_USERNO = ?", C_RECEIVER);
 
         ICTable ic = new ICTable();
         ic.sServiceRef = sIntRef;
@@ -163,9 +161,9 @@ public class ICSDatabaseTest {
      */
     @Test
     public void serviceReferenceMapsAreReadBack() throws Exception {
-        execute(C_DCTS_URL, "DELETE FROM ENT_FILE WHERE RECIP_USER_NO = ?", new Object[] { C_RECEIVER });
-        execute(C_DCTS_URL, "INSERT INTO ENT_FILE (SERVICE_REF, REMOTE_SERVICE_REF, RECIP_USER_NO) VALUES (?, ?, ?)",
-                        new Object[] { "98123", "981000000000000003", C_RECEIVER });
+        exec(C_DCTS_URL, "DELETE FROM ENT_FILE WHERE RECIP_USER_NO = ?", C_RECEIVER);
+        exec(C_DCTS_URL, "INSERT INTO ENT_FILE (SERVICE_REF, REMOTE_SERVICE_REF, RECIP_USER_NO) VALUES (?, ?, ?)",
+                        "98123", "981000000000000003", C_RECEIVER);
         String sIntRef = EntFileHelper.getIntServiceRefByReceiverUserNo("00098123", C_RECEIVER, null);
         assertEquals("981000000000000003", sIntRef);
 
@@ -200,7 +198,7 @@ public class ICSDatabaseTest {
     public void sendEngineTakesAUniqueConstraintErrorForADuplicateSend() throws Exception {
         ICSTestData pair = new ICSTestData("9810");
         String sServiceRef = "981000000000000010";
-        execute(C_ICS_URL, "DELETE FROM IC WHERE INTSERVICEREF = ?", new Object[] { sServiceRef });
+        update("DELETE FROM IC WHERE INTSERVICEREF = ?", sServiceRef);
 
         XLogTable first = pair.send("T98C1", sServiceRef);
         assertEquals(XLogTable.C_STATUS_COMPLETED, first.cStatus);

@@ -1,8 +1,7 @@
 package com.selravia.ics.j2ee.db.datastorage;
 
-import static com.selravia.ics.TestRows.C_ICS;
-import static com.selravia.ics.TestRows.exec;
-import static com.selravia.ics.TestRows.value;
+import static com.selravia.ics.HostTests.query;
+import static com.selravia.ics.HostTests.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,10 +46,10 @@ public class ICSDataStoreTest {
     @BeforeClass
     public static void makeRows() throws Exception {
         ICSHost.start();
-        exec(C_ICS, "DELETE FROM EDXCATA WHERE CATALOGID = ?", "9906");
-        exec(C_ICS, "INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "9906", 99, 906);
-        exec(C_ICS, "DELETE FROM DFMAP WHERE INTSERVICEREF IN (?, ?)", C_KEY, C_REVERT_KEY);
-        exec(C_ICS, "DELETE FROM IC WHERE INTSERVICEREF = ?", C_REVERT_ICREF);
+        update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "9906");
+        update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "9906", 99, 906);
+        update("DELETE FROM DFMAP WHERE INTSERVICEREF IN (?, ?)", C_KEY, C_REVERT_KEY);
+        update("DELETE FROM IC WHERE INTSERVICEREF = ?", C_REVERT_ICREF);
     }
 
     /** An interchange longer than one 5120-byte block of the data files. */
@@ -157,7 +156,7 @@ public class ICSDataStoreTest {
     @Test
     public void reversionMovesEntryToOwnersHome() throws Exception {
         byte[] barrData = store(new ICSDataStore(C_USER).insert(C_REVERT_KEY), interchange("REV001"));
-        exec(C_ICS, "INSERT INTO IC (INTSERVICEREF, S_USERNO, S_DATAFN, R_DATAFN) VALUES (?, ?, ?, ?)",
+        update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_DATAFN, R_DATAFN) VALUES (?, ?, ?, ?)",
                         C_REVERT_ICREF, C_USERNO, C_REVERT_KEY, "");
         File fileHome = new File(UserDirectories.getUserHomeRoot(C_USER, new ICSServiceProperties()));
         fileHome.mkdirs();
@@ -169,7 +168,7 @@ public class ICSDataStoreTest {
 
         File fileReverted = new File(fileHome, C_REVERT_KEY);
         assertEquals(fileReverted.getPath(),
-                        value(C_ICS, "SELECT S_DATAFN FROM IC WHERE INTSERVICEREF = ?", C_REVERT_ICREF));
+                        query("SELECT S_DATAFN FROM IC WHERE INTSERVICEREF = ?", C_REVERT_ICREF));
         assertArrayEquals(barrData, readAll(new FileInputStream(fileReverted)));
     }
 }

@@ -1,8 +1,7 @@
 package com.selravia.ics.j2ee.ejb.icssvcs;
 
-import static com.selravia.ics.TestRows.C_ICS;
-import static com.selravia.ics.TestRows.exec;
-import static com.selravia.ics.TestRows.value;
+import static com.selravia.ics.HostTests.query;
+import static com.selravia.ics.HostTests.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +31,7 @@ public class ArchiveManagerTest {
     @BeforeClass
     public static void startHost() throws Exception {
         ICSHost.start();
-        exec(C_ICS, "DELETE FROM ARCHIVEDATA WHERE NAME = ?", C_ENTRY);
+        update("DELETE FROM ARCHIVEDATA WHERE NAME = ?", C_ENTRY);
     }
 
     @Test
@@ -49,9 +48,9 @@ public class ArchiveManagerTest {
         ArchiveManager mgr = home.create();
         mgr.put(C_ENTRY, new ByteArrayInputStream(barrData), "000000000000990302");
 
-        assertEquals("Y", value(C_ICS, "SELECT COMPRESSED FROM ARCHIVEDATA WHERE NAME = ?", C_ENTRY));
-        Number nStored = (Number) value(C_ICS, "SELECT LENGTH(DATA) FROM ARCHIVEDATA WHERE NAME = ?", C_ENTRY);
-        assertTrue(nStored.intValue() < barrData.length / 4);
+        assertEquals("Y", query("SELECT COMPRESSED FROM ARCHIVEDATA WHERE NAME = ?", C_ENTRY));
+        int nStored = Integer.parseInt(query("SELECT LENGTH(DATA) FROM ARCHIVEDATA WHERE NAME = ?", C_ENTRY));
+        assertTrue(nStored < barrData.length / 4);
 
         InputStream is = mgr.get(C_ENTRY);
         ByteArrayOutputStream barros = new ByteArrayOutputStream();

@@ -12,6 +12,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.InvalidCopyPBException;
 import com.selravia.ics.valueobjects.CopyPBEventTO;
@@ -53,21 +54,21 @@ public class ICSEventHandlerTest {
     @Test(timeout = 30000)
     public void copyPBIsForwardedAndTheInterchangeMarkedReceived() throws Exception {
         long lUser = SupportDb.user(21);
-        SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF = 772101");
-        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (772101, ?, 'SUPRCV21',"
+        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = 772101");
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (772101, ?, 'SUPRCV21',"
                         + " 'ZZ', 'ANY')", lUser);
-        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
-        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES"
+        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES"
                         + " ('210000000000000001', ?, 2101, 1, 0, 'C')", lUser);
-        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES"
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES"
                         + " ('210000000000000002', ?, 2102, 1, 0, 'C')", lUser);
         Timestamp ts = Timestamp.valueOf("2026-04-02 10:11:12");
 
         handler.processEvent(event("SUPSND21:ZZ", "210000000000000001", ts));
         String sIC = " FROM IC WHERE INTSERVICEREF = '210000000000000001'";
-        assertEquals("P", SupportDb.value("SELECT STATUS" + sIC));
-        assertEquals(ts, SupportDb.value("SELECT RCVDATE" + sIC));
-        assertEquals(ts, SupportDb.value("SELECT FIRSTRCVDATE" + sIC));
+        assertEquals("P", HostTests.query("SELECT STATUS" + sIC));
+        assertEquals(ts, Timestamp.valueOf(HostTests.query("SELECT RCVDATE" + sIC)));
+        assertEquals(ts, Timestamp.valueOf(HostTests.query("SELECT FIRSTRCVDATE" + sIC)));
 
         // as often as the OTX pool has connections (config/Services.properties): each refusal gives
         // its connection back, so the next COPYPB is still forwarded
@@ -76,10 +77,10 @@ public class ICSEventHandlerTest {
                 handler.processEvent(event("SUPNONE21:ZZ", "210000000000000002", ts));
                 fail("a COPYPB from a sender the node does not know was forwarded");
             } catch (InvalidCopyPBException e) {
-                assertEquals("C", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
+                assertEquals("C", HostTests.query("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
             }
         }
         handler.processEvent(event("SUPSND21:ZZ", "210000000000000002", ts));
-        assertEquals("P", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
+        assertEquals("P", HostTests.query("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
     }
 }

@@ -9,6 +9,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 
 import standin.ICSHost;
@@ -29,29 +30,29 @@ public class ICSEventStatusUpdateTest {
         update = ((ICSEventStatusUpdateHome) PortableRemoteObject.narrow(ref, ICSEventStatusUpdateHome.class)).create();
     }
 
-    private static Object column(String sColumn, String sEventUID) throws Exception {
-        return SupportDb.value("SELECT " + sColumn + " FROM IBHIST WHERE EVENTUID = ?", sEventUID);
+    private static String column(String sColumn, String sEventUID) throws Exception {
+        return HostTests.query("SELECT " + sColumn + " FROM IBHIST WHERE EVENTUID = ?", sEventUID);
     }
 
     @Test
     public void statusIsRecordedAndToldToTheServers() throws Exception {
         long lUser = SupportDb.user(22);
-        SupportDb.exec("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
         for (int i = 1; i <= 2; i++) {
-            SupportDb.exec("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNSTATUS,"
+            HostTests.update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNSTATUS,"
                             + " EVENTUID) VALUES (?, ?, 1, 0, 'SUPIB', SYSDATE, 16, ?)", lUser, 2200 + i, "E22EVENT" + i);
         }
 
         assertEquals(0, update.updateEvent("E22EVENT1", 0));
-        assertEquals("0", column("TRXNSTATUS", "E22EVENT1").toString());
+        assertEquals("0", column("TRXNSTATUS", "E22EVENT1"));
         assertNotNull(column("TRXNEND", "E22EVENT1"));
         assertEquals(0, update.updateEvent("E22EVENT1", 5, "late", 0, false));
-        assertEquals("0", column("TRXNSTATUS", "E22EVENT1").toString());
+        assertEquals("0", column("TRXNSTATUS", "E22EVENT1"));
 
         assertEquals(0, update.updateEvent("E22EVENT2", 101, "sender on hold", 5000, true, 1));
-        assertEquals("101", column("TRXNSTATUS", "E22EVENT2").toString());
+        assertEquals("101", column("TRXNSTATUS", "E22EVENT2"));
         assertEquals("sender on hold", column("ADDINFO", "E22EVENT2"));
-        assertEquals("5000", column("DELAY", "E22EVENT2").toString());
-        assertEquals("1", column("DELAYONSENDER", "E22EVENT2").toString());
+        assertEquals("5000", column("DELAY", "E22EVENT2"));
+        assertEquals("1", column("DELAYONSENDER", "E22EVENT2"));
     }
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.valueobjects.ICSUserSessionInterface;
@@ -55,7 +56,7 @@ public class ICSInputStreamTest {
         long lRLog = in.getLogNum();
         in.rollback();
         MailboxTestUsers.awaitSendStatus(receiver, lRLog, "R");
-        assertEquals("RR", MailboxTestUsers.query("SELECT LISTAGG(STATUS, '') FROM IC WHERE R_USERNO = ? AND R_LOGNO = ?",
+        assertEquals("RR", HostTests.query("SELECT LISTAGG(STATUS, '') FROM IC WHERE R_USERNO = ? AND R_LOGNO = ?",
                         receiver.getInternalUserNumber(), lRLog));
     }
 }

@@ -13,6 +13,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
 import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
@@ -60,15 +61,14 @@ public class ICSLogBrowserTest {
         os.write("UNB+UNOA:1+SUPSND20+SUPRCV20+260101:1200+E20REF'UNZ+0+E20REF'".getBytes("ISO-8859-1"));
         os.close();
         dsr.close();
-        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lUser);
-        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
+        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
                         + " VALUES (?, 2001, 1, 'C', 'S', 'T', ?, 'E')", lUser, sKey);
-        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
-        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE)"
+        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE)"
                         + " VALUES ('E20000000000000001', ?, 2001, 1, 0, ?, 'E')", lUser, sKey);
         long lILog = support.requeueData(lUser, 2001, 1, 0);
-        String sSessionID = SupportDb.value("SELECT SESSIONID FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog)
-                        .toString();
+        String sSessionID = HostTests.query("SELECT SESSIONID FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog);
 
         LogInfo info = find(browser.searchLog("", SupportDb.userId(20), "" + lILog), "REQUEUE initiated");
         assertNotNull(info);

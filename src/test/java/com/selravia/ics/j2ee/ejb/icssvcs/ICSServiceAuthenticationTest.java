@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,12 +59,7 @@ public class ICSServiceAuthenticationTest {
     @Test
     public void withJAASAuthenticationTheLoginEntrySignsTheAccountOn() throws Exception {
         MailboxTestUsers.User user = MailboxTestUsers.user(13);
-        Connection con = MailboxTestUsers.connect();
-        try {
-            MailboxTestUsers.createUser(con, user);
-        } finally {
-            con.close();
-        }
+        MailboxTestUsers.createUser(user);
         byte[] barrConfig = Files.readAllBytes(new File(System.getProperty("ICSServiceConfig")).toPath());
         try {
             WebTestSupport.post("SystemPropertiesServlet", "UpdatePropertiesOnly", "true", "KEYJAASAuthentication", "true");

@@ -3,11 +3,10 @@ package com.selravia.ics.j2ee.ejb.icssvcs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.valueobjects.DeleteOptionData;
@@ -32,19 +31,14 @@ public class ICSServiceDeleteTest {
         // The receiver takes the Tradanet service, which owns its address unqualified too and
         // authorizes the sender (TRADANETTR) to send it ORDERS.
         long lAddrRef = RECEIVER.getAddrRef() + 500000L;
-        Connection con = MailboxTestUsers.connect();
-        try {
-            MailboxTestUsers.update(con, "DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'MBXTN'");
-            MailboxTestUsers.update(con, "INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL, MESSAGEAGEINGEXTRACTED) VALUES ('MBXTN', 30, 30)");
-            MailboxTestUsers.update(con, "UPDATE USERS SET TRADANETSERVICE = 'MBXTN', MAILBOXRETENTION = 30 WHERE USERNO = ?", RECEIVER.getInternalUserNumber());
-            MailboxTestUsers.update(con, "INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, '    ', 'ANY', ?)",
-                            lAddrRef, RECEIVER.getInternalUserNumber(), RECEIVER.getAddrRef(), RECEIVER.sAddress, RECEIVER.sUserNumber);
-            MailboxTestUsers.update(con, "DELETE FROM TRADANETTR WHERE ADDRREF = ?", lAddrRef);
-            MailboxTestUsers.update(con, "INSERT INTO TRADANETTR (ADDRREF, PARTNERADDRESS, APRF, DIRECTION) VALUES (?, ?, 'ORDERS', 'R')",
-                            lAddrRef, MailboxTestUsers.SENDER.sAddress);
-        } finally {
-            con.close();
-        }
+        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'MBXTN'");
+        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL, MESSAGEAGEINGEXTRACTED) VALUES ('MBXTN', 30, 30)");
+        HostTests.update("UPDATE USERS SET TRADANETSERVICE = 'MBXTN', MAILBOXRETENTION = 30 WHERE USERNO = ?", RECEIVER.getInternalUserNumber());
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, '    ', 'ANY', ?)",
+                        lAddrRef, RECEIVER.getInternalUserNumber(), RECEIVER.getAddrRef(), RECEIVER.sAddress, RECEIVER.sUserNumber);
+        HostTests.update("DELETE FROM TRADANETTR WHERE ADDRREF = ?", lAddrRef);
+        HostTests.update("INSERT INTO TRADANETTR (ADDRREF, PARTNERADDRESS, APRF, DIRECTION) VALUES (?, ?, 'ORDERS', 'R')",
+                        lAddrRef, MailboxTestUsers.SENDER.sAddress);
     }
 
     @Test
@@ -65,7 +59,7 @@ public class ICSServiceDeleteTest {
         dod.setApplicationReference("ORDERS");
         assertTrue(ics.deleteExtractedData(session, dod));
 
-        assertEquals("DD", MailboxTestUsers.query("SELECT LISTAGG(STATUS, '') FROM IC WHERE R_USERNO = ? AND R_LOGNO = ? AND TN_DELETED IS NOT NULL",
+        assertEquals("DD", HostTests.query("SELECT LISTAGG(STATUS, '') FROM IC WHERE R_USERNO = ? AND R_LOGNO = ? AND TN_DELETED IS NOT NULL",
                         RECEIVER.getInternalUserNumber(), lRLog));
         MailBoxFilter filter = new MailBoxFilter();
         filter.setDirectories(MailBoxFilter.C_RECEIVE_DIR);

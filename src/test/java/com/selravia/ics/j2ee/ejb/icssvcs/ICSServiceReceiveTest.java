@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.valueobjects.ICSUserSessionInterface;
@@ -49,7 +50,7 @@ public class ICSServiceReceiveTest {
 
         ics.commit(session, lRLog);
         MailboxTestUsers.awaitSendStatus(receiver, lRLog, "C");
-        assertEquals("PP", MailboxTestUsers.query(C_SELECT_IC, receiver.getInternalUserNumber(), lRLog));
+        assertEquals("PP", HostTests.query(C_SELECT_IC, receiver.getInternalUserNumber(), lRLog));
         assertNull(ics.receiveAsInputStream(session, 2, options(receiver)));
     }
 
@@ -68,7 +69,7 @@ public class ICSServiceReceiveTest {
 
         ics.rollback(session, result.getLogNumber());
         MailboxTestUsers.awaitSendStatus(receiver, result.getLogNumber(), "R");
-        assertEquals("RR", MailboxTestUsers.query(C_SELECT_IC, receiver.getInternalUserNumber(), result.getLogNumber()));
+        assertEquals("RR", HostTests.query(C_SELECT_IC, receiver.getInternalUserNumber(), result.getLogNumber()));
     }
 
     /** Sends two interchanges to the receiver; returns the data sent. */

@@ -2,12 +2,12 @@ package com.selravia.ics.j2ee.ejb.icssvcs;
 
 import static org.junit.Assert.assertEquals;
 
-import java.sql.Connection;
 import java.sql.Timestamp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 
@@ -32,21 +32,16 @@ public class ICSServiceRecoveryTest {
         User receiver = MailboxTestUsers.user(12);
         String sKey = MailboxTestUsers.store(sender, MailboxTestUsers.interchange(sender, receiver, "121")
                         + MailboxTestUsers.interchange(sender, receiver, "122"));
-        long lILog = Long.parseLong(MailboxTestUsers.query("SELECT LOGNOSEQ.NEXTVAL FROM DUAL"));
-        Connection con = MailboxTestUsers.connect();
-        try {
-            MailboxTestUsers.update(con, "INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, S_SESSIONTYPE, ACCESSMETHOD, "
-                            + "SESSIONSTART, CLIENTFN, S_DATATYPE, PRIORITY) VALUES (XLOGSEQ.NEXTVAL, ?, ?, 1, 'I', 'S', 'A', 'U', ?, ?, 'E', 'S')",
-                            sender.getInternalUserNumber(), lILog, new Timestamp(System.currentTimeMillis() - 3L * 24 * 3600 * 1000), sKey);
-        } finally {
-            con.close();
-        }
+        long lILog = Long.parseLong(HostTests.query("SELECT LOGNOSEQ.NEXTVAL FROM DUAL"));
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, S_SESSIONTYPE, ACCESSMETHOD, "
+                        + "SESSIONSTART, CLIENTFN, S_DATATYPE, PRIORITY) VALUES (XLOGSEQ.NEXTVAL, ?, ?, 1, 'I', 'S', 'A', 'U', ?, ?, 'E', 'S')",
+                        sender.getInternalUserNumber(), lILog, new Timestamp(System.currentTimeMillis() - 3L * 24 * 3600 * 1000), sKey);
 
         MailboxTestUsers.lookupService().checkForRecoverableItems("RECOVERY_AUTHORIZATION_PLACEHOLDER");
 
         MailboxTestUsers.awaitSendStatus(sender, lILog, "C");
         long lReceiverNo = receiver.getInternalUserNumber();
-        assertEquals("C" + lReceiverNo + ",C" + lReceiverNo, MailboxTestUsers.query(
+        assertEquals("C" + lReceiverNo + ",C" + lReceiverNo, HostTests.query(
                         "SELECT LISTAGG(STATUS || R_USERNO, ',') WITHIN GROUP (ORDER BY S_ICPOSITION) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ?",
                         sender.getInternalUserNumber(), lILog));
     }

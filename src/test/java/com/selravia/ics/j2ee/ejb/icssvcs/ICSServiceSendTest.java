@@ -14,6 +14,7 @@ import javax.naming.InitialContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.valueobjects.ICMetaData;
@@ -52,7 +53,7 @@ public class ICSServiceSendTest {
 
         MailboxTestUsers.awaitSendStatus(SENDER, lILog, "C");
         long lReceiverNo = RECEIVER.getInternalUserNumber();
-        assertEquals("C" + lReceiverNo + ",C" + lReceiverNo, MailboxTestUsers.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog));
+        assertEquals("C" + lReceiverNo + ",C" + lReceiverNo, HostTests.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog));
     }
 
     @Test
@@ -93,7 +94,7 @@ public class ICSServiceSendTest {
         long lILog = ics.send(session, sod).getLogNumber();
 
         MailboxTestUsers.awaitSendStatus(SENDER, lILog, "C");
-        assertEquals("E0", MailboxTestUsers.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog));
+        assertEquals("E0", HostTests.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog));
     }
 
     private static String twoInterchanges(String sControl) {

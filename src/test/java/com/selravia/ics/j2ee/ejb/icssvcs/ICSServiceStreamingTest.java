@@ -12,6 +12,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.valueobjects.ICSUserSessionInterface;
@@ -61,9 +62,9 @@ public class ICSServiceStreamingTest {
         long lILog = streaming.send(session).getLogNumber();
 
         MailboxTestUsers.awaitSendStatus(sender, lILog, "C");
-        assertEquals("2 " + barrData.length, MailboxTestUsers.query("SELECT NUMICS || ' ' || CHARCNT FROM XLOG WHERE USERNO = ? AND LOGNO = ?",
+        assertEquals("2 " + barrData.length, HostTests.query("SELECT NUMICS || ' ' || CHARCNT FROM XLOG WHERE USERNO = ? AND LOGNO = ?",
                         sender.getInternalUserNumber(), lILog));
-        assertEquals("C" + sIC1.length() + ",C" + sIC2.length(), MailboxTestUsers.query(
+        assertEquals("C" + sIC1.length() + ",C" + sIC2.length(), HostTests.query(
                         "SELECT LISTAGG(STATUS || CHARCNT, ',') WITHIN GROUP (ORDER BY S_ICPOSITION) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ? AND R_USERNO = ?",
                         sender.getInternalUserNumber(), lILog, receiver.getInternalUserNumber()));
     }

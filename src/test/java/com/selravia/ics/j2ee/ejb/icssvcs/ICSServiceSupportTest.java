@@ -16,6 +16,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.NoTransactionException;
 import com.selravia.ics.exceptions.ReceiveException;
@@ -88,20 +89,20 @@ public class ICSServiceSupportTest {
         long lUser = SupportDb.user(14);
         long lProfileUser = SupportDb.user(15);
         String sKey = store(SupportDb.userId(14), C_EDI);
-        SupportDb.exec("DELETE FROM IC WHERE INTSERVICEREF = 'E14000000000000001'");
-        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
+        HostTests.update("DELETE FROM IC WHERE INTSERVICEREF = 'E14000000000000001'");
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
                         + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, DOCTYPE, CTRLNUMBER, CHARCNT,"
                         + " STATUS) VALUES ('E14000000000000001', 'E14SREF', ?, 1401, 1, 0, ?, 'E', 'SUPPSNDR', '', 'SUPPRCVR',"
                         + " '', 'ORDERS', 'E14REF', ?, 'C')", lUser, sKey, C_EDI.length());
-        SupportDb.exec("DELETE FROM SUPPORTRECEIVEHIST WHERE USERNO = ?", lUser);
-        SupportDb.exec("DELETE FROM EEEUSERS WHERE USERNO = ?", lProfileUser);
-        SupportDb.exec("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, X'0A', 'Y')", lProfileUser);
-        SupportDb.exec("DELETE FROM INTREF WHERE INTREFKEY = 1401");
+        HostTests.update("DELETE FROM SUPPORTRECEIVEHIST WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM EEEUSERS WHERE USERNO = ?", lProfileUser);
+        HostTests.update("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, X'0A', 'Y')", lProfileUser);
+        HostTests.update("DELETE FROM INTREF WHERE INTREFKEY = 1401");
         StringBuffer sbOut = new StringBuffer();
         for (int i = 0; i < 84; i++) {
             sbOut.append(' ');
         }
-        SupportDb.exec("INSERT INTO INTREF (INTREFKEY, SERVICEREFOUT) VALUES (1401, ?)", sbOut + "BRIDGE000000001401");
+        HostTests.update("INSERT INTO INTREF (INTREFKEY, SERVICEREFOUT) VALUES (1401, ?)", sbOut + "BRIDGE000000001401");
 
         ICSInputStream raw = support.getInterchangeAsStream(lUser, 1401, 1, 0);
         ICMetaData meta = raw.getMetaData()[0];
@@ -110,7 +111,7 @@ public class ICSServiceSupportTest {
         assertEquals('C', meta.getFileType());
         assertEquals("ORDERS", meta.getAPRF());
         assertEquals(C_EDI.substring(0, 105),
-                        SupportDb.value("SELECT AUDIT_BYTES FROM SUPPORTRECEIVEHIST WHERE USERNO = ? AND LOGNO = 1401"
+                        HostTests.query("SELECT AUDIT_BYTES FROM SUPPORTRECEIVEHIST WHERE USERNO = ? AND LOGNO = 1401"
                                         + " AND METHODNAME = 'getInterchangeAsStream'", lUser));
 
         String sFormatted = readAll(support.getFormattedInterchangeAsStream(SupportDb.userId(14), 1401, 1, 0,
@@ -134,24 +135,24 @@ public class ICSServiceSupportTest {
         long lUser = SupportDb.user(16);
         long lReceiver = SupportDb.user(17);
         String sKey = store(SupportDb.userId(16), C_EDI);
-        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lUser);
-        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
-        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN,"
+        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN,"
                         + " S_SEGTERM, S_DATATYPE, S_CTRLNO, S_APRF) VALUES (?, 1501, 1, 'C', 'S', 'T', ?, ?, 'E',"
                         + " 'E15REF', 'ORDERS')", lUser, sKey, "'");
-        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE,"
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE,"
                         + " R_USERNO, STATUS, EXTRACTCOUNT, SENDDATE, RCVDATE) VALUES ('E15000000000000001', ?, 1501, 1, 0,"
                         + " ?, 'E', ?, 'P', 2, DATE '2026-03-01', DATE '2026-03-02')", lUser, sKey, lReceiver);
-        SupportDb.exec("UPDATE USERS SET TRADANETSERVICE = 'SUPTN15' WHERE USERNO = ?", lReceiver);
-        SupportDb.exec("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN15'");
-        SupportDb.exec("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN15', 9)");
+        HostTests.update("UPDATE USERS SET TRADANETSERVICE = 'SUPTN15' WHERE USERNO = ?", lReceiver);
+        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN15'");
+        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN15', 9)");
 
         long lNewILog = support.requeueData(SupportDb.userId(16), 1501, 1, 0);
-        String sNewKey = (String) SupportDb.value("SELECT CLIENTFN FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
+        String sNewKey = HostTests.query("SELECT CLIENTFN FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
                         lNewILog);
         assertTrue(lNewILog != 1501 && !sKey.equals(sNewKey));
         assertEquals(C_EDI, fetch(SupportDb.userId(16), sNewKey));
-        assertEquals("E15REF", SupportDb.value("SELECT S_CTRLNO FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
+        assertEquals("E15REF", HostTests.query("SELECT S_CTRLNO FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
                         lNewILog));
         try {
             support.requeueData(lUser, 1599, 1, 0);
@@ -162,18 +163,18 @@ public class ICSServiceSupportTest {
 
         assertTrue(support.reactivateInterchange(lUser, 1501, 1, 0));
         String sIC = " FROM IC WHERE INTSERVICEREF = 'E15000000000000001'";
-        assertEquals("C", SupportDb.value("SELECT STATUS" + sIC));
-        assertEquals("0", SupportDb.value("SELECT EXTRACTCOUNT" + sIC).toString());
-        assertNull(SupportDb.value("SELECT RCVDATE" + sIC));
-        assertEquals("2026-03-10", SupportDb.value("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC));
-        SupportDb.exec("UPDATE IC SET STATUS = 'D' WHERE INTSERVICEREF = 'E15000000000000001'");
+        assertEquals("C", HostTests.query("SELECT STATUS" + sIC));
+        assertEquals("0", HostTests.query("SELECT EXTRACTCOUNT" + sIC));
+        assertNull(HostTests.query("SELECT RCVDATE" + sIC));
+        assertEquals("2026-03-10", HostTests.query("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC));
+        HostTests.update("UPDATE IC SET STATUS = 'D' WHERE INTSERVICEREF = 'E15000000000000001'");
         assertTrue(!support.reactivateInterchange(lUser, 1501, 1, 0));
 
-        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, 1502, 2,"
+        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, 1502, 2,"
                         + " 'P', 'S', 'T')", lUser);
         support.rollback(lUser, 1502);
         // taken from pending ('T'), then rolled back ('R') once the transaction queue runs the event
-        String sStatus = (String) SupportDb.value("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = 1502", lUser);
+        String sStatus = HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = 1502", lUser);
         assertTrue(sStatus, "TR".indexOf(sStatus) >= 0);
         try {
             support.rollback(lUser, 1502);
@@ -188,12 +189,12 @@ public class ICSServiceSupportTest {
         long lSender = SupportDb.user(34);
         long lReceiver = SupportDb.user(35);
         String sKey = store(SupportDb.userId(34), C_EDI);
-        SupportDb.exec("UPDATE USERS SET REDIRECTNODEID = 77 WHERE USERNO = ?", lReceiver);
-        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lSender);
-        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lSender);
-        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
+        HostTests.update("UPDATE USERS SET REDIRECTNODEID = 77 WHERE USERNO = ?", lReceiver);
+        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lSender);
+        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lSender);
+        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
                         + " VALUES (?, 1601, 1, 'C', 'S', 'T', ?, 'E')", lSender, sKey);
-        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, S_NODEID, DATATYPE,"
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, S_NODEID, DATATYPE,"
                         + " R_USERNO, R_LOGNO, R_NODEID, STATUS, SERVICE_LOC, EXTRACTCOUNT) VALUES ('160000000000000001', ?,"
                         + " 1601, 1, 0, ?, 1, 'E', ?, 1, 1, 'C', 'I', 0)", lSender, sKey, lReceiver);
 
@@ -201,10 +202,10 @@ public class ICSServiceSupportTest {
         assertTrue(status.getStatusMessage(), status.isSuccessful());
         String sList = (String) status.generatedFiles().get(0);
         assertTrue(sList, sList.indexOf("SET_REDIRECT;077201035;000\n160000000000000001\n") > 0);
-        assertEquals("V", SupportDb.value("SELECT STATUS FROM IC WHERE INTSERVICEREF = '160000000000000001'"));
+        assertEquals("V", HostTests.query("SELECT STATUS FROM IC WHERE INTSERVICEREF = '160000000000000001'"));
 
         assertTrue(support.runReversionFile(sList.getBytes("ISO-8859-1")));
-        assertEquals("Y", SupportDb.value("SELECT RQFR FROM XLOG WHERE USERNO = ? AND LOGNO <> 1601", lSender));
+        assertEquals("Y", HostTests.query("SELECT RQFR FROM XLOG WHERE USERNO = ? AND LOGNO <> 1601", lSender));
 
         assertFalse(support.generateURETLists("ASUPP999", true).isSuccessful());
     }

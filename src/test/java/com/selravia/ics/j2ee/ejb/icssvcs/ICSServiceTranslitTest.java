@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.exceptions.TranslitTableDoesNotExistException;
@@ -34,17 +33,12 @@ public class ICSServiceTranslitTest {
         for (int i = 0; i < 256; i++) {
             C_TABLE[i] = (byte) (255 - i);
         }
-        Connection con = MailboxTestUsers.connect();
-        try {
-            MailboxTestUsers.update(con, "DELETE FROM TRANSLATE WHERE NAME IN ('MBXHSS', 'MBXPAIR')");
-            MailboxTestUsers.update(con, "INSERT INTO TRANSLATE (NAME, TYPE, TABLEXLIT) VALUES ('MBXHSS', 6, ?)", (Object) C_TABLE);
-            MailboxTestUsers.update(con, "INSERT INTO TRANSLATE (NAME, TYPE, TABLEXLIT) VALUES ('MBXPAIR', 4, ?)", (Object) C_TABLE);
-            MailboxTestUsers.update(con, "DELETE FROM TRANSLITSERVICE WHERE NAME = 'MBXPAIR'");
-            MailboxTestUsers.update(con, "INSERT INTO TRANSLITSERVICE (NAME, TYPE, SNDRUSERNO, RCVRUSERNO) VALUES ('MBXPAIR', 4, ?, ?)",
-                            MailboxTestUsers.SENDER.getInternalUserNumber(), MailboxTestUsers.user(11).getInternalUserNumber());
-        } finally {
-            con.close();
-        }
+        HostTests.update("DELETE FROM TRANSLATE WHERE NAME IN ('MBXHSS', 'MBXPAIR')");
+        HostTests.update("INSERT INTO TRANSLATE (NAME, TYPE, TABLEXLIT) VALUES ('MBXHSS', 6, ?)", (Object) C_TABLE);
+        HostTests.update("INSERT INTO TRANSLATE (NAME, TYPE, TABLEXLIT) VALUES ('MBXPAIR', 4, ?)", (Object) C_TABLE);
+        HostTests.update("DELETE FROM TRANSLITSERVICE WHERE NAME = 'MBXPAIR'");
+        HostTests.update("INSERT INTO TRANSLITSERVICE (NAME, TYPE, SNDRUSERNO, RCVRUSERNO) VALUES ('MBXPAIR', 4, ?, ?)",
+                        MailboxTestUsers.SENDER.getInternalUserNumber(), MailboxTestUsers.user(11).getInternalUserNumber());
     }
 
     @Test

@@ -9,6 +9,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.tp.TradeAuthorization;
 
@@ -32,8 +33,8 @@ public class ICSTradingPartnershipTest {
     }
 
     private static void address(long lRef, String sAddress) throws Exception {
-        SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF = ?", lRef);
-        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, 'ZZ', 'ANY')",
+        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = ?", lRef);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, 'ZZ', 'ANY')",
                         lRef, SupportDb.user(19), sAddress);
     }
 
@@ -42,13 +43,13 @@ public class ICSTradingPartnershipTest {
         address(771901, "SUPSND19");
         address(771902, "SUPRCV19");
         address(771903, "SUPBAT19");
-        SupportDb.exec("DELETE FROM TP WHERE SNDRADDRREF = 771901");
-        SupportDb.exec("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES,"
+        HostTests.update("DELETE FROM TP WHERE SNDRADDRREF = 771901");
+        HostTests.update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES,"
                         + " STORCHARGES, DIALCHARGES, ELEMSEP, SUBELEMSEP, TPSTATUS) VALUES (771901, 771902, ?, ?, 'Y', 'N',"
                         + " 'N', 'Y', X'2A', X'3E', 'A')",
                         SupportDb.user(19), SupportDb.user(19));
-        SupportDb.exec("DELETE FROM BATCHADMIN WHERE ADDRREF = 771903");
-        SupportDb.exec("INSERT INTO BATCHADMIN (ADDRREF, ALLOWBILLING) VALUES (771903, 'N')");
+        HostTests.update("DELETE FROM BATCHADMIN WHERE ADDRREF = 771903");
+        HostTests.update("INSERT INTO BATCHADMIN (ADDRREF, ALLOWBILLING) VALUES (771903, 'N')");
 
         TradeAuthorization ta = partnership.checkPartnership("SUPSND19:ZZ", "SUPRCV19:ZZ");
         assertEquals(TradeAuthorization.EXPLICIT_AUTHORIZATION, ta.getAuthorizationType());

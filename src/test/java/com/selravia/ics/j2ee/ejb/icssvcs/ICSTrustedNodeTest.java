@@ -11,6 +11,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.exceptions.InvalidProtocolSequenceException;
@@ -56,7 +57,7 @@ public class ICSTrustedNodeTest {
         assertEquals(0, node.getStatusCode());
 
         MailboxTestUsers.awaitSendStatus(sender, lILog, "C");
-        assertEquals("C" + sIC1.length() + ",C" + sIC2.length(), MailboxTestUsers.query(
+        assertEquals("C" + sIC1.length() + ",C" + sIC2.length(), HostTests.query(
                         "SELECT LISTAGG(STATUS || CHARCNT, ',') WITHIN GROUP (ORDER BY S_ICPOSITION) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ? AND R_USERNO = ?",
                         sender.getInternalUserNumber(), lILog, receiver.getInternalUserNumber()));
     }

@@ -20,6 +20,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 
 import standin.ICSHost;
@@ -46,12 +47,12 @@ public class ImageForwardTest {
         support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
         lUser = SupportDb.user(23);
         SupportDb.user(25);
-        SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF = 772301");
-        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (772301, ?, 'SUPRCV23',"
+        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = 772301");
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (772301, ?, 'SUPRCV23',"
                         + " 'ZZ', 'ANY')", SupportDb.C_USER_BASE + 25);
-        SupportDb.exec("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
-        SupportDb.exec("DELETE FROM XLOG WHERE USERNO = ?", lUser);
-        SupportDb.exec("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        HostTests.update("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
     }
 
     /**
@@ -61,24 +62,24 @@ public class ImageForwardTest {
      * @return the new event UID of the broadcast
      */
     private static String rebroadcast(long lILog, String sEventQueue) throws Exception {
-        SupportDb.exec("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, ?, ?,"
+        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, ?, ?,"
                         + " 'C', 'S', 'T')", lUser, lILog, lILog);
-        SupportDb.exec("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, DATATYPE, S_EDIADDR,"
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, DATATYPE, S_EDIADDR,"
                         + " S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, CTRLNUMBER, DOCTYPE, CHARCNT, ERRNUMBER, STATUS) VALUES"
                         + " (?, ?, ?, 1, 0, 'E', 'SUPSND23', 'ZZ', 'SUPRCV23', 'ZZ', ?, 'INVOIC', 120, 0, 'C')",
                         "E230000000000" + lILog, lUser, lILog, "REF" + lILog);
-        SupportDb.exec("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNEND,"
+        HostTests.update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNEND,"
                         + " TRXNSTATUS, EVENTUID) VALUES (?, ?, 1, 0, ?, SYSDATE, SYSDATE, 100, 'FAILED')", lUser, lILog,
                         sEventQueue);
         assertTrue(support.requeueImageBroadcast(lUser, lILog, 1, 0, sEventQueue));
         String sWhere = " FROM IBHIST WHERE USERNO = ? AND LOGNO = ?";
         long lEnd = System.currentTimeMillis() + C_DEADLINE_MS;
-        while (!"0".equals(String.valueOf(SupportDb.value("SELECT TRXNSTATUS" + sWhere, lUser, lILog)))
-                        || SupportDb.value("SELECT TRXNEND" + sWhere, lUser, lILog) == null) {
+        while (!"0".equals(HostTests.query("SELECT TRXNSTATUS" + sWhere, lUser, lILog))
+                        || HostTests.query("SELECT TRXNEND" + sWhere, lUser, lILog) == null) {
             assertTrue("the broadcast of ILOG " + lILog + " was not answered", System.currentTimeMillis() < lEnd);
             Thread.sleep(100);
         }
-        String sEventUID = (String) SupportDb.value("SELECT EVENTUID" + sWhere, lUser, lILog);
+        String sEventUID = HostTests.query("SELECT EVENTUID" + sWhere, lUser, lILog);
         assertFalse("FAILED".equals(sEventUID));
         return sEventUID;
     }

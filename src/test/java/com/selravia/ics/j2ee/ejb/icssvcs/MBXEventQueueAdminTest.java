@@ -12,6 +12,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.UnknownEventQueueException;
 import com.selravia.ics.valueobjects.MBXEventQueueData;
@@ -37,7 +38,7 @@ public class MBXEventQueueAdminTest {
     @Test
     public void userSubscribesToAConfiguredEventQueueOnly() throws Exception {
         long lUser = SupportDb.user(24);
-        SupportDb.exec("DELETE FROM MBXEVENTQUEUELIST WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM MBXEVENTQUEUELIST WHERE USERNO = ?", lUser);
         assertTrue(Arrays.asList(admin.getConfiguredEventQueues()).containsAll(Arrays.asList("SUPIB", "SUPEJB", "SUPJMS")));
 
         MBXEventQueueData data = new MBXEventQueueData();

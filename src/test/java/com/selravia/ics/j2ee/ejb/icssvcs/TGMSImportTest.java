@@ -14,6 +14,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.UserAuthenticationException;
 import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
@@ -45,15 +46,15 @@ public class TGMSImportTest {
         long lUser = SupportDb.user(36);
         long lSender = SupportDb.user(37);
         SupportDb.signOn(36, "supp36");
-        SupportDb.exec("UPDATE USERS SET TRADANETSERVICE = 'SUPTN36' WHERE USERNO = ?", lUser);
-        SupportDb.exec("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN36'");
-        SupportDb.exec("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN36', 10)");
-        SupportDb.exec("DELETE FROM NODE WHERE NODEID = 77");
-        SupportDb.exec("INSERT INTO NODE (NODEID, LOCALNODE) VALUES (77, 'Y')");
-        SupportDb.exec("DELETE FROM ADDRREF WHERE ADDRREF = 773601");
-        SupportDb.exec("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773601, ?, 'SUPSND36',"
+        HostTests.update("UPDATE USERS SET TRADANETSERVICE = 'SUPTN36' WHERE USERNO = ?", lUser);
+        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN36'");
+        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN36', 10)");
+        HostTests.update("DELETE FROM NODE WHERE NODEID = 77");
+        HostTests.update("INSERT INTO NODE (NODEID, LOCALNODE) VALUES (77, 'Y')");
+        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = 773601");
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773601, ?, 'SUPSND36',"
                         + " '    ', 'ANY')", lSender);
-        SupportDb.exec("DELETE FROM IC WHERE R_USERNO = ?", lUser);
+        HostTests.update("DELETE FROM IC WHERE R_USERNO = ?", lUser);
         DataStorageResult dsr = new ICSDataStore(SupportDb.userId(36)).insert();
         String sKey = dsr.getDSMKey();
         OutputStream os = dsr.getOutputStream();
@@ -71,16 +72,16 @@ public class TGMSImportTest {
         md.setSize(20);
         md.setMailboxedDate(new Date());
         ImportDataResult result = support.importInterchangeMetaData(SupportDb.userId(36), md);
-        assertEquals("R", SupportDb.value("SELECT SESSIONTYPE FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
+        assertEquals("R", HostTests.query("SELECT SESSIONTYPE FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
                         result.getLogNumber()));
         String sIC = " FROM IC WHERE INTSERVICEREF = ?";
-        assertEquals(lSender + "", SupportDb.value("SELECT S_USERNO" + sIC, result.getServiceReference()).toString());
-        assertEquals("C", SupportDb.value("SELECT STATUS" + sIC, result.getServiceReference()));
-        assertEquals(LocalDate.now().plusDays(10).toString(), SupportDb.value("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC,
+        assertEquals(lSender + "", HostTests.query("SELECT S_USERNO" + sIC, result.getServiceReference()));
+        assertEquals("C", HostTests.query("SELECT STATUS" + sIC, result.getServiceReference()));
+        assertEquals(LocalDate.now().plusDays(10).toString(), HostTests.query("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC,
                         result.getServiceReference()));
 
         assertNotNull(support.cleanupMailbox(SupportDb.userId(36)));
-        assertNotNull(SupportDb.value("SELECT TN_DELETED" + sIC, result.getServiceReference()));
+        assertNotNull(HostTests.query("SELECT TN_DELETED" + sIC, result.getServiceReference()));
 
         try {
             support.importInterchangeMetaData(SupportDb.userId(37), md);

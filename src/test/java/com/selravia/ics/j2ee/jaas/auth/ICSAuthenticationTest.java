@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.security.MessageDigest;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.AppConfigurationEntry;
@@ -18,7 +16,7 @@ import javax.security.auth.login.LoginException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.selravia.ics.CommandSupport;
+import com.selravia.ics.HostTests;
 import com.selravia.ics.util.Base64;
 
 import standin.ICSHost;
@@ -37,21 +35,9 @@ public class ICSAuthenticationTest {
     public static void createUserCred() throws Exception {
         ICSHost.start();
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        Connection con = CommandSupport.icsConnection();
-        try {
-            PreparedStatement psDelete = con.prepareStatement("DELETE FROM USERCRED WHERE SIGNON = ?");
-            psDelete.setString(1, C_SIGNON);
-            psDelete.executeUpdate();
-            psDelete.close();
-            PreparedStatement ps = con.prepareStatement("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)");
-            ps.setString(1, C_SIGNON);
-            ps.setString(2, new String(Base64.byteArrayToBase64(md.digest("secret".getBytes()))));
-            ps.setLong(3, 990002L);
-            ps.executeUpdate();
-            ps.close();
-        } finally {
-            con.close();
-        }
+        HostTests.update("DELETE FROM USERCRED WHERE SIGNON = ?", C_SIGNON);
+        HostTests.update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", C_SIGNON,
+                        new String(Base64.byteArrayToBase64(md.digest("secret".getBytes()))), 990002L);
     }
 
     @Test

@@ -8,9 +8,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -26,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
+import com.selravia.ics.HostTests;
 
 import standin.ICSHost;
 
@@ -49,24 +47,10 @@ public class DCTSCommandsTest {
     public static void createTGUser() throws Exception {
         ICSHost.start();
         fileDir = Files.createTempDirectory(new File("target").toPath(), "dcts").toFile().getCanonicalFile();
-        Connection con = CommandSupport.icsConnection();
-        try {
-            long lUserNo = 990010L;
-            PreparedStatement ps = con.prepareStatement("INSERT INTO TGUSERS (USERNO) VALUES (?)");
-            ps.setLong(1, lUserNo);
-            ps.executeUpdate();
-            ps.close();
-            ps = con.prepareStatement("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, ?, ?)");
-            ps.setLong(1, 990010L);
-            ps.setLong(2, lUserNo);
-            ps.setString(3, C_TG_ADDRESS);
-            ps.setString(4, "ZZ");
-            ps.setString(5, "ANY");
-            ps.executeUpdate();
-            ps.close();
-        } finally {
-            con.close();
-        }
+        long lUserNo = 990010L;
+        HostTests.update("INSERT INTO TGUSERS (USERNO) VALUES (?)", lUserNo);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, ?, ?)",
+                        990010L, lUserNo, C_TG_ADDRESS, "ZZ", "ANY");
     }
 
     /** @return a 628-byte SRP mailbox event description block from sSender to sReceiver */
@@ -106,16 +90,9 @@ public class DCTSCommandsTest {
         return file;
     }
 
-    private static long filePointer(File file) throws Exception {
-        Connection con = CommandSupport.icsConnection();
-        try {
-            PreparedStatement ps = con.prepareStatement("SELECT FILEPOINTER FROM DBQUEUEFILE WHERE FILENAME = ?");
-            ps.setString(1, file.getCanonicalPath());
-            ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getLong(1) : -1;
-        } finally {
-            con.close();
-        }
+    /** @return how far DBQueueFileReader recorded it read the file, or null */
+    private static String filePointer(File file) throws Exception {
+        return HostTests.query("SELECT FILEPOINTER FROM DBQUEUEFILE WHERE FILENAME = ?", file.getCanonicalPath());
     }
 
     /**
@@ -134,7 +111,7 @@ public class DCTSCommandsTest {
         assertTrue(sLog, sLog.contains("Queuing event to the TGE cluster for remoteSessionID: R1" + C_RUN));
         assertTrue(sLog, !sLog.contains("Queuing event to the TGE cluster for remoteSessionID: R2" + C_RUN));
         assertTrue(sLog, sLog.contains("Dropping the event bSendEvent: false"));
-        assertEquals(file.length(), filePointer(file));
+        assertEquals(Long.toString(file.length()), filePointer(file));
 
         String sOut = CommandSupport.run(() -> DBQueueFileReader.main(new String[] {new File(fileDir, "dbresp.DAT.20000102").getPath()}));
         assertTrue(sOut, sOut.contains("java.io.FileNotFoundException"));
@@ -158,10 +135,10 @@ public class DCTSCommandsTest {
         sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[] {"-stop"}));
         assertTrue(sOut, sOut.contains("Daemon sutdown completed successfully."));
         long lDeadline = System.currentTimeMillis() + 5000;
-        while (filePointer(file) != file.length() && System.currentTimeMillis() < lDeadline) {
+        while (!Long.toString(file.length()).equals(filePointer(file)) && System.currentTimeMillis() < lDeadline) {
             Thread.sleep(50);
         }
-        assertEquals(file.length(), filePointer(file));
+        assertEquals(Long.toString(file.length()), filePointer(file));
 
         sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[0]));
         assertTrue(sOut, sOut.contains("Starting directory must be stated"));

@@ -1,5 +1,7 @@
 package com.selravia.ics.j2ee.jms.dcts;
 
+import static com.selravia.ics.HostTests.query;
+import static com.selravia.ics.HostTests.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,10 +10,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +28,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
+
 import standin.ICSHost;
 
 /**
@@ -40,20 +40,15 @@ import standin.ICSHost;
  */
 public class TGEventPublishTest {
 
-    private static final String C_URL = "jdbc:standin:oracle:file:./data/db/ics;MODE=Oracle;NON_KEYWORDS=OFFSET;"
-                    + "AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema/ics.sql'";
-
     /** Users of node 77, which this test marks local; the receiver is a TG user. */
     private static final long C_SENDER = 77000101L;
     private static final long C_RECEIVER = 77000102L;
 
-    private static Connection con;
     private static TopicConnection topicCon;
 
     @BeforeClass
     public static void start() throws Exception {
         ICSHost.start();
-        con = DriverManager.getConnection(C_URL, "ICS", "ics");
         update("DELETE FROM NODE WHERE NODEID = 77");
         update("INSERT INTO NODE (NODEID, NODETYPE, LOCALNODE) VALUES (77, 0, 'Y')");
         addUser(C_SENDER, "TGPUBSND", "TGPUBSND01");
@@ -69,7 +64,6 @@ public class TGEventPublishTest {
     @AfterClass
     public static void stop() throws Exception {
         topicCon.close();
-        con.close();
     }
 
     @Test
@@ -112,8 +106,10 @@ public class TGEventPublishTest {
         assertEquals("TGPUBRCV", msg.getStringProperty("ReceiverUser"));
         assertEquals(C_RECEIVER, msg.getLongProperty("ReceiverUserNo"));
 
-        String[] sarrTracking = waitForCompleteTracking(sRef, "icsmailboxed");
-        assertEquals("C Y Y Y", String.join(" ", sarrTracking));
+        String sTracking = " FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = 'icsmailboxed'";
+        HostTests.waitFor("the complete tracking row", 20000, () -> "C".equals(query("SELECT STATUS" + sTracking, sRef)));
+        assertEquals("C Y Y Y", query("SELECT STATUS || ' ' || PUBLISHEDTOTOPICS || ' ' || PUBLISHEDTOWM || ' ' || PUBLISHEDTOTGES"
+                        + sTracking, sRef));
         for (String sFolder : new String[] { "TGMSPublisherInstance", "ICS TG Event Feed" }) {
             List<String> listDocs = publishedWith(sFolder, "controlnumber>" + sCtrlNo + "<");
             assertEquals(sFolder, 1, listDocs.size());
@@ -130,26 +126,6 @@ public class TGEventPublishTest {
         assertEquals(1, publishedWith("TGMSPublisherInstance", sCtrlNo).size());
         assertEquals(1, publishedWith("ICS TG Event Feed", sCtrlNo).size());
         session.close();
-    }
-
-    /**
-     * @return status and the topics, webMethods and TGES flags of the tracking row, once complete
-     */
-    private static String[] waitForCompleteTracking(String sKey, String sEventType) throws Exception {
-        long lDeadline = System.currentTimeMillis() + 20000;
-        PreparedStatement ps = con.prepareStatement("SELECT STATUS, PUBLISHEDTOTOPICS, PUBLISHEDTOWM, PUBLISHEDTOTGES "
-                        + "FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = ?");
-        ps.setString(1, sKey);
-        ps.setString(2, sEventType);
-        while (true) {
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next() && "C".equals(rs.getString(1))) {
-                    return new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) };
-                }
-            }
-            assertTrue("tracking row not complete", System.currentTimeMillis() < lDeadline);
-            Thread.sleep(100);
-        }
     }
 
     /**
@@ -173,14 +149,5 @@ public class TGEventPublishTest {
         update("DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
         update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, 'ZZ', 'ANY')",
                         lUserNo, lUserNo, sAddress);
-    }
-
-    private static void update(String sSql, Object... args) throws Exception {
-        try (PreparedStatement ps = con.prepareStatement(sSql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 }

@@ -2,10 +2,10 @@ package com.selravia.ics.j2ee.util.servlet;
 
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.selravia.ics.HostTests;
 
 /**
  * An interchange sent through SendServlet and mailboxed by the send queue is fetched by the
@@ -35,13 +35,8 @@ public class ReceiveServletsTest {
 
     @Test
     public void itsImageBroadcastIsRequeuedAndAnUnknownOneRefused() throws Exception {
-        Connection con = WebTestSupport.connect();
-        try {
-            WebTestSupport.update(con, "INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTATUS, EVENTUID) "
-                            + "VALUES (?, ?, 1, 0, 'WEBIB', 1, ?)", WebTestSupport.C_SENDER_NO, lILog, "WEBIB" + lILog);
-        } finally {
-            con.close();
-        }
+        HostTests.update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTATUS, EVENTUID) "
+                        + "VALUES (?, ?, 1, 0, 'WEBIB', 1, ?)", WebTestSupport.C_SENDER_NO, lILog, "WEBIB" + lILog);
         String sPage = WebTestSupport.post("ImageBroadcastBrowserServlet", "UserNumber", WebTestSupport.C_SENDER.substring(1),
                         "LogNo", "" + lILog, "ICPos", "1", "CopyNo", "0", "MbxEventQueue", "WEBIB");
         assertTrue(sPage, sPage.contains("Re-queue successfully initiated."));

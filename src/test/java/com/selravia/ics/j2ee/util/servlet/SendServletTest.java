@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
+
 /**
  * SendServlet mailboxes an uploaded file through ICSServiceStreaming and shows its ILOG;
  * LogViewerServlet then finds the log lines of that send session by user number and ILOG.
@@ -26,7 +28,7 @@ public class SendServletTest {
                         "STRIPWS", "ON");
         Matcher m = Pattern.compile("Completed Data Mailboxed Express Priority: ILOG = (\\d+)").matcher(sPage);
         assertTrue(sPage, m.find());
-        assertTrue(WebTestSupport.C_SENDER + " " + m.group(1), WebTestSupport.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?",
+        assertTrue(WebTestSupport.C_SENDER + " " + m.group(1), HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?",
                         WebTestSupport.C_SENDER_NO, Long.valueOf(m.group(1))) != null);
 
         // the send queue writes the session's log lines after the upload has returned

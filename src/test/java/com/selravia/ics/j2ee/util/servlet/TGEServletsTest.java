@@ -16,6 +16,8 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
+
 /**
  * The TG event servlets: DurableSubscriberMonitoringServlet lists a durable subscriber of a host
  * topic with the messages waiting for it (read through WebLogic's MBeans by the JMX adapter);
@@ -55,9 +57,9 @@ public class TGEServletsTest {
     public void theStressServletMakesASendsRows() throws Exception {
         String sCount = "SELECT COUNT(*) FROM XLOG X, IC I WHERE X.USERNO = 1003795 AND X.STATUS = 'C' AND I.S_USERNO = X.USERNO"
                         + " AND I.S_LOGNO = X.LOGNO AND I.STATUS = 'I'";
-        int nBefore = Integer.parseInt(WebTestSupport.query(sCount));
+        int nBefore = Integer.parseInt(HostTests.query(sCount));
         assertEquals("200\n", WebTestSupport.get("StressTGEServlet"));
-        assertEquals(nBefore + 1, Integer.parseInt(WebTestSupport.query(sCount)));
+        assertEquals(nBefore + 1, Integer.parseInt(HostTests.query(sCount)));
     }
 
     @Test

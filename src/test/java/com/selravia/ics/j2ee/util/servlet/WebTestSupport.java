@@ -1,6 +1,7 @@
 package com.selravia.ics.j2ee.util.servlet;
 
-import com.selravia.ics.MailboxTestUsers;
+import static com.selravia.ics.HostTests.query;
+import static com.selravia.ics.HostTests.update;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,15 +12,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.SQLException;
-import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
+import com.selravia.ics.MailboxTestUsers;
 
 import standin.ICSHost;
 
@@ -33,7 +29,6 @@ public final class WebTestSupport {
 
     /** The servlets' base URL. */
     static final String C_BASE = "http://127.0.0.1:" + ICSHost.C_HTTP_PORT + "/" + ICSHost.C_CONTEXT + "/";
-
 
     /** The sender and the receiver: user number, password, address (qualifier ZZ), internal number. */
     static final String C_SENDER = "AWEB9001";
@@ -63,23 +58,18 @@ public final class WebTestSupport {
         if (bUsers) {
             return;
         }
-        Connection con = connect();
-        try {
-            if (update(con, "UPDATE EDXCATA SET NODEID = 1, CATNO = 790 WHERE CATALOGID = 'WEB9'") == 0) {
-                update(con, "INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES ('WEB9', 1, 790)");
-            }
-            createUser(con, C_SENDER, C_SENDER_PWD, C_SENDER_ADDR, C_SENDER_NO);
-            createUser(con, C_RECEIVER, C_RECEIVER_PWD, C_RECEIVER_ADDR, C_RECEIVER_NO);
-            createUser(con, C_CSR_RECEIVER, C_CSR_RECEIVER_PWD, C_CSR_RECEIVER_ADDR, C_CSR_RECEIVER_NO);
-            long[] arrReceivers = { C_RECEIVER_NO, C_CSR_RECEIVER_NO };
-            for (int i = 0; i < arrReceivers.length; i++) {
-                update(con, "DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", C_SENDER_NO, arrReceivers[i]);
-                update(con, "INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, "
-                                + "STORCHARGES, DIALCHARGES, TPSTATUS) VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')",
-                                C_SENDER_NO, arrReceivers[i], C_SENDER_NO, arrReceivers[i]);
-            }
-        } finally {
-            con.close();
+        if (update("UPDATE EDXCATA SET NODEID = 1, CATNO = 790 WHERE CATALOGID = 'WEB9'") == 0) {
+            update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES ('WEB9', 1, 790)");
+        }
+        createUser(C_SENDER, C_SENDER_PWD, C_SENDER_ADDR, C_SENDER_NO);
+        createUser(C_RECEIVER, C_RECEIVER_PWD, C_RECEIVER_ADDR, C_RECEIVER_NO);
+        createUser(C_CSR_RECEIVER, C_CSR_RECEIVER_PWD, C_CSR_RECEIVER_ADDR, C_CSR_RECEIVER_NO);
+        long[] arrReceivers = { C_RECEIVER_NO, C_CSR_RECEIVER_NO };
+        for (int i = 0; i < arrReceivers.length; i++) {
+            update("DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", C_SENDER_NO, arrReceivers[i]);
+            update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, "
+                            + "STORCHARGES, DIALCHARGES, TPSTATUS) VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')",
+                            C_SENDER_NO, arrReceivers[i], C_SENDER_NO, arrReceivers[i]);
         }
         bUsers = true;
     }
@@ -89,28 +79,19 @@ public final class WebTestSupport {
      * DES-encrypted with the PARAMETERS key that TGMSSYSPWK names), ADDRREF (its number as the
      * reference); and empties its mailbox.
      */
-    private static void createUser(Connection con, String sUser, String sPassword, String sAddress, long lUserNo)
-                    throws Exception {
-        update(con, "DELETE FROM USERS WHERE USERNO = ?", lUserNo);
-        update(con, "INSERT INTO USERS (USERNO, EDISWITCHID, INITIALIZED) VALUES (?, ?, SYSDATE)", lUserNo, sUser);
-        String sKey = query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'");
-        if (sKey == null) {
-            sKey = "ICSTESTK";
-            update(con, "INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES ('TGMSSYSPWK', ?)", sKey);
-        }
-        Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(
-                        new DESKeySpec(sKey.getBytes(StandardCharsets.UTF_8))));
-        String sPwd = Base64.getEncoder().encodeToString(cipher.doFinal(sPassword.getBytes(StandardCharsets.UTF_8)));
-        update(con, "DELETE FROM USERCRED WHERE USERNO = ?", lUserNo);
-        update(con, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", sUser, sPwd, lUserNo);
-        update(con, "INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", sAddress, sPwd, lUserNo);
-        update(con, "DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
-        update(con, "INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) "
+    private static void createUser(String sUser, String sPassword, String sAddress, long lUserNo) throws Exception {
+        update("DELETE FROM USERS WHERE USERNO = ?", lUserNo);
+        update("INSERT INTO USERS (USERNO, EDISWITCHID, INITIALIZED) VALUES (?, ?, SYSDATE)", lUserNo, sUser);
+        String sPwd = MailboxTestUsers.encrypt(sPassword);
+        update("DELETE FROM USERCRED WHERE USERNO = ?", lUserNo);
+        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", sUser, sPwd, lUserNo);
+        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", sAddress, sPwd, lUserNo);
+        update("DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
+        update("INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) "
                         + "VALUES (?, ?, ?, ?, 'ZZ', 'ANY', ?)", lUserNo, lUserNo, lUserNo, sAddress, sUser);
-        update(con, "DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
-        update(con, "DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
-        update(con, "DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
+        update("DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
+        update("DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
+        update("DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
     }
 
     /**
@@ -222,20 +203,5 @@ public final class WebTestSupport {
             bos.write(barr, 0, n);
         }
         return conn.getResponseCode() + "\n" + new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
-    }
-
-    static Connection connect() throws SQLException {
-        return MailboxTestUsers.connect();
-    }
-
-    /**
-     * The first column of the first row a query selects, as text, or null.
-     */
-    static String query(String sSQL, Object... arrValues) throws SQLException {
-        return MailboxTestUsers.query(sSQL, arrValues);
-    }
-
-    static int update(Connection con, String sSQL, Object... arrValues) throws SQLException {
-        return MailboxTestUsers.update(con, sSQL, arrValues);
     }
 }
