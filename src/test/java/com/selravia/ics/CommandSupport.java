@@ -47,15 +47,15 @@ public class CommandSupport {
         return baos.toString();
     }
 
-    /** @return today's log file of the program */
-    public static File icsLog() {
-        return new File("data/logs/ics." + System.getProperty("ICSManagedServerID") + "."
+    /** @return today's log file of the program with the base name (ics, or a CSR logging service's, e.g. csr-otx) */
+    public static File log(String sName) {
+        return new File("data/logs/" + sName + "." + System.getProperty("ICSManagedServerID") + "."
                         + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + ".log");
     }
 
     /** @return how long the program's log is now: where the next records start */
     public static long icsLogMark() {
-        return icsLog().length();
+        return log("ics").length();
     }
 
     /**
@@ -66,7 +66,7 @@ public class CommandSupport {
     public static String awaitLog(long lMark, String sText, int nSecs) throws Exception {
         long lDeadline = System.currentTimeMillis() + nSecs * 1000L;
         while (true) {
-            String sLog = read(icsLog(), lMark);
+            String sLog = read(log("ics"), lMark);
             if (sLog.contains(sText)) {
                 return sLog;
             }

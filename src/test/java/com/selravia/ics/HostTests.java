@@ -1,7 +1,6 @@
 package com.selravia.ics;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
@@ -129,16 +128,6 @@ public final class HostTests {
             }
             return out.toString();
         }
-    }
-
-    /** @return the program's log file (data/logs/ics.*.log) written last */
-    public static File latestLog() {
-        File[] arrLogs = new File("data/logs").listFiles((dir, sName) -> sName.startsWith("ics."));
-        File fileLog = arrLogs[0];
-        for (int i = 1; i < arrLogs.length; i++) {
-            fileLog = arrLogs[i].lastModified() > fileLog.lastModified() ? arrLogs[i] : fileLog;
-        }
-        return fileLog;
     }
 
     /** Polls until the condition holds; fails when it does not within lTimeoutMs. */

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Calendar;
 import java.util.logging.Level;
 
 import org.junit.BeforeClass;
@@ -37,8 +36,7 @@ public class CSRLoggingServiceDaemonTest {
             WebTestSupport.post("SystemPropertiesServlet", "UpdatePropertiesOnly", "true", "KEYUseNewLogger", "true");
             // the program loads the new logger's services at its next log event (a service reload logs)
             HostTests.serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
-            File fileLog = new File("data/logs/csr-tip." + System.getProperty("ICSManagedServerID") + "."
-                            + Calendar.getInstance().get(Calendar.DATE) + ".log");
+            File fileLog = CommandSupport.log("csr-tip");
             long lMark = fileLog.length();
             String sText = "TIP block via the daemon " + System.nanoTime();
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.Calendar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class CSRLoggingServiceTest {
 
     @Test
     public void serviceLogsAtItsLevelAndATracedUserBelowIt() throws Exception {
-        File fileLog = new File("data/logs/csr-otx." + System.getProperty("ICSManagedServerID") + "."
-                        + Calendar.getInstance().get(Calendar.DATE) + ".log");
+        File fileLog = CommandSupport.log("csr-otx");
         long lMark = fileLog.length();
         CSRLogger.debug(77L, C_TRACED_USER, "OTX block for the traced user", "CSR-OTX");
         CSRLogger.debug(78L, "W2COTHER", "OTX block for another user", "CSR-OTX");

@@ -36,6 +36,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.CommandSupport;
 import com.selravia.ics.HostTests;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSEventStatusUpdateHome;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
@@ -261,10 +262,9 @@ public class QueueEngineRulesTest {
 
     /** @return what the program's log gained while the monitor ran */
     private static String logOfRun(QueueMoniter monitor) throws Exception {
-        File fileLog = HostTests.latestLog();
-        long lLength = fileLog.length();
+        long lMark = CommandSupport.icsLogMark();
         monitor.run();
-        return new String(Files.readAllBytes(fileLog.toPath())).substring((int) lLength);
+        return CommandSupport.read(CommandSupport.log("ics"), lMark);
     }
 
     /** @return the consumer's answer that holds the sender for the delay */

@@ -3,9 +3,6 @@ package com.selravia.ics.j2ee.threadmanagement;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import javax.jms.Connection;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
@@ -16,6 +13,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.CommandSupport;
 import com.selravia.ics.HostTests;
 
 /**
@@ -45,10 +43,9 @@ public class DurableSubscriberMonitoringServiceTest {
                 producer.send(session.createTextMessage(Integer.toString(i)));
             }
 
-            File fileLog = latestLog();
-            long lLength = fileLog.length();
+            long lMark = CommandSupport.icsLogMark();
             new DurableSubscriberMonitoringService().run();
-            String sLog = new String(Files.readAllBytes(fileLog.toPath())).substring((int) lLength);
+            String sLog = CommandSupport.read(CommandSupport.log("ics"), lMark);
             assertTrue(sLog, sLog.contains("Found Durable Subscribers with more than acceptable backlog:  clientId: DSMSTestClient"
                             + " name: DSMSLagging selector: n/a active: false noLocal: false messagesReceivedCount: 101 messagesCurrentCount: 101"));
             assertFalse(sLog, sLog.contains("DSMSAtThreshold"));
@@ -57,15 +54,5 @@ public class DurableSubscriberMonitoringServiceTest {
         } finally {
             con.close();
         }
-    }
-
-    /** @return the program's log file written last */
-    private static File latestLog() {
-        File[] arrLogs = new File("data/logs").listFiles();
-        File fileLog = arrLogs[0];
-        for (int i = 1; i < arrLogs.length; i++) {
-            fileLog = arrLogs[i].lastModified() > fileLog.lastModified() ? arrLogs[i] : fileLog;
-        }
-        return fileLog;
     }
 }

@@ -129,7 +129,7 @@ public class DCTSCommandsTest {
         String sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[] {fileDir.getPath()}));
         assertTrue(sOut, sOut.contains("DBQueueShadowProcessor started at: "));
         assertNotNull(CommandSupport.awaitLog(lMark, "Current events posted: 1", 10));
-        assertTrue(CommandSupport.read(CommandSupport.icsLog(), lMark)
+        assertTrue(CommandSupport.read(CommandSupport.log("ics"), lMark)
                         .contains("Queuing event to the TGE cluster for remoteSessionID: R3" + C_RUN));
 
         sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[] {"-stop"}));

@@ -3,9 +3,6 @@ package com.selravia.ics.j2ee.util.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import javax.jms.Connection;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
@@ -16,6 +13,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.CommandSupport;
 import com.selravia.ics.HostTests;
 
 /**
@@ -64,14 +62,9 @@ public class TGEServletsTest {
 
     @Test
     public void theReconfigServletFindsNoMembersOfOtherServers() throws Exception {
-        File[] arrLogs = new File("data/logs").listFiles();
-        File fileLog = arrLogs[0];
-        for (int i = 1; i < arrLogs.length; i++) {
-            fileLog = arrLogs[i].lastModified() > fileLog.lastModified() ? arrLogs[i] : fileLog;
-        }
-        long lLength = fileLog.length();
+        long lMark = CommandSupport.icsLogMark();
         assertEquals("200\n", WebTestSupport.get("JMSReconfigServlet"));
-        String sLog = new String(Files.readAllBytes(fileLog.toPath())).substring((int) lLength);
+        String sLog = CommandSupport.read(CommandSupport.log("ics"), lMark);
         assertTrue(sLog, sLog.contains("Dequeued 0 messages from the queue: com.selravia.ics.j2ee.queues.TradeGridEventFeedQueue@TGJMSServer-APP1"));
         assertTrue(sLog, sLog.contains("Dequeued 0 messages from the queue: com.selravia.ics.j2ee.queues.TradeGridEventFeedQueue@TGJMSServer-APP2"));
     }
