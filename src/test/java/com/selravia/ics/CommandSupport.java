@@ -59,22 +59,13 @@ public class CommandSupport {
     }
 
     /**
-     * Waits up to nSecs seconds for sText in the program's log after lMark.
+     * Waits up to nSecs seconds for sText in the program's log after lMark; fails when it is not there in time.
      *
-     * @return the log from lMark on, when it holds sText; null when it did not in time
+     * @return the log from lMark on
      */
     public static String awaitLog(long lMark, String sText, int nSecs) throws Exception {
-        long lDeadline = System.currentTimeMillis() + nSecs * 1000L;
-        while (true) {
-            String sLog = read(log("ics"), lMark);
-            if (sLog.contains(sText)) {
-                return sLog;
-            }
-            if (System.currentTimeMillis() > lDeadline) {
-                return null;
-            }
-            Thread.sleep(100);
-        }
+        HostTests.waitFor("[" + sText + "] in the program's log", nSecs * 1000L, () -> read(log("ics"), lMark).contains(sText));
+        return read(log("ics"), lMark);
     }
 
     /** @return the file's text from lOffset on, empty when it is missing */
@@ -102,10 +93,7 @@ public class CommandSupport {
         HostTests.update("DELETE FROM LOGLEVEL WHERE USERID LIKE ?", "W2C%");
         HostTests.update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)", sUserID, 4);
         reload.run();
-        long lDeadline = System.currentTimeMillis() + 5000;
-        while (UserLogLevelMap.getUserLogLevelMap().get(sUserID) == null && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
+        HostTests.waitFor("the level of " + sUserID, 5000, () -> UserLogLevelMap.getUserLogLevelMap().get(sUserID) != null);
     }
 
     /** Reloads UserLogLevel through the program's ServiceInitializerMBean, as its administrator does. */

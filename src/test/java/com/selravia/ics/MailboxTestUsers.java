@@ -176,13 +176,8 @@ public final class MailboxTestUsers {
         streaming.remove();
         awaitSendStatus(sender, lILog, "C");
         // the interchanges' IC rows may still be in progress after the log is complete
-        for (long lEnd = System.currentTimeMillis() + 20000L; !"0".equals(query(
-                        "SELECT COUNT(*) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ? AND STATUS = 'I'", sender.getInternalUserNumber(), lILog));) {
-            if (System.currentTimeMillis() > lEnd) {
-                throw new AssertionError("The interchanges of session " + lILog + " of " + sender.sUserNumber + " stayed in progress");
-            }
-            Thread.sleep(100);
-        }
+        HostTests.waitFor("the interchanges of session " + lILog + " of " + sender.sUserNumber + " out of progress", 20000L, () -> "0".equals(
+                        query("SELECT COUNT(*) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ? AND STATUS = 'I'", sender.getInternalUserNumber(), lILog)));
         return lILog;
     }
 
@@ -204,16 +199,9 @@ public final class MailboxTestUsers {
      * Waits up to 20 seconds for the XLOG row of a user's session to reach a status.
      */
     public static void awaitSendStatus(User user, long lILog, String sStatus) throws Exception {
-        long lEnd = System.currentTimeMillis() + 20000L;
-        while (!sStatus.equals(query(C_SELECT_XLOG_STATUS, user.getInternalUserNumber(), lILog))) {
-            if (System.currentTimeMillis() > lEnd) {
-                throw new AssertionError("The session " + lILog + " of " + user.sUserNumber + " did not reach status " + sStatus);
-            }
-            Thread.sleep(100);
-        }
+        HostTests.waitFor("the session " + lILog + " of " + user.sUserNumber + " in status " + sStatus, 20000L, () -> sStatus.equals(
+                        query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", user.getInternalUserNumber(), lILog)));
     }
-
-    private static final String C_SELECT_XLOG_STATUS = "SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?";
 
     /**
      * The catalog number of a user number's catalog: 700 plus its last digit.

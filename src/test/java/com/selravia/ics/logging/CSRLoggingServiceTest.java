@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
+import com.selravia.ics.HostTests;
 import com.selravia.ics.j2ee.util.ICSServiceProperties;
 
 import standin.ICSHost;
@@ -40,11 +41,7 @@ public class CSRLoggingServiceTest {
         CSRLogger.debug(78L, "W2COTHER", "OTX block for another user", "CSR-OTX");
         CSRLogger.info(78L, "W2COTHER", "OTX sign-on of another user", "CSR-OTX");
 
-        long lDeadline = System.currentTimeMillis() + 5000;
-        while (!CommandSupport.read(fileLog, lMark).contains("OTX sign-on of another user")
-                        && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
+        HostTests.waitFor("the sign-on record", 5000, () -> CommandSupport.read(fileLog, lMark).contains("OTX sign-on of another user"));
         String sLog = CommandSupport.read(fileLog, lMark);
         String[] arrLines = sLog.split("\\R");
         assertEquals(sLog, 2, arrLines.length);

@@ -4,6 +4,7 @@ import static com.selravia.ics.HostTests.C_DCTS_URL;
 import static com.selravia.ics.HostTests.exec;
 import static com.selravia.ics.HostTests.query;
 import static com.selravia.ics.HostTests.update;
+import static com.selravia.ics.HostTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,10 +106,7 @@ public class SendRecoveryTest {
     @Test
     public void synchronousSendAfterStaleSessionRunsAsRecovery() throws Throwable {
         // the send engine needs the ACAF service, which the host starts with the program
-        for (long lDeadline = System.currentTimeMillis() + 10000; ACAFModel.getInstance() == null
-                        && System.currentTimeMillis() < lDeadline;) {
-            Thread.sleep(50);
-        }
+        waitFor("the ACAF service", 10000, () -> ACAFModel.getInstance() != null);
         long[] larrILogs = { 990703, 990704 };
         for (int i = 0; i < larrILogs.length; i++) {
             ICSUserSession userSession = bindSession(larrILogs[i], new ICSUserSessionData());

@@ -69,13 +69,9 @@ public class BatchAdminReportingTest {
         HostTests.update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNSTATUS,"
                         + " EVENTUID) VALUES (?, ?, 1, 0, 'SUPBAR', SYSDATE, 100, 'FAILED')", lUser, lILog);
         assertTrue(support.requeueImageBroadcast(lUser, lILog, 1, 0, "SUPBAR"));
-        long lEnd = System.currentTimeMillis() + 30000;
         String sWhere = " FROM IBHIST WHERE USERNO = ? AND LOGNO = ?";
-        while (HostTests.query("SELECT TRXNEND" + sWhere, lUser, lILog) == null
-                        || "FAILED".equals(HostTests.query("SELECT EVENTUID" + sWhere, lUser, lILog))) {
-            assertTrue("the request of ILOG " + lILog + " was not answered", System.currentTimeMillis() < lEnd);
-            Thread.sleep(200);
-        }
+        HostTests.waitFor("the request of ILOG " + lILog + " answered", 30000, () -> HostTests.query("SELECT TRXNEND" + sWhere,
+                        lUser, lILog) != null && !"FAILED".equals(HostTests.query("SELECT EVENTUID" + sWhere, lUser, lILog)));
         return Integer.parseInt(HostTests.query("SELECT TRXNSTATUS" + sWhere, lUser, lILog));
     }
 

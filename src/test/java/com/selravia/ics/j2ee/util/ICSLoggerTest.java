@@ -1,7 +1,6 @@
 package com.selravia.ics.j2ee.util;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Properties;
@@ -34,7 +33,6 @@ public class ICSLoggerTest {
         ICSLogger.warn(990123L, "W2CLOG1", "low disk " + sRun);
         ICSLogger.error(990124L, "W2CLOG1", "send failed " + sRun, new IllegalStateException("no mailbox"));
         String sLog = CommandSupport.awaitLog(lMark, "End Stack trace", 5);
-        assertNotNull(sLog);
         assertTrue(sLog, Pattern.compile("^W 000000000990123 \\d{12} W2CLOG1     01\\.00\\.01\\.00 low disk " + sRun + "<!>$",
                         Pattern.MULTILINE).matcher(sLog).find());
         assertTrue(sLog, Pattern.compile("^E 000000000990124 \\d{12} W2CLOG1     01\\.00\\.01\\.00 send failed " + sRun
@@ -57,7 +55,6 @@ public class ICSLoggerTest {
             ICSLogger.debug(990126L, "W2COTHER", "untraced " + sRun);
             ICSLogger.warn(990126L, "W2COTHER", "warned " + sRun);
             String sLog = CommandSupport.awaitLog(lMark, "warned " + sRun, 5);
-            assertNotNull(sLog);
             assertTrue(sLog, sLog.contains("D 000000000990125 "));
             assertTrue(sLog, sLog.contains(sTraced + "   01.00.01.00 traced " + sRun + "<!>"));
             assertFalse(sLog, sLog.contains("untraced " + sRun));

@@ -1,6 +1,5 @@
 package com.selravia.ics.j2ee.db.datastorage;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
+import com.selravia.ics.HostTests;
 
 import standin.ICSHost;
 
@@ -35,18 +35,12 @@ public class DSMCommandsTest {
     @Test
     public void dsmDaemonStartsServesAndStops() throws Exception {
         CommandSupport.run(() -> DSMDaemon.main(new String[] {"-start", C_PORT}));
-        long lDeadline = System.currentTimeMillis() + 5000;
-        while (!listening() && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
+        HostTests.waitFor("the daemon listening", 5000, () -> listening());
         String sOut = CommandSupport.run(() -> DSMDaemonTestDriver.main(new String[0]));
         assertTrue(sOut, sOut.contains("No record found."));
 
         CommandSupport.run(() -> DSMDaemon.main(new String[] {"-stop", C_PORT}));
-        lDeadline = System.currentTimeMillis() + 5000;
-        while (listening() && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
+        HostTests.waitFor("the daemon stopped", 5000, () -> !listening());
         try {
             new Socket("localhost", Integer.parseInt(C_PORT)).close();
             fail("the daemon still listens after -stop");
@@ -74,7 +68,6 @@ public class DSMCommandsTest {
         String sOut = CommandSupport.run(() -> DSMReversionUtility.main(new String[0]));
         assertTrue(sOut, !sOut.contains("Encountered"));
         String sLog = CommandSupport.awaitLog(lMark, "COMPLETED DSM REVERSION.", 5);
-        assertNotNull(sLog);
         assertTrue(sLog, sLog.contains("DSMREVRT    01.00.01.00 STARTING DSM REVERSION..."));
     }
 }

@@ -2,13 +2,11 @@ package com.selravia.ics.j2ee.ejb.icssvcs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
-import java.util.List;
 
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
@@ -16,6 +14,7 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.exceptions.CrossNodeOBQueueEventException;
 import com.selravia.ics.j2ee.jms.BaseQueueEvent;
 import com.selravia.ics.j2ee.jms.CrossNodeMetaData;
@@ -43,8 +42,11 @@ public class CrossNodeEventTest {
         support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
     }
 
-    /** The events of the support cross-node queue, as its QueueBrowserService lists them. */
-    private static List<?> browse() throws Exception {
+    /**
+     * The event of log 3201 on the support cross-node queue once it is back for a retry (as its
+     * QueueBrowserService lists it), or null.
+     */
+    private static BaseQueueEvent retried() throws Exception {
         QueueBrowserAction action = new QueueBrowserAction();
         action.setAction(QueueBrowserAction.C_BROWSE_EVENTS);
         action.setQueueName("SUPXNQ");
@@ -53,7 +55,14 @@ public class CrossNodeEventTest {
             ObjectOutputStream os = new ObjectOutputStream(sock.getOutputStream());
             os.writeObject(action);
             os.flush();
-            return ((QueueBrowserAction) new ObjectInputStream(sock.getInputStream()).readObject()).getEvents();
+            for (Object o : ((QueueBrowserAction) new ObjectInputStream(sock.getInputStream()).readObject()).getEvents()) {
+                BaseQueueEvent event = (BaseQueueEvent) o;
+                if (((CrossNodeOBQueueEventData) event.getSerializableObject()).getCrossNodeMetaData().lSenderLogNo == 3201
+                                && event.getRetryCount() > 0) {
+                    return event;
+                }
+            }
+            return null;
         } finally {
             sock.close();
         }
@@ -69,25 +78,15 @@ public class CrossNodeEventTest {
         metaData.sSenderEDIAddress = "SUPSND32";
         support.createCrossNodeOBQueueEvent("ASUPP032", 3201, C_QUEUE_JNDI, metaData);
 
-        long lEnd = System.currentTimeMillis() + 20000;
-        while (true) {
-            for (Object o : browse()) {
-                BaseQueueEvent event = (BaseQueueEvent) o;
-                CrossNodeOBQueueEventData data = (CrossNodeOBQueueEventData) event.getSerializableObject();
-                if (data.getCrossNodeMetaData().lSenderLogNo == 3201 && event.getRetryCount() > 0) {
-                    assertEquals("SUPSND32", data.getCrossNodeMetaData().sSenderEDIAddress);
-                    assertEquals("ASUPP032", data.getUserSession().getUserNumber());
-                    try {
-                        support.createCrossNodeOBQueueEvent("ASUPP032", 3202, C_QUEUE_JNDI, null);
-                        fail("an event without meta data was queued");
-                    } catch (CrossNodeOBQueueEventException e) {
-                        // refused
-                    }
-                    return;
-                }
-            }
-            assertTrue("the handler did not hand the event back for a retry", System.currentTimeMillis() < lEnd);
-            Thread.sleep(200);
+        HostTests.waitFor("the handler to hand the event back for a retry", 20000, () -> retried() != null);
+        CrossNodeOBQueueEventData data = (CrossNodeOBQueueEventData) retried().getSerializableObject();
+        assertEquals("SUPSND32", data.getCrossNodeMetaData().sSenderEDIAddress);
+        assertEquals("ASUPP032", data.getUserSession().getUserNumber());
+        try {
+            support.createCrossNodeOBQueueEvent("ASUPP032", 3202, C_QUEUE_JNDI, null);
+            fail("an event without meta data was queued");
+        } catch (CrossNodeOBQueueEventException e) {
+            // refused
         }
     }
 }

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.exceptions.ReportNotFoundException;
@@ -56,18 +57,16 @@ public class ICSServiceReportTest {
             // gone
         }
         ics.generateReport(session, rod);
-        String sGenerated = null;
-        for (long lEnd = System.currentTimeMillis() + 20000; sGenerated == null;) {
+        String[] arrGenerated = new String[1];
+        HostTests.waitFor("the generated report", 20000, () -> {
             try {
-                sGenerated = read(ics.retrieveExistingReport(session, rod));
+                arrGenerated[0] = read(ics.retrieveExistingReport(session, rod));
+                return true;
             } catch (ReportNotFoundException e) {
-                if (System.currentTimeMillis() > lEnd) {
-                    throw e;
-                }
-                Thread.sleep(100);
+                return false;
             }
-        }
-        assertTrue(sGenerated, sGenerated.contains("," + sPartner + ",91,ORDERS,"));
+        });
+        assertTrue(arrGenerated[0], arrGenerated[0].contains("," + sPartner + ",91,ORDERS,"));
 
         rod.setReportFormat("PRT");
         MailboxTestUsers.Collector.reset();

@@ -73,12 +73,8 @@ public class ImageForwardTest {
                         sEventQueue);
         assertTrue(support.requeueImageBroadcast(lUser, lILog, 1, 0, sEventQueue));
         String sWhere = " FROM IBHIST WHERE USERNO = ? AND LOGNO = ?";
-        long lEnd = System.currentTimeMillis() + C_DEADLINE_MS;
-        while (!"0".equals(HostTests.query("SELECT TRXNSTATUS" + sWhere, lUser, lILog))
-                        || HostTests.query("SELECT TRXNEND" + sWhere, lUser, lILog) == null) {
-            assertTrue("the broadcast of ILOG " + lILog + " was not answered", System.currentTimeMillis() < lEnd);
-            Thread.sleep(100);
-        }
+        HostTests.waitFor("the broadcast of ILOG " + lILog + " answered", C_DEADLINE_MS, () -> "0".equals(HostTests.query(
+                        "SELECT TRXNSTATUS" + sWhere, lUser, lILog)) && HostTests.query("SELECT TRXNEND" + sWhere, lUser, lILog) != null);
         String sEventUID = HostTests.query("SELECT EVENTUID" + sWhere, lUser, lILog);
         assertFalse("FAILED".equals(sEventUID));
         return sEventUID;

@@ -1,7 +1,6 @@
 package com.selravia.ics.j2ee.jms.dcts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
@@ -107,7 +106,6 @@ public class DCTSCommandsTest {
         long lMark = CommandSupport.icsLogMark();
         CommandSupport.run(() -> DBQueueFileReader.main(new String[] {file.getPath()}));
         String sLog = CommandSupport.awaitLog(lMark, "Total events posted: 1", 5);
-        assertNotNull(sLog);
         assertTrue(sLog, sLog.contains("Queuing event to the TGE cluster for remoteSessionID: R1" + C_RUN));
         assertTrue(sLog, !sLog.contains("Queuing event to the TGE cluster for remoteSessionID: R2" + C_RUN));
         assertTrue(sLog, sLog.contains("Dropping the event bSendEvent: false"));
@@ -128,17 +126,12 @@ public class DCTSCommandsTest {
         long lMark = CommandSupport.icsLogMark();
         String sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[] {fileDir.getPath()}));
         assertTrue(sOut, sOut.contains("DBQueueShadowProcessor started at: "));
-        assertNotNull(CommandSupport.awaitLog(lMark, "Current events posted: 1", 10));
-        assertTrue(CommandSupport.read(CommandSupport.log("ics"), lMark)
+        assertTrue(CommandSupport.awaitLog(lMark, "Current events posted: 1", 10)
                         .contains("Queuing event to the TGE cluster for remoteSessionID: R3" + C_RUN));
 
         sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[] {"-stop"}));
         assertTrue(sOut, sOut.contains("Daemon sutdown completed successfully."));
-        long lDeadline = System.currentTimeMillis() + 5000;
-        while (!Long.toString(file.length()).equals(filePointer(file)) && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
-        assertEquals(Long.toString(file.length()), filePointer(file));
+        HostTests.waitFor("the file read to its end", 5000, () -> Long.toString(file.length()).equals(filePointer(file)));
 
         sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[0]));
         assertTrue(sOut, sOut.contains("Starting directory must be stated"));
@@ -156,11 +149,7 @@ public class DCTSCommandsTest {
         thread.setDaemon(true);
         thread.start();
         File fileOut = new File(fileWork, "W2C" + C_RUN + "_ICSAuthentication_Durable_2");
-        long lDeadline = System.currentTimeMillis() + 10000;
-        while (!fileOut.exists() && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
-        assertTrue(fileOut.exists());
+        HostTests.waitFor(fileOut.getName(), 10000, () -> fileOut.exists());
 
         InitialContext ctx = new InitialContext();
         TopicConnection tcon = ((TopicConnectionFactory) ctx.lookup("TGETopicConnectionFactory")).createTopicConnection();
@@ -171,11 +160,7 @@ public class DCTSCommandsTest {
         } finally {
             tcon.close();
         }
-        lDeadline = System.currentTimeMillis() + 10000;
-        while (!CommandSupport.read(fileOut, 0).contains("Total messages received so far")
-                        && System.currentTimeMillis() < lDeadline) {
-            Thread.sleep(50);
-        }
+        HostTests.waitFor("the message received", 10000, () -> CommandSupport.read(fileOut, 0).contains("Total messages received so far"));
         String sReceived = CommandSupport.read(fileOut, 0);
         assertTrue(sReceived, sReceived.contains("JMS Message Received: authenticated " + C_RUN));
     }

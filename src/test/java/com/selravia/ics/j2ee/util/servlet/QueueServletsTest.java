@@ -19,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSEventStatusUpdate;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSEventStatusUpdateHome;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
@@ -143,12 +144,7 @@ public class QueueServletsTest {
                         ICSEventStatusUpdateHome.class)).create();
         update.updateEvent(arrEventUIDs[0], 101, "", 600000L, true);
         // the bean hands the update to the queue browser service of each server, which sets the delay
-        long lEnd = System.currentTimeMillis() + 10000L;
-        String sPage;
-        while (!(sPage = WebTestSupport.get("UserLevelDelayBrowserServlet?QUEUE=" + C_QUEUE)).contains("<B>" + WebTestSupport.C_SENDER + "</B>")
-                        && System.currentTimeMillis() < lEnd) {
-            Thread.sleep(100);
-        }
-        assertTrue(sPage, sPage.contains("<B>" + WebTestSupport.C_SENDER + "</B>"));
+        HostTests.waitFor("the sender's delay listed", 10000L, () -> WebTestSupport.get("UserLevelDelayBrowserServlet?QUEUE=" + C_QUEUE)
+                        .contains("<B>" + WebTestSupport.C_SENDER + "</B>"));
     }
 }

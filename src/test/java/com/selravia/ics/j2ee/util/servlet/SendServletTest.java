@@ -32,10 +32,10 @@ public class SendServletTest {
                         WebTestSupport.C_SENDER_NO, Long.valueOf(m.group(1))) != null);
 
         // the send queue writes the session's log lines after the upload has returned
-        long lEnd = System.currentTimeMillis() + 10000L;
-        do {
-            sPage = WebTestSupport.post("LogViewerServlet", "UserNo", WebTestSupport.C_SENDER, "SessionID", "", "LogNo", m.group(1));
-        } while (!sPage.contains("<td>" + WebTestSupport.C_SENDER) && System.currentTimeMillis() < lEnd);
+        String[] arrForm = { "UserNo", WebTestSupport.C_SENDER, "SessionID", "", "LogNo", m.group(1) };
+        HostTests.waitFor("the session's log lines", 10000L,
+                        () -> WebTestSupport.post("LogViewerServlet", arrForm).contains("<td>" + WebTestSupport.C_SENDER));
+        sPage = WebTestSupport.post("LogViewerServlet", arrForm);
         assertTrue(sPage, sPage.contains("<th>Description</th>") && sPage.contains("<td>" + WebTestSupport.C_SENDER));
     }
 

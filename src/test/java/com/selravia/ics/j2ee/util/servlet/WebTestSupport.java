@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 
 import standin.ICSHost;
@@ -121,13 +122,8 @@ public final class WebTestSupport {
             throw new AssertionError(sPage);
         }
         long lILog = Long.parseLong(m.group(1));
-        long lEnd = System.currentTimeMillis() + 20000L;
-        while (!"C".equals(query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER_NO, lILog))) {
-            if (System.currentTimeMillis() > lEnd) {
-                throw new AssertionError("The send " + lILog + " was not mailboxed");
-            }
-            Thread.sleep(100);
-        }
+        HostTests.waitFor("the send " + lILog + " mailboxed", 20000L,
+                        () -> "C".equals(query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER_NO, lILog)));
         return lILog;
     }
 
