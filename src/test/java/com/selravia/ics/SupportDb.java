@@ -9,11 +9,17 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport;
+import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
 
 /**
  * Rows for the support tests, written straight into the ICS database of the started host with
- * parameterised SQL. The users are on catalog SUPP (node 77, catalog number 201), so user number
- * 77201nnn is user ID ASUPPnnn; each test class takes user digits and log numbers of its own.
+ * parameterised SQL, and their ICSServiceSupport bean. The users are on catalog SUPP (node 77,
+ * catalog number 201), so user number 77201nnn is user ID ASUPPnnn; each test class takes user
+ * digits and log numbers of its own.
  */
 public class SupportDb
 {
@@ -57,6 +63,15 @@ public class SupportDb
         String sStored = Base64.getEncoder().encodeToString(cipher.doFinal(sPassword.getBytes(StandardCharsets.UTF_8)));
         update("DELETE FROM USERCRED WHERE SIGNON = ?", userId(nDigits));
         update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", userId(nDigits), sStored, user(nDigits));
+    }
+
+    /**
+     * Looks ICSServiceSupport up by its global name and creates a bean, as a client does.
+     */
+    public static ICSServiceSupport support() throws Exception
+    {
+        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
+        return ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
     }
 
     /**

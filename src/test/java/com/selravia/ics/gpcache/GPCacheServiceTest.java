@@ -3,16 +3,14 @@ package com.selravia.ics.gpcache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.RequeueException;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport;
-import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
 
 /**
  * The GPCache that GPCacheService starts, in the started program: a catalog entry the program has
@@ -26,8 +24,7 @@ public class GPCacheServiceTest {
     @BeforeClass
     public static void startHost() throws Exception {
         HostTests.start();
-        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
-        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+        support = SupportDb.support();
     }
 
     /** @return the part of the support bean's answer to a requeue for user AGPC1001 that names the user number it found */

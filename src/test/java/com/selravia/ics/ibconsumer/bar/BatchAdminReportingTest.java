@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
 
-import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import com.selravia.ics.SupportDb;
 import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
 import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport;
-import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
 
 import standin.ICSHost;
 
@@ -35,8 +32,7 @@ public class BatchAdminReportingTest {
     @BeforeClass
     public static void startHost() throws Exception {
         ICSHost.start();
-        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
-        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+        support = SupportDb.support();
         lUser = SupportDb.user(31);
         long lAdmin = SupportDb.user(33);
         HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF IN (773101, 773102)");

@@ -20,16 +20,14 @@ import java.util.Date;
 import java.util.Properties;
 
 import javax.jms.JMSException;
-import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.SupportDb;
 import com.selravia.ics.dctsp.DCTSTransactionHelper;
-import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
 import com.selravia.ics.j2ee.jms.ConcreteBaseQueueEvent;
@@ -197,9 +195,7 @@ public class QueueJobsTest {
         meta.sReceiverEDIAddress = "RCVR80";
         meta.sControlNumber = "X" + System.currentTimeMillis();
         meta.lCharCount = 512L;
-        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
-        ICSServiceSupportHome home = (ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class);
-        home.create().createCrossNodeOBQueueEvent(C_USER, 0L, "com.selravia.ics.j2ee.queues.CrossNodeOBQueue", meta);
+        SupportDb.support().createCrossNodeOBQueueEvent(C_USER, 0L, "com.selravia.ics.j2ee.queues.CrossNodeOBQueue", meta);
         String sExpected = "sender=80000001/8004/2|from=SNDR80|to=RCVR80|ctrl=" + meta.sControlNumber + "|chars=512";
         HostTests.waitFor("the other node to take the interchange", 15000, () -> consumed("crossnode").contains(sExpected));
     }

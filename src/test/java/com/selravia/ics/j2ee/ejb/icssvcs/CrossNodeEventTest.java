@@ -8,13 +8,12 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 
-import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.CrossNodeOBQueueEventException;
 import com.selravia.ics.j2ee.jms.BaseQueueEvent;
 import com.selravia.ics.j2ee.jms.CrossNodeMetaData;
@@ -38,8 +37,7 @@ public class CrossNodeEventTest {
     @BeforeClass
     public static void startHost() throws Exception {
         ICSHost.start();
-        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
-        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+        support = SupportDb.support();
     }
 
     /**

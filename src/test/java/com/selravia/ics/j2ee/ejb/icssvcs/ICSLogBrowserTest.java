@@ -38,8 +38,7 @@ public class ICSLogBrowserTest {
         InitialContext ctx = new InitialContext();
         browser = ((ICSLogBrowserHome) PortableRemoteObject.narrow(ctx.lookup(
                         "com.selravia.ics.j2ee.ejb.icssvcs.ICSLogBrowser"), ICSLogBrowserHome.class)).create();
-        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ctx.lookup(
-                        "com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport"), ICSServiceSupportHome.class)).create();
+        support = SupportDb.support();
     }
 
     /** The log line of the session that holds the given text, or null. */

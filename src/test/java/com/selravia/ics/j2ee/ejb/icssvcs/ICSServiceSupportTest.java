@@ -10,8 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,8 +43,7 @@ public class ICSServiceSupportTest {
     @BeforeClass
     public static void startHost() throws Exception {
         ICSHost.start();
-        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
-        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+        support = SupportDb.support();
     }
 
     /** Stores the data in DSM and gives its key. */

@@ -15,7 +15,6 @@ import javax.jms.QueueSession;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,8 +42,7 @@ public class ImageForwardTest {
     @BeforeClass
     public static void startHost() throws Exception {
         ICSHost.start();
-        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
-        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+        support = SupportDb.support();
         lUser = SupportDb.user(23);
         SupportDb.user(25);
         HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = 772301");

@@ -8,8 +8,6 @@ import java.io.OutputStream;
 import java.time.LocalDate;
 import java.util.Date;
 
-import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,8 +35,7 @@ public class TGMSImportTest {
     @BeforeClass
     public static void startHost() throws Exception {
         ICSHost.start();
-        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport");
-        support = ((ICSServiceSupportHome) PortableRemoteObject.narrow(ref, ICSServiceSupportHome.class)).create();
+        support = SupportDb.support();
     }
 
     @Test
