@@ -4,11 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
-import java.lang.management.ManagementFactory;
 import java.util.Calendar;
-
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
 
 import com.selravia.ics.j2ee.util.UserLogLevel;
 import com.selravia.ics.j2ee.util.UserLogLevelMap;
@@ -98,8 +94,6 @@ public class CommandSupport {
 
     /** Reloads UserLogLevel through the program's ServiceInitializerMBean, as its administrator does. */
     public static void reloadUserLogLevels() throws Exception {
-        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-        mbs.invoke(new ObjectName(mbs.getDefaultDomain() + ":Name=ServiceInitializerMBean"), "reloadService",
-                        new Object[] {UserLogLevel.class.getName()}, new String[] {String.class.getName()});
+        HostTests.serviceInitializer("reloadService", UserLogLevel.class.getName());
     }
 }
