@@ -46,7 +46,8 @@ public class ICSHost {
         setIfAbsent("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
         setIfAbsent("java.security.auth.login.config", new File(fileConfig.getParentFile(), "jaas.config").getPath());
         // calls between the beans of the application pass their arguments by reference, as WebLogic did
-        // (the queue engine hands its QueueProperties, not serializable, to the ImageForward bean)
+        // (the queue engine hands its QueueProperties, not serializable, to the ImageForward bean);
+        // the beans that clients call copy them (standin.CallByValueInterceptor in ejb-jar.xml)
         setIfAbsent("openejb.localcopy", "false");
         // the program's own objects travel in JMS object messages (queue events, sessions)
         setIfAbsent("org.apache.activemq.SERIALIZABLE_PACKAGES", "java,javax,org.apache.activemq,com.selravia,edi2k");

@@ -1,6 +1,7 @@
 package com.selravia.ics.j2ee.ejb.icssvcs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import javax.jms.ObjectMessage;
@@ -26,8 +27,9 @@ import standin.ICSHost;
 /**
  * E2: a client that has stored a file in the data store sends it into the mailbox through
  * ICSService: asynchronously (the send queue mailboxes each interchange, with an IC row each and the
- * XLOG row completed), and synchronously (the SynchronousSendEventsTopic observer is told of each
- * interchange, then of the end). A file with no interchange in it is mailboxed to no one.
+ * XLOG row completed; a second send on the same session has an ILOG of its own), and synchronously
+ * (the SynchronousSendEventsTopic observer is told of each interchange, then of the end). A file
+ * with no interchange in it is mailboxed to no one.
  */
 public class ICSServiceSendTest {
 
@@ -54,6 +56,13 @@ public class ICSServiceSendTest {
         MailboxTestUsers.awaitSendStatus(SENDER, lILog, "C");
         long lReceiverNo = RECEIVER.getInternalUserNumber();
         assertEquals("C" + lReceiverNo + ",C" + lReceiverNo, HostTests.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog));
+
+        long lILog2 = ics.send(session, new SendOptionData(MailboxTestUsers.store(SENDER, twoInterchanges("73")),
+                        SendOptionData.C_PRIORITY_EXPRESS, false, null)).getLogNumber();
+
+        assertNotEquals(lILog, lILog2);
+        MailboxTestUsers.awaitSendStatus(SENDER, lILog2, "C");
+        assertEquals("C" + lReceiverNo + ",C" + lReceiverNo, HostTests.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog2));
     }
 
     @Test
