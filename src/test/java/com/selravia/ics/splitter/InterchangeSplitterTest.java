@@ -21,9 +21,10 @@ import com.selravia.ics.sessioncontext.SessionContextFactory;
 import standin.ICSHost;
 
 /**
- * The split of a send file from the user's home: a file holding an EDIFACT and an X12 interchange
- * gives its listener each interchange in turn, with its sender, receiver and control number read
- * from the envelope into the session data, and its own bytes.
+ * The split of a send file from the user's home: a file holding an EDIFACT, an X12 and a TRADACOMS
+ * interchange gives its listener each interchange in turn, with its sender, receiver and control
+ * number read from the envelope into the session data, and its own bytes. A TRADACOMS address has
+ * no qualifier: its receiver is found among the unqualified addresses (qualifier blank).
  */
 public class InterchangeSplitterTest implements InterchangeSplitterListenerInterface {
 
@@ -33,6 +34,8 @@ public class InterchangeSplitterTest implements InterchangeSplitterListenerInter
     private static final String C_X12 = "ISA*00*          *00*          *ZZ*SPLITSEND      *01*SPLITRECVX     "
                     + "*240102*1030*U*00401*000000077*0*P*>~GS*PO*SPLITSEND*SPLITRECVX*20240102*1030*77*X*004010~"
                     + "ST*850*0001~BEG*00*SA*PO2**20240102~SE*3*0001~GE*1*77~IEA*1*000000077~";
+    private static final String C_TRADACOMS = "STX=ANAA:1+SPLITSEND:SENDER+SPLITRECVT:RECEIVER+240102:103000+TR0001++ORDHDR'"
+                    + "MHD=1+ORDHDR:9'TYP=0430+NEW-ORDERS'MTR=3'END=1'";
 
     private final List<String> listSplit = new ArrayList<String>();
 
@@ -47,14 +50,15 @@ public class InterchangeSplitterTest implements InterchangeSplitterListenerInter
         String sInsertAddr = "INSERT INTO ADDRREF (USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, ?)";
         update(sInsertAddr, C_USERNO, "SPLITRECV", "14", "ANY");
         update(sInsertAddr, C_USERNO, "SPLITRECVX", "01", "ANY");
+        update(sInsertAddr, C_USERNO, "SPLITRECVT", "    ", "ANY");
     }
 
     @Test
-    public void fileOfTwoInterchangesIsSplitWithEachEnvelope() throws Throwable {
+    public void fileOfThreeInterchangesIsSplitWithEachEnvelope() throws Throwable {
         File fileHome = new File("data/users/splittest").getAbsoluteFile();
         fileHome.mkdirs();
         FileOutputStream fos = new FileOutputStream(new File(fileHome, "SEND1"));
-        fos.write((C_EDIFACT + C_X12).getBytes(StandardCharsets.ISO_8859_1));
+        fos.write((C_EDIFACT + C_X12 + C_TRADACOMS).getBytes(StandardCharsets.ISO_8859_1));
         fos.close();
 
         ICSUserSession userSession = new ICSUserSession("SPLITUSER", "", 990401001L, fileHome.getPath(), "", 'S',
@@ -72,6 +76,7 @@ public class InterchangeSplitterTest implements InterchangeSplitterListenerInter
         assertEquals(Arrays.asList("begin",
                         "1 SPLITSEND:ZZ SPLITRECV:14 EF0001 " + C_EDIFACT,
                         "2 SPLITSEND:ZZ SPLITRECVX:01 000000077 " + C_X12,
+                        "3 SPLITSEND SPLITRECVT TR0001 " + C_TRADACOMS,
                         "end"), listSplit);
     }
 
