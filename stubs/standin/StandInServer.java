@@ -28,7 +28,7 @@ public abstract class StandInServer implements Runnable
 	private ServerSocket serverSocket = null;
 
 	/**
-	 * Binds 127.0.0.1 on the given port (0 picks a free one, see getPort) and starts accepting.
+	 * Binds 127.0.0.1 on the given port and starts accepting.
 	 */
 	public void start(int nPort) throws IOException
 	{
@@ -37,23 +37,7 @@ public abstract class StandInServer implements Runnable
 	}
 
 	/**
-	 * Returns the port bound by start.
-	 */
-	public int getPort()
-	{
-		return serverSocket.getLocalPort();
-	}
-
-	/**
-	 * Stops accepting; connections already open run on until their client closes them.
-	 */
-	public void stop() throws IOException
-	{
-		serverSocket.close();
-	}
-
-	/**
-	 * Accepts connections until stop is called.
+	 * Accepts connections for as long as the program runs.
 	 */
 	public void run()
 	{

@@ -75,14 +75,6 @@ public class StringEncrypter
 		private static final long serialVersionUID = 1L;
 
 		/**
-		 * @param sMessage the reason
-		 */
-		public EncryptionException(String sMessage)
-		{
-			super(sMessage);
-		}
-
-		/**
 		 * @param t the cause
 		 */
 		public EncryptionException(Throwable t)
