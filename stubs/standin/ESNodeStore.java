@@ -5,8 +5,8 @@ package standin;
  * per mailbox (the user who signs on to the node), the interchanges put into it with the metadata
  * that TIP lists, the postbox copies that OTX COPYPB events record, and knows the sign-ons and
  * TUNs the node is configured with. TIPServer lists, hands out and deletes the interchanges,
- * ReportServer reports on them, OTXServer fills the mailboxes through put and SIPServer finds a
- * partner's addresses by its TUN.
+ * ReportServer reports on them, OTXServer fills the mailboxes through put, SIPServer finds a
+ * partner's addresses by its TUN and DCTSServer the TUN that holds a receiver's address.
  */
 
 import java.io.FileInputStream;

@@ -62,7 +62,12 @@ public final class HostTests {
 
     /** @return the first column of the first row of a parameterised query on the ICS database, as text, or null if no row */
     public static String query(String sSql, Object... arrValues) throws Exception {
-        try (Connection con = DriverManager.getConnection(C_ICS_URL, "ICS", "ics");
+        return select(C_ICS_URL, sSql, arrValues);
+    }
+
+    /** @return the first column of the first row of a parameterised query on a database of the host, as text, or null if no row */
+    public static String select(String sUrl, String sSql, Object... arrValues) throws Exception {
+        try (Connection con = DriverManager.getConnection(sUrl, "ICS", "ics");
              PreparedStatement ps = statement(con, sSql, arrValues);
              ResultSet rs = ps.executeQuery()) {
             return rs.next() ? rs.getString(1) : null;

@@ -204,6 +204,17 @@ public final class MailboxTestUsers {
     }
 
     /**
+     * Waits up to 20 seconds until the DCTS queue has reported the interchanges of a send to the
+     * receiver: their rows in ENT_FILE of the DCTS database, where the mailbox list and the receive
+     * find them.
+     */
+    public static void awaitDCTSRows(User receiver, long lILog, int nRows) throws Exception {
+        HostTests.waitFor("the " + nRows + " DCTS rows of session " + lILog + " to " + receiver.sUserNumber, 20000L, () -> String.valueOf(nRows)
+                        .equals(HostTests.select(HostTests.C_DCTS_URL, "SELECT COUNT(*) FROM ENT_FILE WHERE SENDER_ILOG_NO = ? AND RECIP_USER_NO = ?",
+                                        lILog, receiver.getInternalUserNumber())));
+    }
+
+    /**
      * The catalog number of a user number's catalog: 700 plus its last digit.
      */
     private static int catalogNumber(String sUserNumber) {

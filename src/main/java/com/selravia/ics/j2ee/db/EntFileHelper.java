@@ -1,10 +1,12 @@
 package com.selravia.ics.j2ee.db;
 
+import com.selravia.ics.j2ee.util.ICSLogger;
 import com.selravia.ics.tip.Address;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.Date;
 
 /**
@@ -17,8 +19,46 @@ public class EntFileHelper {
 	private EntFileHelper() {
 	} // constructor
 
+	/**
+	 * Sets the last received date (EXTRACTED_DATE) of the ENT_FILE row of the service ref and
+	 * internal service ref; null clears it. Returns the number of rows updated, 0 on an error.
+	 */
 	public static int updateLastReceivedDate(Date dtLastReceived, String serviceRef, String intServiceRef) {
-		return 0;
+
+		int nUpdated = 0;
+		DCTSDBConnection DCTSDBCon = null;
+		Connection connection = null;
+		PreparedStatement ps = null;
+
+		try {
+			DCTSDBCon = new DCTSDBConnection();
+			connection = DCTSDBCon.getConnection();
+
+			ps = connection.prepareStatement(C_UPDATE_EXTRACTED_DATE);
+			ps = TimedPreparedStatement.encapsulatePreparedStatement(ps, C_UPDATE_EXTRACTED_DATE);
+			// ENT_FILE holds both references without their leading zeroes.
+			ps.setTimestamp(1, (dtLastReceived == null) ? null : new Timestamp(dtLastReceived.getTime()));
+			ps.setString(2, stipLeadingZeroes(serviceRef));
+			ps.setString(3, stipLeadingZeroes(intServiceRef));
+			nUpdated = ps.executeUpdate();
+		} // try
+		catch (Exception e) {
+			ICSLogger.error("DCTS update of EXTRACTED_DATE failed for SERVICE_REF [" + serviceRef
+				+ "] AND REMOTE_SERVICE_REF [" + intServiceRef + "].", e);
+		} // catch
+		finally {
+			try {
+				if (ps != null)
+					ps.close();
+				if (connection != null)
+					DCTSDBCon.freeConnection(connection);
+			}
+			catch (Exception e) {
+				ICSLogger.error("Freeing the DCTS DB connection failed after the update of EXTRACTED_DATE.", e);
+			}
+		} // finally
+
+		return nUpdated;
 	} // updateLastReceivedDate
 
 	public static String getIntServiceRef(String svcRef, Address senderAddress,
@@ -217,4 +257,6 @@ public class EntFileHelper {
 
 	// Service Management
 	private static final String C_SELECT_REMOTE_SVCREF_BY_RECEIVERUSERNO = "select REMOTE_SERVICE_REF from ENT_FILE where SERVICE_REF = ? AND RECIP_USER_NO = ? ";
+
+	private static final String C_UPDATE_EXTRACTED_DATE = "update ENT_FILE set EXTRACTED_DATE = ? where SERVICE_REF = ? AND REMOTE_SERVICE_REF = ?";
 } // class EntFileHelper

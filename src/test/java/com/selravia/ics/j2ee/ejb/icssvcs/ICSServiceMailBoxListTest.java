@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.valueobjects.MBListItem;
@@ -17,8 +18,9 @@ import com.selravia.ics.valueobjects.MailBoxFilter;
 import standin.ICSHost;
 
 /**
- * E5: the receiver's mailbox list names the two interchanges sent to it, the sender's receiver
- * status list (its postbox on the E/S node) names them too, and the address filters narrow both.
+ * E5: the receiver's mailbox list names the two interchanges sent to it, with the details the IC
+ * table holds of them (found through the rows DCTS keeps of them), the sender's receiver status
+ * list (its postbox on the E/S node) names them too, and the address filters narrow both.
  */
 public class ICSServiceMailBoxListTest {
 
@@ -32,8 +34,14 @@ public class ICSServiceMailBoxListTest {
     public void listsNameTheSentInterchangesAndFiltersNarrowThem() throws Exception {
         User sender = MailboxTestUsers.SENDER;
         User receiver = MailboxTestUsers.user(4);
-        MailboxTestUsers.sendStreamed(sender, MailboxTestUsers.interchange(sender, receiver, "41")
+        // the receiver's interchanges take the message class of their APRF
+        HostTests.update("DELETE FROM EEEUSERS WHERE USERNO = ?", receiver.getInternalUserNumber());
+        HostTests.update("INSERT INTO EEEUSERS (USERNO, SETMSGCLASS) VALUES (?, 'Y')", receiver.getInternalUserNumber());
+        HostTests.update("DELETE FROM MSGCLSXREF WHERE DOCTYPE = 'ORDERS'");
+        HostTests.update("INSERT INTO MSGCLSXREF (DOCTYPE, MSGCLASS) VALUES ('ORDERS', 'PURCHASE')");
+        long lILog = MailboxTestUsers.sendStreamed(sender, MailboxTestUsers.interchange(sender, receiver, "41")
                         + MailboxTestUsers.interchange(sender, receiver, "42"));
+        MailboxTestUsers.awaitDCTSRows(receiver, lILog, 2);
         ICSService ics = MailboxTestUsers.lookupService();
         String sSender = sender.sAddress + ":" + sender.sQualifier;
         String sReceiver = receiver.sAddress + ":" + receiver.sQualifier;
@@ -42,6 +50,7 @@ public class ICSServiceMailBoxListTest {
         filter.setDirectories(MailBoxFilter.C_RECEIVE_DIR);
         MBListItem[] arrItems = ics.getMailBoxList(MailboxTestUsers.signOn(ics, receiver), filter);
         assertEquals("[" + sSender + " 41 ORDERS, " + sSender + " 42 ORDERS]", names(arrItems, true));
+        assertEquals("[1 UNA PURCHASE, 2 UNA PURCHASE]", details(arrItems));
 
         filter.setSenderAddress(new String[] { sReceiver });
         assertEquals(0, ics.getMailBoxList(MailboxTestUsers.signOn(ics, receiver), filter).length);
@@ -63,5 +72,15 @@ public class ICSServiceMailBoxListTest {
         }
         Collections.sort(lstNames);
         return lstNames.toString();
+    }
+
+    /** The sender's IC position, the envelope type and the message class of each item, sorted. */
+    private static String details(MBListItem[] arrItems) {
+        List<String> lstDetails = new ArrayList<String>();
+        for (MBListItem item : arrItems) {
+            lstDetails.add(item.getSenderICPosition() + " " + item.getEnvelopeType() + " " + item.getMessageClass());
+        }
+        Collections.sort(lstDetails);
+        return lstDetails.toString();
     }
 }

@@ -20,11 +20,20 @@ import standin.ICSHost;
 /**
  * E3 and E4: a receiver takes two interchanges sent to it out of its mailbox, as an ICSInputStream
  * and by callbacks to its ICHandler, and acknowledges the receive; the TransactionQueue job then
- * marks the interchanges received (commit) or returns them (rollback).
+ * marks the interchanges received (commit), with their receive date in the rows that DCTS keeps of
+ * them, or returns them (rollback).
  */
 public class ICSServiceReceiveTest {
 
     private static final String C_SELECT_IC = "SELECT LISTAGG(STATUS, '') WITHIN GROUP (ORDER BY INTSERVICEREF) FROM IC WHERE R_USERNO = ? AND R_LOGNO = ?";
+
+    /** The receive dates of the interchanges of a receive, by control number. */
+    private static final String C_SELECT_RECEIVED = "SELECT LISTAGG(TO_CHAR(RCVDATE, 'YYYYMMDDHH24MISS'), ',') WITHIN GROUP (ORDER BY CTRLNUMBER) FROM IC "
+                    + "WHERE R_USERNO = ? AND R_LOGNO = ?";
+
+    /** The extract dates that DCTS tracks for the interchanges of a send, by SNRF. */
+    private static final String C_SELECT_EXTRACTED = "SELECT LISTAGG(TO_CHAR(EXTRACTED_DATE, 'YYYYMMDDHH24MISS'), ',') WITHIN GROUP (ORDER BY SNRF) "
+                    + "FROM ENT_FILE WHERE SENDER_ILOG_NO = ? AND RECIP_USER_NO = ?";
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -35,7 +44,8 @@ public class ICSServiceReceiveTest {
     @Test
     public void receivedStreamHoldsTheInterchangesAndCommitMarksThemReceived() throws Exception {
         User receiver = MailboxTestUsers.user(2);
-        String sData = send(receiver);
+        String sData = interchanges(receiver);
+        long lILog = send(receiver, sData);
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
 
@@ -51,13 +61,17 @@ public class ICSServiceReceiveTest {
         ics.commit(session, lRLog);
         MailboxTestUsers.awaitSendStatus(receiver, lRLog, "C");
         assertEquals("PP", HostTests.query(C_SELECT_IC, receiver.getInternalUserNumber(), lRLog));
+        String sReceived = HostTests.query(C_SELECT_RECEIVED, receiver.getInternalUserNumber(), lRLog);
+        HostTests.waitFor("the extract dates " + sReceived + " in DCTS", 10000L, () -> sReceived.equals(
+                        HostTests.select(HostTests.C_DCTS_URL, C_SELECT_EXTRACTED, lILog, receiver.getInternalUserNumber())));
         assertNull(ics.receiveAsInputStream(session, 2, options(receiver)));
     }
 
     @Test
     public void callbacksDeliverEachInterchangeAndRollbackReturnsThem() throws Exception {
         User receiver = MailboxTestUsers.user(3);
-        String sData = send(receiver);
+        String sData = interchanges(receiver);
+        send(receiver, sData);
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
 
@@ -72,12 +86,17 @@ public class ICSServiceReceiveTest {
         assertEquals("RR", HostTests.query(C_SELECT_IC, receiver.getInternalUserNumber(), result.getLogNumber()));
     }
 
-    /** Sends two interchanges to the receiver; returns the data sent. */
-    private static String send(User receiver) throws Exception {
-        String sData = MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "1")
+    /** Two interchanges to the receiver. */
+    private static String interchanges(User receiver) {
+        return MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "1")
                         + MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "2");
-        MailboxTestUsers.sendStreamed(MailboxTestUsers.SENDER, sData);
-        return sData;
+    }
+
+    /** Sends the interchanges to the receiver and waits until DCTS tracks them; returns the send's ILOG. */
+    private static long send(User receiver, String sData) throws Exception {
+        long lILog = MailboxTestUsers.sendStreamed(MailboxTestUsers.SENDER, sData);
+        MailboxTestUsers.awaitDCTSRows(receiver, lILog, 2);
+        return lILog;
     }
 
     /** Receives what is sent to the receiver's address. */

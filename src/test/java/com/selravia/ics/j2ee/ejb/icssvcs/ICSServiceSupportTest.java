@@ -15,10 +15,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.ICSTestData;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.NoTransactionException;
 import com.selravia.ics.exceptions.ReceiveException;
 import com.selravia.ics.exceptions.RequeueException;
+import com.selravia.ics.j2ee.db.XLogTable;
 import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
 import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
 import com.selravia.ics.valueobjects.ICMetaData;
@@ -203,6 +205,17 @@ public class ICSServiceSupportTest {
 
         assertTrue(support.runReversionFile(sList.getBytes("ISO-8859-1")));
         assertEquals("Y", HostTests.query("SELECT RQFR FROM XLOG WHERE USERNO = ? AND LOGNO <> 1601", lSender));
+
+        // an interchange held in the receiver's mailbox on the E/S node is named through the row
+        // that DCTS keeps of it
+        ICSTestData pair = new ICSTestData("9920");
+        XLogTable xlog = pair.send("E16HELD", null);
+        String sHeld = HostTests.query("SELECT INTSERVICEREF FROM IC WHERE S_USERNO = ? AND S_LOGNO = ?", pair.lSenderUserNo, xlog.lLogNo);
+        HostTests.waitFor("the DCTS row of " + sHeld, 20000L, () -> HostTests.select(HostTests.C_DCTS_URL,
+                        "SELECT RECIP_USER_NO FROM ENT_FILE WHERE REMOTE_SERVICE_REF = ?", sHeld.replaceFirst("^0+", "")) != null);
+        HostTests.update("UPDATE USERS SET REDIRECTNODEID = 77 WHERE USERNO = ?", pair.lReceiverUserNo);
+        sList = (String) support.generateURETLists("" + pair.lReceiverUserNo, true).generatedFiles().get(0);
+        assertTrue(sList, sList.indexOf(String.format("SET_REDIRECT;%09d;000\n%s\n", pair.lReceiverUserNo, sHeld)) > 0);
 
         assertFalse(support.generateURETLists("ASUPP999", true).isSuccessful());
     }
