@@ -156,7 +156,9 @@ public class TIPServer extends StandInServer
 
 		/**
 		 * Builds the mailbox (LISTM) or postbox (LISTP) list as a TRADACOMS file of LST segments,
-		 * elements in the order MBListItem reads them.
+		 * elements in the order MBListItem reads them. The mailbox list holds what the node still
+		 * hands out, the items not yet extracted; the program lists the extracted ones from its
+		 * IC table.
 		 */
 		private ESNodeStore.Item list(String sDirective, String sVersion)
 		{
@@ -171,6 +173,7 @@ public class TIPServer extends StandInServer
 			StringBuilder sb = new StringBuilder("STX=ANAA:1+TIP+" + sUser + "+" + new SimpleDateFormat("yyMMdd:HHmmss").format(list.dtMailboxed)
 					+ "+" + list.sServiceRef + "'MHD=1+" + sDirective + ":" + sVersion + "'");
 			List<ESNodeStore.Item> lstItems = bMailbox ? store.getMailbox(sUser) : store.getSent(sUser);
+			if (bMailbox) lstItems.removeIf(item -> item.nExtractCount > 0);
 			for (int n = 0; n < lstItems.size(); n++)
 			{
 				ESNodeStore.Item item = lstItems.get(n);

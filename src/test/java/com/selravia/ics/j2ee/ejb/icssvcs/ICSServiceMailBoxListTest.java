@@ -12,15 +12,18 @@ import org.junit.Test;
 import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
+import com.selravia.ics.valueobjects.ICSUserSessionInterface;
 import com.selravia.ics.valueobjects.MBListItem;
 import com.selravia.ics.valueobjects.MailBoxFilter;
+import com.selravia.ics.valueobjects.RecvOptionData;
 
 import standin.ICSHost;
 
 /**
  * E5: the receiver's mailbox list names the two interchanges sent to it, with the details the IC
  * table holds of them (found through the rows DCTS keeps of them), the sender's receiver status
- * list (its postbox on the E/S node) names them too, and the address filters narrow both.
+ * list (its postbox on the E/S node) names them too, and the address filters narrow both; once
+ * received, the interchanges are listed only with the extracted files, each once.
  */
 public class ICSServiceMailBoxListTest {
 
@@ -61,6 +64,21 @@ public class ICSServiceMailBoxListTest {
         filter.setReceiverAddress(new String[] { sReceiver });
         arrItems = ics.getMailBoxList(MailboxTestUsers.signOn(ics, sender), filter);
         assertEquals("[" + sReceiver + " 41 ORDERS, " + sReceiver + " 42 ORDERS]", names(arrItems, false));
+
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
+        RecvOptionData rod = new RecvOptionData();
+        rod.setReceiverAddress(new String[] { sReceiver });
+        ICSInputStream in = ics.receiveAsInputStream(session, 2, rod);
+        long lRLog = in.getLogNum();
+        in.commit();
+        MailboxTestUsers.awaitSendStatus(receiver, lRLog, "C");
+        filter = new MailBoxFilter();
+        filter.setDirectories(MailBoxFilter.C_RECEIVE_DIR);
+        assertEquals(0, ics.getMailBoxList(session, filter).length);
+        filter.setShowExtractedFiles(true);
+        arrItems = ics.getMailBoxList(session, filter);
+        assertEquals("[" + sSender + " 41 ORDERS, " + sSender + " 42 ORDERS]", names(arrItems, true));
+        assertEquals("[1 UNA PURCHASE, 2 UNA PURCHASE]", details(arrItems));
     }
 
     /** The partner address, SNRF and APRF of each item, sorted. */
