@@ -193,13 +193,13 @@ public class QueueEngineRulesTest {
         try {
             queueBrowser(QueueBrowserAction.C_SUSPEND_QUEUE);
             assertFalse(queueBrowser(QueueBrowserAction.C_QUERY_QUEUE_STATE).getQueueState());
-            // the paused consumer thread still takes the oldest event (ActiveMQ hands it on its
-            // pending receive) and holds it until the queue is enabled; the rest wait on the queue
-            String sHeld = broadcast("USR78004", 78000004L, "0000", "0000");
+            // the paused consumer thread takes none of the events, the oldest included: each waits
+            // on the queue for the support actions
             String sKept = broadcast("USR78004", 78000004L);
             String sDropped = broadcast("USR78004", 78000004L);
-            waitForStatus(sKept, "Pending");
-            assertTrue(queueBrowser(QueueBrowserAction.C_BROWSE_EVENTS).getEventIDs().containsAll(Arrays.asList(sKept, sDropped)));
+            String sHeld = broadcast("USR78004", 78000004L, "0000", "0000");
+            waitForStatus(sHeld, "Pending");
+            assertTrue(queueBrowser(QueueBrowserAction.C_BROWSE_EVENTS).getEventIDs().containsAll(Arrays.asList(sKept, sDropped, sHeld)));
             queueBrowser(QueueBrowserAction.C_SUSPEND_EVENTS, sKept);
             waitForStatus(sKept, "Suspended");
             queueBrowser(QueueBrowserAction.C_DELETE_EVENTS, sDropped);
