@@ -5,6 +5,7 @@ import com.selravia.ics.j2ee.util.ICSServiceProperties;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -375,7 +376,8 @@ public class MSBasedWLS9XJMXAdapter implements IJMXAdapter
 
 			MBeanServerConnection managedConnection = null;
 
-			Iterator it = this.managedServers.values().iterator();
+			// Each server is in the map twice (by its name and its migratable name): read it once.
+			Iterator it = new HashSet( this.managedServers.values() ).iterator();
 			while ( it.hasNext() )
 			{
 				HostAndPort hostAndPort = (HostAndPort) it.next();

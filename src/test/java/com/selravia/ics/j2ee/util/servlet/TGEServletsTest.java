@@ -18,7 +18,7 @@ import com.selravia.ics.HostTests;
 
 /**
  * The TG event servlets: DurableSubscriberMonitoringServlet lists a durable subscriber of a host
- * topic with the messages waiting for it (read through WebLogic's MBeans by the JMX adapter);
+ * topic once, with the messages waiting for it (read through WebLogic's MBeans by the JMX adapter);
  * JMSReconfigServlet finds no messages on the feed queue members of the two TGE servers, which
  * this host does not have; StressTGEServlet makes the log and interchange rows of a send of its
  * test user and queues its TG events.
@@ -44,7 +44,7 @@ public class TGEServletsTest {
 
             String sPage = WebTestSupport.get("DurableSubscriberMonitoringServlet").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
             assertTrue(sPage, sPage.contains(" WebTestClient false 2 2 "));
-            assertTrue(sPage, sPage.contains(" WebTestSubscription "));
+            assertEquals(sPage, 1, sPage.split(" WebTestSubscription ", -1).length - 1);
             session.unsubscribe("WebTestSubscription");
         } finally {
             con.close();
