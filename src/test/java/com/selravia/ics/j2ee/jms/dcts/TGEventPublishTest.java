@@ -37,6 +37,7 @@ import standin.ICSHost;
  * DCTS feed does, is published by TGEventPublishBean through TGEventFeedServiceActivator and
  * TGEventPublishDelegate to the event type's topic, the webMethods and the TGES stand-ins, and is
  * tracked as complete in TGEVENTS; the same event handed to the activator again publishes nothing.
+ * The reject event of an interchange is published the same way, with the interchange's error code.
  */
 public class TGEventPublishTest {
 
@@ -125,6 +126,43 @@ public class TGEventPublishTest {
         assertNull(subscriber.receive(1000));
         assertEquals(1, publishedWith("TGMSPublisherInstance", sCtrlNo).size());
         assertEquals(1, publishedWith("ICS TG Event Feed", sCtrlNo).size());
+
+        // A rejected interchange of the same users: its event is published to its own topic too
+        String sRejRef = String.valueOf(Long.parseLong(sRef) + 1);
+        String sRejCtrlNo = "R" + sCtrlNo.substring(1);
+        update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, S_EDIADDR, S_EDIADDRQUAL, "
+                        + "R_USERNO, R_EDIADDR, R_EDIADDRQUAL, STATUS, SENDDATE, CHARCNT, ENVTYPE, CTRLNUMBER, CTRLDATE, "
+                        + "CTRLTIME, ERRNUMBER, COPYNO) VALUES (?, ?, ?, ?, 2, 'TGPUBSND01', 'ZZ', ?, 'TGPUBRCV01', 'ZZ', 'E', "
+                        + "?, 120, 'UNB', ?, '240102', '1030', 7, 0)",
+                        sRejRef, sRejRef, C_SENDER, lLogNo, C_RECEIVER, tsNow, sRejCtrlNo);
+        TopicSubscriber rejSubscriber = session.createSubscriber(
+                        (Topic) new InitialContext().lookup("com.selravia.ics.j2ee.topics.icsrejectedTopic"));
+        SRPPostboxValueObject rej = new SRPPostboxValueObject();
+        rej.sType = "PB";
+        rej.sStatus = "7";
+        rej.sRemoteSessionID = sRejRef;
+        rej.sServiceReference = sRejRef;
+        rej.sAcceptedDate = "20240102";
+        rej.sAcceptedTime = "10300000";
+        rej.sSNRF = sRejCtrlNo;
+        rej.sSender = "TGPUBSND01:ZZ";
+        rej.sReceiver = "TGPUBRCV01:ZZ";
+        TGEventFeedDelegate.queueEvent(TGEventFeedDelegate.C_ORIGINATOR_DCTS, rej);
+
+        msg = (TextMessage) rejSubscriber.receive(20000);
+        assertNotNull("no message on the icsrejected topic", msg);
+        assertTrue(msg.getText(), msg.getText().contains(sRejCtrlNo));
+        String sRejTracking = " FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = 'icsrejected'";
+        HostTests.waitFor("the complete reject tracking row", 20000, () -> "C".equals(query("SELECT STATUS" + sRejTracking, sRejRef)));
+        assertEquals("C Y Y Y", query("SELECT STATUS || ' ' || PUBLISHEDTOTOPICS || ' ' || PUBLISHEDTOWM || ' ' || PUBLISHEDTOTGES"
+                        + sRejTracking, sRejRef));
+        for (String sFolder : new String[] { "TGMSPublisherInstance", "ICS TG Event Feed" }) {
+            List<String> listDocs = publishedWith(sFolder, "controlnumber>" + sRejCtrlNo + "<");
+            assertEquals(sFolder, 1, listDocs.size());
+            // the interchange's E/S error 7, reported as its INP code with that code's text
+            assertTrue(listDocs.get(0), listDocs.get(0).contains(">16</exc:errorcode>"));
+            assertTrue(listDocs.get(0), listDocs.get(0).contains("errormessage>Document control number is in error<"));
+        }
         session.close();
     }
 
