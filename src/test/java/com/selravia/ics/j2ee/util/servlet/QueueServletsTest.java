@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
@@ -31,6 +38,8 @@ import com.selravia.ics.j2ee.threadmanagement.ImageForwardQueueEvent;
  * the JMS queue WebTestQueue) and the JMX cache is reloaded; two image broadcast events of the
  * sender, put on its JMS queue as the queue engine parks them, are shown by each browsing page;
  * a user level delay set through ICSEventStatusUpdate is listed; the queue is deleted at the end.
+ * The consolidated view has a row for every configured queue, and the edit form shows each one's
+ * alert window in milliseconds.
  */
 public class QueueServletsTest {
 
@@ -127,6 +136,14 @@ public class QueueServletsTest {
         String sRow = sPage.substring(sPage.indexOf(C_QUEUE + "</b>"));
         sRow = sRow.substring(0, sRow.indexOf("</tr>")).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
         assertEquals(sPage, C_QUEUE + " 2 Paused ", sRow);
+        // every configured queue has its row
+        List<String> listMissing = new ArrayList<String>();
+        for (String sQueue : configuredQueues()) {
+            if (!sPage.contains("submitit('" + sQueue + "')")) {
+                listMissing.add(sQueue);
+            }
+        }
+        assertEquals("[]", listMissing.toString());
     }
 
     @Test
@@ -135,6 +152,27 @@ public class QueueServletsTest {
         assertTrue(sPage, sPage.contains("com.selravia.ics.j2ee.queues.WebTestQueue"));
         sPage = WebTestSupport.post("CreateQueueServlet", form("Create", "UPDATE", "../" + C_QUEUE));
         assertTrue(sPage, sPage.contains("Invalid queue name"));
+        // each configured queue's alert window, in milliseconds, is at least the minute that the monitor reports it in
+        List<String> listShort = new ArrayList<String>();
+        for (String sQueue : configuredQueues()) {
+            Matcher matcher = Pattern.compile("NAME=\"ALERTWINDOW\" SIZE=\"35\" VALUE=\"(\\d*)\"")
+                            .matcher(WebTestSupport.get("CreateQueueServlet?Edit=true&QUEUE=" + sQueue));
+            if (!matcher.find() || matcher.group(1).isEmpty() || Long.parseLong(matcher.group(1)) < 60000L) {
+                listShort.add(sQueue);
+            }
+        }
+        assertEquals("[]", listShort.toString());
+    }
+
+    /**
+     * @return the queues that the queue engine loads (EEE-CUSTOM-QUEUES.properties)
+     */
+    private static Set<String> configuredQueues() throws Exception {
+        Properties props = new Properties();
+        try (InputStream in = Files.newInputStream(C_LIST.toPath())) {
+            props.load(in);
+        }
+        return props.stringPropertyNames();
     }
 
     @Test
