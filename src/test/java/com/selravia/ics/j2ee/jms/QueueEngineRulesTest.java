@@ -48,8 +48,9 @@ import com.selravia.ics.j2ee.threadmanagement.QueueManager;
 /**
  * The rules of the queue engine (QueuingService, QueueEventDispatcher) through the started program,
  * on the mailbox event queue MBX-IB-QUEUE, whose ImageForwardQueueEventJob hands each image broadcast
- * to an IB listener: this test is that listener, answering each sender user as the test scripts. The
- * support actions go through the QueueBrowserService socket, as the queue browser servlets send them.
+ * to an IB listener: this test is that listener, answering each sender user as the test scripts (the
+ * queue's settings name its port while the test runs, and the queue engine is reloaded to take them).
+ * The support actions go through the QueueBrowserService socket, as the queue browser servlets send them.
  * MBX-RS-QUEUE's RemoteServiceQueueEventJob (M11) sends to the same listener. The queue monitor
  * (QueueMoniter) is run on a queue of the test's own, whose dispatcher the test starts.
  */
@@ -79,6 +80,9 @@ public class QueueEngineRulesTest {
     private static final List<String> listReceived = Collections.synchronizedList(new ArrayList<String>());
 
     private static ServerSocket listener;
+
+    /** The settings files of the queues that the test points at its listener, as they were. */
+    private static final Map<String, byte[]> mapConfig = new HashMap<String, byte[]>();
 
     @BeforeClass
     public static void startHostAndListener() throws Exception {
@@ -114,11 +118,36 @@ public class QueueEngineRulesTest {
         };
         thread.setDaemon(true);
         thread.start();
+        for (String sQueue : new String[] { C_QUEUE, C_RS_QUEUE }) {
+            File fileProps = new File("config/" + sQueue + ".properties");
+            mapConfig.put(sQueue, Files.readAllBytes(fileProps.toPath()));
+            Files.write(fileProps.toPath(), new String(mapConfig.get(sQueue)).replaceAll("(?m)^ConsumerPort=.*$",
+                            "ConsumerPort=" + C_LISTENER_PORT).getBytes());
+        }
+        reloadQueues();
     }
 
     @AfterClass
     public static void stopListener() throws Exception {
         listener.close();
+        for (Map.Entry<String, byte[]> entry : mapConfig.entrySet()) {
+            Files.write(new File("config/" + entry.getKey() + ".properties").toPath(), entry.getValue());
+        }
+        reloadQueues();
+    }
+
+    /**
+     * Reloads the queue engine (QueuingService), whose queues read their settings anew, and waits
+     * until the consolidated queue view lists the test's two queues again.
+     */
+    private static void reloadQueues() throws Exception {
+        HostTests.serviceInitializer("reloadService", QueuingService.class.getName());
+        HostTests.waitFor("the queues reloaded", 20000, () -> {
+            try (Scanner in = new Scanner(new URL("http://127.0.0.1:8080/Utilities/ConsolidatedQueueView").openStream())) {
+                String sPage = in.useDelimiter("\\A").next();
+                return sPage.contains("submitit('" + C_QUEUE + "')") && sPage.contains("submitit('" + C_RS_QUEUE + "')");
+            }
+        });
     }
 
     @Test

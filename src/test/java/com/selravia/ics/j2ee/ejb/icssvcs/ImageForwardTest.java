@@ -29,7 +29,8 @@ import standin.IBConsumerServer;
  * E23 with E15's re-broadcast: ICSServiceSupport.requeueImageBroadcast puts an image broadcast on
  * a mailbox event queue, whose dispatcher hands it to ImageForward, which publishes it by the
  * queue's type (config/SUP*Q.properties): over a socket (IB) or through a consumer bean (IBEJB) to
- * the stand-in consumer, or as XML to a JMS queue (IBJMS). The consumer's answer closes the
+ * the stand-in consumer, or as XML to a JMS queue (IBJMS); MBX-IB-QUEUE and MBX-RS-QUEUE broadcast
+ * over the socket to the same consumer. The consumer's answer closes the
  * IBHIST transaction. An interchange that was never broadcast is refused.
  */
 public class ImageForwardTest {
@@ -98,6 +99,9 @@ public class ImageForwardTest {
         assertEquals("SUPRCV23:ZZ", sRecord.substring(72, 112).trim());
         assertEquals("00000002301", sRecord.substring(113, 124));
         assertEquals("ASUPP025", sRecord.substring(230, 238));
+        // the mailbox event queues MBXIB and MBXRS broadcast to the same consumer
+        assertNotNull(consumed(rebroadcast(2304, "MBXIB")));
+        assertNotNull(consumed(rebroadcast(2305, "MBXRS")));
     }
 
     @Test
