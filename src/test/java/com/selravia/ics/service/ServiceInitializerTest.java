@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,7 +23,8 @@ import com.selravia.ics.j2ee.threadmanagement.QueueManager;
 /**
  * X4 through the started program: the ServiceInitializer MBean unloads, loads and reloads a
  * service (the QueueBrowserService and its socket; the QueuingService and its queues) as
- * ServiceInitializerHelper asks it to.
+ * ServiceInitializerHelper asks it to; a reload leaves the other services running (after
+ * UserLogLevel is reloaded, CSRVersionIdentificationService still waits in its initialize).
  */
 public class ServiceInitializerTest {
 
@@ -48,6 +51,9 @@ public class ServiceInitializerTest {
         HostTests.serviceInitializer("reloadByClassName", C_SERVICE);
         HostTests.waitFor("the queue browser service from the services list", 10000, () -> queueBrowserAnswers());
         assertTrue(queueBrowserAnswers());
+
+        HostTests.serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
+        assertTrue(waitsInInitialize("com.selravia.ics.j2ee.util.CSRVersionIdentificationService"));
     }
 
     @Test
@@ -58,6 +64,17 @@ public class ServiceInitializerTest {
         File fileConsumed = new File("data/consumers/jmsqevt.log");
         HostTests.waitFor("the event taken after the reload", 15000, () -> fileConsumed.exists()
                         && new String(Files.readAllBytes(fileConsumed.toPath()), StandardCharsets.UTF_8).contains(sPayload));
+    }
+
+    /** @return whether the service's initialize still waits, on the thread that ServiceInitializer runs it on */
+    private static boolean waitsInInitialize(String sClassName) {
+        ThreadInfo[] arrThreads = ManagementFactory.getThreadMXBean().dumpAllThreads(false, false);
+        for (int i = 0; i < arrThreads.length; i++) {
+            if (arrThreads[i].getThreadName().equals("Service " + sClassName)) {
+                return arrThreads[i].getThreadState() == Thread.State.WAITING;
+            }
+        }
+        return false;
     }
 
     /** @return whether the QueueBrowserService answers a query of a queue's state */

@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class UserLogLevel implements IService
 {
    private static final String C_USERID              = "LOGLEVEL";
-   private static Object       lock                  = "";
+   private static Object       lock                  = new Object();
    /**
     * Value is in seconds; 300 seconds becomes a 300000 ms timer period.
     */
