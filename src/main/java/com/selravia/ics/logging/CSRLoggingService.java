@@ -1043,6 +1043,7 @@ public class CSRLoggingService extends Handler {
 					handler.setBufferSize(loggingServiceType.getBufferSize());
 					// A later entry with the same name replaces the handler registered before.
 					hashMapLoggingServices.put(loggingServiceName, handler);
+					hashMapLoggers.put(loggingServiceName, logger);
 				}else
 					System.out.println("Could not determine logging service name.");
 			}
@@ -1207,6 +1208,11 @@ public class CSRLoggingService extends Handler {
 	private HashMap hashMapThreadLastWrite = new HashMap();
 	
 	protected static HashMap hashMapLoggingServices = new HashMap();
+	/**
+	 * The loggers the services are attached to, by name: the LogManager holds a logger only weakly,
+	 * and one collected comes back from getLogger without its handler and level.
+	 */
+	private static HashMap hashMapLoggers = new HashMap();
 	
 	/**
 	 * One list of thread IDs per group, indexed by group number. null marks a slot freed by sweep.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.logging.Level;
 
 import org.junit.BeforeClass;
@@ -13,13 +12,12 @@ import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
 import com.selravia.ics.HostTests;
-import com.selravia.ics.j2ee.util.servlet.WebTestSupport;
 
 /**
  * CSRLoggingServiceDaemon (port 17015 in config/Services.properties) writes a CSRLoggingMessage,
  * sent to it as its own uninitialize sends one, to the log of the CSR logging service the message
- * names. Those services are the new logger's: the program loads them once it logs with
- * UseNewLogger set, which the test sets as an admin does and then clears.
+ * names. Those services are the new logger's (UseNewLogger), which the program loads at its first
+ * log event.
  */
 public class CSRLoggingServiceDaemonTest {
 
@@ -30,36 +28,26 @@ public class CSRLoggingServiceDaemonTest {
 
     @Test
     public void aMessageIsWrittenToTheLogOfItsService() throws Exception {
-        File fileConfig = new File(System.getProperty("ICSServiceConfig"));
-        byte[] barrConfig = Files.readAllBytes(fileConfig.toPath());
-        try {
-            WebTestSupport.post("SystemPropertiesServlet", "UpdatePropertiesOnly", "true", "KEYUseNewLogger", "true");
-            // the program loads the new logger's services at its next log event (a service reload logs)
-            HostTests.serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
-            File fileLog = CommandSupport.log("csr-tip");
-            long lMark = fileLog.length();
-            String sText = "TIP block via the daemon " + System.nanoTime();
+        File fileLog = CommandSupport.log("csr-tip");
+        long lMark = fileLog.length();
+        String sText = "TIP block via the daemon " + System.nanoTime();
 
-            CSRLoggingMessage msg = new CSRLoggingMessage();
-            msg.setMessage(sText);
-            msg.setUser("W2CDAEMON");
-            msg.setSystem(CSRLogger.C_TIP_LOGGERS);
-            msg.setLevel(Level.WARNING.intValue());
-            msg.setThreadID(Thread.currentThread().toString());
-            msg.setSessionID(4711L);
-            Socket sock = new Socket("127.0.0.1", 17015);
-            ObjectOutputStream oos = new ObjectOutputStream(sock.getOutputStream());
-            oos.writeObject(msg);
-            oos.flush();
-            oos.close();
-            sock.close();
+        CSRLoggingMessage msg = new CSRLoggingMessage();
+        msg.setMessage(sText);
+        msg.setUser("W2CDAEMON");
+        msg.setSystem(CSRLogger.C_TIP_LOGGERS);
+        msg.setLevel(Level.WARNING.intValue());
+        msg.setThreadID(Thread.currentThread().toString());
+        msg.setSessionID(4711L);
+        Socket sock = new Socket("127.0.0.1", 17015);
+        ObjectOutputStream oos = new ObjectOutputStream(sock.getOutputStream());
+        oos.writeObject(msg);
+        oos.flush();
+        oos.close();
+        sock.close();
 
-            HostTests.waitFor("the message in " + fileLog, 10000, () -> CommandSupport.read(fileLog, lMark).contains(sText));
-            String sLog = CommandSupport.read(fileLog, lMark);
-            assertTrue(sLog, sLog.matches("(?s).*W 000000000004711 \\d{12} W2CDAEMON   1\\.0 " + sText + "<!>.*"));
-        } finally {
-            WebTestSupport.post("SystemPropertiesServlet", "UpdatePropertiesOnly", "true", "KEYUseNewLogger", "false");
-            WebTestSupport.restoreConfig(barrConfig);
-        }
+        HostTests.waitFor("the message in " + fileLog, 10000, () -> CommandSupport.read(fileLog, lMark).contains(sText));
+        String sLog = CommandSupport.read(fileLog, lMark);
+        assertTrue(sLog, sLog.matches("(?s).*W 000000000004711 \\d{12} W2CDAEMON   1\\.0 " + sText + "<!>.*"));
     }
 }

@@ -13,14 +13,14 @@ import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
 import com.selravia.ics.HostTests;
-import com.selravia.ics.j2ee.util.ICSServiceProperties;
 
 import standin.ICSHost;
 
 /**
- * The new logger (UseNewLogger): the CSR logging services of the NewLoggerConfig file each write
- * their own log under data/logs at their own level, and a user with a LOGLEVEL row, once the
- * program's UserLogLevel service has read it, has records logged below that level.
+ * The new logger (UseNewLogger): the CSR logging services of the NewLoggerConfig file, which the
+ * program loads at its first log event, each write their own log under data/logs at their own
+ * level, and a user with a LOGLEVEL row, once the program's UserLogLevel service has read it, has
+ * records logged below that level.
  */
 public class CSRLoggingServiceTest {
 
@@ -30,7 +30,6 @@ public class CSRLoggingServiceTest {
     public static void traceOneUser() throws Exception {
         ICSHost.start();
         CommandSupport.traceUser(C_TRACED_USER, CommandSupport::reloadUserLogLevels);
-        CSRLoggingService.loadLoggingServices(new ICSServiceProperties().getProperty("NewLoggerConfig"));
     }
 
     @Test

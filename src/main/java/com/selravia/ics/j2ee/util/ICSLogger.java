@@ -108,9 +108,11 @@ public class ICSLogger {
 	}
 
 	/**
-	 * This requires that an earlier log call has already created the appender.
+	 * This requires that an earlier log call has set the properties; the appender is created here
+	 * when no log call has created it (with UseNewLogger none does).
 	 */
 	public static int getConfiguredLogLevel() {
+		initializeLogger();
 		return appender.getConfiguredLogLevel();
 	}
 

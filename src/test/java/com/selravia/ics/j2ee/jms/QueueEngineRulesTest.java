@@ -44,6 +44,7 @@ import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
 import com.selravia.ics.j2ee.threadmanagement.ImageForwardQueueEvent;
 import com.selravia.ics.j2ee.threadmanagement.QueueBrowserAction;
 import com.selravia.ics.j2ee.threadmanagement.QueueManager;
+import com.selravia.ics.j2ee.util.ICSLogger;
 
 /**
  * The rules of the queue engine (QueuingService, QueueEventDispatcher) through the started program,
@@ -264,7 +265,10 @@ public class QueueEngineRulesTest {
     private static String logOfRun(QueueMoniter monitor) throws Exception {
         long lMark = CommandSupport.icsLogMark();
         monitor.run();
-        return CommandSupport.read(CommandSupport.log("ics"), lMark);
+        // the program's log is written behind its callers: what the run logged is in once a later record is
+        String sEnd = "monitor ran " + System.nanoTime();
+        ICSLogger.info(sEnd);
+        return CommandSupport.awaitLog(lMark, sEnd, 5);
     }
 
     /** @return the consumer's answer that holds the sender for the delay */

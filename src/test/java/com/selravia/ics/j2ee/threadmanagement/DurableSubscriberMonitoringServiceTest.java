@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
 import com.selravia.ics.HostTests;
+import com.selravia.ics.j2ee.util.ICSLogger;
 
 /**
  * One check of DurableSubscriberMonitoringService (its timer task) logs an error for a durable
@@ -45,7 +46,10 @@ public class DurableSubscriberMonitoringServiceTest {
 
             long lMark = CommandSupport.icsLogMark();
             new DurableSubscriberMonitoringService().run();
-            String sLog = CommandSupport.read(CommandSupport.log("ics"), lMark);
+            // the program's log is written behind its callers: what the check logged is in once a later record is
+            String sEnd = "durable subscribers checked " + System.nanoTime();
+            ICSLogger.info(sEnd);
+            String sLog = CommandSupport.awaitLog(lMark, sEnd, 5);
             assertTrue(sLog, sLog.contains("Found Durable Subscribers with more than acceptable backlog:  clientId: DSMSTestClient"
                             + " name: DSMSLagging selector: n/a active: false noLocal: false messagesReceivedCount: 101 messagesCurrentCount: 101"));
             assertFalse(sLog, sLog.contains("DSMSAtThreshold"));

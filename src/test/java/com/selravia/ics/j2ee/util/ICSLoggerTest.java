@@ -3,7 +3,6 @@ package com.selravia.ics.j2ee.util;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Properties;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
@@ -14,10 +13,10 @@ import com.selravia.ics.CommandSupport;
 import standin.ICSHost;
 
 /**
- * ICSLogger's records in the program's log (ICSAppender): level letter, session number, time, user,
- * the version the ICSService bean reports, the message, and the end marker the log browser splits
- * on; a stack trace inside the record it belongs to. Below the configured LogLevel only the records
- * of users with a LOGLEVEL row are written.
+ * ICSLogger's records in the program's log (the Default service of the new logger): level letter,
+ * session number, time, user, the program's version, the message, and the end marker the log
+ * browser splits on; a stack trace inside the record it belongs to. Below the service's level (INFO)
+ * only the records of users with a LOGLEVEL row are written.
  */
 public class ICSLoggerTest {
 
@@ -45,21 +44,13 @@ public class ICSLoggerTest {
         String sRun = Long.toString(System.currentTimeMillis());
         String sTraced = String.format("W2CLVL%03d", System.currentTimeMillis() % 1000);
         CommandSupport.traceUser(sTraced, CommandSupport::reloadUserLogLevels);
-        // the program's LogLevel set to WARN while it runs, as SystemPropertiesServlet sets it
-        Properties props = new ICSServiceProperties().getServicePropsObject();
-        String sLogLevel = props.getProperty("LogLevel");
-        props.setProperty("LogLevel", "WARN");
-        try {
-            long lMark = CommandSupport.icsLogMark();
-            ICSLogger.debug(990125L, sTraced, "traced " + sRun);
-            ICSLogger.debug(990126L, "W2COTHER", "untraced " + sRun);
-            ICSLogger.warn(990126L, "W2COTHER", "warned " + sRun);
-            String sLog = CommandSupport.awaitLog(lMark, "warned " + sRun, 5);
-            assertTrue(sLog, sLog.contains("D 000000000990125 "));
-            assertTrue(sLog, sLog.contains(sTraced + "   01.00.01.00 traced " + sRun + "<!>"));
-            assertFalse(sLog, sLog.contains("untraced " + sRun));
-        } finally {
-            props.setProperty("LogLevel", sLogLevel);
-        }
+        long lMark = CommandSupport.icsLogMark();
+        ICSLogger.debug(990125L, sTraced, "traced " + sRun);
+        ICSLogger.debug(990126L, "W2COTHER", "untraced " + sRun);
+        ICSLogger.warn(990126L, "W2COTHER", "warned " + sRun);
+        String sLog = CommandSupport.awaitLog(lMark, "warned " + sRun, 5);
+        assertTrue(sLog, sLog.contains("D 000000000990125 "));
+        assertTrue(sLog, sLog.contains(sTraced + "   01.00.01.00 traced " + sRun + "<!>"));
+        assertFalse(sLog, sLog.contains("untraced " + sRun));
     }
 }

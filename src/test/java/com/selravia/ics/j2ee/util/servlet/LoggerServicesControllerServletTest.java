@@ -5,39 +5,21 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * LoggerServicesControllerServlet shows the CSR logging services of NewLoggerConfig
- * (LoggerServices.jsp) and the form of the one to edit (EditLoggerServices.jsp). Where the config
- * has no logging services file, the test writes one for its run.
+ * (LoggerServices.jsp) and the form of the one to edit (EditLoggerServices.jsp); an update through
+ * that form changes the running service and writes the services back to NewLoggerConfig.
  */
 public class LoggerServicesControllerServletTest {
 
     private static final File C_CONFIG = new File("config/LoggingServices.xml");
-    private static boolean bWritten = false;
 
     @BeforeClass
     public static void startHost() throws Exception {
         WebTestSupport.start();
-        if (!C_CONFIG.exists()) {
-            Files.write(C_CONFIG.toPath(), ("<LoggingServicesServiceActivatorMapping><LoggingServices><LoggingService>"
-                            + "<LoggingServiceName>CSR-OTX</LoggingServiceName><LoggingLevel>INFO</LoggingLevel>"
-                            + "<LogFileLocation>data/logs</LogFileLocation><LogFileBaseName>csr-otx</LogFileBaseName>"
-                            + "<Version>1.0</Version><RollPattern>DAILY</RollPattern><MaximumLength>0</MaximumLength>"
-                            + "<BufferSize>0</BufferSize><AutoFlush>true</AutoFlush>"
-                            + "</LoggingService></LoggingServices></LoggingServicesServiceActivatorMapping>").getBytes());
-            bWritten = true;
-        }
-    }
-
-    @AfterClass
-    public static void removeTheConfig() {
-        if (bWritten) {
-            C_CONFIG.delete();
-        }
     }
 
     @Test
@@ -49,5 +31,23 @@ public class LoggerServicesControllerServletTest {
                         && sPage.contains("NAME=\"updateLoggingServices\""));
         sPage = WebTestSupport.post("LoggerServicesControllerServlet", "logServiceName", "NO-SUCH-SERVICE", "editLoggingServices", "Edit");
         assertTrue(sPage, sPage.contains("There is no logging service NO-SUCH-SERVICE."));
+
+        byte[] barrConfig = Files.readAllBytes(C_CONFIG.toPath());
+        try {
+            sPage = updateJMS("WARN");
+            assertTrue(sPage, sPage.contains("<TR><TD>CSR-JMS</TD><TD>WARNING</TD>"));
+            assertTrue(sPage, sPage.contains("<TR><TD>CSR-OTX</TD><TD>INFO</TD>") && sPage.contains("<TR><TD>CSR-IB</TD><TD>INFO</TD>")
+                            && sPage.contains("<TR><TD>CSR-TIP</TD><TD>INFO</TD>") && sPage.contains("<TR><TD>Default</TD><TD>INFO</TD>"));
+        } finally {
+            updateJMS("INFO");
+            Files.write(C_CONFIG.toPath(), barrConfig);
+        }
+    }
+
+    /** @return the services page after CSR-JMS is updated through the edit form to the level sLevel */
+    private static String updateJMS(String sLevel) throws Exception {
+        return WebTestSupport.post("LoggerServicesControllerServlet", "logServiceName", "CSR-JMS", "logLevel", sLevel,
+                        "logFileLocation", "data/logs", "logFileBaseName", "csr-jms", "version", "1.0", "rollType", "DAILY",
+                        "maxLength", "0", "bufferSize", "0", "autoFlush", "true", "updateLoggingServices", "Update");
     }
 }

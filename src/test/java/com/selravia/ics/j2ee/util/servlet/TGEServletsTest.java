@@ -64,8 +64,8 @@ public class TGEServletsTest {
     public void theReconfigServletFindsNoMembersOfOtherServers() throws Exception {
         long lMark = CommandSupport.icsLogMark();
         assertEquals("200\n", WebTestSupport.get("JMSReconfigServlet"));
-        String sLog = CommandSupport.read(CommandSupport.log("ics"), lMark);
-        assertTrue(sLog, sLog.contains("Dequeued 0 messages from the queue: com.selravia.ics.j2ee.queues.TradeGridEventFeedQueue@TGJMSServer-APP1"));
-        assertTrue(sLog, sLog.contains("Dequeued 0 messages from the queue: com.selravia.ics.j2ee.queues.TradeGridEventFeedQueue@TGJMSServer-APP2"));
+        String sDequeued = "Dequeued 0 messages from the queue: com.selravia.ics.j2ee.queues.TradeGridEventFeedQueue@TGJMSServer-APP";
+        CommandSupport.awaitLog(lMark, sDequeued + "1", 5);
+        CommandSupport.awaitLog(lMark, sDequeued + "2", 5);
     }
 }
