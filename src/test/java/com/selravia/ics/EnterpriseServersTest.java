@@ -3,41 +3,31 @@ package com.selravia.ics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Date;
-
-import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.selravia.ics.dctsp.DCTSPSessionData;
 import com.selravia.ics.j2ee.db.ICTable;
 import com.selravia.ics.j2ee.db.XLogTable;
-import com.selravia.ics.j2ee.ejb.icssvcs.DCTSQueueHome;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.j2ee.util.ICSServiceProperties;
-import com.selravia.ics.reports.ICSReports;
 import com.selravia.ics.sip.SIPDataSource;
-import com.selravia.ics.tip.ConnectionException;
 import com.selravia.ics.tip.Message;
 import com.selravia.ics.tip.MessageListener;
 import com.selravia.ics.tip.MessagingException;
 import com.selravia.ics.tip.MetaData;
 import com.selravia.ics.tip.TIPDataSource;
-import com.selravia.ics.valueobjects.ReportOptionData;
 
 import edi2k.msg.sip.SIPTRCreate;
 import standin.ICSHost;
 
 /**
- * Issue 9: the program's clients of the outside servers in the started program: the E/S node's
- * OTX (filled by a send), TIP (list, receive, delete), SIP (trading relationships) and report
- * server, and the DCTS DB-queue.
+ * The rules of the program's E/S clients that no job's test reaches: TIPDataSource's receive of one
+ * item by its service reference (the receive by service references), and SIPDataSource's trading
+ * relationships, created and then checked by APRF and direction.
  */
 public class EnterpriseServersTest {
 
@@ -91,29 +81,10 @@ public class EnterpriseServersTest {
         }
     }
 
-    private static String listMailbox() throws Exception {
-        TIPDataSource tip = new TIPDataSource();
-        Collector list = new Collector();
-        tip.addMessageListener(list);
-        tip.ListMailBox(receiverSession(), null);
-        tip.close();
-        return list.text();
-    }
-
     @Test
-    public void mailboxFilledOverOTXIsListedReceivedAndDeletedOverTIP() throws Exception {
+    public void mailboxItemIsReceivedByItsServiceReferenceOverTIP() throws Exception {
         ICSUserSession session = receiverSession();
-        try {
-            new TIPDataSource().connect(session.getUserNumber(), "wrong".toCharArray(), 0L, session.getSessionID(), 'R');
-            fail("signed on with a wrong password");
-        } catch (ConnectionException e) {
-            // refused
-        }
-
         String sServiceRef = sendToMailbox("T99C1");
-
-        String sList = listMailbox();
-        assertTrue(sList, sList.contains("+" + pair.sSender + "+T99C1+" + ICSTestData.C_APRF + "+" + sServiceRef + "+"));
 
         MetaData filter = new MetaData();
         filter.setServiceReference(sServiceRef);
@@ -124,26 +95,6 @@ public class EnterpriseServersTest {
         assertEquals(1, tip.receive(filter, session));
         tip.close();
         assertEquals(pair.interchange("T99C1"), received.text());
-
-        tip = new TIPDataSource();
-        assertTrue(tip.delete(filter, session));
-        tip.close();
-        assertFalse(listMailbox().contains(sServiceRef));
-    }
-
-    @Test
-    public void reportOnTheMailboxIsReadBack() throws Exception {
-        String sServiceRef = sendToMailbox("T99C2");
-
-        ReportOptionData options = new ReportOptionData();
-        options.setReportType("RSTA");
-        options.setReportFormat("EF2");
-        options.setEdiAddresses(new String[] { pair.sSender });
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        long lBytes = new ICSReports().retrieveReport(bos, receiverSession(), options);
-        String sReport = bos.toString("ISO-8859-1");
-        assertEquals(sReport.length(), lBytes);
-        assertTrue(sReport, sReport.contains("," + sServiceRef + "," + pair.sSender + ",T99C2," + ICSTestData.C_APRF + ","));
     }
 
     @Test
@@ -169,31 +120,5 @@ public class EnterpriseServersTest {
         assertFalse(sip.isValidRelationship(pair.sSenderUser, pair.sReceiver, "T99OTHER"));
         assertFalse(sip.isValidReceiveRelationship(pair.sSenderUser, pair.sReceiver, "T99APRF"));
         sip.close();
-    }
-
-    @Test
-    public void dctsPingIsAcknowledged() throws Exception {
-        // The session data of a transaction as DCTSTransactionHelper builds it.
-        DCTSPSessionData ping = new DCTSPSessionData();
-        ping.setServiceRef(991000000000000001L);
-        ping.setRemoteServiceReference(991000000000000001L);
-        ping.setUserNumber(pair.sSenderUser);
-        ping.setPassword(pair.sPassword);
-        ping.setSessionID(9910L);
-        ping.setILog(1L);
-        ping.setAPRF(ICSTestData.C_APRF);
-        ping.setSNRF("T99C3");
-        ping.setSenderEDIAddress(pair.sSender);
-        ping.setReceiverEDIAddress(pair.sReceiver);
-        ping.setAcceptedDate(new Date());
-        ping.setInterchangePosition(1);
-        ping.setInterchangeControlDateTime("240102", "1030");
-        ping.setStandardName("UNOA");
-        ping.setStandardVersion("3");
-        ping.setFileSize(99L);
-
-        Object ref = new InitialContext().lookup("com.selravia.ics.j2ee.ejb.icssvcs.DCTSQueue");
-        DCTSQueueHome home = (DCTSQueueHome) PortableRemoteObject.narrow(ref, DCTSQueueHome.class);
-        assertTrue(home.create().process(ping));
     }
 }

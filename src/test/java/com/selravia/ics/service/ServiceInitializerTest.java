@@ -1,6 +1,5 @@
 package com.selravia.ics.service;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -40,8 +39,6 @@ public class ServiceInitializerTest {
         HostTests.waitFor("the queue browser service", 10000, () -> queueBrowserAnswers());
         HostTests.serviceInitializer("unloadService", C_SERVICE);
         HostTests.waitFor("the queue browser service to stop", 10000, () -> !queueBrowserAnswers());
-        Thread.sleep(500);
-        assertFalse(queueBrowserAnswers());
 
         HostTests.serviceInitializer("loadService", C_SERVICE);
         HostTests.waitFor("the queue browser service to start", 10000, () -> queueBrowserAnswers());
@@ -50,7 +47,6 @@ public class ServiceInitializerTest {
         HostTests.waitFor("the queue browser service to start again", 10000, () -> queueBrowserAnswers());
         HostTests.serviceInitializer("reloadByClassName", C_SERVICE);
         HostTests.waitFor("the queue browser service from the services list", 10000, () -> queueBrowserAnswers());
-        assertTrue(queueBrowserAnswers());
 
         HostTests.serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
         assertTrue(waitsInInitialize("com.selravia.ics.j2ee.util.CSRVersionIdentificationService"));

@@ -69,13 +69,12 @@ public class MessageDrivenBeansTest {
         data.setStandardName("UN");
         data.setStandardVersion("D96A");
         data.setAcceptedDate(new Date());
-        data.setServiceRef(79000001L);
+        data.setServiceRef(lSession);
         send("com.selravia.ics.j2ee.queues.DCTSFailoverQueue", data);
         waitForLine(lSession, "DCTS Failover Processor Queue Consumer MDB received JMS message.");
-        // a failed ping is logged (and rolled back) before the bean returns
-        Thread.sleep(1000);
-        String sLines = HostTests.logLines(lSession);
-        assertFalse(sLines, sLines.contains("failed"));
+        HostTests.waitFor("the interchange's row in ENT_FILE", 15000, () -> "7901 SNDR79 RCVR79 INVOIC SNRF79".equals(HostTests.select(
+                        HostTests.C_DCTS_URL, "SELECT SENDER_ILOG_NO || ' ' || SENDER_ROUTING_ADDR || ' ' || RECIP_ROUTING_ADDR || ' ' "
+                        + "|| APRF || ' ' || SNRF FROM ENT_FILE WHERE SERVICE_REF = ?", String.valueOf(lSession))));
     }
 
     /** @return a new session, with its receive log, as the LogBrowserService looks a session up */

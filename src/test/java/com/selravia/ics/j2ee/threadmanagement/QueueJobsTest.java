@@ -1,7 +1,6 @@
 package com.selravia.ics.j2ee.threadmanagement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -149,11 +148,12 @@ public class QueueJobsTest {
         HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, 'C')",
                         lSession, C_USERNO, lSession, lSession, new Timestamp(System.currentTimeMillis()));
         DCTSTransactionHelper.queueDCTSTransaction(C_USER, "", "SNDR80", "RCVR80", lSession, 8001L, "INVOIC", "SNRF80", 1,
-                        "200101", "1200", "UN", "D96A", 1, 0, 1000L, 80000001L, 0L, null, new Date(), new Date(), null, 0L);
+                        "200101", "1200", "UN", "D96A", 1, 0, 1000L, lSession, 0L, null, new Date(), new Date(), null, 0L);
         HostTests.waitFor("the DCTS queue bean's log line", 15000,
                         () -> HostTests.logLines(lSession).contains("DCTS Queue Consumer EJB received invocation."));
-        Thread.sleep(1000);
-        assertFalse(HostTests.logLines(lSession).contains("failed"));
+        HostTests.waitFor("the interchange's row in ENT_FILE", 15000, () -> "8001 SNDR80 RCVR80 INVOIC SNRF80".equals(HostTests.select(
+                        HostTests.C_DCTS_URL, "SELECT SENDER_ILOG_NO || ' ' || SENDER_ROUTING_ADDR || ' ' || RECIP_ROUTING_ADDR || ' ' "
+                        + "|| APRF || ' ' || SNRF FROM ENT_FILE WHERE SERVICE_REF = ?", String.valueOf(lSession))));
     }
 
     @Test
