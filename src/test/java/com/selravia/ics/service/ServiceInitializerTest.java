@@ -20,8 +20,8 @@ import com.selravia.ics.j2ee.threadmanagement.QueueBrowserAction;
 import com.selravia.ics.j2ee.threadmanagement.QueueManager;
 
 /**
- * X4 through the started program: the ServiceInitializer MBean unloads, loads and reloads a
- * service (the QueueBrowserService and its socket; the QueuingService and its queues) as
+ * The service reloads through the started program: the ServiceInitializer MBean unloads, loads and
+ * reloads a service (the QueueBrowserService and its socket; the QueuingService and its queues) as
  * ServiceInitializerHelper asks it to; a reload leaves the other services running (after
  * UserLogLevel is reloaded, CSRVersionIdentificationService still waits in its initialize).
  */

@@ -18,11 +18,11 @@ import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport;
 import standin.ICSHost;
 
 /**
- * E31: a batch-admin report request, an interchange sent to the batch-admin address, is broadcast
- * on the batch-admin mailbox event queue (config/SUPBARQ.properties) to BatchAdminReporting, which
- * reads the request, gets each report from the report server, sends it back to the requester and
- * returns its code to the broadcast (IBHIST): 0 when the request was served, 99 when it is not in a
- * GES envelope.
+ * The batch-admin reporting: a batch-admin report request, an interchange sent to the batch-admin
+ * address, is broadcast on the batch-admin mailbox event queue (config/SUPBARQ.properties) to
+ * BatchAdminReporting, which reads the request, gets each report from the report server, sends it
+ * back to the requester and returns its code to the broadcast (IBHIST): 0 when the request was
+ * served, 99 when it is not in a GES envelope.
  */
 public class BatchAdminReportingTest {
 

@@ -25,8 +25,9 @@ import com.selravia.ics.util.ILogHelper;
 import standin.ICSHost;
 
 /**
- * Issue 8: the program's own DAO classes in the started program, on the DataSources that
- * config/ICSServices.properties names, each writing rows and reading back what it wrote.
+ * The database access every job shares: the program's own DAO classes in the started program, on
+ * the DataSources that config/ICSServices.properties names, each writing rows and reading back what
+ * it wrote.
  */
 public class ICSDatabaseTest {
 

@@ -52,7 +52,7 @@ import com.selravia.ics.j2ee.util.ICSLogger;
  * to an IB listener: this test is that listener, answering each sender user as the test scripts (the
  * queue's settings name its port while the test runs, and the queue engine is reloaded to take them).
  * The support actions go through the QueueBrowserService socket, as the queue browser servlets send them.
- * MBX-RS-QUEUE's RemoteServiceQueueEventJob (M11) sends to the same listener. The queue monitor
+ * MBX-RS-QUEUE's RemoteServiceQueueEventJob sends to the same listener. The queue monitor
  * (QueueMoniter) is run on a queue of the test's own, whose dispatcher the test starts.
  */
 public class QueueEngineRulesTest {

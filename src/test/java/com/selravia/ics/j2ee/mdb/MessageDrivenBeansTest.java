@@ -25,10 +25,11 @@ import com.selravia.ics.tip.ArchiveProcessorQueue;
 import com.selravia.ics.util.IDGenerator;
 
 /**
- * M1 to M3 through the started program: each message-driven bean is fed a message on its
- * destination, and what it did is read back from the program's log through the LogBrowserService,
- * by the session of the message (LV3). Its users log at debug level through their LOGLEVEL
- * override (UserLogLevel, V10), as the program logs at info level.
+ * The archive processor, DCTS failover and mailbox processor beans through the started program:
+ * each message-driven bean is fed a message on its destination, and what it did is read back from
+ * the program's log through the LogBrowserService, by the session of the message, and the DCTS ping
+ * from ENT_FILE. Its users log at debug level through their LOGLEVEL override (UserLogLevel), as
+ * the program logs at info level.
  */
 public class MessageDrivenBeansTest {
 

@@ -38,13 +38,14 @@ import com.selravia.ics.j2ee.jms.dcts.TGEventFeedServiceProperties;
 import com.selravia.ics.util.IDGenerator;
 
 /**
- * The queue jobs M5, M6, M9, M10, M13, M14, M15 and M16 through the started program: an event put on
- * each queue (by its producer where the program has one) is processed by the queue's job class, which
- * leaves what it writes: the send log and interchange rows of the send engine (here for an
- * interchange to a recipient the service does not know, kept as errored), the DCTS ping (seen in the
- * program's log), the COPYPB history row, the batch admin reporting bean's answer, the TG event
- * tracking row, and what the outside consumers take. The sends also show the distribution lists of
- * ACAFController (V12) and the DSMDaemon (V6) serving the sent data to a peer.
+ * The jobs of the send, DCTS, COPYPB, batch admin, TG event feed, cross-node, JMS message relay and
+ * JMS event dispatch queues through the started program: an event put on each queue (by its
+ * producer where the program has one) is processed by the queue's job class, which leaves what it
+ * writes: the send log and interchange rows of the send engine (here for an interchange to a
+ * recipient the service does not know, kept as errored), the DCTS ping (the interchange's row in
+ * ENT_FILE), the COPYPB history row, the batch admin reporting bean's answer, the TG event tracking
+ * row, and what the outside consumers take. The sends also show the distribution lists of
+ * ACAFController and the DSMDaemon serving the sent data to a peer.
  */
 public class QueueJobsTest {
 

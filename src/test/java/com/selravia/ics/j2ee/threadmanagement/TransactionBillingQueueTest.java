@@ -16,10 +16,11 @@ import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.j2ee.util.TransactionHelper;
 
 /**
- * M7 and M8 through the started program: a receive commit goes on the TransactionQueue, where
- * TransactionQueueEventJob marks the interchange pulled and the receive log committed in its XA
- * transaction and queues the storage-fee billing event, which BillingQueueEventJob sends to the
- * billing stand-in as the user of its BillServerLogin login and records in CSRBILLINGHIST.
+ * The transaction and billing queue jobs through the started program: a receive commit goes on the
+ * TransactionQueue, where TransactionQueueEventJob marks the interchange pulled and the receive log
+ * committed in its XA transaction and queues the storage-fee billing event, which
+ * BillingQueueEventJob sends to the billing stand-in as the user of its BillServerLogin login and
+ * records in CSRBILLINGHIST.
  */
 public class TransactionBillingQueueTest {
 

@@ -23,10 +23,11 @@ import com.selravia.ics.j2ee.threadmanagement.QueueBrowserAction;
 import standin.ICSHost;
 
 /**
- * E17 with E32: ICSServiceSupport names the configured E/S nodes and queues a cross-node outbound
- * event on the queue the caller names (config/SUPXNQ.properties); its dispatcher hands the meta
- * data to CrossNodeHandler, which does not process it (false), so the event stays on the queue for
- * a retry, as the QueueBrowserService shows. An event without meta data is refused.
+ * The E/S node information and cross-node events, with the cross-node handler: ICSServiceSupport
+ * names the configured E/S nodes and queues a cross-node outbound event on the queue the caller
+ * names (config/SUPXNQ.properties); its dispatcher hands the meta data to CrossNodeHandler, which
+ * does not process it (false), so the event stays on the queue for a retry, as the
+ * QueueBrowserService shows. An event without meta data is refused.
  */
 public class CrossNodeEventTest {
 

@@ -20,9 +20,10 @@ import com.selravia.ics.valueobjects.CopyPBEventTO;
 import standin.ICSHost;
 
 /**
- * E21: ICSEventHandler forwards a COPYPB event over OTX to the receiver's E/S node, which records
- * it in the postbox of the sender's node user, and marks the interchange received at the event's
- * time. A sender the node does not know is refused and leaves the interchange as it was.
+ * The forwarding of COPYPB events: ICSEventHandler forwards a COPYPB event over OTX to the
+ * receiver's E/S node, which records it in the postbox of the sender's node user, and marks the
+ * interchange received at the event's time. A sender the node does not know is refused and leaves
+ * the interchange as it was.
  */
 public class ICSEventHandlerTest {
 

@@ -15,9 +15,10 @@ import com.selravia.ics.SupportDb;
 import standin.ICSHost;
 
 /**
- * E22: ICSEventStatusUpdate records the status a consumer gives an image broadcast in IBHIST and
- * tells the QueueBrowserService of each managed server (0 when every one was told). A status given
- * after the broadcast was acknowledged does not replace the acknowledgement.
+ * The image broadcast status update: ICSEventStatusUpdate records the status a consumer gives an
+ * image broadcast in IBHIST and tells the QueueBrowserService of each managed server (0 when every
+ * one was told). A status given after the broadcast was acknowledged does not replace the
+ * acknowledgement.
  */
 public class ICSEventStatusUpdateTest {
 

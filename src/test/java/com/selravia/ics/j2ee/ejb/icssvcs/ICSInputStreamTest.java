@@ -17,9 +17,9 @@ import com.selravia.ics.valueobjects.RecvOptionData;
 import standin.ICSHost;
 
 /**
- * E13: the ICSInputStream a receive returns tells how much is left, skips and reads the received
- * interchanges, refuses reads once closed, and rolls the receive back, which returns the
- * interchanges (IC and XLOG rows R).
+ * Reading received data: the ICSInputStream a receive returns tells how much is left, skips and
+ * reads the received interchanges, refuses reads once closed, and rolls the receive back, which
+ * returns the interchanges (IC and XLOG rows R).
  */
 public class ICSInputStreamTest {
 

@@ -22,10 +22,10 @@ import com.selravia.ics.valueobjects.LogInfo;
 import standin.ICSHost;
 
 /**
- * E20: ICSLogBrowser asks the LogBrowserService of each managed server for the log lines of a
- * session, found by user and ILOG or by session ID; here the session is a requeue the program
- * made (ICSServiceSupport.requeueData), which logs under a new session ID. An ILOG that does not
- * exist finds nothing.
+ * The log search across the servers: ICSLogBrowser asks the LogBrowserService of each managed
+ * server for the log lines of a session, found by user and ILOG or by session ID; here the session
+ * is a requeue the program made (ICSServiceSupport.requeueData), which logs under a new session ID.
+ * An ILOG that does not exist finds nothing.
  */
 public class ICSLogBrowserTest {
 

@@ -17,11 +17,11 @@ import com.selravia.ics.valueobjects.ICSUserSessionInterface;
 import standin.ICSHost;
 
 /**
- * E1: a client signs a user on through ICSService by user number and by address. The password is
- * checked against the DES-encrypted USERCRED row, the user's E/S account signs on to the TIP
- * stand-in, and the session carries the user's profile; a wrong password and an unknown user are
- * refused. With JAASAuthentication switched on, the ICSAuthenticator login entry signs the account on
- * instead of the E/S.
+ * The sign-on: a client signs a user on through ICSService by user number and by address. The
+ * password is checked against the DES-encrypted USERCRED row, the user's E/S account signs on to
+ * the TIP stand-in, and the session carries the user's profile; a wrong password and an unknown
+ * user are refused. With JAASAuthentication switched on, the ICSAuthenticator login entry signs the
+ * account on instead of the E/S.
  */
 public class ICSServiceAuthenticationTest {
 

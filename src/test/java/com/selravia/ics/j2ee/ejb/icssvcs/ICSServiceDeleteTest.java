@@ -17,8 +17,8 @@ import com.selravia.ics.valueobjects.RecvOptionData;
 import standin.ICSHost;
 
 /**
- * E8: a Tradanet service user deletes the data it has received by APRF: the interchanges leave its
- * mailbox on the E/S node and their IC rows are marked deleted (status D).
+ * The delete of extracted data: a Tradanet service user deletes the data it has received by APRF:
+ * the interchanges leave its mailbox on the E/S node and their IC rows are marked D (deleted).
  */
 public class ICSServiceDeleteTest {
 

@@ -13,8 +13,8 @@ import com.selravia.ics.valueobjects.ICSServiceInfo;
 import standin.ICSHost;
 
 /**
- * E10: a client looks ICSService up by its global name in the started program and gets the
- * service information from the bean's env entries.
+ * The service information: a client looks ICSService up by its global name in the started program
+ * and gets the service information from the bean's env entries.
  */
 public class ICSServiceInfoTest {
 

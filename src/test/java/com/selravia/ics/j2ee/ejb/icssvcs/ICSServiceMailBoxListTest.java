@@ -20,8 +20,8 @@ import com.selravia.ics.valueobjects.RecvOptionData;
 import standin.ICSHost;
 
 /**
- * E5: the receiver's mailbox list names the two interchanges sent to it, with the details the IC
- * table holds of them (found through the rows DCTS keeps of them), the sender's receiver status
+ * The mailbox list: the receiver's list names the two interchanges sent to it, with the details the
+ * IC table holds of them (found through the rows DCTS keeps of them), the sender's receiver status
  * list (its postbox on the E/S node) names them too, and the address filters narrow both; once
  * received, the interchanges are listed only with the extracted files, each once.
  */

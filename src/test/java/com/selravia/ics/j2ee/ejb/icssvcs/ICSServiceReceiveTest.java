@@ -18,10 +18,10 @@ import com.selravia.ics.valueobjects.RecvOptionData;
 import standin.ICSHost;
 
 /**
- * E3 and E4: a receiver takes two interchanges sent to it out of its mailbox, as an ICSInputStream
- * and by callbacks to its ICHandler, and acknowledges the receive; the TransactionQueue job then
- * marks the interchanges received (commit), with their receive date in the rows that DCTS keeps of
- * them, or returns them (rollback).
+ * The receive and its acknowledgement: a receiver takes two interchanges sent to it out of its
+ * mailbox, as an ICSInputStream and by callbacks to its ICHandler, and acknowledges the receive;
+ * the TransactionQueue job then marks the interchanges received (commit), with their receive date
+ * in the rows that DCTS keeps of them, or returns them (rollback).
  */
 public class ICSServiceReceiveTest {
 

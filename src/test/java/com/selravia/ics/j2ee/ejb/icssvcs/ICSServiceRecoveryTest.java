@@ -14,9 +14,9 @@ import com.selravia.ics.MailboxTestUsers.User;
 import standin.ICSHost;
 
 /**
- * E9: an asynchronous send that stalled (its XLOG row still in progress, older than the recovery
- * window) is found by checkForRecoverableItems and sent again from its stored file: the send queue
- * mailboxes its interchanges and completes the row.
+ * The recovery of stalled sends: an asynchronous send that stalled (its XLOG row still in progress,
+ * older than the recovery window) is found by checkForRecoverableItems and sent again from its
+ * stored file: the send queue mailboxes its interchanges and completes the row.
  */
 public class ICSServiceRecoveryTest {
 

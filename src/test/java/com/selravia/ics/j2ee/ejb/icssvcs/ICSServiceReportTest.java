@@ -19,10 +19,10 @@ import com.selravia.ics.valueobjects.ReportOptionData;
 import standin.ICSHost;
 
 /**
- * E6: a receiver asks for the report on its mailbox; the report server's report lists the two
- * interchanges sent to it. The report is kept and can be retrieved again, then deleted; a report by
- * callback is delivered to the client's ICHandler. A report asked for with generateReport is made in
- * the background and kept.
+ * The reports: a receiver asks for the report on its mailbox; the report server's report lists the
+ * two interchanges sent to it. The report is kept and can be retrieved again, then deleted; a
+ * report by callback is delivered to the client's ICHandler. A report asked for with generateReport
+ * is made in the background and kept.
  */
 public class ICSServiceReportTest {
 

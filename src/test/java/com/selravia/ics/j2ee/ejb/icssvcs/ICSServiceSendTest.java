@@ -25,11 +25,11 @@ import com.selravia.ics.valueobjects.SendOptionData;
 import standin.ICSHost;
 
 /**
- * E2: a client that has stored a file in the data store sends it into the mailbox through
- * ICSService: asynchronously (the send queue mailboxes each interchange, with an IC row each and the
- * XLOG row completed; a second send on the same session has an ILOG of its own), and synchronously
- * (the SynchronousSendEventsTopic observer is told of each interchange, then of the end). A file
- * with no interchange in it is mailboxed to no one.
+ * The send of a stored file: a client that has stored a file in the data store sends it into the
+ * mailbox through ICSService: asynchronously (the send queue mailboxes each interchange, with an IC
+ * row each and the XLOG row completed; a second send on the same session has an ILOG of its own),
+ * and synchronously (the SynchronousSendEventsTopic observer is told of each interchange, then of
+ * the end). A file with no interchange in it is mailboxed to no one.
  */
 public class ICSServiceSendTest {
 

@@ -21,9 +21,9 @@ import com.selravia.ics.valueobjects.SendOptionData;
 import standin.ICSHost;
 
 /**
- * E11: a client streams a file of two interchanges into ICSServiceStreaming (authenticate, open,
- * write, close, send); the send queue mailboxes each to the receiver, with an IC row each and the
- * XLOG row completed. Writing before open and sending before close are refused.
+ * The streamed send: a client streams a file of two interchanges into ICSServiceStreaming
+ * (authenticate, open, write, close, send); the send queue mailboxes each to the receiver, with an
+ * IC row each and the XLOG row completed. Writing before open and sending before close are refused.
  */
 public class ICSServiceStreamingTest {
 

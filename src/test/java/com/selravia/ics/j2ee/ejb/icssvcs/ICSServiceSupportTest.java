@@ -30,10 +30,10 @@ import com.selravia.ics.valueobjects.ReversionStatus;
 import standin.ICSHost;
 
 /**
- * ICSServiceSupport in the started program: E14 fetches a stored interchange raw and formatted,
- * with its metadata and bridge reference, auditing each fetch; E15 requeues it under a new ILOG,
- * reactivates an extracted copy and rolls back a pending transaction; E16 lists the interchanges
- * of a redirected user for re-mailboxing and requeues what the list names.
+ * ICSServiceSupport in the started program: its fetch gets a stored interchange raw and formatted,
+ * with its metadata and bridge reference, auditing each fetch; its requeue puts it under a new
+ * ILOG, reactivates an extracted copy and rolls back a pending transaction; its reversion lists the
+ * interchanges of a redirected user for re-mailboxing and requeues what the list names.
  */
 public class ICSServiceSupportTest {
 

@@ -18,9 +18,9 @@ import com.selravia.ics.valueobjects.TranslitData;
 import standin.ICSHost;
 
 /**
- * E7: ICSService hands out transliteration tables from TRANSLATE: a named (HSS) table to a signed-on
- * user, and the table TRANSLITSERVICE assigns to a sender and receiver pair with its key; an
- * unknown name is refused and a pair with no table gets none.
+ * The transliteration tables: ICSService hands out transliteration tables from TRANSLATE: a named
+ * (HSS) table to a signed-on user, and the table TRANSLITSERVICE assigns to a sender and receiver
+ * pair with its key; an unknown name is refused and a pair with no table gets none.
  */
 public class ICSServiceTranslitTest {
 

@@ -16,9 +16,10 @@ import com.selravia.ics.tp.TradeAuthorization;
 import standin.ICSHost;
 
 /**
- * E19: ICSTradingPartnership checks a trading partnership in the started program: an explicit TP
- * row gives its separators, a batch-admin address is always allowed, an unknown pair is not. The
- * billing split (TradeAuthorization's transient partnership) does not cross a copying call.
+ * The trading partnership check: ICSTradingPartnership checks a trading partnership in the started
+ * program: an explicit TP row gives its separators, a batch-admin address is always allowed, an
+ * unknown pair is not. The billing split (TradeAuthorization's transient partnership) does not
+ * cross a copying call.
  */
 public class ICSTradingPartnershipTest {
 

@@ -21,9 +21,9 @@ import com.selravia.ics.valueobjects.SendOptionData;
 import standin.ICSHost;
 
 /**
- * E12: a trusted node streams a file of two interchanges for a user it names by internal user
- * number, with no password (open, write, close, commit); the send queue mailboxes each to the
- * receiver. Writing before open is refused.
+ * The trusted node's streamed send: a trusted node streams a file of two interchanges for a user it
+ * names by internal user number, with no password (open, write, close, commit); the send queue
+ * mailboxes each to the receiver. Writing before open is refused.
  */
 public class ICSTrustedNodeTest {
 

@@ -26,11 +26,11 @@ import standin.ICSHost;
 import standin.IBConsumerServer;
 
 /**
- * E23 with E15's re-broadcast: ICSServiceSupport.requeueImageBroadcast puts an image broadcast on
- * a mailbox event queue, whose dispatcher hands it to ImageForward, which publishes it by the
- * queue's type (config/SUP*Q.properties): over a socket (IB) or through a consumer bean (IBEJB) to
- * the stand-in consumer, or as XML to a JMS queue (IBJMS); MBX-IB-QUEUE and MBX-RS-QUEUE broadcast
- * over the socket to the same consumer. The consumer's answer closes the
+ * Image forwarding, with the support re-broadcast: ICSServiceSupport.requeueImageBroadcast puts an
+ * image broadcast on a mailbox event queue, whose dispatcher hands it to ImageForward, which
+ * publishes it by the queue's type (config/SUP*Q.properties): over a socket (IB) or through a
+ * consumer bean (IBEJB) to the stand-in consumer, or as XML to a JMS queue (IBJMS); MBX-IB-QUEUE
+ * and MBX-RS-QUEUE broadcast over the socket to the same consumer. The consumer's answer closes the
  * IBHIST transaction. An interchange that was never broadcast is refused.
  */
 public class ImageForwardTest {

@@ -20,9 +20,9 @@ import com.selravia.ics.valueobjects.MBXEventQueueData;
 import standin.ICSHost;
 
 /**
- * E24: MBXEventQueueAdmin in the started program lists the event names of the loaded queues
- * (config/SUP*Q.properties), subscribes a user to one, lists and drops the subscription, and
- * refuses a queue that is not configured.
+ * The mailbox alert subscriptions: MBXEventQueueAdmin in the started program lists the event names
+ * of the loaded queues (config/SUP*Q.properties), subscribes a user to one, lists and drops the
+ * subscription, and refuses a queue that is not configured.
  */
 public class MBXEventQueueAdminTest {
 

@@ -23,10 +23,10 @@ import com.selravia.ics.valueobjects.ImportMetaData;
 import standin.ICSHost;
 
 /**
- * E18: ICSServiceSupport imports the metadata of an interchange stored for an active local
- * Tradanet user into its mailbox (XLOG and IC, retained by the user's Tradanet service), then
- * cleans the mailbox up: its interchanges are marked deleted and its E/S postbox listed. A user
- * without a Tradanet service is refused.
+ * The TGMS import and mailbox clean-up: ICSServiceSupport imports the metadata of an interchange
+ * stored for an active local Tradanet user into its mailbox (XLOG and IC, retained by the user's
+ * Tradanet service), then cleans the mailbox up: its interchanges are marked deleted and its E/S
+ * postbox listed. A user without a Tradanet service is refused.
  */
 public class TGMSImportTest {
 

@@ -33,8 +33,8 @@ import com.selravia.ics.HostTests;
 import standin.ICSHost;
 
 /**
- * E35/E37 and issue 5: a mailbox event for an interchange, sent on the TG event feed queue as the
- * DCTS feed does, is published by TGEventPublishBean through TGEventFeedServiceActivator and
+ * The publishing of TG events: a mailbox event for an interchange, sent on the TG event feed queue
+ * as the DCTS feed does, is published by TGEventPublishBean through TGEventFeedServiceActivator and
  * TGEventPublishDelegate to the event type's topic, the webMethods and the TGES stand-ins, and is
  * tracked as complete in TGEVENTS; the same event handed to the activator again publishes nothing.
  * The reject event of an interchange is published the same way, with the interchange's error code.
