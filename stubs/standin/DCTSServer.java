@@ -41,17 +41,6 @@ public class DCTSServer extends StandInServer
 		+ "RECIP_ROUTING_ADDR, RECIP_QUALIFIER, RECIP_USER_NO, APRF, SNRF, EXTRACTED_DATE, SERVICE_REF, REMOTE_SERVICE_REF) "
 		+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
-	private final ESNodeStore store;
-
-	/**
-	 * Checks sign-ons against the given store's dcts sign-ons and finds there the user whose TUN
-	 * holds a receiver identifier.
-	 */
-	public DCTSServer(ESNodeStore store)
-	{
-		this.store = store;
-	}
-
 	@Override
 	protected void serve(Socket socket) throws IOException
 	{

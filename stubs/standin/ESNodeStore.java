@@ -121,13 +121,7 @@ public class ESNodeStore
 	{
 		item.sServiceRef = nextServiceRef();
 		item.dtMailboxed = new Date();
-		List<Item> lstItems = mapMailboxes.get(sMailbox);
-		if (lstItems == null)
-		{
-			lstItems = new ArrayList<Item>();
-			mapMailboxes.put(sMailbox, lstItems);
-		}
-		lstItems.add(item);
+		mapMailboxes.computeIfAbsent(sMailbox, sKey -> new ArrayList<Item>()).add(item);
 		return item;
 	}
 
@@ -147,13 +141,7 @@ public class ESNodeStore
 	{
 		item.sSenderUser = sUser;
 		item.dtMailboxed = new Date();
-		List<Item> lstCopies = mapPostboxCopies.get(sUser);
-		if (lstCopies == null)
-		{
-			lstCopies = new ArrayList<Item>();
-			mapPostboxCopies.put(sUser, lstCopies);
-		}
-		lstCopies.add(item);
+		mapPostboxCopies.computeIfAbsent(sUser, sKey -> new ArrayList<Item>()).add(item);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ICSHost {
         }
         StandInServers.start(new File(fileConfig.getParentFile(), "StandInSignons.properties").getPath(), 17001, 17004,
                         17005, 17002, 17003);
-        new IBConsumerServer().start(17022);
+        new IBConsumerServer().start(17022, null);
         Configuration conf = new Configuration().http(C_HTTP_PORT);
         conf.setDir(new File("target/tomee").getAbsolutePath());
         container = new Container(conf);

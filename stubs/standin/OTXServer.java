@@ -33,16 +33,6 @@ public class OTXServer extends StandInServer
 	/** The byte OTXDataSource puts before each data byte it shifts by 32. */
 	private static final int C_ESCAPE = 14;
 
-	private final ESNodeStore store;
-
-	/**
-	 * Serves the mailboxes of the given store.
-	 */
-	public OTXServer(ESNodeStore store)
-	{
-		this.store = store;
-	}
-
 	@Override
 	protected void serve(Socket socket) throws IOException
 	{

@@ -46,16 +46,7 @@ public class ReportServer extends StandInServer
 		{"TPRR", IReportConstants.TPRR_REPORT_EF1_PREFIX, IReportConstants.TPRR_REPORT_EF2_PREFIX},
 		{"TPTD", IReportConstants.TPTD_REPORT_EF1_PREFIX, IReportConstants.TPTD_REPORT_EF2_PREFIX}};
 
-	private final ESNodeStore store;
 	private long lLastId = 0;
-
-	/**
-	 * Reports on the given store and checks sign-ons against it.
-	 */
-	public ReportServer(ESNodeStore store)
-	{
-		this.store = store;
-	}
 
 	@Override
 	protected void serve(Socket socket) throws IOException

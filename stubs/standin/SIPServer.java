@@ -42,17 +42,8 @@ public class SIPServer extends StandInServer
 	private static final int C_GO_ON = 50;
 	private static final int C_FAILED = 90;
 
-	private final ESNodeStore store;
 	/** The relationships of each user, each kept as the TRCREATE that made it. */
 	private final Map<String, List<SIPMessage>> mapRelationships = new HashMap<String, List<SIPMessage>>();
-
-	/**
-	 * Logs on the users of the given store and finds partners by its TUNs.
-	 */
-	public SIPServer(ESNodeStore store)
-	{
-		this.store = store;
-	}
 
 	@Override
 	protected void serve(Socket socket) throws IOException
@@ -88,13 +79,7 @@ public class SIPServer extends StandInServer
 	 */
 	private List<SIPMessage> relationships(String sUser)
 	{
-		List<SIPMessage> lstRels = mapRelationships.get(sUser);
-		if (lstRels == null)
-		{
-			lstRels = new ArrayList<SIPMessage>();
-			mapRelationships.put(sUser, lstRels);
-		}
-		return lstRels;
+		return mapRelationships.computeIfAbsent(sUser, sKey -> new ArrayList<SIPMessage>());
 	}
 
 	/**

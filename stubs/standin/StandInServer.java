@@ -25,13 +25,17 @@ public abstract class StandInServer implements Runnable
 
 	protected final Logger logger = Logger.getLogger(getClass().getName());
 
+	/** The E/S node's mailboxes, sign-ons and TUNs that the server serves; null where it needs none. */
+	protected ESNodeStore store = null;
+
 	private ServerSocket serverSocket = null;
 
 	/**
-	 * Binds 127.0.0.1 on the given port and starts accepting.
+	 * Binds 127.0.0.1 on the given port and starts accepting, serving the given store.
 	 */
-	public void start(int nPort) throws IOException
+	public void start(int nPort, ESNodeStore store) throws IOException
 	{
+		this.store = store;
 		serverSocket = new ServerSocket(nPort, 50, InetAddress.getByName("127.0.0.1"));
 		new Thread(this, getClass().getSimpleName()).start();
 	}

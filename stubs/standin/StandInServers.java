@@ -19,10 +19,10 @@ public class StandInServers
 		throws IOException
 	{
 		ESNodeStore store = new ESNodeStore(sConfigFile);
-		new TIPServer(store).start(nTIPPort);
-		new DCTSServer(store).start(nDCTSPort);
-		new ReportServer(store).start(nReportPort);
-		new OTXServer(store).start(nOTXPort);
-		new SIPServer(store).start(nSIPPort);
+		new TIPServer().start(nTIPPort, store);
+		new DCTSServer().start(nDCTSPort, store);
+		new ReportServer().start(nReportPort, store);
+		new OTXServer().start(nOTXPort, store);
+		new SIPServer().start(nSIPPort, store);
 	}
 }

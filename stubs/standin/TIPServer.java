@@ -32,16 +32,6 @@ public class TIPServer extends StandInServer
 {
 	private static final String C_NO_REF = "                  ";
 
-	private final ESNodeStore store;
-
-	/**
-	 * Serves the mailboxes of the given store.
-	 */
-	public TIPServer(ESNodeStore store)
-	{
-		this.store = store;
-	}
-
 	@Override
 	protected void serve(Socket socket) throws IOException
 	{
