@@ -25,10 +25,11 @@ import com.selravia.ics.tip.ArchiveProcessorQueue;
 import com.selravia.ics.util.IDGenerator;
 
 /**
- * M1 to M3 through the started program: each message-driven bean is fed a message on its
- * destination, and what it did is read back from the program's log through the LogBrowserService,
- * by the session of the message (LV3). Its users log at debug level through their LOGLEVEL
- * override (UserLogLevel, V10), as the program logs at info level.
+ * The archive processor, DCTS failover and mailbox processor beans through the started program:
+ * each message-driven bean is fed a message on its destination, and what it did is read back from
+ * the program's log through the LogBrowserService, by the session of the message, and the DCTS ping
+ * from ENT_FILE. Its users log at debug level through their LOGLEVEL override (UserLogLevel), as
+ * the program logs at info level.
  */
 public class MessageDrivenBeansTest {
 
@@ -69,13 +70,12 @@ public class MessageDrivenBeansTest {
         data.setStandardName("UN");
         data.setStandardVersion("D96A");
         data.setAcceptedDate(new Date());
-        data.setServiceRef(79000001L);
+        data.setServiceRef(lSession);
         send("com.selravia.ics.j2ee.queues.DCTSFailoverQueue", data);
         waitForLine(lSession, "DCTS Failover Processor Queue Consumer MDB received JMS message.");
-        // a failed ping is logged (and rolled back) before the bean returns
-        Thread.sleep(1000);
-        String sLines = HostTests.logLines(lSession);
-        assertFalse(sLines, sLines.contains("failed"));
+        HostTests.waitFor("the interchange's row in ENT_FILE", 15000, () -> "7901 SNDR79 RCVR79 INVOIC SNRF79".equals(HostTests.select(
+                        HostTests.C_DCTS_URL, "SELECT SENDER_ILOG_NO || ' ' || SENDER_ROUTING_ADDR || ' ' || RECIP_ROUTING_ADDR || ' ' "
+                        + "|| APRF || ' ' || SNRF FROM ENT_FILE WHERE SERVICE_REF = ?", String.valueOf(lSession))));
     }
 
     /** @return a new session, with its receive log, as the LogBrowserService looks a session up */
