@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -85,7 +86,7 @@ public final class HostTests {
     /** Makes the program log the user's debug lines too (a LOGLEVEL override, loaded by restarting UserLogLevel). */
     public static void logAtDebug(String sUserNo) throws Exception {
         update("DELETE FROM LOGLEVEL WHERE USERID = ?", sUserNo);
-        update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, 4)", sUserNo);
+        update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)", sUserNo, 4);
         serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
     }
 
@@ -122,16 +123,26 @@ public final class HostTests {
 
     /** @return what the LogBrowserService (port 17012) answers for the session: its lines of the program's log */
     public static String logLines(long lSessionID) throws Exception {
-        try (Socket sock = new Socket("127.0.0.1", 17012)) {
+        return ask(17012, String.format("SESSIONID%-17s", lSessionID));
+    }
+
+    /** @return what the DSMDaemon (port 17013) answers a peer's request, padded to its 64 bytes */
+    public static String dsmDaemon(String sRequest) throws Exception {
+        return ask(17013, String.format("%-64s", sRequest));
+    }
+
+    /** @return all that a socket service of the program answers the request, as ISO-8859-1 text */
+    private static String ask(int nPort, String sRequest) throws Exception {
+        try (Socket sock = new Socket("127.0.0.1", nPort)) {
             OutputStream os = sock.getOutputStream();
-            os.write(String.format("SESSIONID%-17s", lSessionID).getBytes());
+            os.write(sRequest.getBytes(StandardCharsets.ISO_8859_1));
             os.flush();
             InputStream in = sock.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int n; (n = in.read()) != -1;) {
                 out.write(n);
             }
-            return out.toString();
+            return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.selravia.ics;
 
-import static com.selravia.ics.HostTests.update;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
@@ -9,6 +7,7 @@ import java.util.Date;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.j2ee.db.XLogTable;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
@@ -27,52 +26,33 @@ public class ICSTestData {
     /** The APRF of the interchanges sent. */
     public static final String C_APRF = "ORDERS";
 
-    public final String sCatalog;
+    public final User sender, receiver;
     public final String sPassword;
     public final String sSenderUser, sReceiverUser;
     public final long lSenderUserNo, lReceiverUserNo;
-    /** Qualified EDI addresses, TUNs the user numbers. */
+    /** Qualified EDI addresses. */
     public final String sSender, sReceiver;
 
     /**
-     * Makes (again) the rows of the pair: EDXCATA, USERS, ADDRREF and an explicit trading
-     * partnership from sender to receiver; removes the XLOG rows of earlier runs.
+     * Makes (again) the rows of the pair (MailboxTestUsers.createUser) and the partnership from
+     * sender to receiver.
      *
      * @param sCatalog four digits
      */
     public ICSTestData(String sCatalog) throws Exception {
-        this.sCatalog = sCatalog;
-        sPassword = "pw" + sCatalog;
-        sSenderUser = "T" + sCatalog + "001";
-        sReceiverUser = "T" + sCatalog + "002";
         int nCatNo = Integer.parseInt(sCatalog) % 1000;
-        lSenderUserNo = (1000L + nCatNo) * 1000L + 1;
-        lReceiverUserNo = lSenderUserNo + 1;
-        sSender = "T" + sCatalog + "SENDER:ZZ";
-        sReceiver = "T" + sCatalog + "RECEIVER:ZZ";
-        update("DELETE FROM EDXCATA WHERE CATALOGID = ?", sCatalog);
-        update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", sCatalog, 1, nCatNo);
-        update("DELETE FROM USERS WHERE USERNO IN (?, ?)", lSenderUserNo, lReceiverUserNo);
-        String sInsertUser = "INSERT INTO USERS (USERNO, MAILBOXRETENTION) VALUES (?, ?)";
-        update(sInsertUser, lSenderUserNo, 30);
-        update(sInsertUser, lReceiverUserNo, 30);
-        update("DELETE FROM ADDRREF WHERE USERNO IN (?, ?)", lSenderUserNo, lReceiverUserNo);
-        String sInsertAddr = "INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, ?, ?)";
-        update(sInsertAddr, lSenderUserNo, lSenderUserNo, "T" + sCatalog + "SENDER", "ZZ", "ANY", sSenderUser);
-        update(sInsertAddr, lReceiverUserNo, lReceiverUserNo, "T" + sCatalog + "RECEIVER", "ZZ", "ANY", sReceiverUser);
-        update("DELETE FROM TP WHERE SNDRUSERNO = ?", lSenderUserNo);
-        update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, STORCHARGES, "
-                        + "DIALCHARGES, TPSTATUS) VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')",
-                        lSenderUserNo, lReceiverUserNo, lSenderUserNo, lReceiverUserNo);
-        update("DELETE FROM XLOG WHERE USERNO = ?", lSenderUserNo);
-    }
-
-    /**
-     * Returns the EDIFACT interchange the sender sends, with the given control reference.
-     */
-    public String interchange(String sControlRef) {
-        return "UNB+UNOA:3+" + sSender + "+" + sReceiver + "+240102:1030+" + sControlRef + "'UNH+1+" + C_APRF
-                        + ":D:96A:UN'UNT+2+1'UNZ+1+" + sControlRef + "'";
+        sPassword = "pw" + sCatalog;
+        sender = new User("T" + sCatalog + "001", sPassword, "T" + sCatalog + "SENDER", "ZZ", 1, nCatNo);
+        receiver = new User("T" + sCatalog + "002", sPassword, "T" + sCatalog + "RECEIVER", "ZZ", 1, nCatNo);
+        sSenderUser = sender.sUserNumber;
+        sReceiverUser = receiver.sUserNumber;
+        lSenderUserNo = sender.getInternalUserNumber();
+        lReceiverUserNo = receiver.getInternalUserNumber();
+        sSender = sender.sAddress + ":" + sender.sQualifier;
+        sReceiver = receiver.sAddress + ":" + receiver.sQualifier;
+        MailboxTestUsers.createUser(sender);
+        MailboxTestUsers.createUser(receiver);
+        MailboxTestUsers.createPartnership(sender, receiver);
     }
 
     /**
@@ -85,7 +65,7 @@ public class ICSTestData {
         File fileHome = new File("data/users/" + sSenderUser).getAbsoluteFile();
         fileHome.mkdirs();
         FileOutputStream fos = new FileOutputStream(new File(fileHome, sControlRef + ".EDI"));
-        fos.write(interchange(sControlRef).getBytes("ISO-8859-1"));
+        fos.write(MailboxTestUsers.interchange(sender, receiver, sControlRef).getBytes("ISO-8859-1"));
         fos.close();
 
         long lILog = ILogHelper.getILog(lSenderUserNo);

@@ -26,49 +26,60 @@ import com.selravia.ics.valueobjects.ICSUserSessionInterface;
 import com.selravia.ics.valueobjects.SendOptionData;
 
 /**
- * Makes the database rows a signed-on mailbox user needs (EDXCATA, USERS, USERCRED with the
- * DES-encrypted password, ADDRREF, and a TP partnership between two users), idempotently, for tests
- * that go through the started program. Each user must also stand in config/StandInSignons.properties
- * as user.&lt;user number&gt;=&lt;password&gt; and tun.&lt;user number&gt;=&lt;address&gt;, so that the E/S
- * stand-in signs it on and mailboxes to it.
+ * The users of the tests that go through the started program, and the rows each needs to sign on
+ * and mailbox (EDXCATA, USERS, USERCRED with the DES-encrypted password, ADDRREF, and a TP
+ * partnership between two users), made idempotently; the interchanges they send, and waits for
+ * what the program makes of them. A user that signs on to the E/S node also stands in
+ * config/StandInSignons.properties as user.&lt;user number&gt;=&lt;password&gt; and
+ * tun.&lt;user number&gt;=&lt;address&gt;, so that the E/S stand-in signs it on and mailboxes to it.
  */
 public final class MailboxTestUsers {
 
-    /** The PARAMETERS key that the TGMSSYSPWK property names, and the key text made when none is there. */
+    /**
+     * The PARAMETERS key that the TGMSSYSPWK property names, and the key text made when none is
+     * there: longer than the eight bytes of a DES key, of which the password check takes the first.
+     */
     private static final String C_KEY_NAME = "TGMSSYSPWK";
-    private static final String C_KEY_TEXT = "ICSTESTK";
+    private static final String C_KEY_TEXT = "K3y-0f-TGMS";
 
-    /** The number of test users: user(1) sends, the others each receive in one test. */
+    /** The number of mailbox test users: user(1) sends, the others each receive in one test. */
     private static final int C_USERS = 12;
 
     /** The sender of the mailbox tests. */
     public static final User SENDER = user(1);
 
     /**
-     * Test user n (catalog MBX1 on node 1): user number AMBX1nnn, password mbxpwnn, address
-     * MBXUSERn:ZZ.
+     * Mailbox test user n (catalog MBX1, number 701 on node 1): user number AMBX1nnn, password
+     * mbxpwnn, address MBXUSERn:ZZ.
      */
     public static User user(int n) {
-        return new User(String.format("AMBX1%03d", n), String.format("mbxpw%02d", n), "MBXUSER" + n, "ZZ");
+        return new User(String.format("AMBX1%03d", n), String.format("mbxpw%02d", n), "MBXUSER" + n, "ZZ", 1, 701);
     }
 
-    /** One user: its user number, E/S password and EDI address. */
+    /** One user: its user number, password, EDI address, and the node and number of its catalog. */
     public static final class User {
         public final String sUserNumber;
         public final String sPassword;
         public final String sAddress;
         public final String sQualifier;
+        public final int nNodeID;
+        public final int nCatNo;
 
-        public User(String sUserNumber, String sPassword, String sAddress, String sQualifier) {
+        /**
+         * @param sUserNumber the user number: a letter, the four characters of the catalog ID, three digits
+         */
+        public User(String sUserNumber, String sPassword, String sAddress, String sQualifier, int nNodeID, int nCatNo) {
             this.sUserNumber = sUserNumber;
             this.sPassword = sPassword;
             this.sAddress = sAddress;
             this.sQualifier = sQualifier;
+            this.nNodeID = nNodeID;
+            this.nCatNo = nCatNo;
         }
 
-        /** The internal user number: node 1, the catalog's number, the last three digits. */
+        /** The internal user number: the node, the catalog's number, the last three digits. */
         public long getInternalUserNumber() {
-            return (1000L + catalogNumber(sUserNumber)) * 1000L + Long.parseLong(sUserNumber.substring(5));
+            return (nNodeID * 1000L + nCatNo) * 1000L + Long.parseLong(sUserNumber.substring(5));
         }
 
         /** The address reference of the user's address. */
@@ -81,22 +92,16 @@ public final class MailboxTestUsers {
     }
 
     /**
-     * Makes the rows of the test users and the partnerships from SENDER to each of the others, and
-     * clears what earlier runs left in their mailboxes (IC, XLOG, session locks, reports).
+     * Makes the rows of the mailbox test users and the partnerships from SENDER to each of the
+     * others.
      */
     public static synchronized void setUp() throws Exception {
         if (bSetUp) {
             return;
         }
         for (int n = 1; n <= C_USERS; n++) {
-            User user = user(n);
-            createUser(user);
-            createPartnership(SENDER, user);
-            long lUserNo = user.getInternalUserNumber();
-            update("DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
-            update("DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
-            update("DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
-            update("DELETE FROM CSRUSERREPORTS WHERE USERNO = ?", lUserNo);
+            createUser(user(n));
+            createPartnership(SENDER, user(n));
         }
         bSetUp = true;
     }
@@ -104,24 +109,50 @@ public final class MailboxTestUsers {
     private static boolean bSetUp = false;
 
     /**
-     * Makes (or remakes) the rows of one user: its catalog, USERS, USERCRED (for its user number and
-     * its address, both with its password) and ADDRREF.
+     * Makes (or remakes) the rows of one user: its catalog, USERS (retaining its mailbox 30 days),
+     * USERCRED (for its user number and its address, both with its password) and ADDRREF; and
+     * clears what earlier runs left in its mailbox (IC, XLOG, session locks, reports, image
+     * broadcasts).
      */
     public static void createUser(User user) throws Exception {
-        String sCatalog = user.sUserNumber.substring(1, 5);
         long lUserNo = user.getInternalUserNumber();
-        if (update("UPDATE EDXCATA SET NODEID = 1, CATNO = ? WHERE CATALOGID = ?", catalogNumber(user.sUserNumber), sCatalog) == 0) {
-            update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, 1, ?)", sCatalog, catalogNumber(user.sUserNumber));
-        }
+        createCatalog(user.sUserNumber.substring(1, 5), user.nNodeID, user.nCatNo);
         update("DELETE FROM USERS WHERE USERNO = ?", lUserNo);
-        update("INSERT INTO USERS (USERNO, EDISWITCHID, INITIALIZED) VALUES (?, ?, SYSDATE)", lUserNo, user.sUserNumber);
+        update("INSERT INTO USERS (USERNO, EDISWITCHID, SERVICETYPE, MAILBOXRETENTION, INITIALIZED) VALUES (?, ?, ?, ?, SYSDATE)",
+                        lUserNo, user.sUserNumber, "E", 30);
         String sEncrypted = encrypt(user.sPassword);
         update("DELETE FROM USERCRED WHERE USERNO = ?", lUserNo);
         update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", user.sUserNumber, sEncrypted, lUserNo);
         update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", user.sAddress, sEncrypted, lUserNo);
         update("DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
-        update("INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, ?, 'ANY', ?)",
-                        user.getAddrRef(), lUserNo, user.getAddrRef(), user.sAddress, user.sQualifier, user.sUserNumber);
+        createAddress(user.getAddrRef(), lUserNo, user.sAddress, user.sQualifier, user.sUserNumber);
+        update("DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
+        update("DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
+        update("DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
+        update("DELETE FROM CSRUSERREPORTS WHERE USERNO = ?", lUserNo);
+        update("DELETE FROM IBHIST WHERE USERNO = ?", lUserNo);
+    }
+
+    /**
+     * Makes (or remakes) a catalog (EDXCATA): the node of its users and its number, from which the
+     * program makes their internal user numbers.
+     */
+    public static void createCatalog(String sCatalog, int nNodeID, int nCatNo) throws Exception {
+        if (update("UPDATE EDXCATA SET NODEID = ?, CATNO = ? WHERE CATALOGID = ?", nNodeID, nCatNo, sCatalog) == 0) {
+            update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", sCatalog, nNodeID, nCatNo);
+        }
+    }
+
+    /**
+     * Makes (or remakes) an address of a user: its ADDRREF row, in the group of the user's own
+     * address (whose reference is the user's number).
+     *
+     * @param sTUN the TUN that holds the address, or null
+     */
+    public static void createAddress(long lAddrRef, long lUserNo, String sAddress, String sQualifier, String sTUN) throws Exception {
+        update("DELETE FROM ADDRREF WHERE ADDRREF = ?", lAddrRef);
+        update("INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                        lAddrRef, lUserNo, lUserNo, sAddress, sQualifier, "ANY", sTUN);
     }
 
     /**
@@ -130,8 +161,8 @@ public final class MailboxTestUsers {
     public static void createPartnership(User sender, User receiver) throws Exception {
         update("DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", sender.getAddrRef(), receiver.getAddrRef());
         update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, STORCHARGES, DIALCHARGES, TPSTATUS) "
-                        + "VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')", sender.getAddrRef(), receiver.getAddrRef(),
-                        sender.getInternalUserNumber(), receiver.getInternalUserNumber());
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", sender.getAddrRef(), receiver.getAddrRef(),
+                        sender.getInternalUserNumber(), receiver.getInternalUserNumber(), "S", "R", "R", "R", "A");
     }
 
     /**
@@ -177,16 +208,17 @@ public final class MailboxTestUsers {
         awaitSendStatus(sender, lILog, "C");
         // the interchanges' IC rows may still be in progress after the log is complete
         HostTests.waitFor("the interchanges of session " + lILog + " of " + sender.sUserNumber + " out of progress", 20000L, () -> "0".equals(
-                        query("SELECT COUNT(*) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ? AND STATUS = 'I'", sender.getInternalUserNumber(), lILog)));
+                        query("SELECT COUNT(*) FROM IC WHERE S_USERNO = ? AND S_LOGNO = ? AND STATUS = ?", sender.getInternalUserNumber(), lILog,
+                                        "I")));
         return lILog;
     }
 
     /**
-     * Stores a file in the data store (the DSM service), as a client's front end does before it
-     * sends through ICSService; returns its key.
+     * Stores a file of a user in the data store (the DSM service), as a client's front end does
+     * before it sends through ICSService; returns its key.
      */
-    public static String store(User user, String sData) throws Exception {
-        DataStorageResult dsr = new ICSDataStore(user.sUserNumber).insert();
+    public static String store(String sUserNumber, String sData) throws Exception {
+        DataStorageResult dsr = new ICSDataStore(sUserNumber).insert();
         OutputStream os = dsr.getOutputStream();
         os.write(sData.getBytes(StandardCharsets.ISO_8859_1));
         os.close();
@@ -215,17 +247,10 @@ public final class MailboxTestUsers {
     }
 
     /**
-     * The catalog number of a user number's catalog: 700 plus its last digit.
+     * Encrypts a password as USERCRED.PWD holds it: DES (ECB, PKCS#5 padding) under the first eight
+     * bytes of the key in PARAMETERS, in Base64. Makes the key row when there is none.
      */
-    private static int catalogNumber(String sUserNumber) {
-        return 700 + (sUserNumber.charAt(4) - '0');
-    }
-
-    /**
-     * Encrypts a password as USERCRED.PWD holds it: DES with the key in PARAMETERS, in Base64. Makes
-     * the key row when there is none.
-     */
-    public static String encrypt(String sPassword) throws Exception {
+    private static String encrypt(String sPassword) throws Exception {
         String sKey = query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = ?", C_KEY_NAME);
         if (sKey == null) {
             sKey = C_KEY_TEXT;

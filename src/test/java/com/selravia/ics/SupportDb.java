@@ -3,66 +3,67 @@ package com.selravia.ics;
 import static com.selravia.ics.HostTests.query;
 import static com.selravia.ics.HostTests.update;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupportHome;
 
 /**
- * Rows for the support tests, written straight into the ICS database of the started host with
- * parameterised SQL, and their ICSServiceSupport bean. The users are on catalog SUPP (node 77,
- * catalog number 201), so user number 77201nnn is user ID ASUPPnnn; each test class takes user
- * digits and log numbers of its own.
+ * The users of the tests of ICSServiceSupport and the jobs beside it, and their ICSServiceSupport
+ * bean. The users are on catalog SUPP (node 77, catalog number 201), so user number 77201nnn is
+ * user ID ASUPPnnn; each test class takes user digits and log numbers of its own.
  */
 public class SupportDb
 {
     /** The internal number of the first support user; user digits are added to it. */
     public static final long C_USER_BASE = 77201000L;
 
+    /** The digits of the users made so far. */
+    private static final Set<Integer> setMade = new HashSet<Integer>();
+
     /**
-     * Makes the support user with the given digits (catalog entry and USERS row), once.
+     * Makes the rows of the support user with the given digits (MailboxTestUsers.createUser), once:
+     * password suppnn, address SUPUSRnnn:ZZ.
      *
      * @return its internal user number
      */
-    public static long user(int nDigits) throws Exception
+    public static synchronized long user(int nDigits) throws Exception
     {
-        long lUserNo = C_USER_BASE + nDigits;
-        if (query("SELECT COUNT(*) FROM EDXCATA WHERE CATALOGID = 'SUPP'").equals("0"))
+        User user = new User(userId(nDigits), "supp" + nDigits, "SUPUSR" + userId(nDigits).substring(5), "ZZ", 77, 201);
+        if (setMade.add(nDigits))
         {
-            update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES ('SUPP', 77, 201)");
+            MailboxTestUsers.createUser(user);
         }
-        if (query("SELECT COUNT(*) FROM USERS WHERE USERNO = ?", lUserNo).equals("0"))
-        {
-            update("INSERT INTO USERS (USERNO, EDISWITCHID, SERVICETYPE, INITIALIZED) VALUES (?, ?, 'E', SYSDATE)",
-                            lUserNo, userId(nDigits));
-        }
-        return lUserNo;
+        return user.getInternalUserNumber();
     }
 
     /**
-     * Gives the support user with the given digits a sign-on (USERCRED) with the password, stored
-     * DES-encrypted under the key of the PARAMETERS row TGMSSYSPWK (made if there is none).
+     * Has ICSServiceSupport broadcast again an interchange of a support user (position 1, copy 0,
+     * its IC row made by the caller) whose image broadcast on the mailbox event queue failed: makes
+     * the session's XLOG row and the failed broadcast's IBHIST row, requeues the broadcast and waits
+     * until its transaction has ended under a new event.
+     *
+     * @return the new event UID of the broadcast
      */
-    public static void signOn(int nDigits, String sPassword) throws Exception
+    public static String rebroadcast(long lUser, long lILog, String sEventQueue) throws Exception
     {
-        if (query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'") == null)
+        update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, ?, ?, ?, ?, ?)",
+                        lUser, lILog, lILog, "C", "S", "T");
+        update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNSTATUS, EVENTUID)"
+                        + " VALUES (?, ?, ?, ?, ?, SYSDATE, ?, ?)", lUser, lILog, 1, 0, sEventQueue, 100, "FAILED");
+        if (!support().requeueImageBroadcast(lUser, lILog, 1, 0, sEventQueue))
         {
-            update("INSERT INTO PARAMETERS (PARAMKEY, PARAMTEXT) VALUES ('TGMSSYSPWK', 'SUPPKEY1')");
+            throw new AssertionError("the broadcast of ILOG " + lILog + " was not requeued");
         }
-        String sKey = query("SELECT PARAMTEXT FROM PARAMETERS WHERE PARAMKEY = 'TGMSSYSPWK'");
-        Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(
-                        new DESKeySpec(sKey.getBytes(StandardCharsets.UTF_8))));
-        String sStored = Base64.getEncoder().encodeToString(cipher.doFinal(sPassword.getBytes(StandardCharsets.UTF_8)));
-        update("DELETE FROM USERCRED WHERE SIGNON = ?", userId(nDigits));
-        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", userId(nDigits), sStored, user(nDigits));
+        String sWhere = " FROM IBHIST WHERE USERNO = ? AND LOGNO = ?";
+        HostTests.waitFor("the broadcast of ILOG " + lILog + " answered", 30000L, () -> query("SELECT TRXNEND" + sWhere, lUser,
+                        lILog) != null && !"FAILED".equals(query("SELECT EVENTUID" + sWhere, lUser, lILog)));
+        return query("SELECT EVENTUID" + sWhere, lUser, lILog);
     }
 
     /**

@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.RequeueException;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSServiceSupport;
@@ -40,8 +41,7 @@ public class GPCacheServiceTest {
 
     @Test
     public void aCachedCatalogEntryIsServedUntilAReversionClearsTheCaches() throws Exception {
-        HostTests.update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "GPC1");
-        HostTests.update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "GPC1", 66, 301);
+        MailboxTestUsers.createCatalog("GPC1", 66, 301);
         assertEquals("user number of (66301001)", requeueAnswer());
 
         HostTests.update("UPDATE EDXCATA SET CATNO = ? WHERE CATALOGID = ?", 302, "GPC1");

@@ -16,6 +16,7 @@ import java.sql.Timestamp;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.acaf.ACAFModel;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
@@ -46,21 +47,20 @@ public class SendRecoveryTest {
     @BeforeClass
     public static void makeRows() throws Exception {
         ICSHost.start();
-        update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "9907");
-        update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "9907", 99, 907);
+        MailboxTestUsers.createCatalog("9907", 99, 907);
         update("DELETE FROM IC WHERE S_USERNO = ?", C_USERNO);
         update("DELETE FROM XLOG WHERE USERNO = ?", C_USERNO);
         update("DELETE FROM DFMAP WHERE INTSERVICEREF LIKE ?", "9907000000000000%");
         String sInsertIC = "INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS, "
-                        + "ERRNUMBER) VALUES (?, ?, ?, ?, 1, 0, ?, ?)";
-        update(sInsertIC, C_INTREF_DONE, "880700000000000001", C_USERNO, 990701, "C", 0);
-        update(sInsertIC, C_INTREF_ON_SWITCH, C_INTREF_ON_SWITCH, C_USERNO, 990702, "I", 0);
-        update(sInsertIC, C_INTREF_STALE, C_INTREF_STALE, C_USERNO, 990703, "E", 100);
-        update(sInsertIC, C_INTREF_RECENT, C_INTREF_RECENT, C_USERNO, 990704, "E", 100);
-        String sInsertXLog = "INSERT INTO XLOG (USERNO, LOGNO, STATUS, SESSIONSTART) VALUES (?, ?, 'I', ?)";
+                        + "ERRNUMBER) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
+        update(sInsertIC, C_INTREF_DONE, "880700000000000001", C_USERNO, 990701, 1, 0, "C", 0);
+        update(sInsertIC, C_INTREF_ON_SWITCH, C_INTREF_ON_SWITCH, C_USERNO, 990702, 1, 0, "I", 0);
+        update(sInsertIC, C_INTREF_STALE, C_INTREF_STALE, C_USERNO, 990703, 1, 0, "E", 100);
+        update(sInsertIC, C_INTREF_RECENT, C_INTREF_RECENT, C_USERNO, 990704, 1, 0, "E", 100);
+        String sInsertXLog = "INSERT INTO XLOG (USERNO, LOGNO, STATUS, SESSIONSTART) VALUES (?, ?, ?, ?)";
         // SyncSendRecoveryWindow is 60 hours
-        update(sInsertXLog, C_USERNO, 990703, new Timestamp(System.currentTimeMillis() - 61 * 3600000L));
-        update(sInsertXLog, C_USERNO, 990704, new Timestamp(System.currentTimeMillis() - 59 * 3600000L));
+        update(sInsertXLog, C_USERNO, 990703, "I", new Timestamp(System.currentTimeMillis() - 61 * 3600000L));
+        update(sInsertXLog, C_USERNO, 990704, "I", new Timestamp(System.currentTimeMillis() - 59 * 3600000L));
         exec(C_DCTS_URL, "DELETE FROM ENT_FILE WHERE REMOTE_SERVICE_REF = ?", C_INTREF_ON_SWITCH);
         exec(C_DCTS_URL, "INSERT INTO ENT_FILE (SERVICE_REF, REMOTE_SERVICE_REF) VALUES (?, ?)", "880700000000000002",
                         C_INTREF_ON_SWITCH);

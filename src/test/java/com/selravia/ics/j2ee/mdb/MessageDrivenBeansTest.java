@@ -81,8 +81,8 @@ public class MessageDrivenBeansTest {
     /** @return a new session, with its receive log, as the LogBrowserService looks a session up */
     private static long newSession() throws Exception {
         long lSession = IDGenerator.getSessionID();
-        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, 'C')",
-                        lSession, 79000001L, lSession, lSession, new Timestamp(System.currentTimeMillis()));
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, ?)",
+                        lSession, 79000001L, lSession, lSession, new Timestamp(System.currentTimeMillis()), "C");
         return lSession;
     }
 

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Timestamp;
@@ -26,6 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
+import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.dctsp.DCTSTransactionHelper;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
@@ -54,7 +53,8 @@ public class QueueJobsTest {
     private static final long C_USERNO = 80000001L;
 
     /** The sender of the sends: user A0081001 of catalog 0081, node 81. */
-    private static final long C_SENDER = 81000001L;
+    private static final User SENDER = new User("A0081001", "", "SNDR81", "ZZ", 81, 0);
+    private static final long C_SENDER = SENDER.getInternalUserNumber();
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -69,7 +69,7 @@ public class QueueJobsTest {
         assertEquals("110", HostTests.query("SELECT CHARCNT FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER, lILog));
         // error 4: the named recipient is unknown to the service
         assertEquals("E 4 REF81 INVOIC", HostTests.query("SELECT STATUS || ' ' || ERRNUMBER || ' ' || CTRLNUMBER || ' ' || DOCTYPE FROM IC "
-                        + "WHERE S_USERNO = ? AND S_LOGNO = ? AND TRIM(R_EDIADDR) = 'RCVR81'", C_SENDER, lILog));
+                        + "WHERE S_USERNO = ? AND S_LOGNO = ? AND TRIM(R_EDIADDR) = ?", C_SENDER, lILog, "RCVR81"));
     }
 
     @Test
@@ -77,13 +77,13 @@ public class QueueJobsTest {
         long lILog = send("RCVR81");
         // the send engine keeps each interchange in the DSM files of this server, under its key
         String sKey = HostTests.query("SELECT S_DATAFN FROM IC WHERE S_USERNO = ? AND S_LOGNO = ?", C_SENDER, lILog);
-        String sRead = dsmDaemon("READ" + sKey + "DSMANAGR");
+        String sRead = HostTests.dsmDaemon("READ" + sKey + "DSMANAGR");
         assertTrue(sRead, sRead.startsWith("BEGINDATA" + sKey));
         assertTrue(sRead, sRead.contains("UNB+UNOA:1+SNDR81:ZZ+RCVR81:ZZ+200101:1200+REF81'"));
         assertTrue(sRead, sRead.substring(2048 * 2).startsWith("ENDDATA"));
-        String sDel = dsmDaemon("DEL" + sKey + "DSMANAGR");
+        String sDel = HostTests.dsmDaemon("DEL" + sKey + "DSMANAGR");
         assertTrue(sDel, sDel.substring(2048).startsWith("SUCCESS"));
-        assertTrue(dsmDaemon("READ" + sKey + "DSMANAGR").startsWith("NORECFOUND"));
+        assertTrue(HostTests.dsmDaemon("READ" + sKey + "DSMANAGR").startsWith("NORECFOUND"));
     }
 
     @Test
@@ -92,9 +92,10 @@ public class QueueJobsTest {
         // as an errored interchange to its member); ACAFController loads the lists when it starts
         HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF BETWEEN ? AND ?", 8101001L, 8101003L);
         HostTests.update("DELETE FROM DISTLIST WHERE DISTLISTREF = ?", 8101001L);
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, 'DLIST81', 'ZZ', 'ANY')", 8101001L);
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER) VALUES (?, 'MEMA81', 'ZZ')", 8101002L);
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER) VALUES (?, 'MEMB81', 'ZZ')", 8101003L);
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, ?)", 8101001L, "DLIST81", "ZZ",
+                        "ANY");
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER) VALUES (?, ?, ?)", 8101002L, "MEMA81", "ZZ");
+        HostTests.update("INSERT INTO ADDRREF (ADDRREF, ADDRESS, QUALIFIER) VALUES (?, ?, ?)", 8101003L, "MEMB81", "ZZ");
         HostTests.update("INSERT INTO DISTLIST (DISTLISTREF, MEMBERREF) VALUES (?, ?)", 8101001L, 8101002L);
         HostTests.update("INSERT INTO DISTLIST (DISTLISTREF, MEMBERREF) VALUES (?, ?)", 8101001L, 8101003L);
         HostTests.serviceInitializer("reloadService", "com.selravia.ics.acaf.ACAFController");
@@ -103,51 +104,36 @@ public class QueueJobsTest {
                         + "WHERE S_USERNO = ? AND S_LOGNO = ?", C_SENDER, lILog));
     }
 
-    /** @return what the DSMDaemon (port 17013) answers a peer's 64-byte request */
-    private static String dsmDaemon(String sRequest) throws Exception {
-        try (Socket sock = new Socket("127.0.0.1", 17013)) {
-            sock.getOutputStream().write(String.format("%-64s", sRequest).getBytes(StandardCharsets.US_ASCII));
-            sock.getOutputStream().flush();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = sock.getInputStream();
-            for (int n; (n = in.read()) != -1;) {
-                out.write(n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
-        }
-    }
-
     /** Queues the send of a file with one interchange to the receiver; returns its log number once the send is done. */
     private static long send(String sReceiver) throws Exception {
         long lILog = System.nanoTime() % 100000000L;
-        File fileHome = new File("data/users/A0081001").getAbsoluteFile();
+        File fileHome = new File("data/users/" + SENDER.sUserNumber).getAbsoluteFile();
         fileHome.mkdirs();
         String sEdi = "UNA:+.? 'UNB+UNOA:1+SNDR81:ZZ+" + sReceiver + ":ZZ+200101:1200+REF81'UNH+1+INVOIC:D:96A:UN'BGM+380+1'"
                         + "UNT+3+1'UNZ+1+REF81'";
         Files.write(new File(fileHome, lILog + ".edi").toPath(), sEdi.getBytes(StandardCharsets.US_ASCII));
-        HostTests.update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "0081");
-        HostTests.update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, 81, 0)", "0081");
+        MailboxTestUsers.createCatalog("0081", SENDER.nNodeID, SENDER.nCatNo);
         HostTests.update("DELETE FROM USERS WHERE USERNO = ?", C_SENDER);
         HostTests.update("INSERT INTO USERS (USERNO) VALUES (?)", C_SENDER);
-        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS, SESSIONTYPE) VALUES (?, ?, ?, ?, ?, 'P', 'S')",
-                        lILog, C_SENDER, lILog, lILog, new Timestamp(System.currentTimeMillis()));
-        ICSUserSession session = new ICSUserSession("A0081001", "", lILog, fileHome.getPath(), "data/nfs", 'U', C_SENDER);
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS, SESSIONTYPE)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", lILog, C_SENDER, lILog, lILog, new Timestamp(System.currentTimeMillis()), "P", "S");
+        ICSUserSession session = new ICSUserSession(SENDER.sUserNumber, SENDER.sPassword, lILog, fileHome.getPath(), "data/nfs", 'U',
+                        C_SENDER);
         session.setILog(lILog);
         session.setFileName(lILog + ".edi");
         session.setFullyQualifiedUserHome(fileHome.getPath());
         ICSUserSessionData data = new ICSUserSessionData();
         data.setUserSession(session);
         EEEQueueManager.startEvent(EEEQueueManager.getDefaultSendQueue(), new SendQueueEvent(new SendSession(session, data)));
-        HostTests.waitFor("the send log closed", 20000,
-                        () -> "C".equals(HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER, lILog)));
+        MailboxTestUsers.awaitSendStatus(SENDER, lILog, "C");
         return lILog;
     }
 
     @Test
     public void theDCTSQueueJobSendsThePing() throws Exception {
         long lSession = IDGenerator.getSessionID();
-        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, 'C')",
-                        lSession, C_USERNO, lSession, lSession, new Timestamp(System.currentTimeMillis()));
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, ?)",
+                        lSession, C_USERNO, lSession, lSession, new Timestamp(System.currentTimeMillis()), "C");
         DCTSTransactionHelper.queueDCTSTransaction(C_USER, "", "SNDR80", "RCVR80", lSession, 8001L, "INVOIC", "SNRF80", 1,
                         "200101", "1200", "UN", "D96A", 1, 0, 1000L, 80000001L, 0L, null, new Date(), new Date(), null, 0L);
         HostTests.waitFor("the DCTS queue bean's log line", 15000,
@@ -239,7 +225,7 @@ public class QueueJobsTest {
         TGEventFeedDelegate.queueEvent(TGEventFeedDelegate.C_ORIGINATOR_CSR, aevo,
                         TGEventFeedQueueServiceLocator.getInstance(new TGEventFeedServiceProperties(props)));
         HostTests.waitFor("the complete tracking row", 15000, () -> "C".equals(HostTests.query(
-                        "SELECT STATUS FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = 'icsauthentication'", sSession)));
+                        "SELECT STATUS FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = ?", sSession, "icsauthentication")));
         assertEquals(C_USER, HostTests.query("SELECT SENDER FROM TGEVENTS WHERE SERVICEREF = ?", sSession));
     }
 

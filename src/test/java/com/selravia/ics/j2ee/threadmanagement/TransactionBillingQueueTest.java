@@ -44,15 +44,15 @@ public class TransactionBillingQueueTest {
         HostTests.update("DELETE FROM CSRBILLINGHIST WHERE SENDER_ADDR = ?", "SNDR77");
         // A Mark 3 node user who keeps nothing beyond the 3 free days, an interchange mailboxed 10
         // days ago pending commit in receive log 501, the log owned by nobody yet
-        HostTests.update("INSERT INTO USERS (USERNO, MAILBOXRETENTION) VALUES (?, 0)", C_USER);
-        HostTests.update("INSERT INTO NODE (NODEID, NODETYPE) VALUES (?, 1)", 77);
-        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, STATUS, SESSIONTYPE) VALUES (?, ?, ?, 'P', 'R')", C_USER,
-                        C_USER, C_RLOG);
-        HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, R_USERNO, R_LOGNO, STATUS, SENDDATE, CHARCNT, "
-                        + "S_STRGBILL, SERVICE_LOC, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, EXTRACTCOUNT, "
-                        + "CTRLNUMBER, DOCTYPE) VALUES (?, ?, ?, ?, 'B', ?, 1200, 'S', 'E', 'SNDR77', 'ZZ', 'RCVR77', 'ZZ', 0, "
-                        + "?, 'INVOIC')", C_ISREF, C_ISREF, C_USER, C_RLOG,
-                        new Timestamp(System.currentTimeMillis() - 10L * 24 * 3600 * 1000 - 60000), sCtrl);
+        HostTests.update("INSERT INTO USERS (USERNO, MAILBOXRETENTION) VALUES (?, ?)", C_USER, 0);
+        HostTests.update("INSERT INTO NODE (NODEID, NODETYPE) VALUES (?, ?)", 77, 1);
+        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, STATUS, SESSIONTYPE) VALUES (?, ?, ?, ?, ?)", C_USER, C_USER, C_RLOG,
+                        "P", "R");
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, R_USERNO, R_LOGNO, STATUS, SENDDATE, CHARCNT, S_STRGBILL, "
+                        + "SERVICE_LOC, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, EXTRACTCOUNT, CTRLNUMBER, DOCTYPE) "
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", C_ISREF, C_ISREF, C_USER, C_RLOG, "B",
+                        new Timestamp(System.currentTimeMillis() - 10L * 24 * 3600 * 1000 - 60000), 1200, "S", "E", "SNDR77", "ZZ",
+                        "RCVR77", "ZZ", 0, sCtrl, "INVOIC");
 
         ICSUserSession session = new ICSUserSession("USR77101", "", 7700010150L, ".", ".", 'U', C_USER);
         session.setILog(C_RLOG);

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.j2ee.util.ICSServiceProperties;
 
 /**
@@ -58,8 +59,7 @@ public class DataStorageFileManagerTest {
 
     @Test
     public void theReclamationDropsDeletedRecordsAndMovesTheOthers() throws Exception {
-        HostTests.update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "9908");
-        HostTests.update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "9908", 99, 908);
+        MailboxTestUsers.createCatalog("9908", 99, 908);
         HostTests.update("DELETE FROM ARCDOMAIN WHERE USERNO = ?", C_USERNO);
         HostTests.update("INSERT INTO ARCDOMAIN (USERNO, RETENTION_POLICY) VALUES (?, ?)", C_USERNO, "RECLAIMTEST");
         HostTests.update("DELETE FROM DFMAP WHERE INTSERVICEREF LIKE ?", "9908%");

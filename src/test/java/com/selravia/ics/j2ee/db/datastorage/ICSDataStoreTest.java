@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import javax.naming.InitialContext;
@@ -22,6 +21,8 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.j2ee.util.ICSServiceProperties;
 import com.selravia.ics.j2ee.util.UserDirectories;
 
@@ -46,8 +47,7 @@ public class ICSDataStoreTest {
     @BeforeClass
     public static void makeRows() throws Exception {
         ICSHost.start();
-        update("DELETE FROM EDXCATA WHERE CATALOGID = ?", "9906");
-        update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES (?, ?, ?)", "9906", 99, 906);
+        MailboxTestUsers.createCatalog("9906", 99, 906);
         update("DELETE FROM DFMAP WHERE INTSERVICEREF IN (?, ?)", C_KEY, C_REVERT_KEY);
         update("DELETE FROM IC WHERE INTSERVICEREF = ?", C_REVERT_ICREF);
     }
@@ -88,38 +88,22 @@ public class ICSDataStoreTest {
         }
     }
 
-    /** What the DSM daemon of this server sends a peer that asks for the key: its data frames. */
+    /** What the DSM daemon of this server sends a peer that asks for the key: the data of its frames. */
     private static byte[] readFromDaemon(String sKey) throws Exception {
-        Socket sock = new Socket("127.0.0.1", 17013);
-        try {
-            StringBuilder sbRequest = new StringBuilder("READ" + sKey + "DSMANAGR");
-            while (sbRequest.length() < 64) {
-                sbRequest.append(' ');
+        byte[] barrAnswer = HostTests.dsmDaemon("READ" + sKey + "DSMANAGR").getBytes(StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream barros = new ByteArrayOutputStream();
+        for (int nFrame = 0;; nFrame += 2048) {
+            assertTrue("the daemon closed before ENDDATA", nFrame + 2048 <= barrAnswer.length);
+            String sFrame = new String(barrAnswer, nFrame, 10, StandardCharsets.ISO_8859_1);
+            if (sFrame.startsWith("ENDDATA")) {
+                return barros.toByteArray();
             }
-            sock.getOutputStream().write(sbRequest.toString().getBytes(StandardCharsets.ISO_8859_1));
-            sock.getOutputStream().flush();
-            InputStream is = sock.getInputStream();
-            ByteArrayOutputStream barros = new ByteArrayOutputStream();
-            byte[] barrFrame = new byte[2048];
-            while (true) {
-                for (int nRead = 0; nRead < 2048;) {
-                    int n = is.read(barrFrame, nRead, 2048 - nRead);
-                    assertTrue("the daemon closed before ENDDATA", n != -1);
-                    nRead += n;
-                }
-                String sFrame = new String(barrFrame, 0, 10, StandardCharsets.ISO_8859_1);
-                if (sFrame.startsWith("ENDDATA")) {
-                    return barros.toByteArray();
-                }
-                if (sFrame.startsWith("NORECFOUND")) {
-                    return null;
-                }
-                if (!sFrame.startsWith("BEGINDATA")) {
-                    barros.write(barrFrame, 4, Integer.parseInt(new String(barrFrame, 0, 4, StandardCharsets.ISO_8859_1)));
-                }
+            if (sFrame.startsWith("NORECFOUND")) {
+                return null;
             }
-        } finally {
-            sock.close();
+            if (!sFrame.startsWith("BEGINDATA")) {
+                barros.write(barrAnswer, nFrame + 4, Integer.parseInt(new String(barrAnswer, nFrame, 4, StandardCharsets.ISO_8859_1)));
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.InvalidCopyPBException;
 import com.selravia.ics.valueobjects.CopyPBEventTO;
@@ -54,21 +55,18 @@ public class ICSEventHandlerTest {
     @Test(timeout = 30000)
     public void copyPBIsForwardedAndTheInterchangeMarkedReceived() throws Exception {
         long lUser = SupportDb.user(21);
-        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = 772101");
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (772101, ?, 'SUPRCV21',"
-                        + " 'ZZ', 'ANY')", lUser);
-        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
-        HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES"
-                        + " ('210000000000000001', ?, 2101, 1, 0, 'C')", lUser);
-        HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES"
-                        + " ('210000000000000002', ?, 2102, 1, 0, 'C')", lUser);
+        MailboxTestUsers.createAddress(772101, lUser, "SUPRCV21", "ZZ", null);
+        for (int i = 1; i <= 2; i++) {
+            HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, STATUS) VALUES (?, ?, ?, ?, ?, ?)",
+                            "21000000000000000" + i, lUser, 2100 + i, 1, 0, "C");
+        }
         Timestamp ts = Timestamp.valueOf("2026-04-02 10:11:12");
 
         handler.processEvent(event("SUPSND21:ZZ", "210000000000000001", ts));
-        String sIC = " FROM IC WHERE INTSERVICEREF = '210000000000000001'";
-        assertEquals("P", HostTests.query("SELECT STATUS" + sIC));
-        assertEquals(ts, Timestamp.valueOf(HostTests.query("SELECT RCVDATE" + sIC)));
-        assertEquals(ts, Timestamp.valueOf(HostTests.query("SELECT FIRSTRCVDATE" + sIC)));
+        String sIC = " FROM IC WHERE INTSERVICEREF = ?";
+        assertEquals("P", HostTests.query("SELECT STATUS" + sIC, "210000000000000001"));
+        assertEquals(ts, Timestamp.valueOf(HostTests.query("SELECT RCVDATE" + sIC, "210000000000000001")));
+        assertEquals(ts, Timestamp.valueOf(HostTests.query("SELECT FIRSTRCVDATE" + sIC, "210000000000000001")));
 
         // as often as the OTX pool has connections (config/Services.properties): each refusal gives
         // its connection back, so the next COPYPB is still forwarded
@@ -77,10 +75,10 @@ public class ICSEventHandlerTest {
                 handler.processEvent(event("SUPNONE21:ZZ", "210000000000000002", ts));
                 fail("a COPYPB from a sender the node does not know was forwarded");
             } catch (InvalidCopyPBException e) {
-                assertEquals("C", HostTests.query("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
+                assertEquals("C", HostTests.query("SELECT STATUS" + sIC, "210000000000000002"));
             }
         }
         handler.processEvent(event("SUPSND21:ZZ", "210000000000000002", ts));
-        assertEquals("P", HostTests.query("SELECT STATUS FROM IC WHERE INTSERVICEREF = '210000000000000002'"));
+        assertEquals("P", HostTests.query("SELECT STATUS" + sIC, "210000000000000002"));
     }
 }

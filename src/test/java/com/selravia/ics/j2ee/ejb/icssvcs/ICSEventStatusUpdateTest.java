@@ -37,10 +37,9 @@ public class ICSEventStatusUpdateTest {
     @Test
     public void statusIsRecordedAndToldToTheServers() throws Exception {
         long lUser = SupportDb.user(22);
-        HostTests.update("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
         for (int i = 1; i <= 2; i++) {
             HostTests.update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNSTATUS,"
-                            + " EVENTUID) VALUES (?, ?, 1, 0, 'SUPIB', SYSDATE, 16, ?)", lUser, 2200 + i, "E22EVENT" + i);
+                            + " EVENTUID) VALUES (?, ?, ?, ?, ?, SYSDATE, ?, ?)", lUser, 2200 + i, 1, 0, "SUPIB", 16, "E22EVENT" + i);
         }
 
         assertEquals(0, update.updateEvent("E22EVENT1", 0));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
@@ -14,9 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.SupportDb;
-import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
-import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
 import com.selravia.ics.valueobjects.LogInfo;
 
 import standin.ICSHost;
@@ -54,18 +51,11 @@ public class ICSLogBrowserTest {
     @Test
     public void logLinesOfASessionAreFound() throws Exception {
         long lUser = SupportDb.user(20);
-        DataStorageResult dsr = new ICSDataStore(SupportDb.userId(20)).insert();
-        String sKey = dsr.getDSMKey();
-        OutputStream os = dsr.getOutputStream();
-        os.write("UNB+UNOA:1+SUPSND20+SUPRCV20+260101:1200+E20REF'UNZ+0+E20REF'".getBytes("ISO-8859-1"));
-        os.close();
-        dsr.close();
-        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lUser);
+        String sKey = MailboxTestUsers.store(SupportDb.userId(20), "UNB+UNOA:1+SUPSND20+SUPRCV20+260101:1200+E20REF'UNZ+0+E20REF'");
         HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
-                        + " VALUES (?, 2001, 1, 'C', 'S', 'T', ?, 'E')", lUser, sKey);
-        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", lUser, 2001, 1, "C", "S", "T", sKey, "E");
         HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE)"
-                        + " VALUES ('E20000000000000001', ?, 2001, 1, 0, ?, 'E')", lUser, sKey);
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", "E20000000000000001", lUser, 2001, 1, 0, sKey, "E");
         long lILog = support.requeueData(lUser, 2001, 1, 0);
         String sSessionID = HostTests.query("SELECT SESSIONID FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, lILog);
 

@@ -31,14 +31,14 @@ public class ICSServiceDeleteTest {
         // The receiver takes the Tradanet service, which owns its address unqualified too and
         // authorizes the sender (TRADANETTR) to send it ORDERS.
         long lAddrRef = RECEIVER.getAddrRef() + 500000L;
-        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'MBXTN'");
-        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL, MESSAGEAGEINGEXTRACTED) VALUES ('MBXTN', 30, 30)");
-        HostTests.update("UPDATE USERS SET TRADANETSERVICE = 'MBXTN', MAILBOXRETENTION = 30 WHERE USERNO = ?", RECEIVER.getInternalUserNumber());
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) VALUES (?, ?, ?, ?, '    ', 'ANY', ?)",
-                        lAddrRef, RECEIVER.getInternalUserNumber(), RECEIVER.getAddrRef(), RECEIVER.sAddress, RECEIVER.sUserNumber);
+        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = ?", "MBXTN");
+        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL, MESSAGEAGEINGEXTRACTED) VALUES (?, ?, ?)", "MBXTN",
+                        30, 30);
+        HostTests.update("UPDATE USERS SET TRADANETSERVICE = ? WHERE USERNO = ?", "MBXTN", RECEIVER.getInternalUserNumber());
+        MailboxTestUsers.createAddress(lAddrRef, RECEIVER.getInternalUserNumber(), RECEIVER.sAddress, "    ", RECEIVER.sUserNumber);
         HostTests.update("DELETE FROM TRADANETTR WHERE ADDRREF = ?", lAddrRef);
-        HostTests.update("INSERT INTO TRADANETTR (ADDRREF, PARTNERADDRESS, APRF, DIRECTION) VALUES (?, ?, 'ORDERS', 'R')",
-                        lAddrRef, MailboxTestUsers.SENDER.sAddress);
+        HostTests.update("INSERT INTO TRADANETTR (ADDRREF, PARTNERADDRESS, APRF, DIRECTION) VALUES (?, ?, ?, ?)",
+                        lAddrRef, MailboxTestUsers.SENDER.sAddress, "ORDERS", "R");
     }
 
     @Test

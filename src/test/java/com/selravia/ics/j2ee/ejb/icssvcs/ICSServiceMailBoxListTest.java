@@ -39,9 +39,9 @@ public class ICSServiceMailBoxListTest {
         User receiver = MailboxTestUsers.user(4);
         // the receiver's interchanges take the message class of their APRF
         HostTests.update("DELETE FROM EEEUSERS WHERE USERNO = ?", receiver.getInternalUserNumber());
-        HostTests.update("INSERT INTO EEEUSERS (USERNO, SETMSGCLASS) VALUES (?, 'Y')", receiver.getInternalUserNumber());
-        HostTests.update("DELETE FROM MSGCLSXREF WHERE DOCTYPE = 'ORDERS'");
-        HostTests.update("INSERT INTO MSGCLSXREF (DOCTYPE, MSGCLASS) VALUES ('ORDERS', 'PURCHASE')");
+        HostTests.update("INSERT INTO EEEUSERS (USERNO, SETMSGCLASS) VALUES (?, ?)", receiver.getInternalUserNumber(), "Y");
+        HostTests.update("DELETE FROM MSGCLSXREF WHERE DOCTYPE = ?", "ORDERS");
+        HostTests.update("INSERT INTO MSGCLSXREF (DOCTYPE, MSGCLASS) VALUES (?, ?)", "ORDERS", "PURCHASE");
         long lILog = MailboxTestUsers.sendStreamed(sender, MailboxTestUsers.interchange(sender, receiver, "41")
                         + MailboxTestUsers.interchange(sender, receiver, "42"));
         MailboxTestUsers.awaitDCTSRows(receiver, lILog, 2);

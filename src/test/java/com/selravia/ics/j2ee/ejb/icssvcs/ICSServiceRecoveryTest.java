@@ -30,12 +30,13 @@ public class ICSServiceRecoveryTest {
     public void stalledAsyncSendIsSentAgain() throws Exception {
         User sender = MailboxTestUsers.SENDER;
         User receiver = MailboxTestUsers.user(12);
-        String sKey = MailboxTestUsers.store(sender, MailboxTestUsers.interchange(sender, receiver, "121")
+        String sKey = MailboxTestUsers.store(sender.sUserNumber, MailboxTestUsers.interchange(sender, receiver, "121")
                         + MailboxTestUsers.interchange(sender, receiver, "122"));
         long lILog = Long.parseLong(HostTests.query("SELECT LOGNOSEQ.NEXTVAL FROM DUAL"));
         HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, S_SESSIONTYPE, ACCESSMETHOD, "
-                        + "SESSIONSTART, CLIENTFN, S_DATATYPE, PRIORITY) VALUES (XLOGSEQ.NEXTVAL, ?, ?, 1, 'I', 'S', 'A', 'U', ?, ?, 'E', 'S')",
-                        sender.getInternalUserNumber(), lILog, new Timestamp(System.currentTimeMillis() - 3L * 24 * 3600 * 1000), sKey);
+                        + "SESSIONSTART, CLIENTFN, S_DATATYPE, PRIORITY) VALUES (XLOGSEQ.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        sender.getInternalUserNumber(), lILog, 1, "I", "S", "A", "U",
+                        new Timestamp(System.currentTimeMillis() - 3L * 24 * 3600 * 1000), sKey, "E", "S");
 
         MailboxTestUsers.lookupService().checkForRecoverableItems("RECOVERY_AUTHORIZATION_PLACEHOLDER");
 

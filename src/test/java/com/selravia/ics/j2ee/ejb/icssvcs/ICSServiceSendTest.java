@@ -49,7 +49,8 @@ public class ICSServiceSendTest {
     public void asyncSendMailboxesEachInterchangeOfTheStoredFile() throws Exception {
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
-        SendOptionData sod = new SendOptionData(MailboxTestUsers.store(SENDER, twoInterchanges("71")), SendOptionData.C_PRIORITY_EXPRESS, false, null);
+        SendOptionData sod = new SendOptionData(MailboxTestUsers.store(SENDER.sUserNumber, twoInterchanges("71")),
+                        SendOptionData.C_PRIORITY_EXPRESS, false, null);
 
         long lILog = ics.send(session, sod).getLogNumber();
 
@@ -57,7 +58,7 @@ public class ICSServiceSendTest {
         long lReceiverNo = RECEIVER.getInternalUserNumber();
         assertEquals("C" + lReceiverNo + ",C" + lReceiverNo, HostTests.query(C_SELECT_IC, SENDER.getInternalUserNumber(), lILog));
 
-        long lILog2 = ics.send(session, new SendOptionData(MailboxTestUsers.store(SENDER, twoInterchanges("73")),
+        long lILog2 = ics.send(session, new SendOptionData(MailboxTestUsers.store(SENDER.sUserNumber, twoInterchanges("73")),
                         SendOptionData.C_PRIORITY_EXPRESS, false, null)).getLogNumber();
 
         assertNotEquals(lILog, lILog2);
@@ -70,7 +71,7 @@ public class ICSServiceSendTest {
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
         SendOptionData sod = new SendOptionData(null, SendOptionData.C_PRIORITY_EXPRESS, true, null);
-        sod.setDSMKey(MailboxTestUsers.store(SENDER, twoInterchanges("72")));
+        sod.setDSMKey(MailboxTestUsers.store(SENDER.sUserNumber, twoInterchanges("72")));
         sod.setBlockingSynchronousSend(false);
         InitialContext ctx = new InitialContext();
         TopicConnection con = ((TopicConnectionFactory) ctx.lookup("SynchronousSendEventsTopicConnectionFactory")).createTopicConnection();
@@ -98,7 +99,8 @@ public class ICSServiceSendTest {
     public void fileWithNoInterchangeIsMailboxedToNoOne() throws Exception {
         ICSService ics = MailboxTestUsers.lookupService();
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, SENDER);
-        SendOptionData sod = new SendOptionData(MailboxTestUsers.store(SENDER, "NO INTERCHANGE IN HERE"), SendOptionData.C_PRIORITY_EXPRESS, false, null);
+        SendOptionData sod = new SendOptionData(MailboxTestUsers.store(SENDER.sUserNumber, "NO INTERCHANGE IN HERE"),
+                        SendOptionData.C_PRIORITY_EXPRESS, false, null);
 
         long lILog = ics.send(session, sod).getLogNumber();
 

@@ -8,14 +8,14 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-
+import java.sql.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
 import com.selravia.ics.ICSTestData;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.NoTransactionException;
 import com.selravia.ics.exceptions.ReceiveException;
@@ -48,17 +48,6 @@ public class ICSServiceSupportTest {
         support = SupportDb.support();
     }
 
-    /** Stores the data in DSM and gives its key. */
-    private static String store(String sUserId, String sData) throws Exception {
-        DataStorageResult dsr = new ICSDataStore(sUserId).insert();
-        String sKey = dsr.getDSMKey();
-        OutputStream os = dsr.getOutputStream();
-        os.write(sData.getBytes("ISO-8859-1"));
-        os.close();
-        dsr.close();
-        return sKey;
-    }
-
     /** The data stored under the DSM key. */
     private static String fetch(String sUserId, String sKey) throws Exception {
         DataStorageResult dsr = new ICSDataStore(sUserId).select(sKey);
@@ -87,21 +76,21 @@ public class ICSServiceSupportTest {
     public void storedInterchangeIsFetchedRawAndFormattedWithItsMetaData() throws Exception {
         long lUser = SupportDb.user(14);
         long lProfileUser = SupportDb.user(15);
-        String sKey = store(SupportDb.userId(14), C_EDI);
-        HostTests.update("DELETE FROM IC WHERE INTSERVICEREF = 'E14000000000000001'");
+        String sKey = MailboxTestUsers.store(SupportDb.userId(14), C_EDI);
+        HostTests.update("DELETE FROM IC WHERE INTSERVICEREF = ?", "E14000000000000001");
         HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
                         + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, DOCTYPE, CTRLNUMBER, CHARCNT,"
-                        + " STATUS) VALUES ('E14000000000000001', 'E14SREF', ?, 1401, 1, 0, ?, 'E', 'SUPPSNDR', '', 'SUPPRCVR',"
-                        + " '', 'ORDERS', 'E14REF', ?, 'C')", lUser, sKey, C_EDI.length());
+                        + " STATUS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", "E14000000000000001", "E14SREF", lUser, 1401,
+                        1, 0, sKey, "E", "SUPPSNDR", "", "SUPPRCVR", "", "ORDERS", "E14REF", C_EDI.length(), "C");
         HostTests.update("DELETE FROM SUPPORTRECEIVEHIST WHERE USERNO = ?", lUser);
         HostTests.update("DELETE FROM EEEUSERS WHERE USERNO = ?", lProfileUser);
-        HostTests.update("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, X'0A', 'Y')", lProfileUser);
-        HostTests.update("DELETE FROM INTREF WHERE INTREFKEY = 1401");
+        HostTests.update("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, ?, ?)", lProfileUser, new byte[] { '\n' }, "Y");
+        HostTests.update("DELETE FROM INTREF WHERE INTREFKEY = ?", 1401);
         StringBuffer sbOut = new StringBuffer();
         for (int i = 0; i < 84; i++) {
             sbOut.append(' ');
         }
-        HostTests.update("INSERT INTO INTREF (INTREFKEY, SERVICEREFOUT) VALUES (1401, ?)", sbOut + "BRIDGE000000001401");
+        HostTests.update("INSERT INTO INTREF (INTREFKEY, SERVICEREFOUT) VALUES (?, ?)", 1401, sbOut + "BRIDGE000000001401");
 
         ICSInputStream raw = support.getInterchangeAsStream(lUser, 1401, 1, 0);
         ICMetaData meta = raw.getMetaData()[0];
@@ -110,8 +99,8 @@ public class ICSServiceSupportTest {
         assertEquals('C', meta.getFileType());
         assertEquals("ORDERS", meta.getAPRF());
         assertEquals(C_EDI.substring(0, 105),
-                        HostTests.query("SELECT AUDIT_BYTES FROM SUPPORTRECEIVEHIST WHERE USERNO = ? AND LOGNO = 1401"
-                                        + " AND METHODNAME = 'getInterchangeAsStream'", lUser));
+                        HostTests.query("SELECT AUDIT_BYTES FROM SUPPORTRECEIVEHIST WHERE USERNO = ? AND LOGNO = ? AND METHODNAME = ?",
+                                        lUser, 1401, "getInterchangeAsStream"));
 
         String sFormatted = readAll(support.getFormattedInterchangeAsStream(SupportDb.userId(14), 1401, 1, 0,
                         new RecvOptionData(), lProfileUser));
@@ -133,18 +122,17 @@ public class ICSServiceSupportTest {
     public void interchangeIsRequeuedReactivatedAndRolledBack() throws Exception {
         long lUser = SupportDb.user(16);
         long lReceiver = SupportDb.user(17);
-        String sKey = store(SupportDb.userId(16), C_EDI);
-        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lUser);
-        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        String sKey = MailboxTestUsers.store(SupportDb.userId(16), C_EDI);
         HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN,"
-                        + " S_SEGTERM, S_DATATYPE, S_CTRLNO, S_APRF) VALUES (?, 1501, 1, 'C', 'S', 'T', ?, ?, 'E',"
-                        + " 'E15REF', 'ORDERS')", lUser, sKey, "'");
+                        + " S_SEGTERM, S_DATATYPE, S_CTRLNO, S_APRF) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", lUser, 1501, 1, "C", "S",
+                        "T", sKey, "'", "E", "E15REF", "ORDERS");
         HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, DATATYPE,"
-                        + " R_USERNO, STATUS, EXTRACTCOUNT, SENDDATE, RCVDATE) VALUES ('E15000000000000001', ?, 1501, 1, 0,"
-                        + " ?, 'E', ?, 'P', 2, DATE '2026-03-01', DATE '2026-03-02')", lUser, sKey, lReceiver);
-        HostTests.update("UPDATE USERS SET TRADANETSERVICE = 'SUPTN15' WHERE USERNO = ?", lReceiver);
-        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN15'");
-        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN15', 9)");
+                        + " R_USERNO, STATUS, EXTRACTCOUNT, SENDDATE, RCVDATE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        "E15000000000000001", lUser, 1501, 1, 0, sKey, "E", lReceiver, "P", 2, Date.valueOf("2026-03-01"),
+                        Date.valueOf("2026-03-02"));
+        HostTests.update("UPDATE USERS SET TRADANETSERVICE = ? WHERE USERNO = ?", "SUPTN15", lReceiver);
+        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = ?", "SUPTN15");
+        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES (?, ?)", "SUPTN15", 9);
 
         long lNewILog = support.requeueData(SupportDb.userId(16), 1501, 1, 0);
         String sNewKey = HostTests.query("SELECT CLIENTFN FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser,
@@ -161,19 +149,19 @@ public class ICSServiceSupportTest {
         }
 
         assertTrue(support.reactivateInterchange(lUser, 1501, 1, 0));
-        String sIC = " FROM IC WHERE INTSERVICEREF = 'E15000000000000001'";
-        assertEquals("C", HostTests.query("SELECT STATUS" + sIC));
-        assertEquals("0", HostTests.query("SELECT EXTRACTCOUNT" + sIC));
-        assertNull(HostTests.query("SELECT RCVDATE" + sIC));
-        assertEquals("2026-03-10", HostTests.query("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC));
-        HostTests.update("UPDATE IC SET STATUS = 'D' WHERE INTSERVICEREF = 'E15000000000000001'");
+        String sIC = " FROM IC WHERE INTSERVICEREF = ?";
+        assertEquals("C", HostTests.query("SELECT STATUS" + sIC, "E15000000000000001"));
+        assertEquals("0", HostTests.query("SELECT EXTRACTCOUNT" + sIC, "E15000000000000001"));
+        assertNull(HostTests.query("SELECT RCVDATE" + sIC, "E15000000000000001"));
+        assertEquals("2026-03-10", HostTests.query("SELECT TO_CHAR(EXPIRATION_DATE, 'YYYY-MM-DD')" + sIC, "E15000000000000001"));
+        HostTests.update("UPDATE IC SET STATUS = ? WHERE INTSERVICEREF = ?", "D", "E15000000000000001");
         assertTrue(!support.reactivateInterchange(lUser, 1501, 1, 0));
 
-        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, 1502, 2,"
-                        + " 'P', 'S', 'T')", lUser);
+        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, ?, ?, ?, ?, ?)",
+                        lUser, 1502, 2, "P", "S", "T");
         support.rollback(lUser, 1502);
         // taken from pending ('T'), then rolled back ('R') once the transaction queue runs the event
-        String sStatus = HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = 1502", lUser);
+        String sStatus = HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", lUser, 1502);
         assertTrue(sStatus, "TR".indexOf(sStatus) >= 0);
         try {
             support.rollback(lUser, 1502);
@@ -187,33 +175,30 @@ public class ICSServiceSupportTest {
     public void redirectedUserIsRevertedThroughItsURETList() throws Exception {
         long lSender = SupportDb.user(34);
         long lReceiver = SupportDb.user(35);
-        String sKey = store(SupportDb.userId(34), C_EDI);
-        HostTests.update("UPDATE USERS SET REDIRECTNODEID = 77 WHERE USERNO = ?", lReceiver);
-        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lSender);
-        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lSender);
+        String sKey = MailboxTestUsers.store(SupportDb.userId(34), C_EDI);
+        HostTests.update("UPDATE USERS SET REDIRECTNODEID = ? WHERE USERNO = ?", 77, lReceiver);
         HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, CLIENTFN, S_DATATYPE)"
-                        + " VALUES (?, 1601, 1, 'C', 'S', 'T', ?, 'E')", lSender, sKey);
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", lSender, 1601, 1, "C", "S", "T", sKey, "E");
         HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN, S_NODEID, DATATYPE,"
-                        + " R_USERNO, R_LOGNO, R_NODEID, STATUS, SERVICE_LOC, EXTRACTCOUNT) VALUES ('160000000000000001', ?,"
-                        + " 1601, 1, 0, ?, 1, 'E', ?, 1, 1, 'C', 'I', 0)", lSender, sKey, lReceiver);
+                        + " R_USERNO, R_LOGNO, R_NODEID, STATUS, SERVICE_LOC, EXTRACTCOUNT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,"
+                        + " ?, ?)", "160000000000000001", lSender, 1601, 1, 0, sKey, 1, "E", lReceiver, 1, 1, "C", "I", 0);
 
         ReversionStatus status = support.generateURETLists("" + lReceiver, true);
         assertTrue(status.getStatusMessage(), status.isSuccessful());
         String sList = (String) status.generatedFiles().get(0);
         assertTrue(sList, sList.indexOf("SET_REDIRECT;077201035;000\n160000000000000001\n") > 0);
-        assertEquals("V", HostTests.query("SELECT STATUS FROM IC WHERE INTSERVICEREF = '160000000000000001'"));
+        assertEquals("V", HostTests.query("SELECT STATUS FROM IC WHERE INTSERVICEREF = ?", "160000000000000001"));
 
         assertTrue(support.runReversionFile(sList.getBytes("ISO-8859-1")));
-        assertEquals("Y", HostTests.query("SELECT RQFR FROM XLOG WHERE USERNO = ? AND LOGNO <> 1601", lSender));
+        assertEquals("Y", HostTests.query("SELECT RQFR FROM XLOG WHERE USERNO = ? AND LOGNO <> ?", lSender, 1601));
 
         // an interchange held in the receiver's mailbox on the E/S node is named through the row
         // that DCTS keeps of it
         ICSTestData pair = new ICSTestData("9920");
         XLogTable xlog = pair.send("E16HELD", null);
         String sHeld = HostTests.query("SELECT INTSERVICEREF FROM IC WHERE S_USERNO = ? AND S_LOGNO = ?", pair.lSenderUserNo, xlog.lLogNo);
-        HostTests.waitFor("the DCTS row of " + sHeld, 20000L, () -> HostTests.select(HostTests.C_DCTS_URL,
-                        "SELECT RECIP_USER_NO FROM ENT_FILE WHERE REMOTE_SERVICE_REF = ?", sHeld.replaceFirst("^0+", "")) != null);
-        HostTests.update("UPDATE USERS SET REDIRECTNODEID = 77 WHERE USERNO = ?", pair.lReceiverUserNo);
+        MailboxTestUsers.awaitDCTSRows(pair.receiver, xlog.lLogNo, 1);
+        HostTests.update("UPDATE USERS SET REDIRECTNODEID = ? WHERE USERNO = ?", 77, pair.lReceiverUserNo);
         sList = (String) support.generateURETLists("" + pair.lReceiverUserNo, true).generatedFiles().get(0);
         assertTrue(sList, sList.indexOf(String.format("SET_REDIRECT;%09d;000\n%s\n", pair.lReceiverUserNo, sHeld)) > 0);
 

@@ -33,11 +33,11 @@ public class ICSServiceTranslitTest {
         for (int i = 0; i < 256; i++) {
             C_TABLE[i] = (byte) (255 - i);
         }
-        HostTests.update("DELETE FROM TRANSLATE WHERE NAME IN ('MBXHSS', 'MBXPAIR')");
-        HostTests.update("INSERT INTO TRANSLATE (NAME, TYPE, TABLEXLIT) VALUES ('MBXHSS', 6, ?)", (Object) C_TABLE);
-        HostTests.update("INSERT INTO TRANSLATE (NAME, TYPE, TABLEXLIT) VALUES ('MBXPAIR', 4, ?)", (Object) C_TABLE);
-        HostTests.update("DELETE FROM TRANSLITSERVICE WHERE NAME = 'MBXPAIR'");
-        HostTests.update("INSERT INTO TRANSLITSERVICE (NAME, TYPE, SNDRUSERNO, RCVRUSERNO) VALUES ('MBXPAIR', 4, ?, ?)",
+        HostTests.update("DELETE FROM TRANSLATE WHERE NAME IN (?, ?)", "MBXHSS", "MBXPAIR");
+        HostTests.update("INSERT INTO TRANSLATE (NAME, TYPE, TABLEXLIT) VALUES (?, ?, ?)", "MBXHSS", 6, C_TABLE);
+        HostTests.update("INSERT INTO TRANSLATE (NAME, TYPE, TABLEXLIT) VALUES (?, ?, ?)", "MBXPAIR", 4, C_TABLE);
+        HostTests.update("DELETE FROM TRANSLITSERVICE WHERE NAME = ?", "MBXPAIR");
+        HostTests.update("INSERT INTO TRANSLITSERVICE (NAME, TYPE, SNDRUSERNO, RCVRUSERNO) VALUES (?, ?, ?, ?)", "MBXPAIR", 4,
                         MailboxTestUsers.SENDER.getInternalUserNumber(), MailboxTestUsers.user(11).getInternalUserNumber());
     }
 

@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.tp.TradeAuthorization;
 
@@ -32,24 +33,18 @@ public class ICSTradingPartnershipTest {
                         .create();
     }
 
-    private static void address(long lRef, String sAddress) throws Exception {
-        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = ?", lRef);
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, 'ZZ', 'ANY')",
-                        lRef, SupportDb.user(19), sAddress);
-    }
-
     @Test
     public void partnershipGivesItsBillingSplit() throws Exception {
-        address(771901, "SUPSND19");
-        address(771902, "SUPRCV19");
-        address(771903, "SUPBAT19");
-        HostTests.update("DELETE FROM TP WHERE SNDRADDRREF = 771901");
-        HostTests.update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES,"
-                        + " STORCHARGES, DIALCHARGES, ELEMSEP, SUBELEMSEP, TPSTATUS) VALUES (771901, 771902, ?, ?, 'Y', 'N',"
-                        + " 'N', 'Y', X'2A', X'3E', 'A')",
-                        SupportDb.user(19), SupportDb.user(19));
-        HostTests.update("DELETE FROM BATCHADMIN WHERE ADDRREF = 771903");
-        HostTests.update("INSERT INTO BATCHADMIN (ADDRREF, ALLOWBILLING) VALUES (771903, 'N')");
+        long lUser = SupportDb.user(19);
+        MailboxTestUsers.createAddress(771901, lUser, "SUPSND19", "ZZ", null);
+        MailboxTestUsers.createAddress(771902, lUser, "SUPRCV19", "ZZ", null);
+        MailboxTestUsers.createAddress(771903, lUser, "SUPBAT19", "ZZ", null);
+        HostTests.update("DELETE FROM TP WHERE SNDRADDRREF = ?", 771901);
+        HostTests.update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, STORCHARGES,"
+                        + " DIALCHARGES, ELEMSEP, SUBELEMSEP, TPSTATUS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 771901, 771902, lUser,
+                        lUser, "Y", "N", "N", "Y", new byte[] { '*' }, new byte[] { '>' }, "A");
+        HostTests.update("DELETE FROM BATCHADMIN WHERE ADDRREF = ?", 771903);
+        HostTests.update("INSERT INTO BATCHADMIN (ADDRREF, ALLOWBILLING) VALUES (?, ?)", 771903, "N");
 
         TradeAuthorization ta = partnership.checkPartnership("SUPSND19:ZZ", "SUPRCV19:ZZ");
         assertEquals(TradeAuthorization.EXPLICIT_AUTHORIZATION, ta.getAuthorizationType());

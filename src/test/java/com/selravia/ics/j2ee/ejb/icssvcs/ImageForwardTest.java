@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.SupportDb;
 
 import standin.ICSHost;
@@ -37,45 +38,28 @@ public class ImageForwardTest {
 
     private static final long C_DEADLINE_MS = 20000;
 
-    private static ICSServiceSupport support;
     private static long lUser;
 
     @BeforeClass
     public static void startHost() throws Exception {
         ICSHost.start();
-        support = SupportDb.support();
         lUser = SupportDb.user(23);
-        SupportDb.user(25);
-        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = 772301");
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (772301, ?, 'SUPRCV23',"
-                        + " 'ZZ', 'ANY')", SupportDb.C_USER_BASE + 25);
-        HostTests.update("DELETE FROM IBHIST WHERE USERNO = ?", lUser);
-        HostTests.update("DELETE FROM XLOG WHERE USERNO = ?", lUser);
-        HostTests.update("DELETE FROM IC WHERE S_USERNO = ?", lUser);
+        MailboxTestUsers.createAddress(772301, SupportDb.user(25), "SUPRCV23", "ZZ", null);
     }
 
     /**
      * Makes a mailboxed interchange with a failed broadcast on the given mailbox event queue,
-     * re-broadcasts it and waits for the broadcast to be answered.
+     * re-broadcasts it and checks that the broadcast was answered.
      *
      * @return the new event UID of the broadcast
      */
     private static String rebroadcast(long lILog, String sEventQueue) throws Exception {
-        HostTests.update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD) VALUES (?, ?, ?,"
-                        + " 'C', 'S', 'T')", lUser, lILog, lILog);
         HostTests.update("INSERT INTO IC (INTSERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, DATATYPE, S_EDIADDR,"
                         + " S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, CTRLNUMBER, DOCTYPE, CHARCNT, ERRNUMBER, STATUS) VALUES"
-                        + " (?, ?, ?, 1, 0, 'E', 'SUPSND23', 'ZZ', 'SUPRCV23', 'ZZ', ?, 'INVOIC', 120, 0, 'C')",
-                        "E230000000000" + lILog, lUser, lILog, "REF" + lILog);
-        HostTests.update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTART, TRXNEND,"
-                        + " TRXNSTATUS, EVENTUID) VALUES (?, ?, 1, 0, ?, SYSDATE, SYSDATE, 100, 'FAILED')", lUser, lILog,
-                        sEventQueue);
-        assertTrue(support.requeueImageBroadcast(lUser, lILog, 1, 0, sEventQueue));
-        String sWhere = " FROM IBHIST WHERE USERNO = ? AND LOGNO = ?";
-        HostTests.waitFor("the broadcast of ILOG " + lILog + " answered", C_DEADLINE_MS, () -> "0".equals(HostTests.query(
-                        "SELECT TRXNSTATUS" + sWhere, lUser, lILog)) && HostTests.query("SELECT TRXNEND" + sWhere, lUser, lILog) != null);
-        String sEventUID = HostTests.query("SELECT EVENTUID" + sWhere, lUser, lILog);
-        assertFalse("FAILED".equals(sEventUID));
+                        + " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", "E230000000000" + lILog, lUser, lILog, 1, 0, "E", "SUPSND23",
+                        "ZZ", "SUPRCV23", "ZZ", "REF" + lILog, "INVOIC", 120, 0, "C");
+        String sEventUID = SupportDb.rebroadcast(lUser, lILog, sEventQueue);
+        assertEquals("0", HostTests.query("SELECT TRXNSTATUS FROM IBHIST WHERE USERNO = ? AND LOGNO = ?", lUser, lILog));
         return sEventUID;
     }
 
@@ -135,6 +119,6 @@ public class ImageForwardTest {
 
     @Test
     public void interchangeNeverBroadcastIsRefused() throws Exception {
-        assertFalse(support.requeueImageBroadcast(lUser, 2399, 1, 0, "SUPIB"));
+        assertFalse(SupportDb.support().requeueImageBroadcast(lUser, 2399, 1, 0, "SUPIB"));
     }
 }

@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import java.io.OutputStream;
 import java.time.LocalDate;
 import java.util.Date;
-
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.SupportDb;
 import com.selravia.ics.exceptions.UserAuthenticationException;
-import com.selravia.ics.j2ee.db.datastorage.DataStorageResult;
-import com.selravia.ics.j2ee.db.datastorage.ICSDataStore;
 import com.selravia.ics.valueobjects.ImportDataResult;
 import com.selravia.ics.valueobjects.ImportMetaData;
 
@@ -42,22 +39,13 @@ public class TGMSImportTest {
     public void metaDataIsImportedAndTheMailboxCleanedUp() throws Exception {
         long lUser = SupportDb.user(36);
         long lSender = SupportDb.user(37);
-        SupportDb.signOn(36, "supp36");
-        HostTests.update("UPDATE USERS SET TRADANETSERVICE = 'SUPTN36' WHERE USERNO = ?", lUser);
-        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = 'SUPTN36'");
-        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES ('SUPTN36', 10)");
-        HostTests.update("DELETE FROM NODE WHERE NODEID = 77");
-        HostTests.update("INSERT INTO NODE (NODEID, LOCALNODE) VALUES (77, 'Y')");
-        HostTests.update("DELETE FROM ADDRREF WHERE ADDRREF = 773601");
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (773601, ?, 'SUPSND36',"
-                        + " '    ', 'ANY')", lSender);
-        HostTests.update("DELETE FROM IC WHERE R_USERNO = ?", lUser);
-        DataStorageResult dsr = new ICSDataStore(SupportDb.userId(36)).insert();
-        String sKey = dsr.getDSMKey();
-        OutputStream os = dsr.getOutputStream();
-        os.write("imported binary data".getBytes("ISO-8859-1"));
-        os.close();
-        dsr.close();
+        HostTests.update("UPDATE USERS SET TRADANETSERVICE = ? WHERE USERNO = ?", "SUPTN36", lUser);
+        HostTests.update("DELETE FROM TRADANETSERVICE WHERE SERVICEID = ?", "SUPTN36");
+        HostTests.update("INSERT INTO TRADANETSERVICE (SERVICEID, MESSAGEAGEINGALL) VALUES (?, ?)", "SUPTN36", 10);
+        HostTests.update("DELETE FROM NODE WHERE NODEID = ?", 77);
+        HostTests.update("INSERT INTO NODE (NODEID, LOCALNODE) VALUES (?, ?)", 77, "Y");
+        MailboxTestUsers.createAddress(773601, lSender, "SUPSND36", "    ", null);
+        String sKey = MailboxTestUsers.store(SupportDb.userId(36), "imported binary data");
 
         ImportMetaData md = new ImportMetaData();
         md.setDsmKey(sKey);

@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 
 import standin.ICSHost;
 
@@ -48,8 +49,7 @@ public class DCTSCommandsTest {
         fileDir = Files.createTempDirectory(new File("target").toPath(), "dcts").toFile().getCanonicalFile();
         long lUserNo = 990010L;
         HostTests.update("INSERT INTO TGUSERS (USERNO) VALUES (?)", lUserNo);
-        HostTests.update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, ?, ?)",
-                        990010L, lUserNo, C_TG_ADDRESS, "ZZ", "ANY");
+        MailboxTestUsers.createAddress(lUserNo, lUserNo, C_TG_ADDRESS, "ZZ", null);
     }
 
     /** @return a 628-byte SRP mailbox event description block from sSender to sReceiver */

@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 
 import standin.ICSHost;
 
@@ -50,8 +51,8 @@ public class TGEventPublishTest {
     @BeforeClass
     public static void start() throws Exception {
         ICSHost.start();
-        update("DELETE FROM NODE WHERE NODEID = 77");
-        update("INSERT INTO NODE (NODEID, NODETYPE, LOCALNODE) VALUES (77, 0, 'Y')");
+        update("DELETE FROM NODE WHERE NODEID = ?", 77);
+        update("INSERT INTO NODE (NODEID, NODETYPE, LOCALNODE) VALUES (?, ?, ?)", 77, 0, "Y");
         addUser(C_SENDER, "TGPUBSND", "TGPUBSND01");
         addUser(C_RECEIVER, "TGPUBRCV", "TGPUBRCV01");
         update("DELETE FROM TGUSERS WHERE USERNO = ?", C_RECEIVER);
@@ -74,30 +75,17 @@ public class TGEventPublishTest {
         long lLogNo = Long.parseLong(sRef.substring(sRef.length() - 9));
         Timestamp tsNow = new Timestamp(System.currentTimeMillis());
         update("INSERT INTO XLOG (USERNO, LOGNO, SESSIONID, STATUS, SESSIONTYPE, ACCESSMETHOD, SESSIONSTART, NUMICS) "
-                        + "VALUES (?, ?, ?, 'C', 'S', 'A', ?, 1)", C_SENDER, lLogNo, lLogNo, tsNow);
-        update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, S_EDIADDR, S_EDIADDRQUAL, "
-                        + "R_USERNO, R_EDIADDR, R_EDIADDRQUAL, STATUS, SENDDATE, CHARCNT, ENVTYPE, CTRLNUMBER, CTRLDATE, "
-                        + "CTRLTIME, ERRNUMBER, COPYNO) VALUES (?, ?, ?, ?, 1, 'TGPUBSND01', 'ZZ', ?, 'TGPUBRCV01', 'ZZ', 'C', "
-                        + "?, 120, 'UNB', ?, '240102', '1030', 0, 0)",
-                        sRef, sRef, C_SENDER, lLogNo, C_RECEIVER, tsNow, sCtrlNo);
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?)", C_SENDER, lLogNo, lLogNo, "C", "S", "A", tsNow, 1);
+        insertIC(sRef, lLogNo, 1, "C", tsNow, sCtrlNo, 0);
 
         TopicSession session = topicCon.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
         Topic topic = (Topic) new InitialContext().lookup("com.selravia.ics.j2ee.topics.icsmailboxedTopic");
         TopicSubscriber subscriber = session.createSubscriber(topic);
 
         // The mailbox event of an interchange, as the OTX and DCTS feeds make it
-        SRPPostboxValueObject srp = new SRPPostboxValueObject();
-        srp.sType = "MB";
-        srp.sStatus = "0";
-        srp.sRemoteSessionID = sRef;
-        srp.sServiceReference = sRef;
-        srp.sAcceptedDate = "20240102";
-        srp.sAcceptedTime = "10300000";
+        SRPPostboxValueObject srp = event("MB", "0", sRef, sCtrlNo);
         srp.sDeliveryDate = "20240102";
         srp.sDeliveryTime = "10300000";
-        srp.sSNRF = sCtrlNo;
-        srp.sSender = "TGPUBSND01:ZZ";
-        srp.sReceiver = "TGPUBRCV01:ZZ";
         TGEventFeedDelegate.queueEvent(TGEventFeedDelegate.C_ORIGINATOR_DCTS, srp);
 
         TextMessage msg = (TextMessage) subscriber.receive(20000);
@@ -107,15 +95,10 @@ public class TGEventPublishTest {
         assertEquals("TGPUBRCV", msg.getStringProperty("ReceiverUser"));
         assertEquals(C_RECEIVER, msg.getLongProperty("ReceiverUserNo"));
 
-        String sTracking = " FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = 'icsmailboxed'";
-        HostTests.waitFor("the complete tracking row", 20000, () -> "C".equals(query("SELECT STATUS" + sTracking, sRef)));
-        assertEquals("C Y Y Y", query("SELECT STATUS || ' ' || PUBLISHEDTOTOPICS || ' ' || PUBLISHEDTOWM || ' ' || PUBLISHEDTOTGES"
-                        + sTracking, sRef));
-        for (String sFolder : new String[] { "TGMSPublisherInstance", "ICS TG Event Feed" }) {
-            List<String> listDocs = publishedWith(sFolder, "controlnumber>" + sCtrlNo + "<");
-            assertEquals(sFolder, 1, listDocs.size());
-            assertTrue(listDocs.get(0), listDocs.get(0).contains("senderaddress>ZZ:TGPUBSND01<"));
-            assertTrue(listDocs.get(0), listDocs.get(0).contains("receiveraddress>ZZ:TGPUBRCV01<"));
+        assertTracked(sRef, "icsmailboxed");
+        for (String sDoc : publishedOnce(sCtrlNo)) {
+            assertTrue(sDoc, sDoc.contains("senderaddress>ZZ:TGPUBSND01<"));
+            assertTrue(sDoc, sDoc.contains("receiveraddress>ZZ:TGPUBRCV01<"));
         }
 
         // The same event again: its tracking row is complete, so nothing is published
@@ -124,68 +107,95 @@ public class TGEventPublishTest {
                         TGEventFeedServiceActivatorHome.class);
         assertTrue(home.create().process(new TGEventFeedEvent(TGEventFeedDelegate.C_ORIGINATOR_DCTS, srp)));
         assertNull(subscriber.receive(1000));
-        assertEquals(1, publishedWith("TGMSPublisherInstance", sCtrlNo).size());
-        assertEquals(1, publishedWith("ICS TG Event Feed", sCtrlNo).size());
+        publishedOnce(sCtrlNo);
 
         // A rejected interchange of the same users: its event is published to its own topic too
         String sRejRef = String.valueOf(Long.parseLong(sRef) + 1);
         String sRejCtrlNo = "R" + sCtrlNo.substring(1);
-        update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, S_EDIADDR, S_EDIADDRQUAL, "
-                        + "R_USERNO, R_EDIADDR, R_EDIADDRQUAL, STATUS, SENDDATE, CHARCNT, ENVTYPE, CTRLNUMBER, CTRLDATE, "
-                        + "CTRLTIME, ERRNUMBER, COPYNO) VALUES (?, ?, ?, ?, 2, 'TGPUBSND01', 'ZZ', ?, 'TGPUBRCV01', 'ZZ', 'E', "
-                        + "?, 120, 'UNB', ?, '240102', '1030', 7, 0)",
-                        sRejRef, sRejRef, C_SENDER, lLogNo, C_RECEIVER, tsNow, sRejCtrlNo);
+        insertIC(sRejRef, lLogNo, 2, "E", tsNow, sRejCtrlNo, 7);
         TopicSubscriber rejSubscriber = session.createSubscriber(
                         (Topic) new InitialContext().lookup("com.selravia.ics.j2ee.topics.icsrejectedTopic"));
-        SRPPostboxValueObject rej = new SRPPostboxValueObject();
-        rej.sType = "PB";
-        rej.sStatus = "7";
-        rej.sRemoteSessionID = sRejRef;
-        rej.sServiceReference = sRejRef;
-        rej.sAcceptedDate = "20240102";
-        rej.sAcceptedTime = "10300000";
-        rej.sSNRF = sRejCtrlNo;
-        rej.sSender = "TGPUBSND01:ZZ";
-        rej.sReceiver = "TGPUBRCV01:ZZ";
-        TGEventFeedDelegate.queueEvent(TGEventFeedDelegate.C_ORIGINATOR_DCTS, rej);
+        TGEventFeedDelegate.queueEvent(TGEventFeedDelegate.C_ORIGINATOR_DCTS, event("PB", "7", sRejRef, sRejCtrlNo));
 
         msg = (TextMessage) rejSubscriber.receive(20000);
         assertNotNull("no message on the icsrejected topic", msg);
         assertTrue(msg.getText(), msg.getText().contains(sRejCtrlNo));
-        String sRejTracking = " FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = 'icsrejected'";
-        HostTests.waitFor("the complete reject tracking row", 20000, () -> "C".equals(query("SELECT STATUS" + sRejTracking, sRejRef)));
-        assertEquals("C Y Y Y", query("SELECT STATUS || ' ' || PUBLISHEDTOTOPICS || ' ' || PUBLISHEDTOWM || ' ' || PUBLISHEDTOTGES"
-                        + sRejTracking, sRejRef));
-        for (String sFolder : new String[] { "TGMSPublisherInstance", "ICS TG Event Feed" }) {
-            List<String> listDocs = publishedWith(sFolder, "controlnumber>" + sRejCtrlNo + "<");
-            assertEquals(sFolder, 1, listDocs.size());
+        assertTracked(sRejRef, "icsrejected");
+        for (String sDoc : publishedOnce(sRejCtrlNo)) {
             // the interchange's E/S error 7, reported as its INP code with that code's text
-            assertTrue(listDocs.get(0), listDocs.get(0).contains(">16</exc:errorcode>"));
-            assertTrue(listDocs.get(0), listDocs.get(0).contains("errormessage>Document control number is in error<"));
+            assertTrue(sDoc, sDoc.contains(">16</exc:errorcode>"));
+            assertTrue(sDoc, sDoc.contains("errormessage>Document control number is in error<"));
         }
         session.close();
     }
 
     /**
-     * @return the documents in a publisher's folder that hold sText
+     * Checks that each publisher (the webMethods and the TGES stand-ins) keeps one document of the
+     * event of the interchange with the control number, and returns those documents.
      */
-    private static List<String> publishedWith(String sFolder, String sText) throws Exception {
-        List<String> listDocs = new ArrayList<String>();
-        File[] files = new File("data/published", sFolder).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            String sDoc = new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8);
-            if (sDoc.contains(sText)) {
-                listDocs.add(sDoc);
+    private static List<String> publishedOnce(String sCtrlNo) throws Exception {
+        List<String> listPublished = new ArrayList<String>();
+        for (String sFolder : new String[] { "TGMSPublisherInstance", "ICS TG Event Feed" }) {
+            List<String> listDocs = new ArrayList<String>();
+            File[] files = new File("data/published", sFolder).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                String sDoc = new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8);
+                if (sDoc.contains("controlnumber>" + sCtrlNo + "<")) {
+                    listDocs.add(sDoc);
+                }
             }
+            assertEquals(sFolder, 1, listDocs.size());
+            listPublished.add(listDocs.get(0));
         }
-        return listDocs;
+        return listPublished;
+    }
+
+    /**
+     * Waits until the tracking row of the event is complete, and checks that it was published to
+     * the topics, the webMethods and the TGES.
+     */
+    private static void assertTracked(String sRef, String sEventType) throws Exception {
+        String sTracking = " FROM TGEVENTS WHERE SERVICEREF = ? AND EVENTTYPE = ?";
+        HostTests.waitFor("the complete " + sEventType + " tracking row", 20000,
+                        () -> "C".equals(query("SELECT STATUS" + sTracking, sRef, sEventType)));
+        assertEquals("C Y Y Y", query("SELECT STATUS || ' ' || PUBLISHEDTOTOPICS || ' ' || PUBLISHEDTOWM || ' ' || PUBLISHEDTOTGES"
+                        + sTracking, sRef, sEventType));
+    }
+
+    /**
+     * The postbox event of an interchange of the send, accepted on 2 January 2024 at 10:30, as the
+     * DCTS feed makes it.
+     */
+    private static SRPPostboxValueObject event(String sType, String sStatus, String sRef, String sCtrlNo) {
+        SRPPostboxValueObject srp = new SRPPostboxValueObject();
+        srp.sType = sType;
+        srp.sStatus = sStatus;
+        srp.sRemoteSessionID = sRef;
+        srp.sServiceReference = sRef;
+        srp.sAcceptedDate = "20240102";
+        srp.sAcceptedTime = "10300000";
+        srp.sSNRF = sCtrlNo;
+        srp.sSender = "TGPUBSND01:ZZ";
+        srp.sReceiver = "TGPUBRCV01:ZZ";
+        return srp;
+    }
+
+    /**
+     * Makes the IC row of an interchange of the send from TGPUBSND01:ZZ to TGPUBRCV01:ZZ, at the given position.
+     */
+    private static void insertIC(String sRef, long lLogNo, int nPosition, String sStatus, Timestamp tsSent, String sCtrlNo,
+                    int nError) throws Exception {
+        update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, S_EDIADDR, S_EDIADDRQUAL, R_USERNO, "
+                        + "R_EDIADDR, R_EDIADDRQUAL, STATUS, SENDDATE, CHARCNT, ENVTYPE, CTRLNUMBER, CTRLDATE, CTRLTIME, ERRNUMBER, "
+                        + "COPYNO) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", sRef, sRef, C_SENDER, lLogNo,
+                        nPosition, "TGPUBSND01", "ZZ", C_RECEIVER, "TGPUBRCV01", "ZZ", sStatus, tsSent, 120, "UNB", sCtrlNo, "240102",
+                        "1030", nError, 0);
     }
 
     private static void addUser(long lUserNo, String sSwitchId, String sAddress) throws Exception {
         update("DELETE FROM USERS WHERE USERNO = ?", lUserNo);
         update("INSERT INTO USERS (USERNO, EDISWITCHID) VALUES (?, ?)", lUserNo, sSwitchId);
         update("DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
-        update("INSERT INTO ADDRREF (ADDRREF, USERNO, ADDRESS, QUALIFIER, ADDRSTRU) VALUES (?, ?, ?, 'ZZ', 'ANY')",
-                        lUserNo, lUserNo, sAddress);
+        MailboxTestUsers.createAddress(lUserNo, lUserNo, sAddress, "ZZ", null);
     }
 }

@@ -80,8 +80,8 @@ public class QueueServletsTest {
             Queue queue = (Queue) ctx.lookup("com.selravia.ics.j2ee.queues.WebTestQueue");
             for (int i = 0; i < arrEventUIDs.length; i++) {
                 ICSUserSessionData data = new ICSUserSessionData();
-                ICSUserSession session = new ICSUserSession(WebTestSupport.C_SENDER, WebTestSupport.C_SENDER_PWD,
-                                7100 + i, "", "", 'U', WebTestSupport.C_SENDER_NO);
+                ICSUserSession session = new ICSUserSession(WebTestSupport.SENDER.sUserNumber, WebTestSupport.SENDER.sPassword,
+                                7100 + i, "", "", 'U', WebTestSupport.SENDER.getInternalUserNumber());
                 session.setILog(7200 + i);
                 data.setUserSession(session);
                 ImageForwardQueueEvent event = new ImageForwardQueueEvent(data);
@@ -183,6 +183,6 @@ public class QueueServletsTest {
         update.updateEvent(arrEventUIDs[0], 101, "", 600000L, true);
         // the bean hands the update to the queue browser service of each server, which sets the delay
         HostTests.waitFor("the sender's delay listed", 10000L, () -> WebTestSupport.get("UserLevelDelayBrowserServlet?QUEUE=" + C_QUEUE)
-                        .contains("<B>" + WebTestSupport.C_SENDER + "</B>"));
+                        .contains("<B>" + WebTestSupport.SENDER.sUserNumber + "</B>"));
     }
 }

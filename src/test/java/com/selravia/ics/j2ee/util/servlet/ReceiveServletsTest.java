@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 
 /**
  * An interchange sent through SendServlet and mailboxed by the send queue is fetched by the
@@ -15,44 +16,47 @@ import com.selravia.ics.HostTests;
  */
 public class ReceiveServletsTest {
 
+    private static final String C_INTERCHANGE = MailboxTestUsers.interchange(WebTestSupport.SENDER, WebTestSupport.RECEIVER, "WR0001");
+
     private static long lILog;
 
     @BeforeClass
     public static void sendAnInterchange() throws Exception {
         WebTestSupport.start();
-        lILog = WebTestSupport.sendAndAwait(WebTestSupport.interchange("WR0001"));
+        lILog = WebTestSupport.sendAndAwait(C_INTERCHANGE);
     }
 
     @Test
     public void theSupportServletGivesTheInterchangeAndRefusesAMissingILog() throws Exception {
-        String sPage = WebTestSupport.get("ICSServiceSupportServlet?ACTION=GETINTERCHANGE&USERNUM=" + WebTestSupport.C_SENDER_NO
-                        + "&LOGNUM=" + lILog + "&ICPOS=1&COPYNO=0").replace("\r\n", "\n");
-        assertTrue(sPage, sPage.startsWith("200\n1\n") && sPage.contains(WebTestSupport.interchange("WR0001")));
-        sPage = WebTestSupport.get("ICSServiceSupportServlet?ACTION=GETINTERCHANGE&USERNUM=" + WebTestSupport.C_SENDER_NO
-                        + "&ICPOS=1&COPYNO=0").replace("\r\n", "\n");
+        String sPage = WebTestSupport.get("ICSServiceSupportServlet?ACTION=GETINTERCHANGE&USERNUM="
+                        + WebTestSupport.SENDER.getInternalUserNumber() + "&LOGNUM=" + lILog + "&ICPOS=1&COPYNO=0").replace("\r\n", "\n");
+        assertTrue(sPage, sPage.startsWith("200\n1\n") && sPage.contains(C_INTERCHANGE));
+        sPage = WebTestSupport.get("ICSServiceSupportServlet?ACTION=GETINTERCHANGE&USERNUM="
+                        + WebTestSupport.SENDER.getInternalUserNumber() + "&ICPOS=1&COPYNO=0").replace("\r\n", "\n");
         assertTrue(sPage, sPage.contains("0\nMissing request parameter: LOGNUM"));
     }
 
     @Test
     public void itsImageBroadcastIsRequeuedAndAnUnknownOneRefused() throws Exception {
         HostTests.update("INSERT INTO IBHIST (USERNO, LOGNO, ICPOSITION, COPYNO, MBXEVENTQUEUE, TRXNSTATUS, EVENTUID) "
-                        + "VALUES (?, ?, 1, 0, 'WEBIB', 1, ?)", WebTestSupport.C_SENDER_NO, lILog, "WEBIB" + lILog);
-        String sPage = WebTestSupport.post("ImageBroadcastBrowserServlet", "UserNumber", WebTestSupport.C_SENDER.substring(1),
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?)", WebTestSupport.SENDER.getInternalUserNumber(), lILog, 1, 0, "WEBIB", 1,
+                        "WEBIB" + lILog);
+        String sPage = WebTestSupport.post("ImageBroadcastBrowserServlet", "UserNumber", WebTestSupport.SENDER.sUserNumber.substring(1),
                         "LogNo", "" + lILog, "ICPos", "1", "CopyNo", "0", "MbxEventQueue", "WEBIB");
         assertTrue(sPage, sPage.contains("Re-queue successfully initiated."));
-        sPage = WebTestSupport.post("ImageBroadcastBrowserServlet", "UserNumber", WebTestSupport.C_SENDER, "LogNo", "" + lILog,
+        sPage = WebTestSupport.post("ImageBroadcastBrowserServlet", "UserNumber", WebTestSupport.SENDER.sUserNumber, "LogNo", "" + lILog,
                         "ICPos", "2", "CopyNo", "0", "MbxEventQueue", "WEBIB");
         assertTrue(sPage, sPage.contains("Unabled to locate the image based on the specified information."));
     }
 
     @Test
     public void theReceiverReceivesItAndAWrongPasswordIsRefused() throws Exception {
-        String sPage = WebTestSupport.post("ReceiveServlet", "Option", "4", "User Number", WebTestSupport.C_RECEIVER,
+        String sPage = WebTestSupport.post("ReceiveServlet", "Option", "4", "User Number", WebTestSupport.RECEIVER.sUserNumber,
                         "Password", "wrong");
         assertTrue(sPage, sPage.contains("Exception occured:") && !sPage.contains("RLOG:"));
-        sPage = WebTestSupport.post("ReceiveServlet", "Option", "1", "User Number", WebTestSupport.C_RECEIVER,
-                        "Password", WebTestSupport.C_RECEIVER_PWD, "BILLABLE", "ON");
+        sPage = WebTestSupport.post("ReceiveServlet", "Option", "1", "User Number", WebTestSupport.RECEIVER.sUserNumber,
+                        "Password", WebTestSupport.RECEIVER.sPassword, "BILLABLE", "ON");
         assertTrue(sPage, sPage.contains("<br>RLOG: ") && sPage.contains("Received 1 interchanges."));
-        assertTrue(sPage, sPage.contains("UNB+UNOA:1+" + WebTestSupport.C_SENDER_ADDR + ":ZZ+" + WebTestSupport.C_RECEIVER_ADDR));
+        assertTrue(sPage, sPage.contains("UNB+UNOA:1+" + WebTestSupport.SENDER.sAddress + ":ZZ+" + WebTestSupport.RECEIVER.sAddress));
     }
 }

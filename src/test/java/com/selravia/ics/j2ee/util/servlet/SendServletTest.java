@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 
 /**
  * SendServlet mailboxes an uploaded file through ICSServiceStreaming and shows its ILOG;
@@ -23,28 +24,29 @@ public class SendServletTest {
 
     @Test
     public void anUploadComesBackWithItsILogWhoseLogLinesAreShown() throws Exception {
-        String sPage = WebTestSupport.upload("SendServlet", WebTestSupport.interchange("WS0001"), "Priority", "0",
-                        "User Number", WebTestSupport.C_SENDER, "Password", WebTestSupport.C_SENDER_PWD, "DataType", "E",
-                        "STRIPWS", "ON");
+        String sPage = WebTestSupport.upload("SendServlet", MailboxTestUsers.interchange(WebTestSupport.SENDER, WebTestSupport.RECEIVER,
+                        "WS0001"), "Priority", "0", "User Number", WebTestSupport.SENDER.sUserNumber, "Password",
+                        WebTestSupport.SENDER.sPassword, "DataType", "E", "STRIPWS", "ON");
         Matcher m = Pattern.compile("Completed Data Mailboxed Express Priority: ILOG = (\\d+)").matcher(sPage);
         assertTrue(sPage, m.find());
-        assertTrue(WebTestSupport.C_SENDER + " " + m.group(1), HostTests.query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?",
-                        WebTestSupport.C_SENDER_NO, Long.valueOf(m.group(1))) != null);
+        assertTrue(WebTestSupport.SENDER.sUserNumber + " " + m.group(1), HostTests.query(
+                        "SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", WebTestSupport.SENDER.getInternalUserNumber(),
+                        Long.valueOf(m.group(1))) != null);
 
         // the send queue writes the session's log lines after the upload has returned
-        String[] arrForm = { "UserNo", WebTestSupport.C_SENDER, "SessionID", "", "LogNo", m.group(1) };
+        String[] arrForm = { "UserNo", WebTestSupport.SENDER.sUserNumber, "SessionID", "", "LogNo", m.group(1) };
         HostTests.waitFor("the session's log lines", 10000L,
-                        () -> WebTestSupport.post("LogViewerServlet", arrForm).contains("<td>" + WebTestSupport.C_SENDER));
+                        () -> WebTestSupport.post("LogViewerServlet", arrForm).contains("<td>" + WebTestSupport.SENDER.sUserNumber));
         sPage = WebTestSupport.post("LogViewerServlet", arrForm);
-        assertTrue(sPage, sPage.contains("<th>Description</th>") && sPage.contains("<td>" + WebTestSupport.C_SENDER));
+        assertTrue(sPage, sPage.contains("<th>Description</th>") && sPage.contains("<td>" + WebTestSupport.SENDER.sUserNumber));
     }
 
     @Test
     public void anEmptyUserNumberAndAMissingILogAreRefused() throws Exception {
-        String sPage = WebTestSupport.upload("SendServlet", WebTestSupport.interchange("WS0002"), "Priority", "0",
-                        "User Number", "", "Password", WebTestSupport.C_SENDER_PWD, "DataType", "E");
+        String sPage = WebTestSupport.upload("SendServlet", MailboxTestUsers.interchange(WebTestSupport.SENDER, WebTestSupport.RECEIVER,
+                        "WS0002"), "Priority", "0", "User Number", "", "Password", WebTestSupport.SENDER.sPassword, "DataType", "E");
         assertTrue(sPage, sPage.contains("The user could not be validated as a user on the service."));
-        sPage = WebTestSupport.post("LogViewerServlet", "UserNo", WebTestSupport.C_SENDER, "SessionID", "", "LogNo", "");
+        sPage = WebTestSupport.post("LogViewerServlet", "UserNo", WebTestSupport.SENDER.sUserNumber, "SessionID", "", "LogNo", "");
         assertTrue(sPage, sPage.contains("No matching data found"));
     }
 }

@@ -53,11 +53,12 @@ public class TGEServletsTest {
 
     @Test
     public void theStressServletMakesASendsRows() throws Exception {
-        String sCount = "SELECT COUNT(*) FROM XLOG X, IC I WHERE X.USERNO = 1003795 AND X.STATUS = 'C' AND I.S_USERNO = X.USERNO"
-                        + " AND I.S_LOGNO = X.LOGNO AND I.STATUS = 'I'";
-        int nBefore = Integer.parseInt(HostTests.query(sCount));
+        String sCount = "SELECT COUNT(*) FROM XLOG X, IC I WHERE X.USERNO = ? AND X.STATUS = ? AND I.S_USERNO = X.USERNO"
+                        + " AND I.S_LOGNO = X.LOGNO AND I.STATUS = ?";
+        Object[] arrValues = { 1003795L, "C", "I" };
+        int nBefore = Integer.parseInt(HostTests.query(sCount, arrValues));
         assertEquals("200\n", WebTestSupport.get("StressTGEServlet"));
-        assertEquals(nBefore + 1, Integer.parseInt(HostTests.query(sCount)));
+        assertEquals(nBefore + 1, Integer.parseInt(HostTests.query(sCount, arrValues)));
     }
 
     @Test

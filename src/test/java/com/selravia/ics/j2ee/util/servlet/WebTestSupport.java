@@ -1,8 +1,5 @@
 package com.selravia.ics.j2ee.util.servlet;
 
-import static com.selravia.ics.HostTests.query;
-import static com.selravia.ics.HostTests.update;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -15,14 +12,14 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
+import com.selravia.ics.MailboxTestUsers.User;
 
 import standin.ICSHost;
 
 /**
  * What the servlet tests share: the started host, a browser's requests to the servlets at
- * /Utilities, and the rows of the web tests' own users (catalog WEB9 on node 1: AWEB9001 sends to
+ * /Utilities, and the web tests' own users (catalog WEB9, number 790 on node 1: AWEB9001 sends to
  * AWEB9002 and AWEB9003), each also named in config/StandInSignons.properties so the E/S stand-in
  * signs it on.
  */
@@ -31,19 +28,10 @@ public final class WebTestSupport {
     /** The servlets' base URL. */
     static final String C_BASE = "http://127.0.0.1:" + ICSHost.C_HTTP_PORT + "/" + ICSHost.C_CONTEXT + "/";
 
-    /** The sender and the receiver: user number, password, address (qualifier ZZ), internal number. */
-    static final String C_SENDER = "AWEB9001";
-    static final String C_SENDER_PWD = "webpw01";
-    static final String C_SENDER_ADDR = "WEBUSER1";
-    static final long C_SENDER_NO = 1790001L;
-    static final String C_RECEIVER = "AWEB9002";
-    static final String C_RECEIVER_PWD = "webpw02";
-    static final String C_RECEIVER_ADDR = "WEBUSER2";
-    static final long C_RECEIVER_NO = 1790002L;
-    static final String C_CSR_RECEIVER = "AWEB9003";
-    static final String C_CSR_RECEIVER_PWD = "webpw03";
-    static final String C_CSR_RECEIVER_ADDR = "WEBUSER3";
-    static final long C_CSR_RECEIVER_NO = 1790003L;
+    /** The sender, the receiver, and the receiver of the CSR pages. */
+    static final User SENDER = new User("AWEB9001", "webpw01", "WEBUSER1", "ZZ", 1, 790);
+    static final User RECEIVER = new User("AWEB9002", "webpw02", "WEBUSER2", "ZZ", 1, 790);
+    static final User CSR_RECEIVER = new User("AWEB9003", "webpw03", "WEBUSER3", "ZZ", 1, 790);
 
     private static boolean bUsers = false;
 
@@ -51,63 +39,19 @@ public final class WebTestSupport {
     }
 
     /**
-     * Starts the host and makes the users' rows (once), clearing what earlier runs left in their
-     * mailboxes.
+     * Starts the host and makes the users' rows and the sender's partnerships (once).
      */
     static synchronized void start() throws Exception {
         ICSHost.start();
         if (bUsers) {
             return;
         }
-        if (update("UPDATE EDXCATA SET NODEID = 1, CATNO = 790 WHERE CATALOGID = 'WEB9'") == 0) {
-            update("INSERT INTO EDXCATA (CATALOGID, NODEID, CATNO) VALUES ('WEB9', 1, 790)");
-        }
-        createUser(C_SENDER, C_SENDER_PWD, C_SENDER_ADDR, C_SENDER_NO);
-        createUser(C_RECEIVER, C_RECEIVER_PWD, C_RECEIVER_ADDR, C_RECEIVER_NO);
-        createUser(C_CSR_RECEIVER, C_CSR_RECEIVER_PWD, C_CSR_RECEIVER_ADDR, C_CSR_RECEIVER_NO);
-        long[] arrReceivers = { C_RECEIVER_NO, C_CSR_RECEIVER_NO };
-        for (int i = 0; i < arrReceivers.length; i++) {
-            update("DELETE FROM TP WHERE SNDRADDRREF = ? AND RCVRADDRREF = ?", C_SENDER_NO, arrReceivers[i]);
-            update("INSERT INTO TP (SNDRADDRREF, RCVRADDRREF, SNDRUSERNO, RCVRUSERNO, SNDCHARGES, RCVCHARGES, "
-                            + "STORCHARGES, DIALCHARGES, TPSTATUS) VALUES (?, ?, ?, ?, 'S', 'R', 'R', 'R', 'A')",
-                            C_SENDER_NO, arrReceivers[i], C_SENDER_NO, arrReceivers[i]);
+        User[] arrUsers = { SENDER, RECEIVER, CSR_RECEIVER };
+        for (int i = 0; i < arrUsers.length; i++) {
+            MailboxTestUsers.createUser(arrUsers[i]);
+            MailboxTestUsers.createPartnership(SENDER, arrUsers[i]);
         }
         bUsers = true;
-    }
-
-    /**
-     * Makes one user's rows: USERS, USERCRED for its user number and its address (the password
-     * DES-encrypted with the PARAMETERS key that TGMSSYSPWK names), ADDRREF (its number as the
-     * reference); and empties its mailbox.
-     */
-    private static void createUser(String sUser, String sPassword, String sAddress, long lUserNo) throws Exception {
-        update("DELETE FROM USERS WHERE USERNO = ?", lUserNo);
-        update("INSERT INTO USERS (USERNO, EDISWITCHID, INITIALIZED) VALUES (?, ?, SYSDATE)", lUserNo, sUser);
-        String sPwd = MailboxTestUsers.encrypt(sPassword);
-        update("DELETE FROM USERCRED WHERE USERNO = ?", lUserNo);
-        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", sUser, sPwd, lUserNo);
-        update("INSERT INTO USERCRED (SIGNON, PWD, USERNO) VALUES (?, ?, ?)", sAddress, sPwd, lUserNo);
-        update("DELETE FROM ADDRREF WHERE USERNO = ?", lUserNo);
-        update("INSERT INTO ADDRREF (ADDRREF, USERNO, GROUPREF, ADDRESS, QUALIFIER, ADDRSTRU, TUN) "
-                        + "VALUES (?, ?, ?, ?, 'ZZ', 'ANY', ?)", lUserNo, lUserNo, lUserNo, sAddress, sUser);
-        update("DELETE FROM IC WHERE S_USERNO = ? OR R_USERNO = ?", lUserNo, lUserNo);
-        update("DELETE FROM XLOG WHERE USERNO = ?", lUserNo);
-        update("DELETE FROM SESSIONLOCK WHERE USERNO = ?", lUserNo);
-    }
-
-    /**
-     * An EDIFACT interchange from the sender's address to the receiver's.
-     */
-    static String interchange(String sControl) {
-        return interchange(sControl, C_RECEIVER_ADDR);
-    }
-
-    /**
-     * An EDIFACT interchange from the sender's address to the given one.
-     */
-    static String interchange(String sControl, String sReceiverAddr) {
-        return "UNB+UNOA:1+" + C_SENDER_ADDR + ":ZZ+" + sReceiverAddr + ":ZZ+261214:1200+" + sControl
-                        + "'UNH+1+ORDERS:D:96A:UN'BGM+220+PO" + sControl + "+9'UNT+3+1'UNZ+1+" + sControl + "'";
     }
 
     /**
@@ -115,15 +59,14 @@ public final class WebTestSupport {
      * mailboxed it (its log complete); returns its ILOG.
      */
     static long sendAndAwait(String sInterchange) throws Exception {
-        String sPage = upload("SendServlet", sInterchange, "Priority", "0", "User Number", C_SENDER, "Password", C_SENDER_PWD,
-                        "DataType", "E", "STRIPWS", "ON");
+        String sPage = upload("SendServlet", sInterchange, "Priority", "0", "User Number", SENDER.sUserNumber, "Password",
+                        SENDER.sPassword, "DataType", "E", "STRIPWS", "ON");
         Matcher m = Pattern.compile("ILOG = (\\d+)").matcher(sPage);
         if (!m.find()) {
             throw new AssertionError(sPage);
         }
         long lILog = Long.parseLong(m.group(1));
-        HostTests.waitFor("the send " + lILog + " mailboxed", 20000L,
-                        () -> "C".equals(query("SELECT STATUS FROM XLOG WHERE USERNO = ? AND LOGNO = ?", C_SENDER_NO, lILog)));
+        MailboxTestUsers.awaitSendStatus(SENDER, lILog, "C");
         return lILog;
     }
 
