@@ -123,7 +123,7 @@ public class EnterpriseServersTest {
         tip.connect(session.getUserNumber(), session.getPassword().toCharArray(), 0L, session.getSessionID(), 'R');
         assertEquals(1, tip.receive(filter, session));
         tip.close();
-        assertEquals(MailboxTestUsers.interchange(pair.sender, pair.receiver, "T99C1"), received.text());
+        assertEquals(pair.interchange("T99C1"), received.text());
 
         tip = new TIPDataSource();
         assertTrue(tip.delete(filter, session));

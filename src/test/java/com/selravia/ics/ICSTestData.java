@@ -56,6 +56,13 @@ public class ICSTestData {
     }
 
     /**
+     * The interchange the sender sends (MailboxTestUsers.interchange), with the given control reference.
+     */
+    public String interchange(String sControlRef) {
+        return MailboxTestUsers.interchange(sender, receiver, sControlRef);
+    }
+
+    /**
      * Sends the interchange as es/Send leaves an asynchronous send for the send queue (the file in
      * the user's home, the XLOG row in progress) and runs it through the SendQueue bean.
      *
@@ -65,7 +72,7 @@ public class ICSTestData {
         File fileHome = new File("data/users/" + sSenderUser).getAbsoluteFile();
         fileHome.mkdirs();
         FileOutputStream fos = new FileOutputStream(new File(fileHome, sControlRef + ".EDI"));
-        fos.write(MailboxTestUsers.interchange(sender, receiver, sControlRef).getBytes("ISO-8859-1"));
+        fos.write(interchange(sControlRef).getBytes("ISO-8859-1"));
         fos.close();
 
         long lILog = ILogHelper.getILog(lSenderUserNo);
