@@ -26,13 +26,31 @@ public class ICSRealm {
 
     /**
      * Signs the CSR user args[0] on with the password args[1] through the provider of
-     * ICSAuthenticatorMBean.
+     * ICSAuthenticatorMBean and prints the principals or the refusal.
      */
     public static void main(String[] args) throws Exception {
         if (args.length != 2) {
             System.err.println("Usage: standin.ICSRealm <sign-on> <password>");
             return;
         }
+        try {
+            Iterator itPrincipals = signOn(args[0], args[1]).getPrincipals().iterator();
+            while (itPrincipals.hasNext()) {
+                System.out.println("Signed on: " + itPrincipals.next());
+            }
+        } catch (LoginException e) {
+            System.out.println("Refused: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Creates the provider class that ICSAuthenticatorMBean names, initializes it with the MBean and
+     * signs the user on through the provider's login module configuration.
+     *
+     * @return the subject signed on
+     * @throws LoginException the refusal
+     */
+    public static Subject signOn(String sSignOn, String sPassword) throws Exception {
         ICSAuthenticatorMBean mbean = new ICSAuthenticatorMBeanImpl();
         ICSAuthenticationProviderImpl provider =
                         (ICSAuthenticationProviderImpl) Class.forName(mbean.getProviderClassName()).newInstance();
@@ -44,15 +62,8 @@ public class ICSRealm {
             }
         };
         Subject subject = new Subject();
-        try {
-            new LoginContext(mbean.getName(), subject, new ICSAuthenticationCallbackHandler(args[0], args[1], null), configuration)
-                            .login();
-            Iterator itPrincipals = subject.getPrincipals().iterator();
-            while (itPrincipals.hasNext()) {
-                System.out.println("Signed on: " + itPrincipals.next());
-            }
-        } catch (LoginException e) {
-            System.out.println("Refused: " + e.getMessage());
-        }
+        new LoginContext(mbean.getName(), subject, new ICSAuthenticationCallbackHandler(sSignOn, sPassword, null), configuration)
+                        .login();
+        return subject;
     }
 }

@@ -6,8 +6,6 @@ import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.util.Calendar;
 
-import com.selravia.ics.j2ee.util.UserLogLevel;
-import com.selravia.ics.j2ee.util.UserLogLevelMap;
 
 /**
  * What the command and logging tests share: a command run as a user runs it, with what it printed;
@@ -78,22 +76,5 @@ public class CommandSupport {
         } finally {
             raf.close();
         }
-    }
-
-    /**
-     * Gives the user the debug log level (4) in LOGLEVEL, in place of the rows of earlier runs, has
-     * the program's UserLogLevel service read the table again (reload) and waits for it to hold the
-     * user's level.
-     */
-    public static void traceUser(String sUserID, Command reload) throws Exception {
-        HostTests.update("DELETE FROM LOGLEVEL WHERE USERID LIKE ?", "W2C%");
-        HostTests.update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)", sUserID, 4);
-        reload.run();
-        HostTests.waitFor("the level of " + sUserID, 5000, () -> UserLogLevelMap.getUserLogLevelMap().get(sUserID) != null);
-    }
-
-    /** Reloads UserLogLevel through the program's ServiceInitializerMBean, as its administrator does. */
-    public static void reloadUserLogLevels() throws Exception {
-        HostTests.serviceInitializer("reloadService", UserLogLevel.class.getName());
     }
 }

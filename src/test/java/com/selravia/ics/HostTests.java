@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
@@ -22,6 +23,9 @@ import javax.jms.Session;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.naming.InitialContext;
+
+import com.selravia.ics.j2ee.util.UserLogLevelMap;
+import com.selravia.ics.util.IDGenerator;
 
 import standin.ICSHost;
 
@@ -83,11 +87,35 @@ public final class HostTests {
         return ps;
     }
 
+    /** @return a new session of the user, with its log row, as the LogBrowserService looks a session up */
+    public static long newSession(long lUserNo) throws Exception {
+        long lSession = IDGenerator.getSessionID();
+        update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, ?)",
+                        lSession, lUserNo, lSession, lSession, new Timestamp(System.currentTimeMillis()), "C");
+        return lSession;
+    }
+
+    /** Waits until DCTS has the row of the service reference in ENT_FILE: "ILOG sender receiver APRF SNRF". */
+    public static void awaitDCTSRow(long lServiceRef, String sRow) throws Exception {
+        waitFor("the interchange's row in ENT_FILE", 15000, () -> sRow.equals(select(C_DCTS_URL,
+                        "SELECT SENDER_ILOG_NO || ' ' || SENDER_ROUTING_ADDR || ' ' || RECIP_ROUTING_ADDR || ' ' || APRF || ' ' || SNRF "
+                        + "FROM ENT_FILE WHERE SERVICE_REF = ?", String.valueOf(lServiceRef))));
+    }
+
     /** Makes the program log the user's debug lines too (a LOGLEVEL override, loaded by restarting UserLogLevel). */
     public static void logAtDebug(String sUserNo) throws Exception {
+        logAtDebug(sUserNo, () -> {
+            serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
+            return null;
+        });
+    }
+
+    /** Makes the program log the user's debug lines too: a LOGLEVEL override, held once reload has restarted UserLogLevel. */
+    public static void logAtDebug(String sUserNo, Callable<?> reload) throws Exception {
         update("DELETE FROM LOGLEVEL WHERE USERID = ?", sUserNo);
         update("INSERT INTO LOGLEVEL (USERID, LOGLEVEL) VALUES (?, ?)", sUserNo, 4);
-        serviceInitializer("reloadService", "com.selravia.ics.j2ee.util.UserLogLevel");
+        reload.call();
+        waitFor("the level of " + sUserNo, 5000, () -> UserLogLevelMap.getUserLogLevelMap().get(sUserNo) != null);
     }
 
     /** @return the event's message on the queue (as a JMS client browses it), or null */

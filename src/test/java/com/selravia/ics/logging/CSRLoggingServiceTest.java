@@ -29,7 +29,7 @@ public class CSRLoggingServiceTest {
     @BeforeClass
     public static void traceOneUser() throws Exception {
         ICSHost.start();
-        CommandSupport.traceUser(C_TRACED_USER, CommandSupport::reloadUserLogLevels);
+        HostTests.logAtDebug(C_TRACED_USER);
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
+import com.selravia.ics.HostTests;
 import com.selravia.ics.j2ee.util.UserLogLevelMap;
 
 import standin.ICSHost;
@@ -31,8 +32,11 @@ public class CommandsTest {
      */
     @Test
     public void serviceInitializerHelperReloadsAService() throws Exception {
-        CommandSupport.traceUser(C_USER, () -> ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080",
-                        "system", "system", "reloadService", "com.selravia.ics.j2ee.util.UserLogLevel"}));
+        HostTests.logAtDebug(C_USER, () -> {
+            ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080", "system", "system", "reloadService",
+                            "com.selravia.ics.j2ee.util.UserLogLevel"});
+            return null;
+        });
         assertEquals(Integer.valueOf(4), UserLogLevelMap.getUserLogLevelMap().get(C_USER));
 
         String sOut = CommandSupport.run(() -> ServiceInitializerHelper.main(new String[] {"127.0.0.1", "8080", "system",

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
-import java.sql.Timestamp;
 import java.util.Date;
 
 import javax.jms.ObjectMessage;
@@ -22,7 +21,6 @@ import com.selravia.ics.HostTests;
 import com.selravia.ics.dctsp.DCTSPSessionData;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.tip.ArchiveProcessorQueue;
-import com.selravia.ics.util.IDGenerator;
 
 /**
  * The archive processor, DCTS failover and mailbox processor beans through the started program:
@@ -43,14 +41,14 @@ public class MessageDrivenBeansTest {
 
     @Test
     public void theMailboxProcessorTakesAUserSession() throws Exception {
-        long lSession = newSession();
+        long lSession = HostTests.newSession(79000001L);
         send("com.selravia.ics.j2ee.queues.MailboxProcessorQueue", new ICSUserSession(C_USER, "", lSession, ".", ".", 'U', 79000001L));
         waitForLine(lSession, "Mailbox Processor Queue Consumer MDB received JMS message.");
     }
 
     @Test
     public void theArchiveProcessorTakesWhatTheArchiveQueueSends() throws Exception {
-        long lSession = newSession();
+        long lSession = HostTests.newSession(79000001L);
         new ArchiveProcessorQueue().queueMessage(new ICSUserSession(C_USER, "", lSession, ".", ".", 'U', 79000001L));
         waitForLine(lSession, "Archive Processor Queue Consumer MDB received JMS message.");
         assertFalse(HostTests.logLines(lSession).contains("failed"));
@@ -58,7 +56,7 @@ public class MessageDrivenBeansTest {
 
     @Test
     public void theDCTSFailoverBeanSendsThePingToDCTS() throws Exception {
-        long lSession = newSession();
+        long lSession = HostTests.newSession(79000001L);
         DCTSPSessionData data = new DCTSPSessionData();
         data.setUserNumber(C_USER);
         data.setSessionID(lSession);
@@ -73,17 +71,7 @@ public class MessageDrivenBeansTest {
         data.setServiceRef(lSession);
         send("com.selravia.ics.j2ee.queues.DCTSFailoverQueue", data);
         waitForLine(lSession, "DCTS Failover Processor Queue Consumer MDB received JMS message.");
-        HostTests.waitFor("the interchange's row in ENT_FILE", 15000, () -> "7901 SNDR79 RCVR79 INVOIC SNRF79".equals(HostTests.select(
-                        HostTests.C_DCTS_URL, "SELECT SENDER_ILOG_NO || ' ' || SENDER_ROUTING_ADDR || ' ' || RECIP_ROUTING_ADDR || ' ' "
-                        + "|| APRF || ' ' || SNRF FROM ENT_FILE WHERE SERVICE_REF = ?", String.valueOf(lSession))));
-    }
-
-    /** @return a new session, with its receive log, as the LogBrowserService looks a session up */
-    private static long newSession() throws Exception {
-        long lSession = IDGenerator.getSessionID();
-        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, ?)",
-                        lSession, 79000001L, lSession, lSession, new Timestamp(System.currentTimeMillis()), "C");
-        return lSession;
+        HostTests.awaitDCTSRow(lSession, "7901 SNDR79 RCVR79 INVOIC SNRF79");
     }
 
     private static void send(String sQueue, Serializable object) throws Exception {

@@ -131,16 +131,12 @@ public class QueueJobsTest {
 
     @Test
     public void theDCTSQueueJobSendsThePing() throws Exception {
-        long lSession = IDGenerator.getSessionID();
-        HostTests.update("INSERT INTO XLOG (SEQNUM, USERNO, LOGNO, SESSIONID, SESSIONSTART, STATUS) VALUES (?, ?, ?, ?, ?, ?)",
-                        lSession, C_USERNO, lSession, lSession, new Timestamp(System.currentTimeMillis()), "C");
+        long lSession = HostTests.newSession(C_USERNO);
         DCTSTransactionHelper.queueDCTSTransaction(C_USER, "", "SNDR80", "RCVR80", lSession, 8001L, "INVOIC", "SNRF80", 1,
                         "200101", "1200", "UN", "D96A", 1, 0, 1000L, lSession, 0L, null, new Date(), new Date(), null, 0L);
         HostTests.waitFor("the DCTS queue bean's log line", 15000,
                         () -> HostTests.logLines(lSession).contains("DCTS Queue Consumer EJB received invocation."));
-        HostTests.waitFor("the interchange's row in ENT_FILE", 15000, () -> "8001 SNDR80 RCVR80 INVOIC SNRF80".equals(HostTests.select(
-                        HostTests.C_DCTS_URL, "SELECT SENDER_ILOG_NO || ' ' || SENDER_ROUTING_ADDR || ' ' || RECIP_ROUTING_ADDR || ' ' "
-                        + "|| APRF || ' ' || SNRF FROM ENT_FILE WHERE SERVICE_REF = ?", String.valueOf(lSession))));
+        HostTests.awaitDCTSRow(lSession, "8001 SNDR80 RCVR80 INVOIC SNRF80");
     }
 
     @Test

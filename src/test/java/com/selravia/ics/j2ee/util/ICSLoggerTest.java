@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
+import com.selravia.ics.HostTests;
 
 import standin.ICSHost;
 
@@ -43,7 +44,7 @@ public class ICSLoggerTest {
     public void tracedUserIsLoggedBelowTheConfiguredLevel() throws Exception {
         String sRun = Long.toString(System.currentTimeMillis());
         String sTraced = String.format("W2CLVL%03d", System.currentTimeMillis() % 1000);
-        CommandSupport.traceUser(sTraced, CommandSupport::reloadUserLogLevels);
+        HostTests.logAtDebug(sTraced);
         long lMark = CommandSupport.icsLogMark();
         ICSLogger.debug(990125L, sTraced, "traced " + sRun);
         ICSLogger.debug(990126L, "W2COTHER", "untraced " + sRun);

@@ -6,11 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.security.MessageDigest;
 
-import javax.security.auth.Subject;
-import javax.security.auth.login.AppConfigurationEntry;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.FailedLoginException;
-import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import org.junit.BeforeClass;
@@ -20,12 +16,13 @@ import com.selravia.ics.HostTests;
 import com.selravia.ics.util.Base64;
 
 import standin.ICSHost;
+import standin.ICSRealm;
 
 /**
  * The CSR sign-on: ICSLoginModule, as the login configuration entry ICSAuthenticator sets it up,
  * reads USERCRED through the program's DataSource and accepts the password whose digest
  * USERCRED.PWD holds; the same login through the security provider that ICSAuthenticatorMBean
- * names.
+ * names, as the realm (standin.ICSRealm) loads it.
  */
 public class ICSAuthenticationTest {
 
@@ -59,22 +56,9 @@ public class ICSAuthenticationTest {
 
     @Test
     public void providerOfTheMBeanHandsTheLoginToICSLoginModule() throws Exception {
-        ICSAuthenticatorMBean mbean = new ICSAuthenticatorMBeanImpl();
-        ICSAuthenticationProviderImpl provider =
-                        (ICSAuthenticationProviderImpl) Class.forName(mbean.getProviderClassName()).newInstance();
-        provider.initialize(mbean);
-        final AppConfigurationEntry entry = provider.getLoginModuleConfiguration();
-        Configuration realm = new Configuration() {
-            public AppConfigurationEntry[] getAppConfigurationEntry(String sName) {
-                return new AppConfigurationEntry[] {entry};
-            }
-        };
-        Subject subject = new Subject();
-        new LoginContext("realm", subject, new ICSAuthenticationCallbackHandler(C_SIGNON, "secret", null), realm).login();
-        assertTrue(subject.getPrincipals().contains(new ICSUserPrincipal(C_SIGNON)));
+        assertTrue(ICSRealm.signOn(C_SIGNON, "secret").getPrincipals().contains(new ICSUserPrincipal(C_SIGNON)));
         try {
-            new LoginContext("realm", new Subject(), new ICSAuthenticationCallbackHandler(C_SIGNON, "nope", null), realm)
-                            .login();
+            ICSRealm.signOn(C_SIGNON, "nope");
             fail("a wrong password was accepted");
         } catch (FailedLoginException e) {
             assertEquals("Password Incorrect", e.getMessage());
