@@ -98,11 +98,12 @@ public class DCTSServer extends StandInServer
 	 */
 	private void write(String sMsg) throws Exception
 	{
+		String sReceiver = field(sMsg, 134, 190);
 		String[] arrSender = split(field(sMsg, 94, 134));
-		String[] arrReceiver = split(field(sMsg, 134, 190));
+		String[] arrReceiver = split(sReceiver);
 		String sExtracted = field(sMsg, 350, 364);
 		Object[] arrValues = {Long.valueOf(field(sMsg, 526, 537)), arrSender[0], arrSender[1], arrReceiver[0], arrReceiver[1],
-			recipient(field(sMsg, 134, 190)), text(field(sMsg, 204, 218)), text(field(sMsg, 190, 204)),
+			recipient(sReceiver), text(field(sMsg, 204, 218)), text(field(sMsg, 190, 204)),
 			sExtracted.length() == 0 ? null : new Timestamp(new SimpleDateFormat("yyyyMMddHHmmss").parse(sExtracted).getTime()),
 			reference(field(sMsg, 220, 238)), reference(field(sMsg, 238, 256))};
 		Connection con = DriverManager.getConnection(C_URL, "ICS", "ics");
