@@ -263,8 +263,8 @@ public final class MailboxTestUsers {
     }
 
     /**
-     * A client's ICHandler for receives and reports by callback. The bean gets a copy of it, so what
-     * it is given is kept in static fields: reset before each call.
+     * A client's ICHandler for receives and reports by callback. An ICHandler is Remote, so the bean
+     * calls this one back by reference; what it is given is kept in static fields: reset before each call.
      */
     public static class Collector implements ICHandler {
         private static final long serialVersionUID = 1L;
