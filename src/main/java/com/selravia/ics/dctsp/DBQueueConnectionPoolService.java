@@ -89,11 +89,9 @@ public class DBQueueConnectionPoolService implements IService
 				ICSLogger.info(0L, "DCCPSRVC", "Starting to release DBQueue connection #" + (nIdx+1) + ".");
 				DBQueueConnection dbqueuecon = (DBQueueConnection)iter.next();
 				if (dbqueuecon != null) {
-					// A failed sign-off throws, so later connections stay open and the waiting
-					// initialize thread is not notified.
+					// A failed sign-off is logged and the connection is still closed.
 					if (!checkResponse(signOff(dbqueuecon))) {
 						ICSLogger.error(0L, "DCCPSRVC", "Received non-zero status from DCTS (DBQUEUE) during sign off.");
-						throw new Exception("Received non-zero status from DCTS (DBQUEUE) during sign off.");
 					}
 					closeConnection(dbqueuecon);
 				}
@@ -130,7 +128,7 @@ public class DBQueueConnectionPoolService implements IService
 		{
 			ICSServiceProperties serviceProps = new ICSServiceProperties();
 			// The pool size is reread on every call. It must match the size used in initialize, or
-			// indexes with no connection return null and the loop continues.
+			// indexes with no connection are skipped and the loop continues.
 			nPoolSize = serviceProps.getIntegerProperty("DCTSPoolSize");
 		}
 		catch(Exception e)
@@ -144,7 +142,7 @@ public class DBQueueConnectionPoolService implements IService
 			synchronized (hashmapLeasedConnections)
 			{
 				for (int nIdx = 0; nIdx < nPoolSize; nIdx++) {
-					if (!hashmapLeasedConnections.containsKey("" + nIdx)) {
+					if (!hashmapLeasedConnections.containsKey("" + nIdx) && hashmapDBQueueConnections.get("" + nIdx) != null) {
 						// Only the key's presence marks a lease. The stored value is always null.
 						hashmapLeasedConnections.put(""+nIdx, null);
 						retVal = (DBQueueConnection)hashmapDBQueueConnections.get("" + nIdx);
@@ -236,6 +234,9 @@ public class DBQueueConnectionPoolService implements IService
 				dbqueuecon.dbqueueSocket.setSoTimeout(nSoTimeout);
 				dbqueuecon.sockOut = new BufferedOutputStream(dbqueuecon.dbqueueSocket.getOutputStream());
 				dbqueuecon.sockIn = new BufferedInputStream(dbqueuecon.dbqueueSocket.getInputStream());
+				if (!checkResponse(signOn(dbqueuecon))) {
+					ICSLogger.error(0L, "DCCPSRVC", "Received non-zero status from DCTS (DBQUEUE) during sign on in refreshConnection method.");
+				}
 			}
 			catch(Exception e)
 			{
