@@ -93,10 +93,17 @@ public class DCTSPDataSource {
 		ICSLogger.debug("DCTS Message [" + sMessage + "]");
 		dbqueuecon.sockOut.write(sMessage.getBytes());
 		dbqueuecon.sockOut.flush();
-		// A single read fills at most ten bytes. If fewer arrive, the rest stay zero and are part
-		// of the returned string.
+		// Reads are repeated until all ten bytes of the response have arrived; end of stream
+		// before that is reported as an error.
 		byte[] barrResponse = new byte[10];			
-		dbqueuecon.sockIn.read(barrResponse);
+		int iRead = 0;
+		while (iRead < barrResponse.length) {
+			int iCount = dbqueuecon.sockIn.read(barrResponse, iRead, barrResponse.length - iRead);
+			if (iCount < 0) {
+				throw new IOException("End of stream from DCTS (DBQUEUE) before full response was received.");
+			}
+			iRead += iCount;
+		}
 		ICSLogger.debug("DCTS Response [" + new String(barrResponse) + "]");
 		return (new String(barrResponse));
 	}
