@@ -163,8 +163,8 @@ public class BatchAdminReportingEJB implements javax.ejb.SessionBean, IIBConsume
             
             try {
                 ICMetaData[] arrICMetaData = null;
-                // With no stream or no metadata the DCTS event is skipped and report processing
-                // still goes on.
+                // With no stream or no metadata the DCTS event is skipped. Without metadata report
+                // processing still goes on.
                 if (isStream != null)
                     arrICMetaData = isStream.getMetaData();
                 if (arrICMetaData != null) {
@@ -200,6 +200,10 @@ public class BatchAdminReportingEJB implements javax.ejb.SessionBean, IIBConsume
                 // A failed DCTS event is logged only. It never stops the report request from being
                 // processed.
                 ICSLogger.error(ibMsg.getSessionID(), ibMsg.getUserID(), "BatchAdminReportingEJB.consumeImageBroadcast - Error occurred during DCTS event ping. This may affect reporting for this interchange being processes. Error: " + exDCTS, exDCTS);
+            }
+            if (isStream == null) {
+                ICSLogger.error(ibMsg.getSessionID(), ibMsg.getUserID(), "BatchAdminReportingEJB.consumeImageBroadcast - No stream data was returned by ICSServiceSupport EJB. Process can not continue.");
+                return 16;
             }
             return processReportRequest(new BufferedReader(new InputStreamReader(new ICSInputStreamConverter(isStream))), ibMsg);
         } finally {
@@ -356,6 +360,7 @@ public class BatchAdminReportingEJB implements javax.ejb.SessionBean, IIBConsume
                             StringTokenizer stok = new StringTokenizer(segmentData, " ;");
                             ArrayList<String> lstAddresses = new ArrayList<String>();
                             ArrayList<Long> lstILogs = new ArrayList<Long>();
+                            int adSearchFrom = 0;
                             // Defaults for each request: PRT format, existing reports retrieved,
                             // and ENV=N always first in the pass-through options.
                             reportOptionData.setReportFormat("PRT");
@@ -393,7 +398,8 @@ public class BatchAdminReportingEJB implements javax.ejb.SessionBean, IIBConsume
                                         // that contains '='. For "AD=ZZ:ABC DEF IL=12" the address
                                         // is "ZZ:ABC DEF " with its trailing space, and "DEF" is
                                         // later skipped as a token without '='.
-                                        int addressIdx = segmentData.indexOf("AD=");
+                                        int addressIdx = segmentData.indexOf("AD=", adSearchFrom);
+                                        adSearchFrom = addressIdx + 3;
                                         String adarg = segmentData.substring(addressIdx + 3);
                                         int adargIdxEnd = adarg.length();
                                         int nextArgIdx = adarg.indexOf("=");
