@@ -225,9 +225,11 @@ public class ImageForwardingPublisher
           byte[] bytearrRespOld = bytearrResp;
           bytearrResp = new byte[C_TR_LENGTH];
           System.arraycopy(bytearrRespOld, 0, bytearrResp, 0, 4);
-          // The first 4 bytes are kept and up to 1020 more are read in a single call. Any bytes
-          // that call does not deliver stay zero in the buffer given to IBResponseMessage.
-          is.read(bytearrResp, 4, C_TR_LENGTH-4);
+          // The first 4 bytes are kept and up to 1020 more are read until the buffer is full or the
+          // stream ends. Any bytes not delivered stay zero in the buffer given to IBResponseMessage.
+          nIdx = 4;
+          while((nIdx < C_TR_LENGTH) && ((nVal = is.read(bytearrResp, nIdx, C_TR_LENGTH-nIdx)) != -1))
+            nIdx += nVal;
           sbLogMsg = new StringBuffer("IMAGE PUBLISHER: Received textual response from (");
           sbLogMsg.append(host);
           sbLogMsg.append(":");
@@ -324,6 +326,8 @@ public class ImageForwardingPublisher
         
         QueueConnectionFactory qconFactory = (QueueConnectionFactory)ctx.lookup(sQueueConFactJNDIName);
         QueueConnection qcon = qconFactory.createQueueConnection();
+        try
+        {
         QueueSession qsession = qcon.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
         // For JMS, ConsumerHost holds the JNDI name of the destination queue, not a host name.
         Queue queue = (Queue) ctx.lookup(host);
@@ -337,6 +341,11 @@ public class ImageForwardingPublisher
         qsender.close();
         qsession.close();
         qcon.close();
+        }
+        finally
+        {
+          qcon.close();
+        }
         //Add a response to the oResponse object; we'll need it later for the final IB status to be set correctly
         oResponse.setResponse(0);
       }
