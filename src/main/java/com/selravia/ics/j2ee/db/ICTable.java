@@ -548,6 +548,12 @@ public class ICTable
 
 			if ( dtExpirationDate != null )
 				ts = new java.sql.Timestamp(dtExpirationDate.getTime());
+			else
+			{
+				// Set Expiration year to 1980 , if Expiration date is null 
+				java.util.GregorianCalendar cal = new java.util.GregorianCalendar(1980,0,1);
+				ts = new java.sql.Timestamp(cal.getTimeInMillis());
+			}
 			pstmt.setTimestamp	(60, ts);
 			
 			pstmt.setString    (61, utils.trunc(COL_S_SENDERTYPE, "" + chSenderType));   
