@@ -93,9 +93,14 @@ public class OTXServicesTableHelper
 				}
 				hashMap			=	new HashMap();
 				sKey			=	GPCache.buildHashKey(sarrKeys);
-				// This instance is cached even when no row was found, so later selects for the
-				// same queue return false without querying.
-				hashMap.put(sKey, this);
+				// A copy of this instance's flags is cached even when no row was found, so later
+				// selects for the same queue return false without querying.
+				OTXServicesTableHelper otxServicesTable
+							=	new OTXServicesTableHelper(dbCon);
+				otxServicesTable.sOtxQueue	=	sOtxQueue;
+				otxServicesTable.bLFTEnabled	=	bLFTEnabled;
+				otxServicesTable.bRecAvailable	=	bRecAvailable;
+				hashMap.put(sKey, otxServicesTable);
 
 				GPCache.put(sarrKeys, hashMap);
 			}
