@@ -618,7 +618,7 @@ public class TGUsersTableHelper {
     
     private static final String C_SELECT_ADDDREF_CACHE_COUNTS =
         "SELECT COUNT (ROWID) FROM tgusers " +
-        "UNION " +
+        "UNION ALL " +
         "SELECT COUNT (ROWID) FROM ADDRREF AR " +
         "WHERE (NVL(TO_CHAR(AR.DELETED,'mmddrrrr'),'01011800'))= '01011800' " +
         "AND EXISTS " +
@@ -637,7 +637,12 @@ public class TGUsersTableHelper {
 			 */
 			Connection con = initDBConnection();
 			
-			addrefCacheRefreshHelper = new AddrefCacheRefreshHelper(con, cacheReloadDelay, cacheReloadInterval);
+			try {
+				addrefCacheRefreshHelper = new AddrefCacheRefreshHelper(con, cacheReloadDelay, cacheReloadInterval);
+			} catch (Exception e) {
+				try {con.close();} catch (Exception ignore) {}
+				throw e;
+			}
 			
 			addrefCacheTimer = new Timer(true);
 			addrefCacheTimer.scheduleAtFixedRate(addrefCacheRefreshHelper, cacheReloadDelay, cacheReloadInterval);
@@ -645,12 +650,12 @@ public class TGUsersTableHelper {
 	}
 	
 	/**
-	 * Waits for an in-progress refresh, polling once a second while holding the class lock.
+	 * Waits for an in-progress refresh, polling once a second and releasing the class lock while it waits.
 	 */
 	public synchronized static void closeAddrefCache() throws InterruptedException {
 		
 		while(addrefCacheRefreshHelper.running) {
-			Thread.sleep(1000);
+			TGUsersTableHelper.class.wait(1000);
 		}
 		
 		addrefCacheRefreshHelper.closeConnection();
@@ -667,7 +672,7 @@ public class TGUsersTableHelper {
 	public synchronized static void refreshAddrefCache() throws Exception {
 		if (addrefCacheRefreshHelper != null) {
 			while(addrefCacheRefreshHelper.running) {
-				Thread.sleep(1000);
+				TGUsersTableHelper.class.wait(1000);
 			}
 		
 			addrefCacheRefreshHelper.refreshCache(true);
