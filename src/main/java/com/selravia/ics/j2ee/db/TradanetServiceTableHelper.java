@@ -128,7 +128,12 @@ public class TradanetServiceTableHelper {
         	String sKey = GPCache.buildHashKey(sarrKeys);
         	// The helper is cached even when no row was found. An unknown id is then answered from
         	// the cache with false for as long as the entry stays.
-        	hashMap.put(sKey, this );
+        	TradanetServiceTableHelper cachedTbl = new TradanetServiceTableHelper(dbCon);
+        	cachedTbl.serviceId = this.serviceId;
+        	cachedTbl.nMessageAgeingAll = nMessageAgeingAll;
+        	cachedTbl.nMessageAgeingExtracted = nMessageAgeingExtracted;
+        	cachedTbl.bRecAvailable = bRecAvailable;
+        	hashMap.put(sKey, cachedTbl );
 
             GPCache.put(sarrKeys,hashMap);
 
