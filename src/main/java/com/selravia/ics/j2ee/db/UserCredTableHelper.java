@@ -73,10 +73,14 @@ public class UserCredTableHelper
 
 				Timestamp ts = null;
 				ts = rs.getTimestamp( "DELETED" );
-				// deleted is assigned only when the column is non-null.
+				// deleted is null when the column is null.
 				if( ts != null )
 				{
 					this.deleted= new Date( ts.getTime() );
+				}
+				else
+				{
+					this.deleted = null;
 				}
 
 				if( this.signon != null )
