@@ -1720,19 +1720,19 @@ public class XLogTable {
 			ICSLogger.fatal("Update of the " + XLogTable.C_TABLE_NAME + " table failed with Exception with user number of [" + lUserNo + "] and logno of [" + lLogNo + "]", e);
 			ICSLogger.fatal(buildDumpString());
 			throw new SQLException(e.getMessage());
-		}
+		} finally {
+			try {
+				if (pstmt != null) {
+					pstmt.close();
+				}
 
-		try {
-			if (pstmt != null) {
-				pstmt.close();
+				if ((connection != null) && (dbCon != null)) {
+					dbCon.freeConnection(connection);
+				}
+			} catch (Exception e) {
+				ICSLogger.error("Freeing connection to the " + XLogTable.C_TABLE_NAME + " table failed with Exception in ensureSendStatusComplete method with user number of [" + lUserNo + "] and LOG number of ["
+						+ lLogNo + "]", e);
 			}
-
-			if ((connection != null) && (dbCon != null)) {
-				dbCon.freeConnection(connection);
-			}
-		} catch (Exception e) {
-			ICSLogger.error("Freeing connection to the " + XLogTable.C_TABLE_NAME + " table failed with Exception in ensureSendStatusComplete method with user number of [" + lUserNo + "] and LOG number of ["
-					+ lLogNo + "]", e);
 		}
 	}
 
