@@ -105,10 +105,17 @@ public class DFReadCoordinator extends InputStream
 				throw new IOException(sCanonicalDBFPath + " has been marked as corrupted and must be rebuilt.");
 			}
 			
-			readData(dsmParent.getReader(dfmaptbl.sFileName), dfmaptbl, sKey);
+			RandomAccessFile rafReader = dsmParent.getReader(dfmaptbl.sFileName);
 			
-			if (dsmParent != null)
-				dsmParent.releaseFile(sCanonicalDBFPath);
+			try
+			{
+				readData(rafReader, dfmaptbl, sKey);
+			}
+			finally
+			{
+				if (dsmParent != null)
+					dsmParent.releaseFile(sCanonicalDBFPath);
+			}
 		}
 		
 		barros.flush();
