@@ -102,14 +102,19 @@ public class DSMDaemonConnectionPoolService implements IService {
 		if(hashmapDSMDaemonConnections!=null) nPoolSize = hashmapDSMDaemonConnections.size();
 		while(retVal==null){
 			synchronized(hashmapLeasedConnections){
+				boolean bExists = false;
 				for(int nIdx=0;nIdx<nPoolSize;nIdx++){
 					String key = "" + managedServer + '-' + nIdx;
+					DSMDaemonConnection dsmdcon = (DSMDaemonConnection)hashmapDSMDaemonConnections.get(key);
+					if(dsmdcon==null) continue;
+					bExists = true;
 					if(!hashmapLeasedConnections.containsKey(key)){
 						hashmapLeasedConnections.put(key, null);
-						retVal = (DSMDaemonConnection)hashmapDSMDaemonConnections.get(key);
+						retVal = dsmdcon;
 						break;
 					}
 				}
+				if(!bExists) return null;
 			}
 			try{
 				if(retVal==null) Thread.sleep(10);
@@ -141,6 +146,7 @@ public class DSMDaemonConnectionPoolService implements IService {
 				if(dsmdcon.sockOut!=null) dsmdcon.sockOut.close();
 				if(dsmdcon.socket!=null) dsmdcon.socket.close();
 			}catch(Exception e){}
+		}
 			
 			try{
 				dsmdcon.socket = new Socket(dsmdcon.host, dsmdcon.port);
@@ -150,7 +156,6 @@ public class DSMDaemonConnectionPoolService implements IService {
 			}catch(Exception e){
 				ICSLogger.error(0L, "DSCPSRVC", "Failed to re-establish DSMDaemon connection for pooled connection #" + dsmdcon.sConnectionIndex + ".", e);
 			}
-		}
 	}
 	
 
