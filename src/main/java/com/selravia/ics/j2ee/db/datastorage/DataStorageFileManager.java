@@ -276,7 +276,16 @@ class DataStorageFileManager extends TimerTask {
 			hashMapFileLastAccess.put(sCanonicalFileName, new Long(lVal));
 
 			// open file and get the resources
-			openFile(sCanonicalFileName);
+			try {
+				openFile(sCanonicalFileName);
+			} catch(IOException ioe) {
+				if(lObj == null) {
+					hashMapFileLastAccess.remove(sCanonicalFileName);
+				} else {
+					hashMapFileLastAccess.put(sCanonicalFileName, lObj);
+				}
+				throw ioe;
+			}
 			arrlist = (ArrayList)hashMapFiles.get(sCanonicalFileName);
             if(arrlist != null) {
 				raf = (RandomAccessFile)arrlist.get(C_WRITER_INDEX);
@@ -321,7 +330,16 @@ class DataStorageFileManager extends TimerTask {
 			hashMapFileLastAccess.put(sCanonicalFileName, new Long(lVal));
 
 			// open file and get the resources
-			openFile(sCanonicalFileName);
+			try {
+				openFile(sCanonicalFileName);
+			} catch(IOException ioe) {
+				if(lObj == null) {
+					hashMapFileLastAccess.remove(sCanonicalFileName);
+				} else {
+					hashMapFileLastAccess.put(sCanonicalFileName, lObj);
+				}
+				throw ioe;
+			}
 			arrlist = (ArrayList)hashMapFiles.get(sCanonicalFileName);
             if(arrlist != null) {
 				// Every reader caller gets this same handle, so its file position is shared.
