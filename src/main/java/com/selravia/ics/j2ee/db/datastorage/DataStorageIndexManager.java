@@ -106,6 +106,12 @@ class DataStorageIndexManager {
 			
 			synchronized(this.rafDataIndexFile) {
 	
+				synchronized(treemapIndexes) {
+					if(treemapIndexes.containsKey(sKey) == true) {
+						throw new UniqueKeyContraintViolationException("Key ["+ sKey +"] is not unique. Record was not added.");	
+					}
+				}
+	
 				// obtain a lock on the file
 				while(true) {
 					try {
@@ -136,6 +142,13 @@ class DataStorageIndexManager {
 				// IndexContainer.
 				rafDataIndexFile.writeLong(lOffset);
 	
+				// Memory is updated only after the disk write succeeds, so a failed write leaves the key
+				// absent.
+				ic.setIndexOffset(lIndexOffset);
+				synchronized(treemapIndexes) {
+					treemapIndexes.put(sKey, ic);
+				}
+	
 			} // synchronized(rafDataIndexFile) 
 			
 		} finally {
@@ -145,13 +158,6 @@ class DataStorageIndexManager {
 	
 		}
 		
-		// Memory is updated only after the disk write succeeds, so a failed write leaves the key
-		// absent.
-		ic.setIndexOffset(lIndexOffset);
-		synchronized(treemapIndexes) {
-			treemapIndexes.put(sKey, ic);
-		}
-
 		ICSLogger.debug("DataStorageIndexManager.addIndexEntry() elapsed time: "+ (System.currentTimeMillis() - lMillis) +"ms");
 
 	} // addIndexEntry()
@@ -226,8 +232,15 @@ class DataStorageIndexManager {
 		try {
 
 			// obtain a lock on the file
-			while( (filelock = fcChannel.tryLock()) == null ) {
-				// wait for lock
+			while(true) {
+				try {
+					while( (filelock = fcChannel.tryLock()) == null ) {
+						// wait for lock
+					}
+					break;
+				} catch(OverlappingFileLockException ofle) {
+					// lock is held within this JVM; retry until it is released
+				}
 			}
 
 			synchronized(rafDataIndexFile) {
