@@ -1834,8 +1834,12 @@ public class RACCachedResultSet implements ResultSet {
                 }
                 return dVal;
             } else {
-                // Only DOUBLE, REAL and FLOAT columns fill doubleValue. A REAL value read back
+                // Only DOUBLE, REAL and FLOAT columns fill doubleValue; NUMERIC and DECIMAL
+                // columns convert their BigDecimal. A REAL value read back
                 // here is the widened float, e.g. 0.1f gives 0.10000000149011612.
+                if (bigDecimalValue != null) {
+                    return bigDecimalValue.doubleValue();
+                }
                 return doubleValue;
             }
         }
@@ -1869,6 +1873,9 @@ public class RACCachedResultSet implements ResultSet {
                     throwDatatypeConversionSQLEx("String", "Float", ex);
                 }
                 return fVal;
+            }
+            if (bigDecimalValue != null) {
+                return bigDecimalValue.floatValue();
             }
             // This narrows back to float. It is exact for values stored by setFloatValue and
             // rounded for DOUBLE columns.
