@@ -53,12 +53,18 @@ public class RACPreparedStatement extends RACStatement implements PreparedStatem
     }
 
     /**
-     * Only the live statement is cleared. The recorded maps keep their values and are still
-     * replayed by setState().
+     * The live statement is cleared, and the recorded maps with it, so setState() does not
+     * replay the old values.
      */
     public void clearParameters() throws SQLException
     {
         getJDBCPreparedStatement().clearParameters();
+        arrayHolder = bigDecimalHolder = blobHolder = booleanHolder = byteHolder = byteArrayHolder = null;
+        clobHolder = dateHolder1 = dateHolder2 = dateCalHolder2 = doubleHolder = floatHolder = null;
+        intHolder = longHolder = nullHolder1 = nullHolder2 = nullTypeNameHolder2 = objectHolder1 = null;
+        objectHolder2 = objectTargetSqlTypeHolder2 = objectHolder3 = objectTargetSqlTypeHolder3 = null;
+        objectScaleHolder3 = refHolder = shortHolder = stringHolder = timeHolder1 = timeHolder2 = null;
+        timeCalHolder2 = timestampHolder1 = timestampHolder2 = timestampCalHolder2 = urlHolder = null;
     }
 
     /**
@@ -813,9 +819,8 @@ public class RACPreparedStatement extends RACStatement implements PreparedStatem
         refreshStatement();
 
 
-        // This branch reads only snapshots and does not call setState(). Parameter values set
-        // since the last snapshot, and the state applied by super.setState(), are not replayed
-        // here.
+        // This branch replays the snapshots first, then calls setState() so that parameter values
+        // set since the last snapshot, and the state applied by super.setState(), are restored.
         if ( snapshotCount > 0 ) {
         	
         	// Snapshot keys run from 1 to snapshotCount with no gaps, so each lookup finds a map.
@@ -1041,6 +1046,8 @@ public class RACPreparedStatement extends RACStatement implements PreparedStatem
 		        else if ( execute3Called ) getJDBCPreparedStatement().executeUpdate();
 
         	}
+
+        	setState();
 
         } else {
 	        
