@@ -9,6 +9,7 @@ import com.selravia.ics.j2ee.util.ICSServiceProperties;
 import com.selravia.ics.util.zip.ZipInputStream;
 import com.selravia.ics.util.zip.ZipOutputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,6 +127,7 @@ public class ArchiveManagerEJB implements SessionBean, IArchiveManager
         // a SQLException triggers the rollback below.
         if (ps.executeUpdate() > 0)
         {
+          ps.close();
           ps = connection.prepareStatement(
               "SELECT DATA FROM ARCHIVEDATA WHERE NAME = ?");
           ps.setString(1, entryName);
@@ -134,6 +136,7 @@ public class ArchiveManagerEJB implements SessionBean, IArchiveManager
             throw new SQLException("Could not find row with entry named: " +
                                    entryName);
           rs.close();
+          ps.close();
           // Writes the stored bytes into the row's empty BLOB.
           ps = connection.prepareStatement("UPDATE ARCHIVEDATA SET DATA = ? WHERE NAME = ?");
           ps.setBytes(1, barros.toByteArray());
@@ -194,15 +197,21 @@ public class ArchiveManagerEJB implements SessionBean, IArchiveManager
   public void put(String entryName, InputStream is, String intServiceRef) throws IOException, ArchiveManagerException
    {
      // Repeats the whole attempt while RACUtil judges the SQLException cause retryable for this
-     // attempt count. A retry reads the same stream again from where it was left.
+     // attempt count. The stream is read once into memory, and each attempt reads that copy from
+     // the start.
      boolean racRetry;
      int tryCount = 0;
+     ByteArrayOutputStream buffered = new ByteArrayOutputStream();
+     byte[] buff = new byte[2048];
+     int n;
+     while ((n = is.read(buff)) != -1) buffered.write(buff, 0, n);
+     byte[] data = buffered.toByteArray();
      do
      {
        racRetry = false;
         try
         {
-          putLogic( entryName, is, intServiceRef );
+          putLogic( entryName, new ByteArrayInputStream(data), intServiceRef );
         }
         catch( ArchiveManagerException se )
         {
@@ -210,6 +219,7 @@ public class ArchiveManagerEJB implements SessionBean, IArchiveManager
           {
             racRetry = true;
           }
+          else throw se;
         }
      } while( racRetry );
   }
@@ -285,8 +295,9 @@ public class ArchiveManagerEJB implements SessionBean, IArchiveManager
               // "Y" in either case selects the zip reader. Any other value returns the stored
               // bytes as they are.
               String compressedCol = rs.getString(2);
-              if (compressedCol.equalsIgnoreCase("Y")) streamData = new ZipInputStream(rs.getBinaryStream(1));
-              else streamData = rs.getBinaryStream(1);
+              byte[] data = rs.getBytes(1);
+              if (compressedCol.equalsIgnoreCase("Y")) streamData = new ZipInputStream(new ByteArrayInputStream(data));
+              else streamData = new ByteArrayInputStream(data);
               rs.close();
               ps.close();
               // Log metrics...
