@@ -51,6 +51,9 @@ public class ICSInputStreamEJB implements SessionBean {
 
 	/** DSM key corresponding to stored opaque data */
     private String dsmKey = null;
+
+	/** User number passed at creation when no user session is given */
+    private String userNumber = null;
     
 	/** Tracks last invocation timestamp */
     private long beanLastInvocation = 0;
@@ -89,10 +92,6 @@ public class ICSInputStreamEJB implements SessionBean {
 
         this.beanLastInvocation = System.currentTimeMillis();
         
-        if(this.streamNullOnPassivation == true) {
-            return;
-        }
-
 		// check flag - if rollback performed on passivate, throw exception
 		if(this.rollbackPerformedOnPassivation) {
             ICSLogger.warn(this.userSession.getSessionID(), this.userSession.getUserNumber(), 
@@ -103,12 +102,16 @@ public class ICSInputStreamEJB implements SessionBean {
 					"due to no activity for more than 10 minutes.");
 		}
 
-        ICSLogger.info(this.userSession.getSessionID(), this.userSession.getUserNumber(), 
+        if(this.streamNullOnPassivation == true) {
+            return;
+        }
+
+        ICSLogger.info(this.userSession != null ? this.userSession.getSessionID() : 0, this.userSession != null ? this.userSession.getUserNumber() : "SUPPORT", 
                 "ICSInputStreamEJB.ejbActivate: Bean is activating, attempting to reopen data stream for DSMKey: [" + 
                 this.dsmKey + "].");
 
         try {
-            ICSDataStore ids = new ICSDataStore(this.userSession.getUserNumber());
+            ICSDataStore ids = new ICSDataStore(this.userSession != null ? this.userSession.getUserNumber() : this.userNumber);
             DataStorageResult dsr = ids.select(this.dsmKey);
             this.istream = dsr.getInputStream();
             dsr.close();
@@ -123,9 +126,9 @@ public class ICSInputStreamEJB implements SessionBean {
 
         } catch (Exception e) {
             String errMsg = "ICSInputStreamEJB.ejbActivate(): Error occurred requesting dsmkey [" + this.dsmKey 
-                + "] for user number [" + this.userSession.getUserNumber() + "]. Error: " + e;
+                + "] for user number [" + (this.userSession != null ? this.userSession.getUserNumber() : this.userNumber) + "]. Error: " + e;
             
-            ICSLogger.error(this.userSession.getSessionID(), this.userSession.getUserNumber(), errMsg, e);
+            ICSLogger.error(this.userSession != null ? this.userSession.getSessionID() : 0, this.userSession != null ? this.userSession.getUserNumber() : "SUPPORT", errMsg, e);
             throw new EJBException(errMsg);
         }
 	}
@@ -241,6 +244,7 @@ public class ICSInputStreamEJB implements SessionBean {
     public void ejbCreateByDSMKey(String userNumber, String dsmKey, ICMetaData[] arrICMetaData) throws CreateException {	
         this.threadSessionContext = new ThreadSessionContext();
         this.userSession = null;
+        this.userNumber = userNumber;
         this.arrICMetaData = arrICMetaData;
         this.dsmKey = dsmKey;
         this.beanLastInvocation = System.currentTimeMillis();
