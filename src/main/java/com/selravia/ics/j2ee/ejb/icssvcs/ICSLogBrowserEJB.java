@@ -97,6 +97,13 @@ public class ICSLogBrowserEJB implements SessionBean {
 					sock.close();
 
 				} catch (IOException ioe) {
+				} finally {
+					if (sock != null) {
+						try {
+							sock.close();
+						} catch (IOException ioe) {
+						}
+					}
 				}
 
 				nIdx++;
