@@ -287,14 +287,14 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 			}
 			throw ex;
 		}
-		catch (java.lang.Error error) {
+		catch (java.lang.Throwable error) {
 			ICSLogger
 				.warn( sessionID,
 					   userID,
 					   "ICSServiceEJB.receiveAsInputStream: Unchecked exception occurred, invoking rollback on received interchanges for RLOGID = "
 						   + userSession.getILog(), error );
 			try {
-				// When an Error occurs we rollback
+				// When an unchecked exception or Error occurs we rollback
 				// all
 				// received interchanges and release the session
 				TransactionHelper.rollback( session );
@@ -2465,11 +2465,11 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 
 						// capture the mailslot user number for mailslot users
 						long mailSlotNo = rs.getLong( "MAILSLOTNO" );
-						if (us.getUserProfile() == null) {
+						if (userSession.getUserProfile() == null) {
 							UserProfile userProfile = new UserProfile();
-							us.setUserProfile( userProfile );
+							userSession.setUserProfile( userProfile );
 						}
-						us.getUserProfile().setMailslotNumber( mailSlotNo );
+						userSession.getUserProfile().setMailslotNumber( mailSlotNo );
 
 						// capture information on the routing parent IC
 						if (rs.getString( "S_P_ROUTESERVICEREF" ) != null) {
@@ -3332,6 +3332,12 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 							ctrlNum1 = Long.parseLong( item1.getSenderSNRF() );
 						}
 						catch (Exception ex) {
+							try {
+								Long.parseLong( item2.getSenderSNRF() );
+							}
+							catch (Exception ex2) {
+								return 0;
+							}
 							return -1;
 						}
 
@@ -3342,7 +3348,7 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 						catch (Exception ex) {
 							return 1;
 						}
-						return (int) (ctrlNum1 - ctrlNum2);
+						return (ctrlNum1 < ctrlNum2) ? -1 : ((ctrlNum1 == ctrlNum2) ? 0 : 1);
 					}
 				} );
 			}
@@ -3629,7 +3635,12 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 				}
 			}
 
-			return copyFile( sendFile, userHome, lSessionID, lILog, bCanRenameFile );
+			String sOurCopy = copyFile( sendFile, userHome, lSessionID, lILog, bCanRenameFile );
+			if (sOurCopy == null) {
+				throw new com.selravia.ics.exceptions.SendFileNotPresentException( "Send file: "
+					+ sendFile + " for user: " + sUserNumber + " could not be copied." );
+			}
+			return sOurCopy;
 		}
 		catch (com.selravia.ics.exceptions.SendFileNotPresentException sfnpe) {
 			throw sfnpe;
@@ -3677,7 +3688,7 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 
 	private String copyFile( File source, String userHome, long lSessionID, long lILog,
 							 boolean bCanRenameFile ) {
-		File fileOurCopy;
+		File fileOurCopy = null;
 		String sOurCopy = source.getPath();
 		int nBytesRead = 0;
 		byte[] barrData = new byte[100000];
@@ -3704,6 +3715,10 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 		}
 		catch (Exception e) {
 			ICSLogger.fatal( "Failed to copy user send file for processing.", e );
+			if (fileOurCopy != null) {
+				fileOurCopy.delete();
+			}
+			sOurCopy = null;
 		}
 		finally{
 			ICSLogger.info( "ICSServiceEJB.copyFile() elapsed time: "
