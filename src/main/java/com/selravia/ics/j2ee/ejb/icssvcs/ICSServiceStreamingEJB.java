@@ -530,6 +530,10 @@ public class ICSServiceStreamingEJB implements SessionBean, SessionSynchronizati
             throw new java.rmi.RemoteException("Received remote exception while trying to send data.", re);
         } catch (Exception e) {
             ICSLogger.fatal("Received exception in ICSServiceStreamingEJB.send()", e);
+            if (e instanceof com.selravia.ics.exceptions.UserAuthenticationException) {
+                throw (com.selravia.ics.exceptions.UserAuthenticationException) e;
+            }
+            throw new java.rmi.RemoteException("Received exception in ICSServiceStreamingEJB.send()", e);
         } finally {
             nLastCall = C_CALL_SEND;
         }
