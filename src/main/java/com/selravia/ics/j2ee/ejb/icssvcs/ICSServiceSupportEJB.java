@@ -1494,7 +1494,7 @@ public class ICSServiceSupportEJB implements SessionBean, ICSServiceSupportInter
                 
                     /* Create stream and extract file into database */
                     InputStream is = new FileInputStream(fileTmp);
-                    ICSDataStore ids = new ICSDataStore(userDir);
+                    ICSDataStore ids = new ICSDataStore(userID);
                     dsmKey = ServiceReferenceHelper.getNextServiceReferenceAsString();
                     DataStorageResult dsr = ids.insert(dsmKey);
                     OutputStream os = dsr.getOutputStream();
