@@ -66,6 +66,7 @@ implements SessionBean {
         }
         catch(Throwable t) {
             ICSLogger.error("Failed to complete call to check relationship for sender [" + sSenderAddress + "] receiver [" + sReceiveAddress + "]");
+            throw new RemoteException("Failed to complete call to check relationship for sender [" + sSenderAddress + "] receiver [" + sReceiveAddress + "]", t);
         }
         return ta;
     }
