@@ -161,7 +161,13 @@ public class ICSTrustedNodeEJB
             return lRetVal;
         }
         catch(Exception e) {
-            throw new RemoteException(e.getMessage());
+            if (e instanceof InvalidPriorityException) {
+                throw (InvalidPriorityException) e;
+            }
+            if (e instanceof InvalidDataTypeException) {
+                throw (InvalidDataTypeException) e;
+            }
+            throw new RemoteException(e.getMessage(), e);
         }
     }
     /**
