@@ -861,6 +861,9 @@ public class ICSUserSessionData extends CloneableObject implements Serializable 
     newObj.setOriginalReceiver(getOriginalReceiver());
     newObj.setDocumentApplicationReference(getDocumentApplicationReference());
     newObj.setDocumentControlNumber(getDocumentControlNumber());
+    newObj.setDocumentPassword(getDocumentPassword());
+    newObj.setTradanetApplicationReference(getTradanetApplicationReference());
+    newObj.setSenderFileName(getSenderFileName());
     newObj.setContentBasedRouting(isContentBasedRouting());
     newObj.setRoutingParentErrorCode(getRoutingParentErrorCode());
     newObj.setRoutingParentStatus(getRoutingParentStatus());
