@@ -290,10 +290,11 @@ public class ICDeliveryQueue extends Thread
           queueIsRunning = true;
           queueReady = true;
 
-          // Waiting is skipped when a terminate request is already pending, so a request made
-          // before this point is not missed. A single wait is enough because the inner loop
+          // Waiting is skipped when a terminate request is already pending or items are already
+          // queued, so neither is missed. A single wait is enough because the inner loop
           // rechecks the queue and comes back here when it is empty.
-          if (terminateAction != C_TERMINATE_IMMEDIATE &&
+          if (queue.isEmpty() &&
+              terminateAction != C_TERMINATE_IMMEDIATE &&
               terminateAction != C_TERMINATE_ONCOMPLETE)
             this.wait();
 
