@@ -227,6 +227,9 @@ public class TranslatorThread extends Thread {
 			} 
 			catch(IOException exIO) {
 				ICSLogger.error(userSession.getSessionID(), userSession.getUserNumber(), "DocTranslation thread encountered error flushing and closing supplied output stream. Error: "+exIO, exIO);
+				if (error == null) {
+					error = exIO;
+				}
 			}
 		}
 	}
