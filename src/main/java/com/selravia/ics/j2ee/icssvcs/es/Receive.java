@@ -202,6 +202,7 @@ public class Receive implements IReceive, MessageListener {
 		userSession = null;
 		
 		dsICTable = null;
+		icDeliveryQueue = null;
 		bytesWritten = 0;
 		recvSeq = 1;
 		icMax = 0;
@@ -470,7 +471,12 @@ public class Receive implements IReceive, MessageListener {
 								}
 		
 								if (rlog != 0) {
-									lstPriorServiceRefs = icrlogHist.getPriorServiceRefsByRLog(userSession.getInternalUserNumber(), rlog, mailSlotNo);
+									List lstRLogServiceRefs = icrlogHist.getPriorServiceRefsByRLog(userSession.getInternalUserNumber(), rlog, mailSlotNo);
+									if (lstRLogServiceRefs != null) {
+										if (lstPriorServiceRefs == null)
+											lstPriorServiceRefs = new ArrayList();
+										lstPriorServiceRefs.addAll(lstRLogServiceRefs);
+									}
 								}
 							}
 						} else {
