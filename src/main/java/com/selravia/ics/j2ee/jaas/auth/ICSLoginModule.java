@@ -259,7 +259,7 @@ public class ICSLoginModule implements LoginModule {
     public boolean logout() throws LoginException {
         subject.getPrincipals().remove(userPrincipal);
         succeeded = false;
-        succeeded = commitSucceeded;
+        commitSucceeded = false;
         username = null;
         password = null;
         userPrincipal = null;
