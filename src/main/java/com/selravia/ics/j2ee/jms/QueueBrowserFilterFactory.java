@@ -8,7 +8,7 @@ public class QueueBrowserFilterFactory
 	
 	public static String getFilterBasedOnEventUID( String eventUID ){
 		String operator = (eventUID.indexOf("*") == -1)? "=" : "like";
-		return "(EventUID " + operator + " '" + quote( eventUID ) + "')";
+		return "(EventUID " + operator + " '" + quote( eventUID ).replace( '*', '%' ) + "')";
 	}
 
 	/**
