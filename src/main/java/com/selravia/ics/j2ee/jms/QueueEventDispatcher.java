@@ -978,12 +978,12 @@ public class QueueEventDispatcher
              
              if (lObj != null)            
              {
-                lUserTemporaryDelay = lObj.longValue();
+                lUserTemporaryDelay = Math.max(lUserTemporaryDelay, lObj.longValue());
              }
           }
        }
        
-       // When both sides have an entry, the receiver's value overrides the sender's. A delay equal
+       // When both sides have an entry, the later of the two values applies. A delay equal
        // to the current time still blocks the event.
        if (lUserTemporaryDelay > 0)
        {
