@@ -16,7 +16,10 @@ public class ReleaseResourceMonitor extends TimerTask {
 	//Shared monitor instance
 	private static ReleaseResourceMonitor instance = null;
 	private static Timer timer = null;
-	public static ReleaseResourceMonitor getInstance() {
+	public static synchronized ReleaseResourceMonitor getInstance() {
+		if (instance == null) {
+			instance = new ReleaseResourceMonitor();
+		}
 		return instance;
 	}
 
