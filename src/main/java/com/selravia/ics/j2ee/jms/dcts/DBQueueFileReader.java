@@ -28,6 +28,11 @@ public class DBQueueFileReader
   
   private long lCurrentBytesProcessed = 0;
 
+  /**
+   * File position of the '~' that starts the block last found by readBlock
+   */
+  private long lBlockStart = 0;
+
   private String sPresentFileName = null;
   
   /**
@@ -391,8 +396,9 @@ private void closeDBConnection() {
 		        	} catch (Exception e) {
 		        		// wrap the exception and stop processing the file
 		        		e.printStackTrace();
-		        		// Any failure here ends the file. The finally block below still stores the
-		        		// position already reached.
+		        		// Any failure here ends the file. The reader moves back to the start of this
+		        		// block, so the finally block below stores a position that reads it again.
+		        		rafReader.seek(lBlockStart);
 		        		throw new IOException(e.toString() + " : " + e.getMessage());
 		        	}
 			    	}
@@ -408,8 +414,8 @@ private void closeDBConnection() {
 		throw e;
 	}
 	finally {
-	    // Runs on errors too. It stores the position after the last block read, including a block
-	    // whose handling threw.
+	    // Runs on errors too. It stores the position after the last block read; a block whose
+	    // handling threw is read again on restart.
 	    updateFilePointer();
 	}
     ICSLogger.info("Total events posted: " + eventCount);    
@@ -628,6 +634,7 @@ private void closeDBConnection() {
   
           // seek ahead 7 bytes, then read the 4 byte integer that defines the size
           // of this block, then seek 12 bytes to get to data
+          lBlockStart = rafReader.getFilePointer() - 1;
           rafReader.seek(rafReader.getFilePointer()+7);                               // SRPP block start : '~' + some junk bytes : 7 bytes
           nRecSize        = rafReader.readInt();                                      // gives block size
           rafReader.seek(rafReader.getFilePointer()+12);                              // 12 bytes for block header
@@ -635,7 +642,9 @@ private void closeDBConnection() {
           nBytesRead = rafReader.read(barrBuffer, 0, nRecSize);
           if (nBytesRead == C_EOF)
           {
-              if (isNotCompletelyProcessed())
+              // back to the block's '~', so the block is read again whole (or stored unread)
+              rafReader.seek(lBlockStart);
+              if (isNotCompletelyProcessed() && !bShuttingDown)
               {
                   // we may get some more data so don't break out of the loop
                   Thread.sleep(1000);
