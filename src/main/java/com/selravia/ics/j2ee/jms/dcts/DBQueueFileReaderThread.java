@@ -132,8 +132,10 @@ public class DBQueueFileReaderThread extends Thread
         Calendar calToday = Calendar.getInstance();
         cal.set(Integer.parseInt(currentFileName.substring(nIdx+1, nIdx+5)), Integer.parseInt(currentFileName.substring(nIdx+5, nIdx+7))-1, Integer.parseInt(currentFileName.substring(nIdx+7, nIdx+9)));
         int nToday = calToday.get(Calendar.DATE);
-        // Only the day of month is compared, in the default time zone.
-        return nToday == cal.get(Calendar.DATE);
+        // Year, month and day of month are compared, in the default time zone.
+        return nToday == cal.get(Calendar.DATE)
+            && calToday.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+            && calToday.get(Calendar.YEAR) == cal.get(Calendar.YEAR);
     }
     
 }
