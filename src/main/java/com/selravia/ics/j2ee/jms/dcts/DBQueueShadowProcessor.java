@@ -184,6 +184,10 @@ public class DBQueueShadowProcessor extends Thread
                      writeSocketResponse(sock);
                   }
                }
+            } catch (IOException ioe)
+            {
+               System.err.println("Error encountered while reading daemon signal...");
+               ioe.printStackTrace();
             } finally
             {
                if (shutdown == false)
