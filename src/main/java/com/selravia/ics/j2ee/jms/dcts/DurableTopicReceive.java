@@ -92,6 +92,7 @@ public class DurableTopicReceive
          System.out.println( "" );
          System.out.flush();
          prefix = stdin.readLine().trim();
+         multipleEnvs = envs.indexOf(',') >= 0;
          }
 
       workerThreads = new ArrayList<WorkerThread>();
