@@ -57,21 +57,32 @@ public class SRPAuditLogValueObject implements Serializable {
     	if (barrBlock.length < 35) return;
 
     	sDate = new String(barrBlock,27,8);				// Date of the Message processed
+    	if (barrBlock.length < 43) return;
     	sTime = new String(barrBlock,35,8);				// Time entered system
 
     	// Now the "real" data    	
+    	if (barrBlock.length < 53) return;
     	sUniqueKey = new String(barrBlock, 43, 10);		// Unique Key of the whole Segment
 
+    	if (barrBlock.length < 54) return;
     	sMessageType = new String(barrBlock,53, 1);		// Message type
+    	if (barrBlock.length < 171) return;
     	sMessage = new String (barrBlock,54,117);		// Message text
 
+    	if (barrBlock.length < 206) return;
     	sMessageEDINo = new String ( barrBlock, 171, 35);
+    	if (barrBlock.length < 210) return;
     	sLinkNo = new String ( barrBlock, 206, 4);
+    	if (barrBlock.length < 245) return;
     	sSender = new String ( barrBlock, 210, 35);
+    	if (barrBlock.length < 280) return;
     	sReceiver = new String ( barrBlock, 245, 35);
+    	if (barrBlock.length < 294) return;
     	sSNRF = new String ( barrBlock, 280,14);
 
+    	if (barrBlock.length < 308) return;
     	sAPRF = new String ( barrBlock, 294, 14);
+    	if (barrBlock.length < 311) return;
     	sStatus = new String ( barrBlock, 308, 3); 		// Technical status
     	// Both fields are set only for records of at least 330 bytes, so a 329-byte record leaves
     	// them null. For a 400-byte record, sDetail holds the last 71 bytes, starting at offset
