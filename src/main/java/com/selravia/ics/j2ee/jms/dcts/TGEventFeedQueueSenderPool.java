@@ -18,7 +18,7 @@ import javax.naming.NamingException;
 
 /**
  * Pool of JMS queue senders, each with its own connection, session and sender. send borrows one,
- * returns it after a successful send, and closes it if the send throws JMSException.
+ * returns it after a successful send, and closes it if the send throws.
  */
 public class TGEventFeedQueueSenderPool
 {
@@ -49,6 +49,7 @@ public class TGEventFeedQueueSenderPool
                     + " providerUrl: " + providerUrl + " securityPrincipal: " + securityPrincipal
                     + " securityCredentials: ****");
         Context ctx = null;
+        boolean created = false;
         try
         {
           this.useDefaultInitialContext = useDefaultInitialContext;
@@ -74,9 +75,12 @@ public class TGEventFeedQueueSenderPool
           qsender = qsession.createSender(queue);
           // Persistent delivery, so queued events survive a provider restart.
           qsender.setDeliveryMode(DeliveryMode.PERSISTENT);
+          created = true;
         }
         finally
         {
+          if (!created)
+            close();
           // The context is needed only for the two lookups and is closed on success and on
           // failure. Close errors are ignored so they never replace the exception from
           // construction.
@@ -231,20 +235,20 @@ public class TGEventFeedQueueSenderPool
       TGEventFeedQueueSenderPoolElt tgefpqspe = get();
       if (tgefpqspe == null)
         throw new Exception("Unable to get TGEventFeedQueueSenderPoolElt instance from TGEventFeedQueueSenderPool");
-      ObjectMessage msg  = tgefpqspe.qsession.createObjectMessage();
-      TGEventFeedEvent bqe = new TGEventFeedEvent(originator, bevo);
-      msg.setObject(bqe);
-      msg.setStringProperty("Status","Pending");
-      msg.setIntProperty("Tries",1); // default number of tries
-      msg.setStringProperty("EventUID", bqe.getEventUID());
       Context ctx = null;
 
       try
       {
+        ObjectMessage msg  = tgefpqspe.qsession.createObjectMessage();
+        TGEventFeedEvent bqe = new TGEventFeedEvent(originator, bevo);
+        msg.setObject(bqe);
+        msg.setStringProperty("Status","Pending");
+        msg.setIntProperty("Tries",1); // default number of tries
+        msg.setStringProperty("EventUID", bqe.getEventUID());
         ctx = new InitialContext(tgefpqspe.prop);
         tgefpqspe.qsender.send(msg);
       }
-      catch(JMSException e)
+      catch(Exception e)
       {
         logger.logError("Exception occurred while sending message to the TG Feed Queue: " + e.getMessage(), e);
         tgefpqspe.close();
@@ -288,13 +292,12 @@ public class TGEventFeedQueueSenderPool
         if (closed)
           return;
         closed = true;
+        while(senders.size() != 0)
+        {
+          senders.removeFirst().close();
+        }
+        senders.clear();
       }
-      while(senders.size() != 0)
-      {
-        senders.removeFirst().close();
-      }
-      senders.clear();
-      senders = null;
     }
     
     private TGEventFeedQueueSenderPoolLogger logger = null;
