@@ -126,13 +126,13 @@ public class TGEventFeedServiceProperties extends ICSServiceProperties
   {
     Properties propsRetVal = new Properties();
 
-    Set keySet = svcProperties.keySet();
+    Set keySet = getServicePropsObject().keySet();
     Iterator iter = keySet.iterator();
     while(iter.hasNext())
     {
       // Keys must be Strings, since any other key fails this cast.
       String sKey = (String)iter.next();
-      String sValue = svcProperties.getProperty(sKey);
+      String sValue = getServicePropsObject().getProperty(sKey);
       propsRetVal.put(sKey, sValue);
     }
     
