@@ -53,6 +53,7 @@ public class TGEventFeedTopicPublisherPool
 		TGEventFeedTopicPublisherPoolElt() throws NamingException, JMSException
 		{
 			Context ctx=null;
+			boolean ok=false;
 			try
 			{
 				Properties prop=new Properties();
@@ -72,9 +73,14 @@ public class TGEventFeedTopicPublisherPool
 				
 				tpublisher=tsession.createPublisher(topic);
 				tpublisher.setDeliveryMode(DeliveryMode.PERSISTENT);
+				ok=true;
 			}
 			finally
 			{
+				if(!ok)
+				{
+					close();
+				}
 				if(ctx!=null)
 				{
 					try
