@@ -229,7 +229,7 @@ public class TGEventPublishDelegate
         {
             e.printStackTrace();
         }
-        hostAddress = hostaddr.getHostAddress();
+        hostAddress = (hostaddr != null) ? hostaddr.getHostAddress() : null;
         tzGMT = TimeZone.getTimeZone("GMT");
   }
 
@@ -1920,8 +1920,8 @@ public class TGEventPublishDelegate
 			if(isNotNullAndNotEmpty(event.bevo.sSessionID))
 			{
 				sElemJAXB = objFactory.createIcsSessionid(event.bevo.sSessionID);
+				ics.getContent().add(sElemJAXB);
 			}
-			ics.getContent().add(sElemJAXB);
 			sElemJAXB = null;
 		}
 		
@@ -2734,7 +2734,7 @@ public class TGEventPublishDelegate
 							String ilog = bevo.sILOG;
 							ilog = ilog.trim();
 							
-							if(ilog != null && (Long.parseLong(ilog) > 0)) 
+							if(ilog.length() > 0 && (Long.parseLong(ilog) > 0)) 
 							{
 								JAXBElement<String> ilogno = objFactory.createIcsIlognumber(ilog);
 								ics.getContent().add(ilogno);
@@ -3601,7 +3601,7 @@ public class TGEventPublishDelegate
  		} else {
  			// A code from icErrTbl takes precedence over the status string. Without icErrTbl,
  			// sStat must parse as an int or this throws NumberFormatException.
- 			esCode = Integer.parseInt(sStat);
+ 			esCode = Integer.parseInt(sStat.trim());
  		}
  		                
         InpIntStatusValue eeCode = null;
