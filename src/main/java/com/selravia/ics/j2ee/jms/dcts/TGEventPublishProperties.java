@@ -130,15 +130,24 @@ public class TGEventPublishProperties extends ICSServiceProperties
 			// The keys from C_CONTEXT_FACTORY on are the standard JNDI environment names. This
 			// lets the whole set be passed straight to InitialContext.
 			prop.put(TGEventPublishProperties.C_DESTINATION_NAME, topicName);
-			prop.put(TGEventPublishProperties.C_DESTINATION_JNDI_PATH, topicJNDIPath);
+			if(topicJNDIPath!=null)
+			{
+				prop.put(TGEventPublishProperties.C_DESTINATION_JNDI_PATH, topicJNDIPath);
+			}
 		
 			prop.put(TGEventPublishProperties.C_CONNECTION_FACTORY, topicConnectionFactory);
 			
 			prop.put(TGEventPublishProperties.C_CONTEXT_FACTORY, topicContextFactory);
 			prop.put(TGEventPublishProperties.C_PROVIDER_URL, topicProviderUrl);
 			prop.put(TGEventPublishProperties.C_FACTORY_URL_PACKAGES, topicFactoryUrlPackages);
-			prop.put(TGEventPublishProperties.C_SECURITY_PRINCIPAL, topicSecurityPrincipal);
-			prop.put(TGEventPublishProperties.C_SECURITY_CREDENTIALS, topicSecurityCredentials);
+			if(topicSecurityPrincipal!=null)
+			{
+				prop.put(TGEventPublishProperties.C_SECURITY_PRINCIPAL, topicSecurityPrincipal);
+			}
+			if(topicSecurityCredentials!=null)
+			{
+				prop.put(TGEventPublishProperties.C_SECURITY_CREDENTIALS, topicSecurityCredentials);
+			}
 			
 			// Event version
 			prop.put(TGEventPublishProperties.C_EVENT_VERSION, topicVer);
