@@ -27,8 +27,8 @@ public class TGEventServiceLogger implements IExternalLogger
 	
 	public boolean isDebugEnabled()
 	{
-		// Each check passes at or below its own threshold. For example, level 3 enables debug and
-		// info but not warn or error. At level 5 none is enabled.
+		// Every check passes at the configured levels 0 to 4; ICSLogger itself then drops what
+		// the configured level excludes. At level 5 none is enabled.
 		if (ICSLogger.getConfiguredLogLevel() <= 4)
 			return true;
 		else
@@ -37,7 +37,7 @@ public class TGEventServiceLogger implements IExternalLogger
 	
 	public boolean isInfoEnabled()
 	{
-		if (ICSLogger.getConfiguredLogLevel() <= 3)
+		if (ICSLogger.getConfiguredLogLevel() <= 4)
 			return true;
 		else
 			return false;
@@ -45,7 +45,7 @@ public class TGEventServiceLogger implements IExternalLogger
 	
 	public boolean isWarnEnabled()
 	{
-		if (ICSLogger.getConfiguredLogLevel() <= 2)
+		if (ICSLogger.getConfiguredLogLevel() <= 4)
 			return true;
 		else
 			return false;
@@ -53,7 +53,7 @@ public class TGEventServiceLogger implements IExternalLogger
 	
 	public boolean isErrorEnabled()
 	{
-		if (ICSLogger.getConfiguredLogLevel() <= 1)
+		if (ICSLogger.getConfiguredLogLevel() <= 4)
 			return true;
 		else
 			return false;
