@@ -276,10 +276,15 @@ public class MSBasedWLS9XJMXAdapter implements IJMXAdapter
 	{
 		int retVal = 0;
 		JMXConnector managedConnector = null;
+		// The target server name, plain or migratable, must be a key of managedServers. An
+		// untargeted JMS server has no runtime, so nothing is counted for it.
+		HostAndPort targetHost = (HostAndPort) managedServers.get( jmsServer.getTargetServer() );
+		if ( targetHost == null ){
+			return retVal;
+		}
 		try
 		{
-			// The target server name, plain or migratable, must be a key of managedServers.
-			managedConnector = getManagedServerConnector( (HostAndPort) managedServers.get( jmsServer.getTargetServer() ) );
+			managedConnector = getManagedServerConnector( targetHost );
 			MBeanServerConnection managedConnection = managedConnector.getMBeanServerConnection();
 
 			ObjectName service = new ObjectName( "com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean" );
@@ -290,6 +295,10 @@ public class MSBasedWLS9XJMXAdapter implements IJMXAdapter
 			for ( int i = 0; i < jmsServerRuntimes.length; i++ )
 			{
 				ObjectName jmsServerRuntime = jmsServerRuntimes[i];
+				// Only the runtime of the JMS server being counted is read.
+				if ( !jmsServer.getName().equals( managedConnection.getAttribute( jmsServerRuntime, "Name" ) ) ){
+					continue;
+				}
 				ObjectName[] jmsDestinationRuntimes = (ObjectName[]) managedConnection.getAttribute( jmsServerRuntime, "Destinations" );
 
 				for ( int j = 0; j < jmsDestinationRuntimes.length; j++ ){
@@ -298,8 +307,8 @@ public class MSBasedWLS9XJMXAdapter implements IJMXAdapter
 					{
 						// A runtime destination counts if its name is the plain queue name,
 						// contains "!Q1@" (as in "MyModule!Q1@JMSServer1"), or ends with "!Q1",
-						// taking "Q1" as jmsDestinationName. All matches on every JMS server of
-						// the target host are summed.
+						// taking "Q1" as jmsDestinationName. All matches on this JMS server's
+						// runtime are summed.
 						if ( name.equals( jmsDestinationName ) || name.indexOf( "!" + jmsDestinationName + "@" ) != -1
 								|| name.endsWith( "!" + jmsDestinationName )){
 							Long messagesCurrentCount = (Long) managedConnection.getAttribute( jmsDestinationRuntimes[j],
