@@ -82,9 +82,10 @@ public class TGEventPublishBean implements MessageDrivenBean, MessageListener {
 			// Acknowledged only after process returns.
 			m.acknowledge();
 		} catch (Throwable t) {
-            // Failures are only printed to standard error. There is no rollback and the message is
-            // not acknowledged.
+            // Failures are printed to standard error and rethrown so the container rolls back and
+            // redelivers. The message is not acknowledged.
             t.printStackTrace();
+            throw new RuntimeException("Error processing the TGEvent message.", t);
 		}
 	}
 }
