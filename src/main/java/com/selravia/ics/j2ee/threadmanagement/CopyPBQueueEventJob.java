@@ -31,8 +31,8 @@ public class CopyPBQueueEventJob extends QueueEventJob
 	 */
 	public boolean process(BaseQueueEvent event)
 	{
-		// Stays false only when something outside the inner OTX block throws, such as the cast,
-		// the sleep being interrupted or the session binding.
+		// Stays false when the OTX work fails or when something outside the inner OTX block throws,
+		// such as the cast, the sleep being interrupted or the session binding.
 		boolean bSuccessful = false;
 		try
 		{
@@ -63,8 +63,8 @@ public class CopyPBQueueEventJob extends QueueEventJob
 			}
 			catch (Exception e)
 			{
-				// A failure in connect or sendCopyPB is logged here and not rethrown, so the
-				// method still goes on to return true.
+				// A failure in connect or sendCopyPB is logged here and not rethrown; the
+				// method then returns false.
 				ICSLogger.error(
 					"COPYPB queue event was NOT successfully processed. " +
 					"Will now attempt to free the OTX connection.", e);
@@ -78,6 +78,7 @@ public class CopyPBQueueEventJob extends QueueEventJob
 					ICSLogger.fatal(
 						"Could not free OTX connection due to COPYPB failure.", e);						
 				}
+				return false;
 			}
 
 			ICSLogger.debug("COPYPB queue event successfully processed.");
