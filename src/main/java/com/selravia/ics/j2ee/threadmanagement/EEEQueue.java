@@ -622,6 +622,7 @@ public class EEEQueue extends TimerTask
 		                        	 // it is running. The rethrow ends this tick, and later events
 		                        	 // in the list wait for the next one.
 		                        	 o.setStatus(byteOriginalState);
+		                        	 arrListRetry.remove(o);
 		                        	 throw t;  
 		                           }
                         	   }                                                     
