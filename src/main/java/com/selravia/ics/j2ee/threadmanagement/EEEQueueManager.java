@@ -151,8 +151,8 @@ public class EEEQueueManager extends QueueManager {
 
         
         /**
-         * Removes the name from the list file only. The queue's own properties file stays on disk,
-         * and loadAllQueues does not drop dispatchers already in hashMapQueues.
+         * Removes the name from the list file, then shuts its dispatcher down and drops it from
+         * hashMapQueues. The queue's own properties file stays on disk.
          */
         public static void deleteCustomQueue(String sQueueName) throws Exception {
         	try {
@@ -161,6 +161,7 @@ public class EEEQueueManager extends QueueManager {
 			loadCustomQueueList(customQueueProps);
 			customQueueProps.remove(sQueueName);
 			saveCustomQueueList(customQueueProps);
+			terminateQueue(sQueueName);
 			
 			// Reload the all queues.
 			loadAllQueues();
