@@ -131,12 +131,12 @@ class FileSequencer extends TimerTask {
 			File f1 = (File) obj1;
 			File f2 = (File) obj2;
 
-			String s1 = new Date(f1.lastModified()).toString();
-			String s2 = new Date(f2.lastModified()).toString();
-			int nRetVal = s1.compareTo(s2);
+			Date d1 = new Date(f1.lastModified());
+			Date d2 = new Date(f2.lastModified());
+			int nRetVal = d1.compareTo(d2);
 
-			// Ties on the time string are broken by file name. Otherwise two files with the same
-			// time string would compare equal and the TreeSet would drop one.
+			// Ties on the modification time are broken by file name. Otherwise two files with the same
+			// modification time would compare equal and the TreeSet would drop one.
 			if(nRetVal == 0) {
 				String sName1 = f1.getName();
 				String sName2 = f2.getName();
