@@ -366,13 +366,14 @@ public class JMSMessageRelayQueueEventJob extends AbstractJMSEventRelayQueueEven
 				boolean methodFound = false;
 
 				theMethods = cls.getMethods();
-				// Parameter types come from the matched method, but the call always passes exactly
-				// one argument, the message. A processEvent with a different parameter list
-				// throws, which is logged and rethrown.
+				// Parameter types come from the matched method, and the call passes exactly one
+				// argument, the message. Only the first processEvent taking a single parameter that
+				// accepts the message is invoked; other overloads are skipped.
 				for ( int nIdx = 0; nIdx < theMethods.length; nIdx++ )
 				{
 					String s = theMethods[nIdx].getName();
-					if ( s.equals( "processEvent" ))
+					if ( s.equals( "processEvent" ) && theMethods[nIdx].getParameterTypes().length == 1
+						&& ( message == null || theMethods[nIdx].getParameterTypes()[0].isInstance( message ) ))
 					{
 						try
 						{
@@ -388,6 +389,7 @@ public class JMSMessageRelayQueueEventJob extends AbstractJMSEventRelayQueueEven
 							sb.append( "JMS MESSAGE RELAY: Found and invoked processEvent method. Returned value is: " );
 							sb.append( nRetVal );
 							ICSLogger.debug( sb.toString());
+							break;
 						}
 						catch ( Exception e )
 						{
