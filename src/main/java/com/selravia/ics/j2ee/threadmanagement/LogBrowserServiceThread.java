@@ -133,6 +133,7 @@ public class LogBrowserServiceThread extends Thread
 
 						try { br = new BufferedReader(new FileReader(sLogFileName)); } catch(FileNotFoundException fnfe) { continue; }
 
+						try {
 						while ((sLineRead = br.readLine()) != null) {
 							if (sLineRead.startsWith(sSessionID, 2)) {
 								if (match)
@@ -154,6 +155,10 @@ public class LogBrowserServiceThread extends Thread
 								match = false;
 								out.write(CRLF);
 							}
+						}
+						}
+						finally {
+							try { br.close(); } catch (IOException ioe) {}
 						}
 					}
 				}
