@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
+import javax.jms.JMSException;
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -96,12 +97,13 @@ public class QueueManager {
      */
     public static void startEvent(String sQueueJndiPath, BaseQueueEvent baseQueueEvent) {
         InitialContext ctx = null;
+        QueueConnection qcon = null;
         try {
             ctx = new InitialContext();
 
             // Lookup the connection factory w/ the JMS Server and then create one.
             QueueConnectionFactory qconFactory = (QueueConnectionFactory)ctx.lookup("javax.jms.QueueConnectionFactory");
-            QueueConnection qcon = qconFactory.createQueueConnection();
+            qcon = qconFactory.createQueueConnection();
             QueueSession qsession = qcon.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 
             // Lookup the queue we want to push this message onto...
@@ -132,6 +134,9 @@ public class QueueManager {
                 // outcome of the send.
                 try { ctx.close(); } catch (NamingException e) { };
             }
+            if (qcon != null) {
+                try { qcon.close(); } catch (JMSException e) { };
+            }
         }
     }
 
@@ -141,12 +146,13 @@ public class QueueManager {
      */
     public static void startEvent(String sQueueJndiPath, BaseQueueEvent baseQueueEvent, byte byteStatus) {
         InitialContext ctx = null;
+        QueueConnection qcon = null;
         try {
             ctx = new InitialContext();
 
             // Lookup the connection factory w/ the JMS Server and then create one.
             QueueConnectionFactory qconFactory = (QueueConnectionFactory)ctx.lookup("javax.jms.QueueConnectionFactory");
-            QueueConnection qcon = qconFactory.createQueueConnection();
+            qcon = qconFactory.createQueueConnection();
             QueueSession qsession = qcon.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 
             // Lookup the queue we want to push this message onto...
@@ -195,6 +201,9 @@ public class QueueManager {
         finally {
             if (ctx != null) {
                 try { ctx.close(); } catch (NamingException e) { };
+            }
+            if (qcon != null) {
+                try { qcon.close(); } catch (JMSException e) { };
             }
         }
     }
