@@ -101,7 +101,7 @@ public class RemoteServiceEventThread extends EEEThread {
                         EEEQueueManager.endEvent(this, false);
                         EEEQueueManager.updateEvent(event.getEventUID(), response.getResponse(), response.getMessage(), response.getDelay(), false);
         				ICSLogger.debug("Broadcasting receive user level hold to cluster...");
-        				eventStatusUpdateEJB.updateEvent(event.getEventUID(), response.getResponse(), response.getMessage(), response.getDelay(), true, nManagedServerID);
+        				eventStatusUpdateEJB.updateEvent(event.getEventUID(), response.getResponse(), response.getMessage(), response.getDelay(), false, nManagedServerID);
         				ICSLogger.debug("Broadcast of receive user level hold to cluster has completed.");
                         break;
                     case 103:            // Queue Level Hold
