@@ -199,8 +199,9 @@ public class RemoteServiceQueue extends EEEQueue
 	@Override
 	protected boolean isStartableEvent(BaseQueueEvent bqe)
 	{
-		// The event's user is always the session's own user number, whatever side the hold was set
-		// for. Holds that have run out are cleared here as a side effect.
+		// The event's user is the session's own user number for a sender-side hold, or the
+		// receiver's number for a receiver-side hold. Holds that have run out are cleared here as
+		// a side effect.
 		long lUserTemporaryDelay = 0;
 
 		Date          dtCurrent   = new Date();
@@ -215,6 +216,16 @@ public class RemoteServiceQueue extends EEEQueue
 			ICSUserSessionData userSessionData = (ICSUserSessionData)object;
 			ICSUserSession userSession = userSessionData.getUserSession();
 			sUserNo = userSession.getUserNumber();
+			if (!Boolean.TRUE.equals(hashmapUserToSide.get(sUserNo)))
+			{
+				sUserNo = null;
+				if (hashmapUserToSide.containsValue(Boolean.FALSE))
+				{
+					String sReceiverNo = getReceiverUserNo(userSessionData);
+					if (Boolean.FALSE.equals(hashmapUserToSide.get(sReceiverNo)))
+						sUserNo = sReceiverNo;
+				}
+			}
 		}
 
 		if (sUserNo != null)
@@ -351,6 +362,21 @@ public class RemoteServiceQueue extends EEEQueue
 		ICSLogger.error("Failed to find the user number for event: " + sEventUID);
 
 		return null;
+	}
+
+	/** Returns the receiver's user number of the session data, or null if it could not be found. */
+	private String getReceiverUserNo(ICSUserSessionData userSessionData)
+	{
+		try
+		{
+			AddressReferenceTableHelper addrRefHlpr = new AddressReferenceTableHelper();
+			return CatalogTableHelper.buildUserNumber(addrRefHlpr.getUserNoByAddressQualifierAddrStru(userSessionData.getReceiver()));
+		}
+		catch(Exception e)
+		{
+			ICSLogger.error("Failed to find the user number for receiver address: " + userSessionData.getReceiver());
+			return null;
+		}
 	}
 
 	/** returns the current queue delay time
