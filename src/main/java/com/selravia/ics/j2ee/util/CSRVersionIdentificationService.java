@@ -77,6 +77,7 @@ public class CSRVersionIdentificationService implements IService, CSRVersionIden
 	 * initialize(), not only the one that started this instance.
 	 */
 	private static Object lock = "";
+	private boolean released = false;
 
 	private Properties jmsEnv = new Properties();
 	private String jmsDestinationType = null;
@@ -119,7 +120,10 @@ public class CSRVersionIdentificationService implements IService, CSRVersionIden
 			{
 				try
 				{
-					lock.wait();
+					if( !released )
+					{
+						lock.wait();
+					}
 				}
 				catch( InterruptedException interruptedExep )
 				{
@@ -130,6 +134,7 @@ public class CSRVersionIdentificationService implements IService, CSRVersionIden
 						"CSRVersionIdentificationService.initialize: Interupted prematurely, exiting now.",
 						interruptedExep);
 				}
+				released = false;
 			}
 		}
 		else
@@ -601,6 +606,7 @@ public class CSRVersionIdentificationService implements IService, CSRVersionIden
 		// release the thread waiting in initialize()
 		synchronized( lock )
 		{
+			released = true;
 			lock.notifyAll();
 		}
 	}
