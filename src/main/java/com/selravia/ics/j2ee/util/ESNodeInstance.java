@@ -154,7 +154,7 @@ public class ESNodeInstance {
 		sb.append(", esnodeid: ");
 		sb.append(this.esnodeid);
 		sb.append(", node map: ");
-		sb.append(this.mapNodeData);
+		sb.append(this.mapNodeData == null ? null : this.mapNodeData.keySet());
 		return sb.toString();
 	}
 
