@@ -69,16 +69,17 @@ public class ESServiceLocator {
 					String tgmsnodeid = null;
 					String elementData = null;
 
-					// elementData keeps the trimmed text of the most recent character run.
-					// endElement of the leaf setting elements reads it.
+					// elementData collects the text of the current element across character runs.
+					// endElement of the leaf setting elements reads it trimmed.
 					public void characters(char[] ch, int start, int length) {
-						elementData = new String(ch, start, length).trim();
+						elementData = (elementData == null ? "" : elementData) + new String(ch, start, length);
 					}
 
 					// The expected nesting is esnodes > tgmsnode > esnode > protocol > tip|otx|sip
 					// > setting elements. Each container opens a fresh map, so nodes and protocols
 					// don't share entries.
 					public void startElement(String uri, String localName, String qName, Attributes attrs) {
+						elementData = "";
 						if (localName.equals("esnodes")) {
 							defESNodeId = attrs.getValue("defesnodeid");
 						}
@@ -99,6 +100,7 @@ public class ESServiceLocator {
 					}
 
 					public void endElement(String uri, String localName, String qName) {
+						elementData = (elementData == null ? "" : elementData.trim());
 						if (localName.equals("host") || localName.equals("user")
 								|| localName.equals("password") || localName.equals("remotepassword")) {
 							mapESNodeProtocolData.put(localName, elementData);
@@ -118,7 +120,9 @@ public class ESServiceLocator {
 							mapESNodes.put(esnodeid, mapESNodeProtocols);
 						}
 						if (localName.equals("tgmsnode")) {
-							mapTGMSNodeId.put(tgmsnodeid, mapESNodes);
+							synchronized (lock) {
+								mapTGMSNodeId.put(tgmsnodeid, mapESNodes);
+							}
 						}
 					}
 				});
@@ -251,7 +255,10 @@ public class ESServiceLocator {
 	 */
 	public List getConfiguredESNodesIDs() {
 		ArrayList listESNodeIDs = new ArrayList();
-		Map mapESNodes = (Map) this.mapTGMSNodeId.get(this.defTGMSNodeid);
+		Map mapESNodes;
+		synchronized (this.lock) {
+			mapESNodes = (Map) this.mapTGMSNodeId.get(this.defTGMSNodeid);
+		}
 		if (mapESNodes != null) {
 			Set setESNodeKeys = mapESNodes.keySet();
 			if (setESNodeKeys != null) {
@@ -267,7 +274,10 @@ public class ESServiceLocator {
 
 	public List getConfiguredESNodesIDs(String tgmsid) {
 		ArrayList listESNodeIDs = new ArrayList();
-		Map mapESNodes = (Map) this.mapTGMSNodeId.get(tgmsid);
+		Map mapESNodes;
+		synchronized (this.lock) {
+			mapESNodes = (Map) this.mapTGMSNodeId.get(tgmsid);
+		}
 		if (mapESNodes != null) {
 			Set setESNodeKeys = mapESNodes.keySet();
 			if (setESNodeKeys != null) {
