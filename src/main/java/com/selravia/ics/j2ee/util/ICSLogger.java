@@ -44,6 +44,9 @@ public class ICSLogger {
 	protected static void writeLogEvent(LogEvent le) {
 
 		initializeLogger();
+		if (appender == null) {
+			return;
+		}
 
 		int logLevel = appender.getConfiguredLogLevel();
 
@@ -348,7 +351,7 @@ public class ICSLogger {
 						bNewLoggerServicesLoaded = true;
 					}
 				}
-				CSRLogger.sendLogEvent(nLevel, sessionID, userID, sMessage, t, svc);
+				CSRLogger.sendLogEvent(nLevel, sessionID, sUserID, sMessage, t, svc);
 				return;
 			}
     }catch (Exception e) {
