@@ -20,6 +20,8 @@ public class ICSServiceProperties {
 	private static long lPropertiesLastModified = 0;
 	private static Properties serviceProps = null;
 	private String sPropertyFileNameOverride = null;
+	/** Set on a thread while it logs a failed read. */
+	private static final ThreadLocal tlLoggingFailure = new ThreadLocal();
 	
 	public static final String C_ICSSERVICECONFIG = "ICSServiceConfig";
 	public static final String C_NFSBASEDIR = "NFSBaseDir";
@@ -141,7 +143,7 @@ public class ICSServiceProperties {
 	
 	
 	/**
-	 * Reads the file only when the shared set does not exist yet; later instances reuse it.
+	 * Reads the file only when nothing has been loaded yet; later instances reuse the shared set.
 	 */
 	public ICSServiceProperties() throws Exception {
 		
@@ -177,10 +179,9 @@ public class ICSServiceProperties {
 	 */
 	public static void reloadProperties() throws Exception {
 		ICSServiceProperties myProps = new ICSServiceProperties();
-		// Constructing first guarantees serviceProps is non-null before it is used as the lock.
-		synchronized(serviceProps) {
-			myProps.initialize(false);
-		}
+		// initialize takes the class lock itself; taking the set's lock around it would meet
+		// another thread that holds the class lock and waits for the set's lock in load.
+		myProps.initialize(false);
 	}
 	
 	
@@ -193,14 +194,14 @@ public class ICSServiceProperties {
 	 */
 	protected void initialize(boolean noForceReload) throws Exception {
 		
-		synchronized (this) {
-			try {
+		try {
+			synchronized (ICSServiceProperties.class) {
 				//Determine if the properties object needs initialized due to it not being available.
 				
 				boolean refreshProperties = false;
 				// The empty shared set is created before reading, so if the first read fails later
-				// instances built with the no-argument constructor find it non-null and do not
-				// read the file again.
+				// instances built with the no-argument constructor find it non-null but, as nothing
+				// has been loaded yet, read the file again.
 				if (getServicePropsObject() == null) {
 					//Flag as being initialized.
 					setServicePropsObject(new Properties());
@@ -210,7 +211,7 @@ public class ICSServiceProperties {
 				
 				//If the properties object was just initialized or if it should always be
 				//reloaded with each call, do so.
-				if (refreshProperties || (noForceReload == false)) {
+				if (refreshProperties || (noForceReload == false) || getLastModified() == 0) {
 					//Get the name of the ics property file from the system
 					String sSystemPropFileName = System.getProperty(C_ICSSERVICECONFIG);
 					
@@ -247,7 +248,7 @@ public class ICSServiceProperties {
 					//been a change or if the properties have not been read in yet, then read the properties.
 					
 					
-					if (getLastModified() != lLastModified) {
+					if (getLastModified() != lLastModified || lLastModified == 0) {
 						// The override file loads into the same shared set and stores its
 						// timestamp in the shared field, so a later check against a different file
 						// sees a changed time and reads again.
@@ -274,16 +275,24 @@ public class ICSServiceProperties {
 						}
 					}
 				}
-			} catch (java.io.IOException ex) {
-				// FileNotFoundException is an IOException, so the rethrow above also arrives here
-				// and is logged as fatal.
-				ICSLogger.fatal(0L, "SYSTEM", "ICSServices.properties could not be opened for read. Either the VM needs started with the correct -D option or the file is not present.", ex);
-				
-				throw new java.lang.Exception("ICSServices.properties could not be opened for read. Either the VM needs started with the correct -D option or the file is not present. " + ex.getMessage());
-				
+			} //Protect contents must be synchronized.
+		} catch (java.io.IOException ex) {
+			// FileNotFoundException is an IOException, so the rethrow above also arrives here
+			// and is logged as fatal, outside the lock, which ICSLogger takes under its own. The
+			// logger reads these properties again, so a failure met while logging one is not
+			// logged again.
+			if (tlLoggingFailure.get() == null) {
+				tlLoggingFailure.set(Boolean.TRUE);
+				try {
+					ICSLogger.fatal(0L, "SYSTEM", "ICSServices.properties could not be opened for read. Either the VM needs started with the correct -D option or the file is not present.", ex);
+				} finally {
+					tlLoggingFailure.remove();
+				}
 			}
 			
-		} //Protect contents must be synchronized.
+			throw new java.lang.Exception("ICSServices.properties could not be opened for read. Either the VM needs started with the correct -D option or the file is not present. " + ex.getMessage());
+			
+		}
 		
 	}
 	
