@@ -212,12 +212,11 @@ public class RevertRedirectedUserDelegate {
             }
         }
         catch (Exception e) {
-            // The failure is logged but not rethrown. The caller continues with whatever rows were
-            // added before the error, possibly none.
+            // The failure is logged and rethrown unchecked, so the caller reports an error.
             ICSLogger.fatal("(REVERT USER[" + lUserNumber +
                 "]) Failed to perform query to build reversion list.", e);
 
-            return;
+            throw new RuntimeException(e);
         }
         finally {
             try {
@@ -277,12 +276,11 @@ public class RevertRedirectedUserDelegate {
             }
         }
         catch (Exception e) {
-            // As in generateAllReceivedItemList, the failure is swallowed, and the caller goes on
-            // with a partial or empty list.
+            // As in generateAllReceivedItemList, the failure is logged and rethrown unchecked.
             ICSLogger.fatal("(REVERT USER[" + lUserNumber +
                 "]) Failed to perform query to build reversion list.", e);
 
-            return;
+            throw new RuntimeException(e);
         }
         finally {
             try {
