@@ -56,8 +56,7 @@ public class ClusterServletInvoker extends Thread {
                 BufferedReader in = null;
                 boolean wrClosedTried = false;
                 boolean inClosedTried = false;
-            	// There is no catch here, so an exception for one server leaves the loop and later
-            	// servers are not contacted.
+            	// An exception for one server is logged here and later servers are still contacted.
             	try {
                 	HostAndPort hostandPort = (HostAndPort)it.next();
                 	// Skip the server that received the original request
@@ -94,9 +93,11 @@ public class ClusterServletInvoker extends Thread {
 	
 	            		while ((inputLine = in.readLine()) != null);
 	            		// The response is read to the end and discarded. An HTTP error status
-	            		// makes getInputStream throw, which ends the loop.
+	            		// makes getInputStream throw, which is logged for this server only.
 	            		in.close();
 	            	}
+            	} catch (Exception e) {
+            	    ICSLogger.info(0L, "CSINVOKER", "Exception forwarding to a managed server: " + e.getMessage(), e);
             	} finally {
                     try {
                         if (in != null && !inClosedTried) {
