@@ -536,8 +536,13 @@ public class ICSServiceSupportServlet extends HttpServlet
             ImageForwardingDelegate ibDelegate = new ImageForwardingDelegate();
             if (ibDelegate.rebroadcastImage(userNum, logNum, icPos, copyNo, sMbxEventQueue) == false)
             {
+                out.println(ERR_STATUS);
                 out.println("Unabled to locate the image based on the specified information.");
                 out.println("No image re-queue was performed.");                
+            }
+            else
+            {
+                out.println(OK_STATUS);
             }
         }
         catch (Exception ex)
