@@ -138,6 +138,7 @@ public class JMSReconfigServlet extends HttpServlet {
 		QueueReceiver qreceiver = null;
 		int processedCount = 0;
 		int toProcessedCount = 0;
+		List messagesToReSubmit = new ArrayList();
 		
 		try {
 			
@@ -153,12 +154,12 @@ public class JMSReconfigServlet extends HttpServlet {
 		    qconFactory = (QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory");
 		    qcon = qconFactory.createQueueConnection();
 		    queue = (Queue) ctx.lookup(fromQueueJNDI);
+		    // transacted, so what is dequeued leaves the queue only once it is resubmitted
 		    qsession = qcon
-		            .createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+		            .createQueueSession(true, Session.SESSION_TRANSACTED);
 		    qreceiver = qsession.createReceiver(queue);
 		    qcon.start();
 		    
-		    List messagesToReSubmit = new ArrayList();
 		    for(;processedCount < toProcessedCount;processedCount++){
 		    	Object msg = qreceiver.receive(5);
 		    	if(msg!=null && msg instanceof ObjectMessage){
@@ -166,10 +167,12 @@ public class JMSReconfigServlet extends HttpServlet {
 		    	}
 		    }
 		    
-		    resubmitToQueue(messagesToReSubmit,toQueueJNDI);
+		    if(resubmitToQueue(messagesToReSubmit,toQueueJNDI))
+		    	qsession.commit();
 			
 		} catch (Exception e) {
-			//failures are only reported through the count logged below
+			//failures are logged; messages not committed go back to the queue when it is closed
+			ICSLogger.warn(0, "JMSRCFGS", "Failed dequeuing from the queue: " + fromQueueJNDI + " - " + e);
 		}finally{
 			
 			//LOG MESSAGES DEQUED. tell us how many you have dequed.
@@ -202,10 +205,10 @@ public class JMSReconfigServlet extends HttpServlet {
 	 * @param queueJNDI JNDI name to use to lookup JMS queue.
 	 * 
 	 */
-	private void resubmitToQueue(List messages, String queueJNDI){
+	private boolean resubmitToQueue(List messages, String queueJNDI){
 
 		if(messages == null || messages.isEmpty())
-			return;
+			return true;
 		
 		Context ctx = null;
 		QueueConnectionFactory qconFactory = null;
@@ -213,6 +216,7 @@ public class JMSReconfigServlet extends HttpServlet {
 		Queue queue = null;
 		QueueSession qsession = null;
 		QueueSender qsender = null;
+		int sentCount = 0;
 		
 		try {
 			ctx = new InitialContext();
@@ -220,7 +224,7 @@ public class JMSReconfigServlet extends HttpServlet {
 			qcon = qconFactory.createQueueConnection();
 			queue = (Queue) ctx.lookup(queueJNDI);
 			qsession = qcon
-					.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+					.createQueueSession(true, Session.SESSION_TRANSACTED);
 			qsender = qsession.createSender(queue);
 			qcon.start();
 
@@ -228,15 +232,20 @@ public class JMSReconfigServlet extends HttpServlet {
 			while(it.hasNext()){
 				ObjectMessage msg = (ObjectMessage) it.next();
 				qsender.send(msg);
+				sentCount++;
 			}
-			
+			qsession.commit();
+			return true;
 			
 		} catch (Exception e) {
-			//failures are only reported through the count logged below
+			//failures are logged here; the sends are not committed, so none is resubmitted
+			ICSLogger.warn(0, "JMSRCFGS", "Failed resubmitting to the queue: " + queueJNDI + " - " + e);
+			sentCount = 0;
+			return false;
 		}finally{
 			
 			//LOG MESSAGES ENQUED. tell us how many you have enqued.
-			ICSLogger.warn(0, "JMSRCFGS", "Resubmitted " + messages.size() + " items to the queue: " + queueJNDI);
+			ICSLogger.warn(0, "JMSRCFGS", "Resubmitted " + sentCount + " of " + messages.size() + " items to the queue: " + queueJNDI);
 			
 			if(qcon != null){
 				try{ qcon.close(); } catch (Exception expignore){}
