@@ -495,7 +495,7 @@ public class QueueBrowserServlet extends HttpServlet
 				{
 					out.println("<TD>");
 					out.println("<FONT SIZE=1>");
-					out.println(arrListProperties.get(nIdx));
+					out.println(htmlEncode(arrListProperties.get(nIdx)));
 					out.println("</FONT>");
 					out.println("</TD>");
 				}
