@@ -253,6 +253,19 @@ public class ReceiveControllerServlet extends HttpServlet {
 
             } catch (Exception ex) {
                 System.out.println("Exception caught trying in performCommit(): Error: "+ex);
+                try {
+                    PrintWriter writer = res.getWriter();
+                    res.setContentType("text/html");
+                    writer.println("<HTML>");
+                    writer.println("<BODY>");
+                    writer.println("<FONT color=\"red\">");
+                    writer.println("The following exception occurred trying to commit:<br>");
+                    writer.println(escapeHtml(ex.getMessage()));
+                    writer.println("</FONT>");
+                    writer.println("</BODY>");
+                    writer.println("</HTML>");
+                    writer.flush();
+                } catch (IOException e) { /* ignore */ }
             } finally {
                 if (ctx != null) {
                     try {
@@ -297,6 +310,19 @@ public class ReceiveControllerServlet extends HttpServlet {
 
             } catch (Exception ex) {
                 System.out.println("Exception caught trying in performCommit(): Error: "+ex);
+                try {
+                    PrintWriter writer = res.getWriter();
+                    res.setContentType("text/html");
+                    writer.println("<HTML>");
+                    writer.println("<BODY>");
+                    writer.println("<FONT color=\"red\">");
+                    writer.println("The following exception occurred trying to roll back:<br>");
+                    writer.println(escapeHtml(ex.getMessage()));
+                    writer.println("</FONT>");
+                    writer.println("</BODY>");
+                    writer.println("</HTML>");
+                    writer.flush();
+                } catch (IOException e) { /* ignore */ }
             } finally {
                 if (ctx != null) {
                     try {
@@ -593,6 +619,33 @@ public class ReceiveControllerServlet extends HttpServlet {
     }
 
     /**
+     * Escape the HTML markup characters ({@code <}, {@code >}, {@code &}) of a string written as page text;
+     * quotes, such as an EDIFACT segment terminator, are left as they are.
+     *
+     * @param s    string
+     * @return    escaped string, or null if s is null
+     */
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '<') {
+                sb.append("&lt;");
+            } else if (c == '>') {
+                sb.append("&gt;");
+            } else if (c == '&') {
+                sb.append("&amp;");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Get a string as an integer.
      *
      * @param s    string
@@ -765,7 +818,7 @@ public class ReceiveControllerServlet extends HttpServlet {
                 } else if ((char) b == '\t') {
                     writer.print("<TAB>");
                 } else {
-                    writer.print((char) b);
+                    writer.print(escapeHtml(String.valueOf((char) b)));
                 }
             }
             writer.flush();
