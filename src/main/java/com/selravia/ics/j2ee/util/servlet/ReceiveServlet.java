@@ -79,7 +79,7 @@ public class ReceiveServlet extends HttpServlet  implements ICHandler {
 	   * @param resp The servlet response.
 	   * @exception IOException An I/O exception.
 	   */
-	  public void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+	  public synchronized void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 	     resp.setContentType("text/html");
 	     PrintWriter out = new PrintWriter(resp.getOutputStream());
     	 this.out = out;     
@@ -100,7 +100,7 @@ public class ReceiveServlet extends HttpServlet  implements ICHandler {
 	  * @param resp The servlet response.
 	  * @exception IOException An I/O exception.
 	  */
-	  public void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+	  public synchronized void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		 ICSService the_ejb = null;
 		 ICSUserSessionInterface userSession = null;
 		 ReceiveResult result=null;
@@ -243,7 +243,7 @@ public class ReceiveServlet extends HttpServlet  implements ICHandler {
 		 		 
 		      System.err.println(e.getMessage());
 		      out.println("Exception occured:");
-		      out.println(e.getMessage());
+		      out.println(htmlEscape(e.getMessage()));
 		      out.println("</BODY>");
 		      out.println("</HTML>");
 		      return;
@@ -318,7 +318,7 @@ public class ReceiveServlet extends HttpServlet  implements ICHandler {
             out.println("<br>");
           else if((char)b == '\t')
             out.print("<TAB>");
-          else out.print((char)b);		     
+          else out.print(htmlEscape(String.valueOf((char)b)));		     
 		     
 		     bDataRead=true;
 		}				
