@@ -120,10 +120,13 @@ public class SendServlet extends HttpServlet {
           return;
         }
         byteRead = in.read(dataBytes, totalBytesRead, formDataLength - totalBytesRead);
+        if (byteRead < 0) {
+          throw new IOException("Request body ended before the declared content length");
+        }
         totalBytesRead += byteRead;
       }
 
-      String file = new String(dataBytes);
+      String file = new String(dataBytes, "ISO-8859-1");
       //now destroy the file, so we don't have
       //two copies on the heap
       dataBytes = null;
@@ -320,7 +323,8 @@ public class SendServlet extends HttpServlet {
         ICSServiceResult result;
 
         if (t != null) {
-          the_ejb.write(file.getBytes(), 0, file.length());
+          byte[] fileBytes = file.getBytes("ISO-8859-1");
+          the_ejb.write(fileBytes, 0, fileBytes.length);
           the_ejb.close();
 
           result = the_ejb.send(us);
@@ -329,7 +333,8 @@ public class SendServlet extends HttpServlet {
 
           t.consumeEvents(out, "" + us.getSessionID());
         } else {
-          the_ejb.write(file.getBytes(), 0, file.length());
+          byte[] fileBytes = file.getBytes("ISO-8859-1");
+          the_ejb.write(fileBytes, 0, fileBytes.length);
           the_ejb.close();
 
           result = the_ejb.send(us);
@@ -416,12 +421,12 @@ public class SendServlet extends HttpServlet {
       out.print("<SELECT NAME=\"Priority\" SIZE=\"1\"");
       if (bPerformingPost) {
         sSelection = req.getParameter("Priority");
-        out.print(" VALUE=\""); out.print(sSelection); out.println("\">");
+        out.print(" VALUE=\""); out.print(escapeHtml(sSelection)); out.println("\">");
       } else {
         out.println(">");
       }
-      out.println("<OPTION VALUE=\"1\">Express");
-      out.println("<OPTION VALUE=\"0\">Standard");
+      out.println("<OPTION VALUE=\"0\">Express");
+      out.println("<OPTION VALUE=\"1\">Standard");
       out.println("</SELECT>");
       out.println("</TD>");
       out.println("</TR>");
@@ -521,7 +526,7 @@ public class SendServlet extends HttpServlet {
       out.print("<SELECT NAME=\"DataType\" SIZE=\"1\"");
       if (bPerformingPost) {
         sSelection = req.getParameter("DataType");
-        out.print(" VALUE=\""); out.print(sSelection); out.println("\">");
+        out.print(" VALUE=\""); out.print(escapeHtml(sSelection)); out.println("\">");
       } else {
         out.println(">");
       }
@@ -574,6 +579,25 @@ public class SendServlet extends HttpServlet {
     } finally {
       out.flush();
     }
+  }
+
+  private static String escapeHtml(String s) {
+    if (s == null) {
+      return s;
+    }
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   private Context m_oCtx = null;
