@@ -122,6 +122,7 @@ public class SystemPropertiesServlet extends HttpServlet {
                     + toBeUpdated.size());
             ICSLogger.debug(0l, "SPSERVLET", "toBeUpdated: " + toBeUpdated);
 
+            boolean updateFailed = false;
             try {
                 if (propagatePropertiesAcrossCluster
                         && propertiesToBePropagated.size() > 0) {
@@ -148,9 +149,13 @@ public class SystemPropertiesServlet extends HttpServlet {
                 ICSLogger.error(0l, "SPSERVLET",
                         "Exception occurred during SPSERVLET post: "
                                 + e.getMessage(), e);
+                updateFailed = true;
             }
 
-            setContent(req, out, true);
+            setContent(req, out, !updateFailed);
+            if (updateFailed) {
+                out.println("<p>Failed to update ICSService.properties.<p>");
+            }
             out.println("</BODY>");
             out.println("</HTML>");
 
@@ -424,10 +429,8 @@ public class SystemPropertiesServlet extends HttpServlet {
 
         while (enumProps.hasMoreElements()) {
             String sParam = (String) enumProps.nextElement();
-            sParam = URLDecoder.decode(sParam, "UTF-8");
             if (sParam.startsWith("KEY")) {
                 String sValue = req.getParameter(sParam);
-                sValue = URLDecoder.decode(sValue, "UTF-8");
                 sValue = sValue.trim();
                 String key = sParam.substring(3, sParam.length());
                 newProps.put(key, sValue);
