@@ -32,7 +32,9 @@ public class CSRHandlerSweepTimer extends TimerTask
     }
     
     public boolean cancel(){
-       return super.cancel();
+       boolean result = super.cancel();
+       timer.cancel();
+       return result;
     }
     
     private CSRLoggingService   handler;
