@@ -999,8 +999,10 @@ public class CSRLoggingService extends Handler {
 						if(h.getClass().getName().indexOf("CSRLoggingService") > 0)
 							listHandlers.add(h);	
 					}
-					for(Handler h : listHandlers)
+					for(Handler h : listHandlers){
 						logger.removeHandler(h);
+						h.close();
+					}
 					
 					// Add the newly created CSRLoggingService
 					logger.addHandler(handler);
@@ -1031,7 +1033,7 @@ public class CSRLoggingService extends Handler {
 					
 					rollPattern = loggingServiceType.getRollPattern();
 					// Any pattern other than DAILY or HOURLY gives size rolling.
-					if(rollPattern.equalsIgnoreCase(CSRLoggingService.C_ROLLTYPE_DAILY_STRING))
+					if(rollPattern == null || rollPattern.equalsIgnoreCase(CSRLoggingService.C_ROLLTYPE_DAILY_STRING))
 						handler.setRollType(CSRLoggingService.C_ROLLTYPE_DAILY);
 					else if(rollPattern.equalsIgnoreCase(CSRLoggingService.C_ROLLTYPE_HOURLY_STRING))
 						handler.setRollType(CSRLoggingService.C_ROLLTYPE_HOURLY);
