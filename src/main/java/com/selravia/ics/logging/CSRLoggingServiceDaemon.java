@@ -48,6 +48,7 @@ public class CSRLoggingServiceDaemon implements IService, Runnable
             {
                 try
                 {
+                    socket = null;
                     socket = sockListener.accept();
                     // A read on an idle connection gives up after 30 seconds (1000 * 30 ms).
                     socket.setSoTimeout(1000 * 30);
@@ -56,9 +57,19 @@ public class CSRLoggingServiceDaemon implements IService, Runnable
                 }
                 catch (SocketException se)
                 {
-                    if (!socket.isClosed())
+                    if (socket != null)
                     {
-                    
+                        // Accept succeeded but the client connection failed; drop it and keep
+                        // listening
+                        try
+                        {
+                            socket.close();
+                        }
+                        catch (Exception ce)
+                        {
+                        
+                        }
+                        continue;
                     }
                     
                     // The listener has gone - wait until every pooled thread
@@ -143,6 +154,7 @@ public class CSRLoggingServiceDaemon implements IService, Runnable
         }
         catch (Exception e)
         {
+            runError = e;
             e.printStackTrace();
         }
         finally
@@ -183,6 +195,10 @@ public class CSRLoggingServiceDaemon implements IService, Runnable
             Thread t = new Thread(daemon);
             t.start();
             t.join();
+            if (daemon.runError != null)
+            {
+                throw daemon.runError;
+            }
         }
         catch (Throwable t)
         {
@@ -242,6 +258,7 @@ public class CSRLoggingServiceDaemon implements IService, Runnable
     private String                  mutex = new String("CSRLoggingServiceDaemon Service Mutex");
     protected static final String   C_SHUTDOWN_MESSAGE = "SHUTDOWN_CSRLOGGING_DAEMON";
     private ServerSocket            sockListener = null;
+    private Exception               runError = null;
     private static String           host = null;
     private static int              port = 0;
     private static int              backlog = 15;
