@@ -122,8 +122,8 @@ public class ESConnectionPoolService implements IService
           escon.service = instance.getESNodeId();
           // Connection timeout in milliseconds
           escon.timeout = instance.getOTXTimeout();
-          // A connection that fails here is still added to the available list, so a caller can
-          // lease it with its socket unset.
+          // A connection that fails here is still added to the available list and is reconnected
+          // when it is leased.
           try {
             escon.otxSocket = new Socket(instance.getOTXHost(), instance.getOTXPort());
             // Connection timeout in milliseconds
@@ -308,6 +308,14 @@ public class ESConnectionPoolService implements IService
               // monitor again, which is allowed, and all other lease and free calls wait until it
               // finishes.
               refreshConnection(null, retVal);
+            }
+          }
+          if ( retVal.otxSocket == null ) {
+            refreshConnection(null, retVal);
+            if ( retVal.otxSocket == null ) {
+              arrListLeasedConns.remove(retVal);
+              arrListAvailableConns.add(retVal);
+              retVal = null;
             }
           }
         }
