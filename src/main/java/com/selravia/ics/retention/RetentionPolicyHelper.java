@@ -192,11 +192,14 @@ public class RetentionPolicyHelper {
 					envDSMService.put(Context.SECURITY_CREDENTIALS, 
 								serviceProps.getProperty("DSMServiceCredentials"));
 					InitialContext ctx = new InitialContext(envDSMService);
+					try {
 					DSMService dsmService = (DSMService)ctx.
 							lookup("ejb/DSMServiceRemote#com.selravia.ejb3.remote.DSMService");
 			
 					DSMDefaultRetentionDays = dsmService.getDefaultRetentionInDays();
+					} finally {
 					ctx.close(); 
+					}
 				}
 				catch (Exception exDSM) {
 				ICSLogger.warn(0L,
@@ -267,16 +270,19 @@ public class RetentionPolicyHelper {
                 envDSMService.put(Context.SECURITY_CREDENTIALS,
                                 serviceProps.getProperty("DSMServiceCredentials"));
                 InitialContext ctx = new InitialContext(envDSMService);
-                DSMService dsmService = (DSMService)ctx.
-                        lookup("ejb/DSMServiceRemote#com.selravia.ejb3.remote.DSMService");
+                try {
+                    DSMService dsmService = (DSMService)ctx.
+                            lookup("ejb/DSMServiceRemote#com.selravia.ejb3.remote.DSMService");
 
-                dsmService.modifyRetention(dsmKey, 
-                    DSMRetentionPolicy.getDSMRetentionPolicyBasedOnExpirationDate(
-                    expirationDate));
-                // Set before close, so an error in close or in the debug log is logged as fatal
-                // but the method still returns true.
-                isSet = true;
-                ctx.close();
+                    dsmService.modifyRetention(dsmKey, 
+                        DSMRetentionPolicy.getDSMRetentionPolicyBasedOnExpirationDate(
+                        expirationDate));
+                    // Set before close, so an error in close or in the debug log is logged as fatal
+                    // but the method still returns true.
+                    isSet = true;
+                } finally {
+                    ctx.close();
+                }
 
                 ICSLogger.debug("RetentionHelper.setDSMRetention - Set " +
                     "retention date to [ " + expirationDate +
