@@ -95,10 +95,9 @@ class ICSUserSessionContextFactory
         }
         catch (Exception e)
         {
+            throw new RuntimeException("Unable to build user session from XLOG for user " + lUserNumber
+                                       + ", log " + lLogNo, e);
         }
-
-        // Reached when any step above throws. Callers get the same null as for a missing row.
-        return null;
 
     }
 
