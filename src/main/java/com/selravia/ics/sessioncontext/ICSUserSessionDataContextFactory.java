@@ -3,6 +3,7 @@ package com.selravia.ics.sessioncontext;
 import com.selravia.ics.j2ee.db.ICMetaDataTable;
 import com.selravia.ics.j2ee.db.ICTable;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
+import com.selravia.ics.j2ee.util.ICSLogger;
 import com.selravia.ics.util.AddressUtilities;
 
 import java.util.Properties;
@@ -127,6 +128,8 @@ class ICSUserSessionDataContextFactory
         }
         catch (Exception e)
         {
+            ICSLogger.error("ICSUserSessionDataContextFactory - Unable to create send user session data from IC for user "
+                            + lUserNumber + ", log " + lILog, e);
         }
 
         // Any exception from the table selects or the setters ends here with null, the same result
