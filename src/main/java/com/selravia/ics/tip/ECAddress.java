@@ -114,6 +114,12 @@ public class ECAddress implements Address, Serializable
         ECAddress addr = (ECAddress) obj;
         return (ediID.equals(addr.ediID) && ediQualifier.equals(addr.ediQualifier));        
     }
+
+    public int hashCode() 
+    {
+        int h = (ediID == null) ? 0 : ediID.hashCode();
+        return 31 * h + ((ediQualifier == null) ? 0 : ediQualifier.hashCode());
+    }
 	
     public boolean isAddressQualifierFormat() 
     {
