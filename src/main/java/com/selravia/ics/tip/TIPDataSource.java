@@ -84,6 +84,19 @@ public class TIPDataSource extends DataSource implements MessageListener
 		{
         	ICSLogger.error(0, "SYSTEM", "ERROR - Attempts to close the TIP Connection with Enterprise were not successful. This may lead to a starvation of system resources in the short term.", t);
 		}
+		finally
+		{
+			// The socket (and with it both streams) is closed even when the sign-off could not be written.
+			connected = false;
+			try
+			{
+				if (tipSocket != null) tipSocket.close();
+			}
+			catch (IOException ioe)
+			{
+				ICSLogger.error(0, "SYSTEM", "ERROR - The TIP socket could not be closed.", ioe);
+			}
+		}
 	}
 
 	@Override
