@@ -12,7 +12,7 @@ public class TIPDeleteEDIFile implements TIP {
      * Construct a delete directive with the given SNRF.
      */
     public TIPDeleteEDIFile(String snrf) {
-        this.snrf = snrf + "              ";
+        this.snrf = (snrf + "              ").substring(0, 14);
     }
 
     /**
