@@ -184,6 +184,17 @@ class PartnershipQuery {
             if (openQuery != null)
                 openQuery.close();
         } catch (Exception e) { }
+        try {
+            if (exploreQuery != null)
+                exploreQuery.close();
+        } catch (Exception e) { }
+        testDataResultSet = null;
+        if (exploreConnection != null) {
+            try {
+                icsDB.freeConnection(exploreConnection);
+            } catch (Exception e) { }
+            exploreConnection = null;
+        }
         // The connection is set to null after it is freed, so a second tearDown does not free it
         // again.
         if (connection !=null){
@@ -497,6 +508,8 @@ class PartnershipQuery {
             af.setAddress(rsAf.getString (1));
             af.setQualifier(rsAf.getString (2));
             // query for AutoFwdDocType rows
+            if (autoforwardDocTypeQuery1 != null)
+                autoforwardDocTypeQuery1.close();
             autoforwardDocTypeQuery1 = connection.prepareStatement(sAutoForwardDocTypeQuery1);
             autoforwardDocTypeQuery1  = TimedPreparedStatement.encapsulatePreparedStatement (
                 autoforwardDocTypeQuery1,sAutoForwardDocTypeQuery1);
@@ -510,6 +523,8 @@ class PartnershipQuery {
                 // enables it. A count of zero means every document is autoforwarded.
                 if (rsAf1.getInt(1) > 0) {
                     // rows exist so no match for envtype and doctype means no autoforward
+                    if (autoforwardDocTypeQuery2 != null)
+                        autoforwardDocTypeQuery2.close();
                     autoforwardDocTypeQuery2 = connection.prepareStatement(sAutoForwardDocTypeQuery2);
                     autoforwardDocTypeQuery2  = TimedPreparedStatement.encapsulatePreparedStatement (
                         autoforwardDocTypeQuery2, sAutoForwardDocTypeQuery2);
