@@ -134,6 +134,7 @@ public class TradeAuthorization implements Serializable {
 
       // Plain reference assignment, so the copy and the source hold the same eAddress object.
       setAutoForwardAddress(toBeCopied.getAutoForwardAddress());
+      setAutoForwardDocumentType(toBeCopied.getAutoForwardDocumentType());
 
       setElementSeparator(toBeCopied.getElementSeparator());
       setSubelementSeparator(toBeCopied.getSubelementSeparator());
