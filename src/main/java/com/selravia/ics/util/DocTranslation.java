@@ -220,7 +220,7 @@ public class DocTranslation {
                 		// The release character itself stays in the output as data. The flag only
                 		// makes the next byte literal, and that holds even when the next byte
                 		// comes in the next read.
-                		if(icReleaseChar != 0 && buff[nSearchIdx]==icReleaseChar){
+                		if(icReleaseChar != 0 && buff[nSearchIdx]==icReleaseChar && !processReleaseChar){
                 			processReleaseChar= true;
                 			continue;
                 		}
