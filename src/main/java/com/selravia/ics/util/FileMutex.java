@@ -38,8 +38,9 @@ public class FileMutex {
     }
     
     public void release() throws NoLockException {
-        // release() deletes the file without checking which instance created it.
-        if( file.exists() ) {
+        // release() deletes the file only if this instance created it.
+        if( held && file.exists() ) {
+            held = false;
             if( !file.delete() )
                 ICSLogger.error(0L, "SYSTEM", "FileMutex.release() - Deletion of lock file [ " + file + "] failed");
         }
@@ -51,10 +52,11 @@ public class FileMutex {
     }
     
     private File file = null;
+    private boolean held = false;
     
     private boolean obtainLock() throws IOException {
         if( file.createNewFile() )
-            return true;
+            return held = true;
         else {
             // An interrupt only ends the sleep early, and the attempt repeats.
             try { Thread.sleep( 10 ); } catch( InterruptedException e ) {}
