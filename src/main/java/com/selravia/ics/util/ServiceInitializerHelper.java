@@ -87,6 +87,7 @@ public class ServiceInitializerHelper {
 
 			JMXConnector connector = JMXConnectorFactory
 							.connect(serviceURL, env);
+			try {
 			MBeanServerConnection mbServer = connector
 							.getMBeanServerConnection();
 
@@ -107,6 +108,9 @@ public class ServiceInitializerHelper {
 			mbServer.invoke(new ObjectName(mbServer.getDefaultDomain()
 							+ ":Name=ServiceInitializerMBean"), method,
 							methodArgs, methodSigs);
+			} finally {
+				connector.close();
+			}
 		} catch (Exception e) {
 			// Every failure, including connect and invoke errors, is printed, and main returns
 			// normally.
