@@ -99,6 +99,7 @@ public class MBListItem implements Serializable {
         sdf.setTimeZone(new SimpleTimeZone(0,"GMT"));        
         
         StringBuilder t = new StringBuilder( );
+        boolean released = false;
         // Null data leaves every parsed field at its default; only itemLocation and the formatter
         // are set.
         if ( data != null ) {
@@ -106,10 +107,9 @@ public class MBListItem implements Serializable {
                 if ( data.charAt(i) == (char)elementSeparator ) {
                     // A release character of 0 turns escaping off, so every separator splits.
                     if (releaseCharacter != 0) {
-                        // A separator is escaped only when the character right before it is the
-                        // release character. A separator at index 0 can never be escaped.
-                        if (i == 0 || 
-                            data.charAt(i - 1) != (char)releaseCharacter) {
+                        // A separator is escaped only when an unescaped release character comes
+                        // right before it. A separator at index 0 can never be escaped.
+                        if (!released) {
                             // Empty elements are not passed to populate, but segment still
                             // advances. Later elements keep their positions, and the skipped field
                             // keeps its default.
@@ -132,9 +132,15 @@ public class MBListItem implements Serializable {
                         }
                         segment++;
                     }
+                } else if (releaseCharacter != 0 && !released
+                        && data.charAt(i) == (char)releaseCharacter) {
+                    // A release character is not stored; it makes the next character literal.
+                    released = true;
+                    continue;
                 } else {
                     t.append(data.charAt(i));    
                 }
+                released = false;
             }
             // The last element has no trailing separator, so it is flushed here.
             if (t.length() > 0) {
