@@ -29,6 +29,8 @@ public class GenericXMLDoc extends BaseXMLDoc
 	{
 		super(fdocs);
 		
+		this.messageData = messageData;
+		
 		for(int i = 0; i < fdocs.length; i++)
 		{
 			if (fdocs[i].isXMLData())
