@@ -64,7 +64,7 @@ public class XMLDocSplitter {
                 // A space ends the tag name, so the construct type is decided from the text before
                 // the first space. A construct with no space stays in the unknown state.
                 case ' ':
-                    if (bInTag) {
+                    if (bInTag && C_STATE_UNKNOWN == state) {
                         state = getStateForTag(sbHold.toString());
                     }
                     break;
@@ -82,7 +82,7 @@ public class XMLDocSplitter {
                         if (C_STATE_UNKNOWN == state) { //not in one of the "special" XML document entities
                             if (rootTag == null) {
                                 // The first ordinary tag of a part is taken as its root and
-                                // compared by its full text.
+                                // compared by its name.
                                 rootTag = sbHold.toString();
                             }
                             String endTag = sbHold.toString();
@@ -90,8 +90,8 @@ public class XMLDocSplitter {
                             bInTag = false;
                             state = C_STATE_UNKNOWN;
                             // The part ends when a closing or self-closing tag matches the root
-                            // once '<', '>' and '/' are removed. For example, "<a>" and "</a>"
-                            // both become "a".
+                            // once '<', '>', '/' and any attributes are removed. For example,
+                            // "<a>" and "</a>" both become "a".
                             if (isEndTagOfStartTag(rootTag, endTag)) {
                                 createNewDocument();
                                 rootTag = null;
@@ -157,6 +157,8 @@ public class XMLDocSplitter {
                 result = true;
         } else if ((tag.lastIndexOf("]>") == tag.length() - 2) && (C_STATE_IN_DOCTYPE_INLINE == state)) {
                 result = true;
+        } else if (C_STATE_IN_DOCTYPE == state) {
+                result = true;
         } 
         return result;
     }
@@ -196,6 +198,9 @@ public class XMLDocSplitter {
             StringBuffer sbTmp = new StringBuffer();
             for (int i = 0; i < tag.length(); i++) {
                 char c = tag.charAt(i);
+                if (Character.isWhitespace(c)) {
+                    break;
+                }
                 if ( (c != '<') && (c != '>') && (c != '/') ) {
                     sbTmp.append(c);
                 }
