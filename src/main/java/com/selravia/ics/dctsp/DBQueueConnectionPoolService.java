@@ -258,8 +258,8 @@ public class DBQueueConnectionPoolService implements IService
 	}
 
 	/**
-	 * Writes with the platform default charset and reads into a 10-byte buffer. The response
-	 * string is always built from all 10 bytes.
+	 * Writes with the platform default charset and reads until all 10 bytes of the response have
+	 * arrived; end of stream before that is reported as an error.
 	 */
 	private static String sendMessage(String sMessage, DBQueueConnection dbqueuecon) throws IOException
 	{
@@ -267,7 +267,14 @@ public class DBQueueConnectionPoolService implements IService
 		dbqueuecon.sockOut.write(sMessage.getBytes());
 		dbqueuecon.sockOut.flush();
 		byte[] barrResponse = new byte[10];
-		dbqueuecon.sockIn.read(barrResponse);
+		int iRead = 0;
+		while (iRead < barrResponse.length) {
+			int iCount = dbqueuecon.sockIn.read(barrResponse, iRead, barrResponse.length - iRead);
+			if (iCount < 0) {
+				throw new IOException("End of stream from DCTS (DBQUEUE) before full response was received.");
+			}
+			iRead += iCount;
+		}
 		ICSLogger.debug("DCTS Response [" + new String(barrResponse) + "]");
 
 		return new String(barrResponse);
