@@ -25,6 +25,8 @@ import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
 import com.selravia.ics.SupportDb;
+import com.selravia.ics.dctsp.DBQueueConnection;
+import com.selravia.ics.dctsp.DBQueueConnectionPoolService;
 import com.selravia.ics.dctsp.DCTSTransactionHelper;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
@@ -137,6 +139,21 @@ public class QueueJobsTest {
         HostTests.waitFor("the DCTS queue bean's log line", 15000,
                         () -> HostTests.logLines(lSession).contains("DCTS Queue Consumer EJB received invocation."));
         HostTests.awaitDCTSRow(lSession, "8001 SNDR80 RCVR80 INVOIC SNRF80");
+    }
+
+    @Test(timeout = 60000)
+    public void aDCTSPingAfterABrokenConnectionGoesOutOnTheRefreshedOne() throws Exception {
+        // the pool hands out its lowest free connection: break it, so the next ping fails on it and refreshes it
+        DBQueueConnection con = DBQueueConnectionPoolService.getConnection();
+        DBQueueConnectionPoolService.closeConnection(con);
+        DBQueueConnectionPoolService.freeConnection(con);
+        long lBroken = HostTests.newSession(C_USERNO);
+        DCTSTransactionHelper.queueDCTSTransaction(C_USER, "", "SNDR80", "RCVR80", lBroken, 8005L, "INVOIC", "SNRF80", 1,
+                        "200101", "1200", "UN", "D96A", 1, 0, 1000L, lBroken, 0L, null, new Date(), new Date(), null, 0L);
+        long lSession = HostTests.newSession(C_USERNO);
+        DCTSTransactionHelper.queueDCTSTransaction(C_USER, "", "SNDR80", "RCVR80", lSession, 8006L, "INVOIC", "SNRF80", 1,
+                        "200101", "1200", "UN", "D96A", 1, 0, 1000L, lSession, 0L, null, new Date(), new Date(), null, 0L);
+        HostTests.awaitDCTSRow(lSession, "8006 SNDR80 RCVR80 INVOIC SNRF80");
     }
 
     @Test
