@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * EEEUsers table contains configuration of EEE-specific user preferences.
  */
-public class EEEUsersTable
+public class EEEUsersTable implements Cloneable
 {
 
 	// constants
@@ -223,11 +223,11 @@ public class EEEUsersTable
 			//put data in cache
 			hashMap = new HashMap();
 
-			// The result is cached whether or not a row was found. The object cached is this
-			// instance itself, so later changes to its public fields are what future cache hits
-			// copy.
+			// The result is cached whether or not a row was found. The object cached is a copy
+			// of this instance, so later changes to its public fields, or a later select on it,
+			// do not reach what future cache hits copy.
 			String sKey = GPCache.buildHashKey(sarrKeys);
-			hashMap.put(sKey, this);
+			hashMap.put(sKey, this.clone());
 			GPCache.put(sarrKeys, hashMap);
 
 			return this.bRecAvailable;
