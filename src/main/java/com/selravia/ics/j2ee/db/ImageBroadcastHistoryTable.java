@@ -141,14 +141,18 @@ public class ImageBroadcastHistoryTable
 
                 //Process transaction start datetime.
                 Timestamp ts = rs.getTimestamp(COL_TRXNSTART);
-                // A NULL column leaves the field as it was rather than setting it to null.
+                // A NULL column sets the field to null.
                 if (ts != null)
                     dtTrxnStart = new Date(ts.getTime());
+                else
+                    dtTrxnStart = null;
 
                 //Process transaction end datetime.
                 ts = rs.getTimestamp(COL_TRXNEND);
                 if (ts != null)
                     dtTrxnEnd = new Date(ts.getTime());
+                else
+                    dtTrxnEnd = null;
 
                 //Process transaction status.
                 nTrxnStatus = rs.getInt(COL_TRXNSTATUS);
@@ -245,14 +249,18 @@ public class ImageBroadcastHistoryTable
 
                 //Process transaction start datetime.
                 Timestamp ts = rs.getTimestamp(COL_TRXNSTART);
-                // As in select(), a NULL timestamp leaves the previous field value in place.
+                // As in select(), a NULL timestamp sets the field to null.
                 if (ts != null)
                     dtTrxnStart = new Date(ts.getTime());
+                else
+                    dtTrxnStart = null;
 
                 //Process transaction end datetime.
                 ts = rs.getTimestamp(COL_TRXNEND);
                 if (ts != null)
                     dtTrxnEnd = new Date(ts.getTime());
+                else
+                    dtTrxnEnd = null;
 
                 //Process transaction status.
                 nTrxnStatus = rs.getInt(COL_TRXNSTATUS);
