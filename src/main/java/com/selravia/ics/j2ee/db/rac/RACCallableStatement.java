@@ -733,6 +733,18 @@ public class RACCallableStatement extends RACPreparedStatement implements
 	}
 
 	@Override
+	public void clearParameters() throws SQLException {
+		// The named values are cleared with the indexed ones, so setState does not replay them.
+		super.clearParameters();
+		bigDecimalHolder = booleanHolder = byteHolder = bytesHolder = dateHolder1 = dateHolder2 = null;
+		dateCalHolder2 = doubleHolder = floatHolder = intHolder = longHolder = nullHolder1 = null;
+		nullHolder2 = nullTypeNameHolder2 = objectHolder1 = objectHolder2 = objectTargetSqlTypeHolder2 = null;
+		objectHolder3 = objectTargetSqlTypeHolder3 = objectScaleHolder3 = shortHolder = stringHolder = null;
+		timeHolder1 = timeHolder2 = timeCalHolder2 = timestampHolder1 = timestampHolder2 = null;
+		timestampCalHolder2 = urlHolder = null;
+	}
+
+	@Override
 	protected void setState() throws SQLException {
 		// The superclass state is applied first, and the named values and out registrations follow
 		// on the same statement.
