@@ -122,6 +122,36 @@ public class ICSDataStoreTest {
     }
 
     @Test
+    public void aFailedReadLetsGoOfItsDataFile() throws Exception {
+        String sStored = "990600000000000003";
+        String sMisplaced = "990600000000000004";
+        update("DELETE FROM DFMAP WHERE INTSERVICEREF IN (?, ?)", sStored, sMisplaced);
+        ICSDataStore ids = new ICSDataStore(C_USER);
+        store(ids.insert(sStored), interchange("RDF001"));
+        // a DFMAP row whose offset holds another key's block: the read finds the wrong key and fails
+        update("INSERT INTO DFMAP (INTSERVICEREF, FNAME, CREATED, RETENTION_POLICY, OFFSET) "
+                        + "SELECT ?, FNAME, CREATED, RETENTION_POLICY, OFFSET FROM DFMAP WHERE INTSERVICEREF = ?",
+                        sMisplaced, sStored);
+        String sFile = new File(query("SELECT FNAME FROM DFMAP WHERE INTSERVICEREF = ?", sStored)).getCanonicalPath();
+        DataStorageFileManager dsfm = DataStorageFileManager.getInstance();
+        assertNotNull(dsfm.getFileWriter(sFile));
+        dsfm.release(sFile);
+
+        try {
+            ids.select(sMisplaced);
+            fail("read another key's block for " + sMisplaced);
+        } catch (Exception e) {
+            // refused
+        }
+
+        // the file is free again: a writer gets it
+        assertNotNull(dsfm.getFileWriter(sFile));
+        dsfm.release(sFile);
+        update("DELETE FROM DFMAP WHERE INTSERVICEREF = ?", sMisplaced);
+        assertTrue(ids.delete(sStored).getResult());
+    }
+
+    @Test
     public void dsmServiceKeyReadsBackUntilDeleted() throws Exception {
         ICSDataStore ids = new ICSDataStore(C_USER);
         DataStorageResult dsr = ids.insert();
