@@ -3,10 +3,13 @@ package com.selravia.ics.j2ee.db.datastorage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +57,30 @@ public class DataStorageFileManagerTest {
         assertNotSame(rafIdle, dsfm.getFileWriter(sIdle));
         dsfm.release(sIdle);
         dsfm.release(sHeld);
+        dsfm.run();
+    }
+
+    @Test
+    public void aFileThatFailedToOpenCanBeOpenedLater() throws Exception {
+        File dir = new File("target/dsfm-test/later-" + System.nanoTime());
+        String sFile = new File(dir, "data.dbf").getCanonicalPath();
+        DataStorageFileManager dsfm = DataStorageFileManager.getInstance();
+        try {
+            dsfm.getFileWriter(sFile);
+            fail("opened a file in a folder that does not exist");
+        } catch (IOException e) {
+            // refused
+        }
+        try {
+            dsfm.getFileReader(sFile);
+            fail("opened a file in a folder that does not exist");
+        } catch (IOException e) {
+            // refused
+        }
+
+        dir.mkdirs();
+        assertNotNull(dsfm.getFileWriter(sFile));
+        dsfm.release(sFile);
         dsfm.run();
     }
 
