@@ -434,9 +434,9 @@ public class ConsolidatedQueueView extends HttpServlet {
 				if (sServerHost == null)
 					break;
 
+				Socket sock = null;
 				try {
 
-					Socket sock;
 					ObjectOutputStream os;
 					ObjectInputStream is;
 
@@ -491,6 +491,10 @@ public class ConsolidatedQueueView extends HttpServlet {
 				catch (IOException ioe) {
 					ioe.printStackTrace();
 				}// catch( IOException )
+				finally {
+					if (sock != null)
+						try { sock.close(); } catch (IOException ioe) {}
+				}
 
 				nIdx++;
 
@@ -529,9 +533,9 @@ public class ConsolidatedQueueView extends HttpServlet {
 				if (sServerHost == null)
 					break;
 
+				Socket sock = null;
 				try {
 
-					Socket sock;
 					ObjectOutputStream os;
 					ObjectInputStream is;
 
@@ -560,6 +564,10 @@ public class ConsolidatedQueueView extends HttpServlet {
 				catch (IOException ioe) {
 					ioe.printStackTrace();
 				}// catch( IOException )
+				finally {
+					if (sock != null)
+						try { sock.close(); } catch (IOException ioe) {}
+				}
 
 				nIdx++;
 
