@@ -859,7 +859,7 @@ public class ClusterQueueBrowserServlet extends HttpServlet
       try 
       {
          ManagedServersProperties managedServerProps = new ManagedServersProperties(); 
-         Socket sock;
+         Socket sock = null;
          String sServerHost = null;
 
          int nIdx = 1;
@@ -894,6 +894,11 @@ public class ClusterQueueBrowserServlet extends HttpServlet
             {
               ioe.printStackTrace();
             } 
+            finally
+            {
+              if (sock != null)
+                try { sock.close(); } catch (IOException ioe) {}
+            }
 
             nIdx++;
          } // while (true)
@@ -920,7 +925,7 @@ public class ClusterQueueBrowserServlet extends HttpServlet
       {
          String sServerHost = null;
          ManagedServersProperties managedServerProps = new ManagedServersProperties(); 
-         Socket sock;
+         Socket sock = null;
          hashMapObjRefs.clear();
  
          int nIdx = 1;
@@ -993,6 +998,11 @@ public class ClusterQueueBrowserServlet extends HttpServlet
             {
               ioe.printStackTrace();
             } 
+            finally
+            {
+              if (sock != null)
+                try { sock.close(); } catch (IOException ioe) {}
+            }
  
             nIdx++;
          } // while (true)
@@ -1020,7 +1030,7 @@ public class ClusterQueueBrowserServlet extends HttpServlet
       try 
       {
          ManagedServersProperties managedServerProps = new ManagedServersProperties(); 
-         Socket sock;
+         Socket sock = null;
          String sServerHost = null;
 
          int nIdx = 1;
@@ -1065,6 +1075,11 @@ public class ClusterQueueBrowserServlet extends HttpServlet
             {
               ioe.printStackTrace();
             } 
+            finally
+            {
+              if (sock != null)
+                try { sock.close(); } catch (IOException ioe) {}
+            }
 
             nIdx++;
          } // while (true)
