@@ -3,6 +3,7 @@ package com.selravia.ics.j2ee.ejb.icssvcs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.BeforeClass;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import com.selravia.ics.HostTests;
 import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.MailboxTestUsers.User;
+import com.selravia.ics.j2ee.icssvcs.ICDeliveryQueue;
+import com.selravia.ics.valueobjects.ICMetaData;
 import com.selravia.ics.valueobjects.ICSUserSessionInterface;
 import com.selravia.ics.valueobjects.ReceiveResult;
 import com.selravia.ics.valueobjects.RecvOptionData;
@@ -84,6 +87,25 @@ public class ICSServiceReceiveTest {
         ics.rollback(session, result.getLogNumber());
         MailboxTestUsers.awaitSendStatus(receiver, result.getLogNumber(), "R");
         assertEquals("RR", HostTests.query(C_SELECT_IC, receiver.getInternalUserNumber(), result.getLogNumber()));
+    }
+
+    @Test
+    public void deliveryQueueDeliversAnInterchangeQueuedBeforeItsThreadWaits() throws Exception {
+        User receiver = MailboxTestUsers.user(3);
+        String sData = MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "1");
+        ICSUserSession session = new ICSUserSession(receiver.sUserNumber, "", 1L, "", "", 'I', receiver.getInternalUserNumber());
+
+        MailboxTestUsers.Collector.reset();
+        ICDeliveryQueue queue = new ICDeliveryQueue(new MailboxTestUsers.Collector(), 4096, session, 0, 0L, 0);
+        queue.deliver(new ByteArrayInputStream(sData.getBytes("ISO-8859-1")), new ICMetaData(), 1L);
+        queue.start();
+        try {
+            HostTests.waitFor("the interchange queued before the delivery thread waited", 10000L,
+                            () -> MailboxTestUsers.Collector.nInterchanges == 1);
+            HostTests.waitFor("its data", 10000L, () -> sData.equals(MailboxTestUsers.Collector.bos.toString("ISO-8859-1")));
+        } finally {
+            queue.terminate(true);
+        }
     }
 
     /** Two interchanges to the receiver. */
