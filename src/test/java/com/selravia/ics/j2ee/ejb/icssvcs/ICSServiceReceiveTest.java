@@ -90,6 +90,31 @@ public class ICSServiceReceiveTest {
     }
 
     @Test
+    public void receivePriorTakesTheInterchangesOfEveryRLogGiven() throws Exception {
+        User receiver = MailboxTestUsers.user(2);
+        ICSService ics = MailboxTestUsers.lookupService();
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
+        String[] arrRLogs = new String[2];
+        for (int i = 0; i < arrRLogs.length; i++) {
+            long lILog = MailboxTestUsers.sendStreamed(MailboxTestUsers.SENDER,
+                            MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, Integer.toString(i + 1)));
+            MailboxTestUsers.awaitDCTSRows(receiver, lILog, 1);
+            ICSInputStream in = ics.receiveAsInputStream(session, 2, options(receiver));
+            long lRLog = in.getLogNum();
+            ics.commit(session, lRLog);
+            MailboxTestUsers.awaitSendStatus(receiver, lRLog, "C");
+            arrRLogs[i] = Long.toString(lRLog);
+        }
+
+        RecvOptionData rod = options(receiver);
+        rod.setRlog(arrRLogs);
+        ICSInputStream in = ics.receiveAsInputStream(session, 4, rod);
+        int nReceived = in.getMetaData().length;
+        ics.commit(session, in.getLogNum());
+        assertEquals(2, nReceived);
+    }
+
+    @Test
     public void deliveryQueueDeliversAnInterchangeQueuedBeforeItsThreadWaits() throws Exception {
         User receiver = MailboxTestUsers.user(3);
         String sData = MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "1");
