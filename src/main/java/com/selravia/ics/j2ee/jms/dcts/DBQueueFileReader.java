@@ -691,14 +691,16 @@ private void closeDBConnection() {
    */
   protected boolean isNotCompletelyProcessed()
   {
-      // Only the day of month is compared, in GMT. Month and year are ignored. Any other day means
-      // the file is finished and EOF ends it.
+      // Year, month and day of month are compared, in GMT. Any other day means the file is
+      // finished and EOF ends it.
       Calendar cal    = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
       int nPresentDayOfMonth          = cal.get(Calendar.DATE);
       int nProcessingDayOfMonth       = calProcessingDay.get(Calendar.DATE);
   
       // if not today, then yes it is completely processed
-      if (nProcessingDayOfMonth!=nPresentDayOfMonth)
+      if (nProcessingDayOfMonth!=nPresentDayOfMonth
+          || calProcessingDay.get(Calendar.MONTH) != cal.get(Calendar.MONTH)
+          || calProcessingDay.get(Calendar.YEAR) != cal.get(Calendar.YEAR))
       {
           return false;
       }
