@@ -249,43 +249,43 @@ public class TGEventFeedTopicPublisherPool
 		
 		if(tgefptppe!=null)
 		{
-			// Send the message on the TopicPublisher
-			
-			TextMessage msg=tgefptppe.tsession.createTextMessage();
-			
-			// Add the document
-			
-			msg.setText(theDoc);
-			// Add the mandatory properties
-			
-			msg.setStringProperty("EventCategory", eventCategory);
-			// All messages from this pool will go to the same topic
-			// Therefore, the eventtype can be a default value
-			msg.setStringProperty("EventType", "eventType");
-			// Every message starts with Tries set to 1.
-			msg.setIntProperty("Tries", 1);
-			msg.setStringProperty("SenderUser", (String)metaInfo.get("SenderUser"));
-			msg.setStringProperty("ReceiverUser", (String)metaInfo.get("ReceiverUser"));
-			// A missing key throws NullPointerException here, and a non-Long value throws
-			// ClassCastException.
-			msg.setLongProperty("SenderUserNo", ((Long)metaInfo.get("SenderUserNo")).longValue());
-			msg.setLongProperty("ReceiverUserNo", ((Long)metaInfo.get("ReceiverUserNo")).longValue());
-			
-			// Add the optional properties
-			String sTmp = (String)metaInfo.get("SERVICEENDPOINT");
-			// SERVICEENDPOINT is only set when metaInfo holds it.
-			if(sTmp != null)
-					msg.setStringProperty("SERVICEENDPOINT", sTmp);
-			
-			tgefptppe.tpublisher.setDeliveryMode(DeliveryMode.PERSISTENT);
-			
 			try
 			{
+				// Send the message on the TopicPublisher
+			
+				TextMessage msg=tgefptppe.tsession.createTextMessage();
+			
+				// Add the document
+			
+				msg.setText(theDoc);
+				// Add the mandatory properties
+			
+				msg.setStringProperty("EventCategory", eventCategory);
+				// All messages from this pool will go to the same topic
+				// Therefore, the eventtype can be a default value
+				msg.setStringProperty("EventType", "eventType");
+				// Every message starts with Tries set to 1.
+				msg.setIntProperty("Tries", 1);
+				msg.setStringProperty("SenderUser", (String)metaInfo.get("SenderUser"));
+				msg.setStringProperty("ReceiverUser", (String)metaInfo.get("ReceiverUser"));
+				// A missing key throws NullPointerException here, and a non-Long value throws
+				// ClassCastException.
+				msg.setLongProperty("SenderUserNo", ((Long)metaInfo.get("SenderUserNo")).longValue());
+				msg.setLongProperty("ReceiverUserNo", ((Long)metaInfo.get("ReceiverUserNo")).longValue());
+			
+				// Add the optional properties
+				String sTmp = (String)metaInfo.get("SERVICEENDPOINT");
+				// SERVICEENDPOINT is only set when metaInfo holds it.
+				if(sTmp != null)
+						msg.setStringProperty("SERVICEENDPOINT", sTmp);
+			
+				tgefptppe.tpublisher.setDeliveryMode(DeliveryMode.PERSISTENT);
+				
 				// Message.DEFAULT_DELIVERY_MODE is PERSISTENT. Priority 3 is one below the JMS
 				// default of 4. A timeToLive of 0 means the message never expires.
 				tgefptppe.tpublisher.publish(msg, Message.DEFAULT_DELIVERY_MODE, 3, timeToLive);
 			}
-			catch(JMSException e)
+			catch(Exception e)
 			{
 	     			ICSLogger.error("Exception occurred while publishing TG EventFeed Message: " + e.getMessage(), e);
 				// A publisher that failed to send is closed and never returned to the pool.
@@ -340,14 +340,13 @@ public class TGEventFeedTopicPublisherPool
 			}
 			
 			closed=true;
+			
+			while(publishers.size()!=0)
+			{
+				((TGEventFeedTopicPublisherPoolElt)publishers.removeFirst()).close();
+			}
+			
+			publishers.clear();
 		}
-		
-		while(publishers.size()!=0)
-		{
-			((TGEventFeedTopicPublisherPoolElt)publishers.removeFirst()).close();
-		}
-		
-		publishers.clear();
-		publishers=null;
 	}
 }
