@@ -116,6 +116,47 @@ public class DCTSCommandsTest {
     }
 
     /**
+     * DBQueueFileReader on today's response file, whose block header is written before the block's
+     * data, queues that block's event once the data follows.
+     */
+    @Test(timeout = 60000)
+    public void dbQueueFileReaderWaitsForTheDataOfABlockHeaderAlreadyWritten() throws Exception {
+        File fileLive = new File(Files.createTempDirectory(new File("target").toPath(), "dctslive").toFile().getCanonicalFile(),
+                        "dbresp.DAT." + LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.BASIC_ISO_DATE));
+        byte[] barr = srpBlock("R4" + C_RUN, C_TG_ADDRESS, C_OTHER_ADDRESS);
+        DataOutputStream dos = new DataOutputStream(new FileOutputStream(fileLive));
+        dos.writeBytes("DBRESP01");
+        dos.writeBytes("~SRPP001");
+        dos.writeInt(barr.length);
+        dos.writeBytes("            ");
+        dos.flush();
+        final DBQueueFileReader reader = new DBQueueFileReader();
+        long lMark = CommandSupport.icsLogMark();
+        Thread thread = new Thread(() -> {
+            try {
+                reader.process(fileLive.getPath());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            CommandSupport.awaitLog(lMark, "Skipping file Pointer for: " + fileLive.getCanonicalPath(), 10);
+            Thread.sleep(2000);
+            dos.write(barr);
+            dos.writeBytes("SRPE");
+            dos.close();
+            CommandSupport.awaitLog(lMark, "Queuing event to the TGE cluster for remoteSessionID: R4" + C_RUN, 10);
+        } finally {
+            dos.close();
+            reader.close();
+            thread.join(10000);
+        }
+        assertEquals(Long.toString(fileLive.length()), filePointer(fileLive));
+    }
+
+    /**
      * DBQueueShadowProcessor follows today's response file of the folder it is given and queues its
      * TG events until -stop shuts it down, keeping how far it read; without a folder it does not
      * start.
