@@ -38,6 +38,7 @@ import org.junit.Test;
 
 import com.selravia.ics.CommandSupport;
 import com.selravia.ics.HostTests;
+import com.selravia.ics.MailboxTestUsers;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSEventStatusUpdateHome;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSessionData;
@@ -200,6 +201,23 @@ public class QueueEngineRulesTest {
     }
 
     @Test
+    public void aSendUserHoldStillDelaysTheSenderWhenTheReceiversHoldHasEnded() throws Exception {
+        // the receiver's address, of user A0079017 (node 79, catalog 0079)
+        MailboxTestUsers.createCatalog("0079", 79, 0);
+        MailboxTestUsers.createAddress(79000017L, 79000017L, "RCVR79", "ZZ", null);
+        // the receiver is held for a second, the sender for a minute
+        String sReceiverHeld = broadcastTo(C_JNDI, "RCVR79:ZZ", "USR78007", 78000007L, "TR0102" + sendUserHold(1000).substring(6));
+        waitForStatus(sReceiverHeld, "Retry");
+        String sSenderHeld = broadcast("USR78008", 78000008L, sendUserHold(60000));
+        waitForStatus(sSenderHeld, "Retry");
+        Thread.sleep(1500);
+        String sUID = broadcastTo(C_JNDI, "RCVR79:ZZ", "USR78008", 78000008L, "0000");
+        waitForStatus(sUID, "Retry");
+        assertEquals("the held sender's event is not broadcast", 0, received(sUID));
+        queueBrowser(QueueBrowserAction.C_DELETE_EVENTS, sReceiverHeld, sSenderHeld, sUID);
+    }
+
+    @Test
     public void aUserDelayEndsWhenTheDelayFlushRuns() throws Exception {
         // no later event of the sender ends the delay, so it stays listed until the flush takes it
         String sUID = broadcast("USR78006", 78000006L, sendUserHold(2000));
@@ -321,6 +339,10 @@ public class QueueEngineRulesTest {
     }
 
     private static String broadcastTo(String sJndi, String sUserNo, long lUserNo, String... arrReplies) throws Exception {
+        return broadcastTo(sJndi, "RCVR78ZZ", sUserNo, lUserNo, arrReplies);
+    }
+
+    private static String broadcastTo(String sJndi, String sReceiver, String sUserNo, long lUserNo, String... arrReplies) throws Exception {
         synchronized (mapReplies) {
             LinkedList<String> replies = mapReplies.get(sUserNo);
             if (replies == null) {
@@ -334,7 +356,7 @@ public class QueueEngineRulesTest {
         ICSUserSessionData data = new ICSUserSessionData();
         data.setUserSession(session);
         data.setSender("SNDR78ZZ");
-        data.setReceiver("RCVR78ZZ");
+        data.setReceiver(sReceiver);
         data.setPosition(1);
         ImageForwardQueueEvent event = new ImageForwardQueueEvent(data);
         QueueManager.startEvent(sJndi, event);
