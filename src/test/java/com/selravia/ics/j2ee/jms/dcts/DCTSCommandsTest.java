@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -176,6 +178,30 @@ public class DCTSCommandsTest {
 
         sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[0]));
         assertTrue(sOut, sOut.contains("Starting directory must be stated"));
+    }
+
+    /**
+     * A connection to DBQueueShadowProcessor's control port that sends no signal does not end the
+     * daemon: -stop still shuts it down.
+     */
+    @Test(timeout = 60000)
+    public void dbQueueShadowProcessorOutlivesAConnectionWithoutSignal() throws Exception {
+        final File fileEmpty = Files.createTempDirectory(new File("target").toPath(), "dctsidle").toFile();
+        String sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[] {fileEmpty.getPath()}));
+        assertTrue(sOut, sOut.contains("DBQueueShadowProcessor started at: "));
+        HostTests.waitFor("the control port", 10000, () -> {
+            try (Socket sock = new Socket("127.0.0.1", 17014)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        try (Socket sock = new Socket("127.0.0.1", 17014)) {
+            // longer than the second the daemon waits for a signal
+            Thread.sleep(1500);
+        }
+        sOut = CommandSupport.run(() -> DBQueueShadowProcessor.main(new String[] {"-stop"}));
+        assertTrue(sOut, sOut.contains("Daemon sutdown completed successfully."));
     }
 
     /**
