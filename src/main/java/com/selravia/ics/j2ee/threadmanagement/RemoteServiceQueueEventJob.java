@@ -115,7 +115,7 @@ public class RemoteServiceQueueEventJob extends IBQueueEventJob
 						EEEQueueManager.updateEvent(queueEvent.getEventUID(), response.getResponse(), response.getMessage(), response.getDelay(), false);
 						ICSLogger.debug("Broadcasting receive user level hold to cluster...");
 						eventStatusUpdateEJB.updateEvent(queueEvent.getEventUID(), response.getResponse(),
-							response.getMessage(), response.getDelay(), true, nManagedServerID);
+							response.getMessage(), response.getDelay(), false, nManagedServerID);
 						ICSLogger.debug("Broadcast of receive user level hold to cluster has completed.");
 						return false;
 
