@@ -2,6 +2,7 @@ package com.selravia.ics.tip;
 
 import com.selravia.ics.j2ee.ejb.icssvcs.ICSUserSession;
 
+import javax.jms.JMSException;
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -22,11 +23,12 @@ public class ArchiveProcessorQueue
     public void queueMessage(ICSUserSession sessCtx)
     {
         Context ctx = null;
+        QueueConnection qc = null;
         try
         {
             ctx = new InitialContext();
             QueueConnectionFactory qcf = (QueueConnectionFactory) ctx.lookup("javax.jms.QueueConnectionFactory");
-            QueueConnection qc = qcf.createQueueConnection();
+            qc = qcf.createQueueConnection();
             // Non-transacted session. The acknowledge mode governs consuming, not this send.
             QueueSession qs = qc.createQueueSession(false, Session.CLIENT_ACKNOWLEDGE);
             Queue myQueue = (Queue) ctx.lookup("com.selravia.ics.j2ee.mdb.ArchiveProcessorQueue");
@@ -52,6 +54,12 @@ public class ArchiveProcessorQueue
                     ctx.close();
             }
             catch(NamingException ne){}
+            try
+            {
+                if(qc != null)
+                    qc.close();
+            }
+            catch(JMSException je){}
         }
     }
 }
