@@ -174,6 +174,23 @@ public class QueueJobsTest {
     }
 
     @Test
+    public void theCopyPBJobRetriesWhatOTXRefuses() throws Exception {
+        // a sender address the E/S node does not know: OTX answers 17 (unknown sender)
+        String sServiceRef = String.valueOf(System.nanoTime());
+        String sIntServiceRef = ("000000000000000000" + sServiceRef).substring(sServiceRef.length());
+        ICSUserSessionData data = sessionData(8003L);
+        data.setServiceReference(sServiceRef);
+        data.setSender("NOSNDR80");
+        data.setReceiver("RCVR80");
+        data.setControlNumber("CTRL80");
+        data.setApplicationReference("INVOIC");
+        CopyPBQueueEvent event = new CopyPBQueueEvent(data);
+        EEEQueueManager.startEvent(EEEQueueManager.getDefaultCopyPBQueue(), event);
+        HostTests.waitForStatus(EEEQueueManager.getDefaultCopyPBQueue(), event.getEventUID(), "Retry");
+        assertEquals(null, HostTests.query("SELECT CTRLNUMBER FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef));
+    }
+
+    @Test
     public void theBatchAdminJobRetriesWhatTheReportingBeanRefuses() throws Exception {
         // an interchange in error: the batch admin reporting bean takes none but good ones
         ICSUserSessionData data = sessionData(System.nanoTime() % 100000000L);
