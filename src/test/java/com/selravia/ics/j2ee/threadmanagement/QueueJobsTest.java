@@ -240,6 +240,28 @@ public class QueueJobsTest {
     }
 
     @Test
+    public void theRelayJobCallsOnlyTheProcessEventThatTakesTheMessage() throws Exception {
+        TwoProcessEvents consumer = new TwoProcessEvents();
+        assertEquals(0, JMSMessageRelayQueueEventJob.invokeEJB(consumer, new ActiveMQTextMessage()));
+        assertEquals(1, consumer.nCalls);
+    }
+
+    /** A relay consumer found by reflection, with a processEvent for messages and one for text. */
+    public static class TwoProcessEvents {
+
+        public int nCalls = 0;
+
+        public Integer processEvent(javax.jms.Message message) {
+            nCalls++;
+            return Integer.valueOf(0);
+        }
+
+        public Integer processEvent(String sText) {
+            return Integer.valueOf(1);
+        }
+    }
+
+    @Test
     public void theTGEventFeedJobHandsTheFeedEventToTheActivator() throws Exception {
         // the sender pool of a feed set up as TGFeedQueue's, sending to the queue engine's TG event feed queue
         Properties props = new Properties();
