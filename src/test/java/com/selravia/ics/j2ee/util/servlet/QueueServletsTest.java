@@ -102,6 +102,9 @@ public class QueueServletsTest {
             String sPage = WebTestSupport.post("CreateQueueServlet", form("Delete", "Delete", C_QUEUE));
             assertTrue(sPage, sPage.contains("The JMX cache was reloaded"));
             assertFalse(new String(Files.readAllBytes(C_LIST.toPath())).contains(C_QUEUE));
+            // the deleted queue's dispatcher is gone from the queue engine too
+            String sView = WebTestSupport.get("ConsolidatedQueueView");
+            assertFalse(sView, sView.contains("submitit('" + C_QUEUE + "')"));
         } finally {
             if (barrList != null) {
                 Files.write(C_LIST.toPath(), barrList);
