@@ -517,7 +517,7 @@ public class ClusterQueueBrowserServlet extends HttpServlet
                {
                   out.println("<TD>");
                   out.println("<FONT SIZE=1>");
-                  out.println(arrListValues.get(nIdx));
+                  out.println(escapeHtml(String.valueOf(arrListValues.get(nIdx))));
                   out.println("</FONT>");
                   out.println("</TD>");
                }
