@@ -42,6 +42,17 @@ public class SendServletTest {
     }
 
     @Test
+    public void aLatin1UploadIsMailboxedUnchanged() throws Exception {
+        // an UNOC (ISO 8859-1) interchange with an accented letter, uploaded as its bytes
+        String sInterchange = MailboxTestUsers.interchange(WebTestSupport.SENDER, WebTestSupport.RECEIVER, "WS0003")
+                        .replace("UNOA", "UNOC").replace("BGM+220+PO", "BGM+220+CAF\u00c9");
+        long lILog = WebTestSupport.sendAndAwait(sInterchange);
+        String sPage = WebTestSupport.get("ICSServiceSupportServlet?ACTION=GETINTERCHANGE&USERNUM="
+                        + WebTestSupport.SENDER.getInternalUserNumber() + "&LOGNUM=" + lILog + "&ICPOS=1&COPYNO=0");
+        assertTrue(sPage, sPage.contains(sInterchange));
+    }
+
+    @Test
     public void anEmptyUserNumberAndAMissingILogAreRefused() throws Exception {
         String sPage = WebTestSupport.upload("SendServlet", MailboxTestUsers.interchange(WebTestSupport.SENDER, WebTestSupport.RECEIVER,
                         "WS0002"), "Priority", "0", "User Number", "", "Password", WebTestSupport.SENDER.sPassword, "DataType", "E");
