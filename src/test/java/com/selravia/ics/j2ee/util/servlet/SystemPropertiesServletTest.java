@@ -47,4 +47,21 @@ public class SystemPropertiesServletTest {
             WebTestSupport.restoreConfig(barrConfig);
         }
     }
+
+    @Test
+    public void aValueWithAPlusAndAPercentIsWrittenAsTyped() throws Exception {
+        File fileConfig = new File(System.getProperty("ICSServiceConfig"));
+        byte[] barrConfig = Files.readAllBytes(fileConfig.toPath());
+        try {
+            String sPage = WebTestSupport.post("SystemPropertiesServlet", "UpdatePropertiesOnly", "true", "KEYWebTestNote", "pass+word 100%");
+            assertTrue(sPage, sPage.contains("Successfully updated ICSService.properties."));
+            Properties props = new Properties();
+            FileInputStream fis = new FileInputStream(fileConfig);
+            props.load(fis);
+            fis.close();
+            assertEquals("pass+word 100%", props.getProperty("WebTestNote"));
+        } finally {
+            WebTestSupport.restoreConfig(barrConfig);
+        }
+    }
 }
