@@ -619,9 +619,12 @@ public class TransactionQueueEventJob extends QueueEventJob {
 				if ((dsmKey != null) && (envDSMService != null)) {
 					try {
 						InitialContext ctx = new InitialContext(envDSMService);
+						try {
 						DSMService dsmService = (DSMService)ctx.lookup("ejb/DSMServiceRemote#com.selravia.ejb3.remote.DSMService");
 						dsmService.modifyRetention(dsmKey, DSMRetentionPolicy.getDSMRetentionPolicyBasedOnExpirationDate(ic.dtExpirationDate));
+						} finally {
 						ctx.close();
+						}
 
 						ICSLogger.info(userSession.getSessionID(), userSession.getUserNumber(),
 							    "TransactionQueueEventJob.processReceiveCommit - Set retention date to [ " + 
