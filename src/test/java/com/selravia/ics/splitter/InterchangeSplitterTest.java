@@ -80,6 +80,44 @@ public class InterchangeSplitterTest implements InterchangeSplitterListenerInter
                         "end"), listSplit);
     }
 
+    /**
+     * A RosettaNet 2.0 send file whose parts carry a DOCTYPE, one naming an external DTD and one
+     * with an internal subset, is split as one XML interchange with the addresses of its
+     * DeliveryHeader.
+     */
+    @Test
+    public void rosettaNetFileWithDoctypesIsSplitAsOneXMLInterchange() throws Throwable {
+        String sXML = "<?xml version=\"1.0\"?>\n<!DOCTYPE Preamble SYSTEM \"Preamble_MS_V02_00.dtd\">\n"
+                        + "<Preamble><GlobalAdministeringAuthorityCode>RosettaNet</GlobalAdministeringAuthorityCode>"
+                        + "<VersionIdentifier>V02.00</VersionIdentifier></Preamble>\n"
+                        + "<?xml version=\"1.0\"?>\n<!DOCTYPE DeliveryHeader [ <!ELEMENT DeliveryHeader ANY> ]>\n"
+                        + "<DeliveryHeader><messageSenderIdentification><PartnerIdentification>"
+                        + "<GlobalBusinessIdentifier>SPLITSEND</GlobalBusinessIdentifier></PartnerIdentification>"
+                        + "</messageSenderIdentification><messageReceiverIdentification><PartnerIdentification>"
+                        + "<GlobalBusinessIdentifier>SPLITRECV</GlobalBusinessIdentifier></PartnerIdentification>"
+                        + "</messageReceiverIdentification></DeliveryHeader>\n";
+        File fileHome = new File("data/users/splittest").getAbsoluteFile();
+        fileHome.mkdirs();
+        FileOutputStream fos = new FileOutputStream(new File(fileHome, "SENDXML"));
+        fos.write(sXML.getBytes(StandardCharsets.ISO_8859_1));
+        fos.close();
+
+        ICSUserSession userSession = new ICSUserSession("SPLITUSER", "", 990401002L, fileHome.getPath(), "", 'S',
+                        C_USERNO);
+        userSession.setFullyQualifiedUserHome(fileHome.getPath());
+        userSession.setFileName("SENDXML");
+        SessionContextFactory sessionCtxFact = SessionContextFactory.getInstance();
+        sessionCtxFact.bindUserSession(userSession);
+        sessionCtxFact.bindUserSessionData(userSession, new ICSUserSessionData());
+
+        InterchangeSplitter splitter = new InterchangeSplitter(userSession);
+        splitter.addListener(this);
+        assertEquals(0, splitter.split());
+
+        assertEquals(Arrays.asList("begin", "1 SPLITSEND SPLITRECV " + "              " + " " + sXML, "end"),
+                        listSplit);
+    }
+
     public void onBeginSplit() {
         listSplit.add("begin");
     }
