@@ -118,6 +118,30 @@ public class ICSServiceSupportTest {
         }
     }
 
+    /**
+     * A released release character ("??", a text ending in '?') releases nothing more: the segment
+     * terminator after it is translated like every other.
+     */
+    @Test
+    public void segmentTerminatorAfterAReleasedReleaseCharacterIsTranslated() throws Exception {
+        long lUser = SupportDb.user(14);
+        long lProfileUser = SupportDb.user(15);
+        String sEDI = "UNB+UNOA:1+SUPPSNDR+SUPPRCVR+260101:1200+E14REF2'UNH+1+ORDERS:D:96A:UN'FTX+AAI+++WHY??'"
+                        + "UNT+3+1'UNZ+1+E14REF2'";
+        String sKey = MailboxTestUsers.store(SupportDb.userId(14), sEDI);
+        HostTests.update("DELETE FROM IC WHERE INTSERVICEREF = ?", "E14000000000000002");
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
+                        + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, DOCTYPE, CTRLNUMBER, CHARCNT,"
+                        + " STATUS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", "E14000000000000002", "E14SREF2", lUser, 1402,
+                        1, 0, sKey, "E", "SUPPSNDR", "", "SUPPRCVR", "", "ORDERS", "E14REF2", sEDI.length(), "C");
+        HostTests.update("DELETE FROM EEEUSERS WHERE USERNO = ?", lProfileUser);
+        HostTests.update("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, ?, ?)", lProfileUser, new byte[] { '\n' }, "Y");
+
+        String sFormatted = readAll(support.getFormattedInterchangeAsStream(SupportDb.userId(14), 1402, 1, 0,
+                        new RecvOptionData(), lProfileUser));
+        assertEquals(sEDI.replaceAll("'", "'\n"), sFormatted);
+    }
+
     @Test
     public void interchangeIsRequeuedReactivatedAndRolledBack() throws Exception {
         long lUser = SupportDb.user(16);
