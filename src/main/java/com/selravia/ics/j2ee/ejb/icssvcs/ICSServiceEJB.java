@@ -2695,8 +2695,7 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 											// check to make sure the segment
 											// separator value was not escaped
 											if ((releaseCharacter == 0)
-												|| (buffIndex == 0)
-												|| (barrMBList[buffIndex - 1] != releaseCharacter)) {
+												|| !isReleased( barrMBList, buffIndex, releaseCharacter )) {
 
 												// check to see if the character
 												// following the segment
@@ -2994,8 +2993,7 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 												// segment separator value was
 												// not escaped
 												if ((releaseCharacter == 0)
-													|| (buffIndex == 0)
-													|| (barrMBList[buffIndex - 1] != releaseCharacter)) {
+													|| !isReleased( barrMBList, buffIndex, releaseCharacter )) {
 													// get the segment data and
 													// extract the LST fields
 													// for testing and building
@@ -3725,6 +3723,15 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 				+ (System.currentTimeMillis() - lExecuteTimeMillis) );
 		}
 		return sOurCopy;
+	}
+
+	// A byte is released only by an odd run of release characters before it; "??" releases itself.
+	private static boolean isReleased( byte[] barr, int nIdx, byte releaseCharacter ) {
+		int nRun = 0;
+		while (nIdx - nRun > 0 && barr[nIdx - nRun - 1] == releaseCharacter) {
+			nRun++;
+		}
+		return nRun % 2 == 1;
 	}
 
 	private boolean acceptMBListItem( MailBoxFilter filter, MBListItem item,
