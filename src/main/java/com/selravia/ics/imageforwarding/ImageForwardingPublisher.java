@@ -340,7 +340,6 @@ public class ImageForwardingPublisher
         //Clean up
         qsender.close();
         qsession.close();
-        qcon.close();
         }
         finally
         {
