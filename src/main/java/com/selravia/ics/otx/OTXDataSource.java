@@ -691,7 +691,7 @@ public class OTXDataSource {
 		fileAcceptMsg.setServiceReference(sOurServiceReference);
 		// The file size goes out in units of 1000 bytes. nSize/1000 is integer division, so the
 		// value is already truncated before Math.round: 2999 bytes gives 2, and 999 gives 0.
-		long nSize = (long)userSessionData.getFileSize();
+		long nSize = userSessionData.getFileSize();
 		double dSize = (nSize/1000);
 		nSize = (int)Math.round(dSize);
 		// Keeps the last 8 digits: 2 becomes 00000002.

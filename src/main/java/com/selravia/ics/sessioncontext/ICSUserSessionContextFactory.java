@@ -77,7 +77,7 @@ class ICSUserSessionContextFactory
             String sUserNumber = CatalogTableHelper.buildUserNumber(lUserNumber);
 
             String sUserHomeDir = UserDirectories.getUserHome(sUserNumber, serviceProps);
-            String sNFSDir = (String)serviceProps.getProperty("NFSBaseDir");
+            String sNFSDir = serviceProps.getProperty("NFSBaseDir");
 
             // The session id and access method come from the XLOG row just selected. The second
             // argument is always an empty string.

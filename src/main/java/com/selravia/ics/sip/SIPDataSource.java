@@ -53,8 +53,8 @@ public class SIPDataSource
                 serviceProps = new ICSServiceProperties();
             }
 
-            String sSipHost = (String)serviceProps.getProperty("sip.host");
-            int nSipPort = (int)serviceProps.getIntegerProperty("sip.port");
+            String sSipHost = serviceProps.getProperty("sip.host");
+            int nSipPort = serviceProps.getIntegerProperty("sip.port");
 
             // Only a failure to open the socket is reported as ServiceNotAvailableException.
             // Failures after this point become ConnectionException.
@@ -80,8 +80,8 @@ public class SIPDataSource
             // it would be read as the logon reply.
             resp.setMessageBuff(in.readMsg());
 
-            String sSipUserName = (String)serviceProps.getProperty("sip.user");
-            String nSipPassword = (String)serviceProps.getProperty("sip.password");
+            String sSipUserName = serviceProps.getProperty("sip.user");
+            String nSipPassword = serviceProps.getProperty("sip.password");
 
             SIPLogon sipLogon = new SIPLogon();
             sipLogon.setUserName(sSipUserName);
@@ -429,7 +429,7 @@ public class SIPDataSource
 
             SIPTRInsert tri = new SIPTRInsert();
             tri.setUserID(sEDIAddress);
-            resp = (SIPResponse)Transmit(tri);
+            resp = Transmit(tri);
             if (resp.getStatus() == 90)
             {
                 return false;
@@ -440,7 +440,7 @@ public class SIPDataSource
                 return true;
             }
 
-            resp = (SIPResponse)Transmit(createMsg);
+            resp = Transmit(createMsg);
             if (resp.getStatus() == 90)
             {
                 return false;
@@ -492,7 +492,7 @@ public class SIPDataSource
             // receiver as its only key.
             sarrKeys[0] = "SIPDS";
             sarrKeys[1] = sReceiver;
-            HashMap hashMapVals = (HashMap)com.selravia.ics.gpcache.GPCache.get(sarrKeys);
+            HashMap hashMapVals = com.selravia.ics.gpcache.GPCache.get(sarrKeys);
 
             /* if we did not get any value back from cache, then we need to get the values
              * from the address ref table
@@ -539,7 +539,7 @@ public class SIPDataSource
 
             SIPTRUpdate tru = new SIPTRUpdate();
             tru.setOption("1A");
-            resp = (SIPResponse)Transmit(tru);
+            resp = Transmit(tru);
             // This step requires status 50 exactly, not just a status other than 90.
             if (resp.getStatus() != 50)
             {
@@ -613,7 +613,7 @@ public class SIPDataSource
 
             SIPTRUpdate tru = new SIPTRUpdate();
             tru.setOption("1d");
-            resp = (SIPResponse)Transmit(tru);
+            resp = Transmit(tru);
             if (resp.getStatus() == 90)
             {
                 ICSLogger.error(0L, "SIPDS",
@@ -624,11 +624,11 @@ public class SIPDataSource
             }
 
             // serviceProps is loaded in connect, which must have run before this call.
-            String sPassword = (String)serviceProps.getProperty("sip.password");
+            String sPassword = serviceProps.getProperty("sip.password");
             SIPTRCDReq trdr = new SIPTRCDReq();
             trdr.setPassword(sPassword);
 
-            resp = (SIPResponse)Transmit(trdr);
+            resp = Transmit(trdr);
             // Any confirm status other than 90 counts as success.
             if (resp.getStatus() != 90)
             {

@@ -278,7 +278,7 @@ public class ICSDataSource extends DataSource
 			if (ic.lSenderUserNo != 0) {
 				Long key = new Long(ic.lSenderUserNo);
 				if (mapUserHome.containsKey(key)) {
-					userHome = (String)mapUserHome.get(key);
+					userHome = mapUserHome.get(key);
 				}
 				else {
 					String senderID = CatalogTableHelper.buildUserNumber(ic.lSenderUserNo);
@@ -289,7 +289,7 @@ public class ICSDataSource extends DataSource
 			else {
 					Long key = new Long(userSession.getInternalUserNumber());
 					if (mapUserHome.containsKey(key)) {
-						userHome = (String)mapUserHome.get(key);
+						userHome = mapUserHome.get(key);
 					}
 					else {
 						userHome = UserDirectories.getUserHomeRoot(userSession.getUserNumber(), serviceProps);

@@ -977,7 +977,7 @@ public class TIPDataSource extends DataSource implements MessageListener
 				String sarrKeys[] = new String[2];
 				sarrKeys[0] = userSession.getUserNumber();
 				sarrKeys[1] = "TIPDataSource.getAdditionalESNodeConfigsForUser";
-				HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+				HashMap hashMap = GPCache.get(sarrKeys);
 				
 				if (hashMap == null)
 				{

@@ -195,7 +195,7 @@ Data Record:
         // "More Data Available" -- alternative is 061 (not in quotes),
         // "No More Data" indicator for the last data packet
 
-        return ((byte) responseData[1] == (byte) '0');
+        return (responseData[1] == (byte) '0');
     }
 
     public String toMessage() {

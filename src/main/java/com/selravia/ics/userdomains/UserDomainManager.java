@@ -79,7 +79,7 @@ public class UserDomainManager {
 
 	private static String mapArchiveDomainToFileSystem( String sArcDomain) throws Exception {
 		ICSServiceProperties serviceProps = new ICSServiceProperties();
-		return  makePath( (String) serviceProps.getProperty( "DSMBaseDir" ),
+		return  makePath( serviceProps.getProperty( "DSMBaseDir" ),
 				(sArcDomain != null) ? sArcDomain : C_2WKS_POLICY );
 	}
 

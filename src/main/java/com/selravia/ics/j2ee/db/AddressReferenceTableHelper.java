@@ -128,7 +128,7 @@ public class AddressReferenceTableHelper {
     
         // Each cached entry is a one-entry HashMap whose key is buildHashKey of the same array
         // used for GPCache.put. Reading it back needs the identical array contents.
-        HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+        HashMap hashMap = GPCache.get(sarrKeys);
         if (hashMap != null) {
             String sKey = GPCache.buildHashKey(sarrKeys);
             Long oLong = (Long) hashMap.get(sKey);
@@ -265,7 +265,7 @@ public class AddressReferenceTableHelper {
         sarrKeys[2] = sAddressStru;
         sarrKeys[3] = "AddressReferenceTableHelper.isValidAddressQualifierAddrStru";
     
-        HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+        HashMap hashMap = GPCache.get(sarrKeys);
         if (hashMap != null) {
             String sKey = GPCache.buildHashKey(sarrKeys);
             Boolean bValue = (Boolean) hashMap.get(sKey);
@@ -467,7 +467,7 @@ public class AddressReferenceTableHelper {
         sarrKeys[1] = sAddress;
         // A cached miss stores null, and a hit returns that null without querying. An address with
         // no TUN therefore stays null for as long as the entry is cached.
-        HashMap hashMapTUNs = (HashMap)GPCache.get(sarrKeys);
+        HashMap hashMapTUNs = GPCache.get(sarrKeys);
         if (hashMapTUNs != null) {
             String sKey = GPCache.buildHashKey(sarrKeys);
             sTUN = (String) hashMapTUNs.get(sKey);
@@ -554,7 +554,7 @@ public class AddressReferenceTableHelper {
         String[] sarrKeys = new String[2];
         sarrKeys[0] = "AddressReferenceTableHelper.getAddressByTUN";
         sarrKeys[1] = sTUN;
-        HashMap hashMapTUNs = (HashMap)GPCache.get(sarrKeys);
+        HashMap hashMapTUNs = GPCache.get(sarrKeys);
         if (hashMapTUNs != null) {
             String sKey = GPCache.buildHashKey(sarrKeys);
             sAddress = (String) hashMapTUNs.get(sKey);
@@ -811,7 +811,7 @@ public class AddressReferenceTableHelper {
            sarrKeys[1] = sQualifier;
            sarrKeys[2] = "AddressReferenceTableHelper.getAddressType";
     
-           HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+           HashMap hashMap = GPCache.get(sarrKeys);
            if (hashMap != null) {
                String sKey = GPCache.buildHashKey(sarrKeys);
                Character oChar = (Character)hashMap.get(sKey);
@@ -923,7 +923,7 @@ public class AddressReferenceTableHelper {
           sarrKeys[1] = sQualifier;
           sarrKeys[2] = "AddressReferenceTableHelper.isDeleted";
     
-          HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+          HashMap hashMap = GPCache.get(sarrKeys);
           if (hashMap != null) 
           {
               String sKey = GPCache.buildHashKey(sarrKeys);

@@ -463,7 +463,7 @@ public class CSRUserReports
         JDBCUtilities jdbcUtils = null;
         String[] sarrKeys = new String[1];
         sarrKeys[0] = C_TABLE_NAME + ".JDBCUtilities";
-        HashMap hashMapCachedVals = (HashMap)GPCache.get(sarrKeys);
+        HashMap hashMapCachedVals = GPCache.get(sarrKeys);
         if (hashMapCachedVals != null) {
             String sKey = GPCache.buildHashKey(sarrKeys);
             jdbcUtils = (JDBCUtilities)hashMapCachedVals.get(sKey);

@@ -42,7 +42,7 @@ public class CatalogTableHelper {
       sarrKeys[0] = "" + lUserNumber;
       sarrKeys[1] = "CatalogTableHelper.buildUserNumber";
       // A cache hit returns before any connection is taken.
-      HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+      HashMap hashMap = GPCache.get(sarrKeys);
       if (hashMap != null) {
         String sKey = GPCache.buildHashKey(sarrKeys);
         return (String)hashMap.get(sKey);
@@ -122,7 +122,7 @@ public class CatalogTableHelper {
       String[] sarrKeys = new String[2];
       sarrKeys[0] = sUserNumber;
       sarrKeys[1] = "CatalogTableHelper.getInternalUserNumber";
-      HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+      HashMap hashMap = GPCache.get(sarrKeys);
       if (hashMap != null) {
         String sKey = GPCache.buildHashKey(sarrKeys);
         Long oLong = (Long)hashMap.get(sKey);

@@ -59,7 +59,7 @@ public class DBConnection {
             		serviceProps = new ICSServiceProperties();
                     sDataSourceName = serviceProps.getProperty(sDataSourcePropName); 
                     ServiceLocator locator = ServiceLocator.getInstance() ;
-                    dataSourceICSDB = (DataSource) locator.getDataSource(sDataSourceName);
+                    dataSourceICSDB = locator.getDataSource(sDataSourceName);
 
                     bIsICSDBDS = true;
                 }
@@ -68,7 +68,7 @@ public class DBConnection {
                     serviceProps = new ICSServiceProperties();
                     sDataSourceName = serviceProps.getProperty(sDataSourcePropName); 
                     ServiceLocator locator = ServiceLocator.getInstance() ;
-                    dataSourceDCTSDB = (DataSource) locator.getDataSource(sDataSourceName);
+                    dataSourceDCTSDB = locator.getDataSource(sDataSourceName);
                 }
             }
             

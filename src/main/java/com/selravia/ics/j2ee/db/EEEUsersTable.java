@@ -127,7 +127,7 @@ public class EEEUsersTable implements Cloneable
 
 			// The cache key is the user number plus a method tag. A hit fills this object from the
 			// cached instance and never touches the database.
-			HashMap hashMap = (HashMap) GPCache.get(sarrKeys);
+			HashMap hashMap = GPCache.get(sarrKeys);
 
 			if (hashMap != null)
 			{

@@ -33,7 +33,7 @@ public ESMultiNodeUsersHelper(ICSDBConnection dbCon){
 		try {
 			// The tag keeps these entries apart from other caches keyed by the same user number.
 			String[] sarrKeys = {"" + userno, "ESMultiNodeUsersHelper.selectbyuserno"};
-			HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+			HashMap hashMap = GPCache.get(sarrKeys);
 			
 			// Only found rows are ever cached, because a miss returns before the put. A user with
 			// no row is queried again on every call.

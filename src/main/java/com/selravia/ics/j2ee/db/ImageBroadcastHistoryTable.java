@@ -502,7 +502,7 @@ public class ImageBroadcastHistoryTable
         sarrKeys[0] = C_TABLE_NAME + ".JDBCUtilities";
 
         //Attempt to get cached item.
-        HashMap hashMapCachedVals = (HashMap)GPCache.get(sarrKeys);
+        HashMap hashMapCachedVals = GPCache.get(sarrKeys);
         if (hashMapCachedVals != null)
         {
             String sKey = GPCache.buildHashKey(sarrKeys);

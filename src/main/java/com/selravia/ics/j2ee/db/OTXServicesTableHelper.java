@@ -62,7 +62,7 @@ public class OTXServicesTableHelper
 			// Concatenating with "" turns a null queue name into the text "null", so the cache key
 			// never holds a null element.
 			String[] sarrKeys		=	{ "" + sOtxQueue, "OTXServicesTableHelper.select" };
-			hashMap				=	(HashMap)GPCache.get(sarrKeys);
+			hashMap				=	GPCache.get(sarrKeys);
 			if(hashMap			!=	null)
 			{
 				sKey			=	GPCache.buildHashKey(sarrKeys);

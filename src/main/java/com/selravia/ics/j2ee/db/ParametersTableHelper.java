@@ -63,7 +63,7 @@ public class ParametersTableHelper
 		{
 			// The key is used as given, so a null key reaches the cache and the query unchanged.
 			String[] sarrKeys	=	{ paramkey, "ParametersTableHelper.select" };
-			hashMap			=	(HashMap)GPCache.get(sarrKeys);
+			hashMap			=	GPCache.get(sarrKeys);
 			if(hashMap			!=	null)
 			{
 				sKey		=	GPCache.buildHashKey(sarrKeys);

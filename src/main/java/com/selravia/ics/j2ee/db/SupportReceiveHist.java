@@ -254,7 +254,7 @@ public class SupportReceiveHist
 		String[] sarrKeys			=	{ "SUPPORTRECEIVEHIST.JDBCUtilities" };
 		// One entry under a single key serves every instance. On a miss a new JDBCUtilities is
 		// built and cached.
-		hashMapCachedVals			=	(HashMap)GPCache.get(sarrKeys);
+		hashMapCachedVals			=	GPCache.get(sarrKeys);
 		if(hashMapCachedVals		!=	null)
 		{
 			sKey					=	GPCache.buildHashKey(sarrKeys);

@@ -88,7 +88,7 @@ public class TradanetServiceTableHelper {
 
             // The cache key is the service id plus this method's name. On a hit, the values are
             // copied from the cached helper and no database connection is taken.
-            HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+            HashMap hashMap = GPCache.get(sarrKeys);
             
             // check if the key exist in cache
             if(hashMap != null) {            
@@ -106,7 +106,7 @@ public class TradanetServiceTableHelper {
                             
 	   		connection	= dbCon.getConnection();
 	   		pstmt		= connection.prepareStatement(C_SELECT);
-	        pstmt = (PreparedStatement)TimedPreparedStatement.encapsulatePreparedStatement(pstmt,C_SELECT);
+	        pstmt = TimedPreparedStatement.encapsulatePreparedStatement(pstmt,C_SELECT);
 	   		pstmt.setString(1, this.serviceId);
 	   		// Reset here so a helper reused for another id does not report an earlier record as
 	   		// found.

@@ -114,7 +114,7 @@ public class TradanetTRTableHelper {
             sarrKeys[3] = ""+direction;
             sarrKeys[4] = "TradanetTRTableHelper.select";
 
-            HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+            HashMap hashMap = GPCache.get(sarrKeys);
             
             // check if the key exist in cache
             if(hashMap != null) {            
@@ -127,7 +127,7 @@ public class TradanetTRTableHelper {
                            
 	   		connection	= dbCon.getConnection();
 	   		pstmt		= connection.prepareStatement(C_SELECT);
-            pstmt = (PreparedStatement)TimedPreparedStatement.encapsulatePreparedStatement(pstmt,C_SELECT);
+            pstmt = TimedPreparedStatement.encapsulatePreparedStatement(pstmt,C_SELECT);
 	   		// Addresses are padded with spaces to 35 characters and APRF to 14, so they compare
 	   		// equal to stored space-padded values. Longer values are passed unchanged.
 	   		pstmt.setString(1, padSqlChar(ownerAddress, 35));
@@ -198,7 +198,7 @@ public class TradanetTRTableHelper {
         {
             connection = dbCon.getConnection();
             pstmt = connection.prepareStatement(C_SELECT_ALL_BYUSERNO);
-            pstmt = (PreparedStatement)TimedPreparedStatement.encapsulatePreparedStatement(pstmt, C_SELECT_ALL_BYUSERNO);
+            pstmt = TimedPreparedStatement.encapsulatePreparedStatement(pstmt, C_SELECT_ALL_BYUSERNO);
             pstmt.setLong(1, userNo);
             rs = pstmt.executeQuery();
             while(rs.next())

@@ -339,11 +339,11 @@ public class PagedQueueBrowser implements IPagedList {
 			Queue queue= null;
 			
 			if( lookupQueue ) {
-			   queue = (Queue) ctx.lookup( ( String ) jmsQueueMember );
+			   queue = (Queue) ctx.lookup( jmsQueueMember );
 			} else {
 				qcon = qconFactory.createQueueConnection();
 			    qsession = qcon.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-			    queue = qsession.createQueue( ( String ) jmsQueueMember );
+			    queue = qsession.createQueue( jmsQueueMember );
 			}
 			
 			return new JMSResource( qconFactory, queue, messageSelector, host, activeMessages );

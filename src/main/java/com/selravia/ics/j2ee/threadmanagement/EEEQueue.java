@@ -388,7 +388,7 @@ public class EEEQueue extends TimerTask
 	            if(filearrEvents == null || filearrEvents.length == 0)
 	              {
 		            //now obtain the files we wish to deserialize...
-		            File[] filearrDirectories = (File[]) storeDir.listFiles(new FileFilter()
+		            File[] filearrDirectories = storeDir.listFiles(new FileFilter()
 		                {
 		                   public boolean accept(File file) 
 		                   {
@@ -774,7 +774,7 @@ public class EEEQueue extends TimerTask
 		        
 		      //now obtain the files we wish to deserialize...
 		
-                 File[] filearrDirectories = (File[]) storeDir.listFiles(new FileFilter()
+                 File[] filearrDirectories = storeDir.listFiles(new FileFilter()
                   {
 		            public boolean accept(File file) 
 		            {
@@ -984,7 +984,7 @@ public class EEEQueue extends TimerTask
           if (!storeDir.exists() && !storeDir.mkdir()) return 0;
                          
           //loop over the 2-directory hierarchy...
-          File[] filearrDirectories = (File[]) storeDir.listFiles(new FileFilter()
+          File[] filearrDirectories = storeDir.listFiles(new FileFilter()
            {
              public boolean accept(File file) 
              {

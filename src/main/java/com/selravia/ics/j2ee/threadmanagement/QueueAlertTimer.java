@@ -91,7 +91,7 @@ class QueueAlertTimer extends TimerTask {
 		});
 
 		for (int nIdx = 0; nIdx < filearrDirectories.length; nIdx++) {
-			storeDir = (File)filearrDirectories[nIdx];
+			storeDir = filearrDirectories[nIdx];
 
 			final long lQueueAlertThreshold = lQueueAlertSize;
 

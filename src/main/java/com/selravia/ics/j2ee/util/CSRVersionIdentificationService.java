@@ -421,7 +421,7 @@ public class CSRVersionIdentificationService implements IService, CSRVersionIden
 
 			sbProviderUrl.append("t3://");
 			// get the clusters for this domain
-			ObjectName[] clusters = (ObjectName[]) (ObjectName[]) mbServer.getAttribute(domainConfig, "Clusters");
+			ObjectName[] clusters = (ObjectName[]) mbServer.getAttribute(domainConfig, "Clusters");
 			if( clusters != null && clusters.length > 0 )
 			{
 				String clusterAddress = (String) mbServer.getAttribute(clusters[0], "ClusterAddress");
@@ -429,7 +429,7 @@ public class CSRVersionIdentificationService implements IService, CSRVersionIden
 			}
 			else
 			{ // no cluster defined get domain server info
-				ObjectName[] servers = (ObjectName[]) (ObjectName[]) mbServer.getAttribute(domainConfig, "Servers");
+				ObjectName[] servers = (ObjectName[]) mbServer.getAttribute(domainConfig, "Servers");
 				if( servers != null && servers.length > 0 )
 				{
 					String listenAddress = (String) mbServer.getAttribute(servers[0], "ListenAddress");

@@ -312,7 +312,7 @@ public class ICSServiceProperties {
 			try{                
 				// Properties.getProperty returns null for a missing key instead of throwing, so
 				// callers must handle null.
-				return (String)getServicePropsObject().getProperty(sPropertyName);	
+				return getServicePropsObject().getProperty(sPropertyName);	
 				}catch (Exception e) {
 					logMissingAndThrowException("String", sPropertyName, e);
 					return null;
@@ -357,7 +357,7 @@ public class ICSServiceProperties {
 			try {
 				// A missing key gives parseInt(null), which throws NumberFormatException; it is
 				// logged and rethrown, so the -1 is never returned.
-				return Integer.parseInt((String)getServicePropsObject().getProperty(sPropertyName));
+				return Integer.parseInt(getServicePropsObject().getProperty(sPropertyName));
 			} catch (Exception e) {
 				logMissingAndThrowException("integer", sPropertyName, e);
 				return -1;
@@ -374,7 +374,7 @@ public class ICSServiceProperties {
 			try {
 				// Both a missing key and a non-numeric value such as "abc" yield defValue, with
 				// nothing logged.
-				return Integer.parseInt((String)getServicePropsObject().getProperty(sPropertyName));
+				return Integer.parseInt(getServicePropsObject().getProperty(sPropertyName));
 			} catch (Exception e) {
 				return defValue;
 			}
@@ -397,7 +397,7 @@ public class ICSServiceProperties {
 			try	{
 				// Boolean.valueOf yields true only for "true" in any case; a missing key or any
 				// other text gives false without an exception.
-				Boolean boolVal = Boolean.valueOf((String)getServicePropsObject().getProperty(sPropertyName));
+				Boolean boolVal = Boolean.valueOf(getServicePropsObject().getProperty(sPropertyName));
 				
 				if (boolVal == null) {
 					return false;
@@ -438,7 +438,7 @@ public class ICSServiceProperties {
 			while(st.hasMoreTokens()) {
 				// Example: "{UserBaseDir}\test1" splits into "UserBaseDir" and "\test1"; the first
 				// is replaced, the second has no key and is kept as is.
-				String token = (String)st.nextToken();
+				String token = st.nextToken();
 				String icsPropVal = null;
 				try {
 					// getProperty returns null for an unknown key, so unmatched text falls through
@@ -500,7 +500,7 @@ public class ICSServiceProperties {
 			try {
 				// A missing or non-numeric value is logged and rethrown; the -1 is not returned to
 				// the caller.
-				return Long.parseLong((String)getServicePropsObject().getProperty(sPropertyName));
+				return Long.parseLong(getServicePropsObject().getProperty(sPropertyName));
 			} catch (Exception e) {
 				logMissingAndThrowException("long", sPropertyName, e);
 				return -1;
@@ -516,7 +516,7 @@ public class ICSServiceProperties {
 		synchronized (this) {
 			try {
 				// Both a missing key and a non-numeric value yield defValue, with nothing logged.
-				return Long.parseLong((String)getServicePropsObject().getProperty(sPropertyName));
+				return Long.parseLong(getServicePropsObject().getProperty(sPropertyName));
 			} catch (Exception e) {
 				return defValue;
 			}

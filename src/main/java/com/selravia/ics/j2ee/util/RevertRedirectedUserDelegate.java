@@ -391,7 +391,7 @@ public class RevertRedirectedUserDelegate {
 
         // The same division is applied here, so the header shows the node number in the same form
         // as the node IDs compared elsewhere.
-        int nThisNode = (int) serviceProps.getIntegerProperty("Node");
+        int nThisNode = serviceProps.getIntegerProperty("Node");
         nThisNode = nThisNode / 1000000;
         os.write("* Generated on Node: ".getBytes());
         os.write(("" + nThisNode).getBytes());

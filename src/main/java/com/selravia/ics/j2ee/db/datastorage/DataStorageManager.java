@@ -462,7 +462,7 @@ public void rebuildDataFile(String sFileName)
 						// Rounds the file up to a whole number of blocks. For example, a
 						// 10300-byte file gives 10300 % 5120 = 60, so 5060 zero bytes are added.
 						int nRequiredPadding = (int)(C_BLOCK_SIZE - (lRAFLength % C_BLOCK_SIZE));
-						for(int nIdx = 0; nIdx < nRequiredPadding; nIdx++) fos.write((int)0);
+						for(int nIdx = 0; nIdx < nRequiredPadding; nIdx++) fos.write(0);
 						fos.close();
 						if (nRequiredPadding > 0)
 						{
@@ -648,7 +648,7 @@ public void rebuildDataFile(String sFileName)
 		sarrKeys[1] = "DataStorageManager.getNewWorkingDataFile";
 		// The name is cached per path, so later calls return the same name rather than a new
 		// timestamp, for as long as the cache holds it.
-		HashMap hashMap = (HashMap)GPCache.get(sarrKeys);
+		HashMap hashMap = GPCache.get(sarrKeys);
 		if (hashMap != null)
 		{
 			String sKey = GPCache.buildHashKey(sarrKeys);

@@ -137,7 +137,7 @@ public class RACConnection implements Connection
 			}
 			
 			// Each call advances the iterator by one entry.
-			JDBCConnectionDetail jdbcConnectionDetail = (JDBCConnectionDetail) (JDBCConnectionDetail) jdbcConnectionDetailsIter.next();			
+			JDBCConnectionDetail jdbcConnectionDetail = (JDBCConnectionDetail) jdbcConnectionDetailsIter.next();			
 									
 			try {
 				

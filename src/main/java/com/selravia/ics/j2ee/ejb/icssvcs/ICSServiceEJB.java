@@ -2563,7 +2563,7 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 			long timeStop = 0;
 			long timeCallStart = System.currentTimeMillis();
 
-			this.threadSessionContext.setThreadSessionContext( (ICSUserSession) session );
+			this.threadSessionContext.setThreadSessionContext( session );
 			try {
 				this.setTipProperties();
 			}

@@ -454,7 +454,7 @@ public class ICSServiceStreamingEJB implements SessionBean, SessionSynchronizati
     public ICSUserSessionInterface authenticateUser(String sUserNumber, String sPassword, char cAccessMethod) throws com.selravia.ics.exceptions.UserAuthenticationException, com.selravia.ics.exceptions.ServiceNotAvailableException, java.rmi.RemoteException {
         nLastCall = C_CALL_AUTHENTICATE_USER;
         threadSessionContext.resetThreadSessionContext();
-        ICSServiceEJB serviceEjb = (ICSServiceEJB) lookupServiceEJB();
+        ICSServiceEJB serviceEjb = lookupServiceEJB();
         return serviceEjb.authenticateUser(sUserNumber, sPassword, cAccessMethod);
     }
 
@@ -515,7 +515,7 @@ public class ICSServiceStreamingEJB implements SessionBean, SessionSynchronizati
                 if (sendFile != null) {
                     sod.setFileName(sendFile.getPath());
                 }
-                ICSServiceEJB serviceEjb = (ICSServiceEJB) lookupServiceEJB();
+                ICSServiceEJB serviceEjb = lookupServiceEJB();
                 result = serviceEjb.delegatedSend(userSession, sod, userSessionData);
             } else {
                 result = new ICSServiceResult();

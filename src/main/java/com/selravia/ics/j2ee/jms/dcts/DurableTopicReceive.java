@@ -296,7 +296,7 @@ public class DurableTopicReceive
     private static void shutdown(){
        System.out.println( "Shutdown started....." );
        for (int i=0; i<workerThreads.size(); i++) {
-          WorkerThread workerThread = (WorkerThread)workerThreads.get(i);
+          WorkerThread workerThread = workerThreads.get(i);
           workerThread.keepRunning = false;
        }
        try {

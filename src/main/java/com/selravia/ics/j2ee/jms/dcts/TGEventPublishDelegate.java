@@ -417,7 +417,7 @@ public class TGEventPublishDelegate
                                 // readByte signals end of data by throwing EOFException, so the
                                 // catch below is the normal way this loop ends. A 0xFF byte also
                                 // compares equal to -1 and stops it.
-                                while ((input = (byte)dI.readByte()) != -1)
+                                while ((input = dI.readByte()) != -1)
                                 {
                                     sb.append((char)input);
                                 }

@@ -64,7 +64,7 @@ public class ClusterServletInvoker extends Thread {
 	            		urlString = scheme + "://" + hostandPort.getHost() + ":" + hostandPort.getPort() + contextPath + servletPath;
 	
 	            		url = new URL(urlString);
-	            		conn = (URLConnection) url.openConnection();
+	            		conn = url.openConnection();
 	
 	    	            // The caller's Authorization header is passed on, so each target server
 	    	            // sees the original credentials.

@@ -204,7 +204,7 @@ public class ConsolidatedQueueView extends HttpServlet {
 			out.flush();
 
 			//取值
-			ArrayList arrlistQueueNames = (ArrayList) EEEQueueManager
+			ArrayList arrlistQueueNames = EEEQueueManager
 					.getQueueNames();
 			arrlistQueueNames = (ArrayList) arrlistQueueNames.clone();
 			Collections.sort(arrlistQueueNames);

@@ -119,7 +119,7 @@ public class LoggerServicesControllerServlet extends HttpServlet {
 
         // 0 = daily, 1 = hourly, 2 = by size
         byte byteRollType = 0;
-        String sRollPattern = (String)req.getParameter(rollType);
+        String sRollPattern = req.getParameter(rollType);
         if(sRollPattern != null){
 	        if(sRollPattern.equalsIgnoreCase("HOURLY")){
 	             byteRollType = 1;	
@@ -130,15 +130,15 @@ public class LoggerServicesControllerServlet extends HttpServlet {
         
         props.setRollType(byteRollType);
         
-        String sMaxLength = (String)req.getParameter(maxLength);
+        String sMaxLength = req.getParameter(maxLength);
         if(sMaxLength != null && sMaxLength.length() > 0){
              props.setMaximumLength(Long.parseLong(sMaxLength));
         }else{
              props.setMaximumLength(0L);
         }
 
-        String sBufSize = (String)req.getParameter(bufferSize);
-        String sAutoFlush = (String)req.getParameter(autoFlush);
+        String sBufSize = req.getParameter(bufferSize);
+        String sAutoFlush = req.getParameter(autoFlush);
         
         try{
              props.setBufferSize(Integer.parseInt(sBufSize));

@@ -221,7 +221,7 @@ public class SystemPropertiesServlet extends HttpServlet {
         Iterator it = modified.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            String sValue = (String) modified.getProperty(key);
+            String sValue = modified.getProperty(key);
             if (oldProps.get(key) != null) {
                 // ignore if the value is the same as that previously obtained
                 // (why rewrite the file)
