@@ -18,8 +18,6 @@ public class CrossNodeHandler implements CrossNodeHandlerRemote {
      * inside an active transaction.
      */
     public boolean process(CrossNodeMetaData metaData) {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 }

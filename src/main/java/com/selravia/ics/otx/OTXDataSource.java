@@ -1765,8 +1765,7 @@ public class OTXDataSource {
 			HashMap hashMapVals = GPCache.get(sarrKeys);
 			if(hashMapVals != null) {
 				String sKey = GPCache.buildHashKey(sarrKeys);
-				Boolean oBool = (Boolean) hashMapVals.get(sKey);
-				return oBool;
+				return (Boolean) hashMapVals.get(sKey);
 			}
 			
 			boolean			bRetVal			= false;

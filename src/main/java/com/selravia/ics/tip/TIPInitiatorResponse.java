@@ -49,9 +49,8 @@ public class TIPInitiatorResponse implements TIP {
     public String toMessage() {
         // The message is always 28 characters: R1, 18 for the service reference, then 4 for the
         // status and 4 for the qualifier, both 0000 unless set.
-        String tipMessage = "R1" //
+        return "R1" //
                             + this.serviceRef + this.statusCode + this.statusCodeQualifier;
-        return tipMessage;
     }
 
     String serviceRef;

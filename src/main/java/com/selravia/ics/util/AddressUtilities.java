@@ -308,8 +308,7 @@ public class AddressUtilities {
         try {
             lUserNumber = addrRefTbl.getUserNoByAddressQualifierAddrStru( sAddress );
             UsersTableHelper usersTblHlpr = new UsersTableHelper();
-            int nNodeID = usersTblHlpr.getUserNode(lUserNumber);
-            return nNodeID;
+            return usersTblHlpr.getUserNode(lUserNumber);
         } catch( SQLException se ) {
             return -1;
         } catch( Exception e ){

@@ -542,10 +542,9 @@ public class TGUsersTableHelper {
 	private static String getLocalCacheKey(String address, String qualifier,
 			String addressStru) {
 
-		String retVal = (address!=null?address:"NULL") + 
+		return (address!=null?address:"NULL") + 
 		  				(qualifier!=null?qualifier:"NULL") +
 		  				(addressStru!=null?addressStru:"NULL");
-		return retVal;
 	}
 
 	/**

@@ -642,11 +642,9 @@ public class QueueEventDispatcherThread extends Thread {
 		// "a < 1234". A null selector throws NullPointerException.
 		int nIdx = sSelector.indexOf(C_NOW_TOKEN);
 		if (nIdx != -1) {
-			String sTmp =
-				sSelector.substring(0, nIdx)
+			return sSelector.substring(0, nIdx)
 					+ System.currentTimeMillis()
 					+ sSelector.substring(nIdx + C_NOW_TOKEN.length(), sSelector.length());
-			return sTmp;
 		} else {
 			return sSelector;
 		}

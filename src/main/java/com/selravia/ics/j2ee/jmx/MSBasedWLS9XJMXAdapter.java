@@ -150,8 +150,7 @@ public class MSBasedWLS9XJMXAdapter implements IJMXAdapter
 		h.put( Context.SECURITY_PRINCIPAL, this.username );
 		h.put( Context.SECURITY_CREDENTIALS, this.password );
 		h.put( JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote" );
-		JMXConnector managedConnector = JMXConnectorFactory.connect( managedServiceURL, h );
-		return managedConnector;
+		return JMXConnectorFactory.connect( managedServiceURL, h );
 	}
 
 	private void initDomainName( MBeanServerConnection adminConnection ) throws Exception
@@ -731,8 +730,7 @@ public class MSBasedWLS9XJMXAdapter implements IJMXAdapter
 	 */
 	public MSBasedWLS9XJMXAdapter copy() throws Exception
 	{
-		MSBasedWLS9XJMXAdapter retVal = new MSBasedWLS9XJMXAdapter( true );
-		return retVal;
+		return new MSBasedWLS9XJMXAdapter( true );
 	}
 
 	public void refreshState() throws JMXException

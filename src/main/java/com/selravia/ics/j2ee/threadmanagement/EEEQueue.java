@@ -647,8 +647,7 @@ public class EEEQueue extends TimerTask
    protected EEEThread allocateThread(BaseQueueEvent event)
    {
       event.getSerializableObject();
-      EEEThread thread = new EEEThread(this, queueEventJob, event);
-      return thread;
+      return new EEEThread(this, queueEventJob, event);
    }
    
    /**

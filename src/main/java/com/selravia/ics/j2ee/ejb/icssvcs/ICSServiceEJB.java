@@ -3598,8 +3598,7 @@ public class ICSServiceEJB implements javax.ejb.SessionBean, ICSServiceMethods {
 	private String getUserHome( String userID ) throws Exception {
 		try {
 			this.serviceProps = new ICSServiceProperties();
-			String sUserDir = UserDirectories.getUserHome( userID, this.serviceProps );
-			return sUserDir;
+			return UserDirectories.getUserHome( userID, this.serviceProps );
 		}
 		catch (Exception e) {
 			ICSLogger.warn( 0, userID, "Exception was encountered in ICSServiceEJB.getUserHome", e );

@@ -156,9 +156,8 @@ public class ICSTrustedNodeEJB
                            lInternalUserNumber);
             userSession.setFullyQualifiedUserHome
                 (UserDirectories.getFullyQualifiedUserHome(sUserNo, serviceProps));
-            long lRetVal = serviceEJB.open
+            return serviceEJB.open
                 (userSession, sod);
-            return lRetVal;
         }
         catch(Exception e) {
             if (e instanceof InvalidPriorityException) {
