@@ -105,7 +105,7 @@ public class SessionContextFactory
     public ICSUserSession createUserSessionFromXLOG(long lUserNumber, long lLogNo)
     {
         // The result is not bound to the thread. Pass it to bindUserSession to make it current.
-        // Null if there is no XLOG row or on any error.
+        // Null if there is no XLOG row; any other error is thrown as a RuntimeException.
         return userSessionFactory.createUserSendSessionFromXLOG(lUserNumber, lLogNo);
     }
 
