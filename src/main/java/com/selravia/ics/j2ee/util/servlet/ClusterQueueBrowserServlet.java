@@ -599,7 +599,7 @@ public class ClusterQueueBrowserServlet extends HttpServlet
     * @param sValue The value to escape.
     * @return The escaped value, or null if the value is null.
     */
-   private static String escapeHtml(String sValue)
+   static String escapeHtml(String sValue)
    {
       if (sValue == null)
          return null;

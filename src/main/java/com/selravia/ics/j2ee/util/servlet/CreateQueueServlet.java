@@ -735,21 +735,7 @@ public class CreateQueueServlet extends HttpServlet
     {
         if (sVal == null)
             return "";
-        StringBuffer sb = new StringBuffer(sVal.length());
-        for (int i = 0; i < sVal.length(); i++)
-        {
-            char ch = sVal.charAt(i);
-            switch (ch)
-            {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(ch);
-            }
-        }
-        return sb.toString();
+        return ClusterQueueBrowserServlet.escapeHtml(sVal);
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException

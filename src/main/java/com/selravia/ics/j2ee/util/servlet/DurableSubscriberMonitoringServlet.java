@@ -172,24 +172,9 @@ public class DurableSubscriberMonitoringServlet extends HttpServlet {
 	private  void paintTableCell ( PrintWriter out, Object cellValue ) {
 		out.println("<TD ALIGN=LEFT>");
 		out.println( "<FONT SIZE=1>" );
-		out.println( escapeHtml(String.valueOf(cellValue)));
+		out.println( ClusterQueueBrowserServlet.escapeHtml(String.valueOf(cellValue)));
         out.println("</FONT>");
 		out.println("</TD>");
-	}
-	private static String escapeHtml ( String s ) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 

@@ -421,7 +421,7 @@ public class SendServlet extends HttpServlet {
       out.print("<SELECT NAME=\"Priority\" SIZE=\"1\"");
       if (bPerformingPost) {
         sSelection = req.getParameter("Priority");
-        out.print(" VALUE=\""); out.print(escapeHtml(sSelection)); out.println("\">");
+        out.print(" VALUE=\""); out.print(ClusterQueueBrowserServlet.escapeHtml(sSelection)); out.println("\">");
       } else {
         out.println(">");
       }
@@ -526,7 +526,7 @@ public class SendServlet extends HttpServlet {
       out.print("<SELECT NAME=\"DataType\" SIZE=\"1\"");
       if (bPerformingPost) {
         sSelection = req.getParameter("DataType");
-        out.print(" VALUE=\""); out.print(escapeHtml(sSelection)); out.println("\">");
+        out.print(" VALUE=\""); out.print(ClusterQueueBrowserServlet.escapeHtml(sSelection)); out.println("\">");
       } else {
         out.println(">");
       }
@@ -579,25 +579,6 @@ public class SendServlet extends HttpServlet {
     } finally {
       out.flush();
     }
-  }
-
-  private static String escapeHtml(String s) {
-    if (s == null) {
-      return s;
-    }
-    StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '&': sb.append("&amp;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 
   private Context m_oCtx = null;
