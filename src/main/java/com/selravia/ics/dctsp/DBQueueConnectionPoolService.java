@@ -261,7 +261,7 @@ public class DBQueueConnectionPoolService implements IService
 	 * Writes with the platform default charset and reads until all 10 bytes of the response have
 	 * arrived; end of stream before that is reported as an error.
 	 */
-	private static String sendMessage(String sMessage, DBQueueConnection dbqueuecon) throws IOException
+	static String sendMessage(String sMessage, DBQueueConnection dbqueuecon) throws IOException
 	{
 		ICSLogger.debug("DCTS Message [" + sMessage + "]");
 		dbqueuecon.sockOut.write(sMessage.getBytes());

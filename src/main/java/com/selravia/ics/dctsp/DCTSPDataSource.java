@@ -90,22 +90,8 @@ public class DCTSPDataSource {
 	 * 
 	 */
 	private String sendMessage(String sMessage, DBQueueConnection dbqueuecon) throws IOException {
-		ICSLogger.debug("DCTS Message [" + sMessage + "]");
-		dbqueuecon.sockOut.write(sMessage.getBytes());
-		dbqueuecon.sockOut.flush();
-		// Reads are repeated until all ten bytes of the response have arrived; end of stream
-		// before that is reported as an error.
-		byte[] barrResponse = new byte[10];			
-		int iRead = 0;
-		while (iRead < barrResponse.length) {
-			int iCount = dbqueuecon.sockIn.read(barrResponse, iRead, barrResponse.length - iRead);
-			if (iCount < 0) {
-				throw new IOException("End of stream from DCTS (DBQUEUE) before full response was received.");
-			}
-			iRead += iCount;
-		}
-		ICSLogger.debug("DCTS Response [" + new String(barrResponse) + "]");
-		return (new String(barrResponse));
+		// The pool's own exchange: it reads until all ten bytes of the response have arrived.
+		return DBQueueConnectionPoolService.sendMessage(sMessage, dbqueuecon);
 	}
 	
 	/**
