@@ -129,6 +129,24 @@ class DataStorageFileManager extends TimerTask {
 
 
 	/**
+	 * Opens the file for a caller that holds the hashMapFileLastAccess lock and has already counted
+	 * itself in; if the open fails, the file's count goes back to lPrevious (no entry when null) and
+	 * the exception is rethrown.
+	 */
+	private void openFileOrRestoreCount(String sCanonicalFileName, Long lPrevious) throws IOException {
+		try {
+			openFile(sCanonicalFileName);
+		} catch(IOException ioe) {
+			if(lPrevious == null) {
+				hashMapFileLastAccess.remove(sCanonicalFileName);
+			} else {
+				hashMapFileLastAccess.put(sCanonicalFileName, lPrevious);
+			}
+			throw ioe;
+		}
+	}
+
+	/**
 	 * This method will open a database file and stores resources in a
 	 * static hashmap.  This method is forced to be synchronized to insure
 	 * that only 1 instance of a data file is loaded in the event that multiple
@@ -276,16 +294,7 @@ class DataStorageFileManager extends TimerTask {
 			hashMapFileLastAccess.put(sCanonicalFileName, new Long(lVal));
 
 			// open file and get the resources
-			try {
-				openFile(sCanonicalFileName);
-			} catch(IOException ioe) {
-				if(lObj == null) {
-					hashMapFileLastAccess.remove(sCanonicalFileName);
-				} else {
-					hashMapFileLastAccess.put(sCanonicalFileName, lObj);
-				}
-				throw ioe;
-			}
+			openFileOrRestoreCount(sCanonicalFileName, lObj);
 			arrlist = (ArrayList)hashMapFiles.get(sCanonicalFileName);
             if(arrlist != null) {
 				raf = (RandomAccessFile)arrlist.get(C_WRITER_INDEX);
@@ -330,16 +339,7 @@ class DataStorageFileManager extends TimerTask {
 			hashMapFileLastAccess.put(sCanonicalFileName, new Long(lVal));
 
 			// open file and get the resources
-			try {
-				openFile(sCanonicalFileName);
-			} catch(IOException ioe) {
-				if(lObj == null) {
-					hashMapFileLastAccess.remove(sCanonicalFileName);
-				} else {
-					hashMapFileLastAccess.put(sCanonicalFileName, lObj);
-				}
-				throw ioe;
-			}
+			openFileOrRestoreCount(sCanonicalFileName, lObj);
 			arrlist = (ArrayList)hashMapFiles.get(sCanonicalFileName);
             if(arrlist != null) {
 				// Every reader caller gets this same handle, so its file position is shared.
