@@ -340,20 +340,7 @@ public class RemoteServiceQueue extends EEEQueue
 					}
 					else
 					{
-						// The receiver's number is resolved through the address reference table
-						// and then passed through buildUserNumber. Any exception is logged, and
-						// null is returned.
-						AddressReferenceTableHelper addrRefHlpr;
-						try
-						{
-							addrRefHlpr = new AddressReferenceTableHelper();
-							return CatalogTableHelper.buildUserNumber(addrRefHlpr.getUserNoByAddressQualifierAddrStru(userSessionData.getReceiver()));
-						}
-						catch(Exception e)
-						{
-							ICSLogger.error("Failed to find the user number for receiver address: " + userSessionData.getReceiver());
-							return null;
-						}
+						return getReceiverUserNo(userSessionData);
 					}
 				}
 			}
@@ -364,7 +351,10 @@ public class RemoteServiceQueue extends EEEQueue
 		return null;
 	}
 
-	/** Returns the receiver's user number of the session data, or null if it could not be found. */
+	/**
+	 * Returns the receiver's user number of the session data, resolved through the address reference
+	 * table and passed through buildUserNumber. Any exception is logged, and null is returned.
+	 */
 	private String getReceiverUserNo(ICSUserSessionData userSessionData)
 	{
 		try
