@@ -55,23 +55,7 @@ public class InterchangeSplitterTest implements InterchangeSplitterListenerInter
 
     @Test
     public void fileOfThreeInterchangesIsSplitWithEachEnvelope() throws Throwable {
-        File fileHome = new File("data/users/splittest").getAbsoluteFile();
-        fileHome.mkdirs();
-        FileOutputStream fos = new FileOutputStream(new File(fileHome, "SEND1"));
-        fos.write((C_EDIFACT + C_X12 + C_TRADACOMS).getBytes(StandardCharsets.ISO_8859_1));
-        fos.close();
-
-        ICSUserSession userSession = new ICSUserSession("SPLITUSER", "", 990401001L, fileHome.getPath(), "", 'S',
-                        C_USERNO);
-        userSession.setFullyQualifiedUserHome(fileHome.getPath());
-        userSession.setFileName("SEND1");
-        SessionContextFactory sessionCtxFact = SessionContextFactory.getInstance();
-        sessionCtxFact.bindUserSession(userSession);
-        sessionCtxFact.bindUserSessionData(userSession, new ICSUserSessionData());
-
-        InterchangeSplitter splitter = new InterchangeSplitter(userSession);
-        splitter.addListener(this);
-        assertEquals(0, splitter.split());
+        assertEquals(0, split("SEND1", 990401001L, C_EDIFACT + C_X12 + C_TRADACOMS));
 
         assertEquals(Arrays.asList("begin",
                         "1 SPLITSEND:ZZ SPLITRECV:14 EF0001 " + C_EDIFACT,
@@ -96,26 +80,34 @@ public class InterchangeSplitterTest implements InterchangeSplitterListenerInter
                         + "</messageSenderIdentification><messageReceiverIdentification><PartnerIdentification>"
                         + "<GlobalBusinessIdentifier>SPLITRECV</GlobalBusinessIdentifier></PartnerIdentification>"
                         + "</messageReceiverIdentification></DeliveryHeader>\n";
+        assertEquals(0, split("SENDXML", 990401002L, sXML));
+
+        assertEquals(Arrays.asList("begin", "1 SPLITSEND SPLITRECV " + "              " + " " + sXML, "end"),
+                        listSplit);
+    }
+
+    /**
+     * Writes the send file into the split user's home and splits it, as the send does, on a session
+     * bound to this thread; returns the splitter's result.
+     */
+    private int split(String sFileName, long lSessionID, String sContent) throws Throwable {
         File fileHome = new File("data/users/splittest").getAbsoluteFile();
         fileHome.mkdirs();
-        FileOutputStream fos = new FileOutputStream(new File(fileHome, "SENDXML"));
-        fos.write(sXML.getBytes(StandardCharsets.ISO_8859_1));
+        FileOutputStream fos = new FileOutputStream(new File(fileHome, sFileName));
+        fos.write(sContent.getBytes(StandardCharsets.ISO_8859_1));
         fos.close();
 
-        ICSUserSession userSession = new ICSUserSession("SPLITUSER", "", 990401002L, fileHome.getPath(), "", 'S',
+        ICSUserSession userSession = new ICSUserSession("SPLITUSER", "", lSessionID, fileHome.getPath(), "", 'S',
                         C_USERNO);
         userSession.setFullyQualifiedUserHome(fileHome.getPath());
-        userSession.setFileName("SENDXML");
+        userSession.setFileName(sFileName);
         SessionContextFactory sessionCtxFact = SessionContextFactory.getInstance();
         sessionCtxFact.bindUserSession(userSession);
         sessionCtxFact.bindUserSessionData(userSession, new ICSUserSessionData());
 
         InterchangeSplitter splitter = new InterchangeSplitter(userSession);
         splitter.addListener(this);
-        assertEquals(0, splitter.split());
-
-        assertEquals(Arrays.asList("begin", "1 SPLITSEND SPLITRECV " + "              " + " " + sXML, "end"),
-                        listSplit);
+        return splitter.split();
     }
 
     public void onBeginSplit() {

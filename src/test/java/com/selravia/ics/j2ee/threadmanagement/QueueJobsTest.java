@@ -160,13 +160,7 @@ public class QueueJobsTest {
     public void theCopyPBJobCopiesThePostboxThroughOTX() throws Exception {
         String sServiceRef = String.valueOf(System.currentTimeMillis());
         String sIntServiceRef = ("000000000000000000" + sServiceRef).substring(sServiceRef.length());
-        ICSUserSessionData data = sessionData(8002L);
-        data.setServiceReference(sServiceRef);
-        data.setSender("SNDR80");
-        data.setReceiver("RCVR80");
-        data.setControlNumber("CTRL80");
-        data.setApplicationReference("INVOIC");
-        EEEQueueManager.startEvent(EEEQueueManager.getDefaultCopyPBQueue(), new CopyPBQueueEvent(data));
+        EEEQueueManager.startEvent(EEEQueueManager.getDefaultCopyPBQueue(), new CopyPBQueueEvent(copyPBData(8002L, sServiceRef, "SNDR80")));
         HostTests.waitFor("the COPYPB history row", 15000,
                         () -> HostTests.query("SELECT CTRLNUMBER FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef) != null);
         assertEquals("SNDR80", HostTests.query("SELECT TRIM(S_EDIADDR) FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef));
@@ -178,13 +172,7 @@ public class QueueJobsTest {
         // a sender address the E/S node does not know: OTX answers 17 (unknown sender)
         String sServiceRef = String.valueOf(System.nanoTime());
         String sIntServiceRef = ("000000000000000000" + sServiceRef).substring(sServiceRef.length());
-        ICSUserSessionData data = sessionData(8003L);
-        data.setServiceReference(sServiceRef);
-        data.setSender("NOSNDR80");
-        data.setReceiver("RCVR80");
-        data.setControlNumber("CTRL80");
-        data.setApplicationReference("INVOIC");
-        CopyPBQueueEvent event = new CopyPBQueueEvent(data);
+        CopyPBQueueEvent event = new CopyPBQueueEvent(copyPBData(8003L, sServiceRef, "NOSNDR80"));
         EEEQueueManager.startEvent(EEEQueueManager.getDefaultCopyPBQueue(), event);
         HostTests.waitForStatus(EEEQueueManager.getDefaultCopyPBQueue(), event.getEventUID(), "Retry");
         assertEquals(null, HostTests.query("SELECT CTRLNUMBER FROM COPYPBHIST WHERE INTSERVICEREF = ?", sIntServiceRef));
@@ -305,6 +293,17 @@ public class QueueJobsTest {
                 throw new IOException(je);
             }
         }
+    }
+
+    /** The session data of a COPYPB of the given interchange from the sender to RCVR80. */
+    private static ICSUserSessionData copyPBData(long lILog, String sServiceRef, String sSender) {
+        ICSUserSessionData data = sessionData(lILog);
+        data.setServiceReference(sServiceRef);
+        data.setSender(sSender);
+        data.setReceiver("RCVR80");
+        data.setControlNumber("CTRL80");
+        data.setApplicationReference("INVOIC");
+        return data;
     }
 
     private static ICSUserSessionData sessionData(long lILog) {

@@ -62,6 +62,24 @@ public class ICSServiceSupportTest {
         return bos.toString("ISO-8859-1");
     }
 
+    /**
+     * Stores an EDIFACT interchange of support user 14 as mailboxed (IC row, position 1, copy 0),
+     * and gives support user 15 the profile that ends each segment with a newline.
+     */
+    private static void storeInterchange(String sIntServiceRef, String sServiceRef, long lLogNo, String sCtrlNo, String sEDI)
+                    throws Exception {
+        String sKey = MailboxTestUsers.store(SupportDb.userId(14), sEDI);
+        HostTests.update("DELETE FROM IC WHERE INTSERVICEREF = ?", sIntServiceRef);
+        HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
+                        + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, DOCTYPE, CTRLNUMBER, CHARCNT,"
+                        + " STATUS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", sIntServiceRef, sServiceRef,
+                        SupportDb.user(14), lLogNo, 1, 0, sKey, "E", "SUPPSNDR", "", "SUPPRCVR", "", "ORDERS", sCtrlNo,
+                        sEDI.length(), "C");
+        HostTests.update("DELETE FROM EEEUSERS WHERE USERNO = ?", SupportDb.user(15));
+        HostTests.update("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, ?, ?)", SupportDb.user(15),
+                        new byte[] { '\n' }, "Y");
+    }
+
     private static String readAll(ICSInputStream is) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] barr;
@@ -76,15 +94,8 @@ public class ICSServiceSupportTest {
     public void storedInterchangeIsFetchedRawAndFormattedWithItsMetaData() throws Exception {
         long lUser = SupportDb.user(14);
         long lProfileUser = SupportDb.user(15);
-        String sKey = MailboxTestUsers.store(SupportDb.userId(14), C_EDI);
-        HostTests.update("DELETE FROM IC WHERE INTSERVICEREF = ?", "E14000000000000001");
-        HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
-                        + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, DOCTYPE, CTRLNUMBER, CHARCNT,"
-                        + " STATUS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", "E14000000000000001", "E14SREF", lUser, 1401,
-                        1, 0, sKey, "E", "SUPPSNDR", "", "SUPPRCVR", "", "ORDERS", "E14REF", C_EDI.length(), "C");
+        storeInterchange("E14000000000000001", "E14SREF", 1401, "E14REF", C_EDI);
         HostTests.update("DELETE FROM SUPPORTRECEIVEHIST WHERE USERNO = ?", lUser);
-        HostTests.update("DELETE FROM EEEUSERS WHERE USERNO = ?", lProfileUser);
-        HostTests.update("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, ?, ?)", lProfileUser, new byte[] { '\n' }, "Y");
         HostTests.update("DELETE FROM INTREF WHERE INTREFKEY = ?", 1401);
         StringBuffer sbOut = new StringBuffer();
         for (int i = 0; i < 84; i++) {
@@ -124,18 +135,10 @@ public class ICSServiceSupportTest {
      */
     @Test
     public void segmentTerminatorAfterAReleasedReleaseCharacterIsTranslated() throws Exception {
-        long lUser = SupportDb.user(14);
         long lProfileUser = SupportDb.user(15);
         String sEDI = "UNB+UNOA:1+SUPPSNDR+SUPPRCVR+260101:1200+E14REF2'UNH+1+ORDERS:D:96A:UN'FTX+AAI+++WHY??'"
                         + "UNT+3+1'UNZ+1+E14REF2'";
-        String sKey = MailboxTestUsers.store(SupportDb.userId(14), sEDI);
-        HostTests.update("DELETE FROM IC WHERE INTSERVICEREF = ?", "E14000000000000002");
-        HostTests.update("INSERT INTO IC (INTSERVICEREF, SERVICEREF, S_USERNO, S_LOGNO, S_ICPOSITION, COPYNO, S_DATAFN,"
-                        + " DATATYPE, S_EDIADDR, S_EDIADDRQUAL, R_EDIADDR, R_EDIADDRQUAL, DOCTYPE, CTRLNUMBER, CHARCNT,"
-                        + " STATUS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", "E14000000000000002", "E14SREF2", lUser, 1402,
-                        1, 0, sKey, "E", "SUPPSNDR", "", "SUPPRCVR", "", "ORDERS", "E14REF2", sEDI.length(), "C");
-        HostTests.update("DELETE FROM EEEUSERS WHERE USERNO = ?", lProfileUser);
-        HostTests.update("INSERT INTO EEEUSERS (USERNO, SEGTERM, APPENDSEGTERM) VALUES (?, ?, ?)", lProfileUser, new byte[] { '\n' }, "Y");
+        storeInterchange("E14000000000000002", "E14SREF2", 1402, "E14REF2", sEDI);
 
         String sFormatted = readAll(support.getFormattedInterchangeAsStream(SupportDb.userId(14), 1402, 1, 0,
                         new RecvOptionData(), lProfileUser));

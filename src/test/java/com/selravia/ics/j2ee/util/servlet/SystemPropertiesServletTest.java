@@ -36,10 +36,7 @@ public class SystemPropertiesServletTest {
                             "KEYAdminURL", "t3://127.0.0.1:8080");
             assertTrue(sPage, sPage.contains("Successfully updated ICSService.properties."));
             assertTrue(sPage, sPage.contains("<INPUT NAME=\"KEYWebTestNote\" SIZE=\"25\" VALUE=\"set by the web test\">"));
-            Properties props = new Properties();
-            FileInputStream fis = new FileInputStream(fileConfig);
-            props.load(fis);
-            fis.close();
+            Properties props = load(fileConfig);
             assertEquals("set by the web test", props.getProperty("WebTestNote"));
             assertEquals("t3://127.0.0.1:8080", props.getProperty("AdminURL"));
             assertEquals(arrBefore.length + 1, fileConfig.getParentFile().list().length);
@@ -55,13 +52,18 @@ public class SystemPropertiesServletTest {
         try {
             String sPage = WebTestSupport.post("SystemPropertiesServlet", "UpdatePropertiesOnly", "true", "KEYWebTestNote", "pass+word 100%");
             assertTrue(sPage, sPage.contains("Successfully updated ICSService.properties."));
-            Properties props = new Properties();
-            FileInputStream fis = new FileInputStream(fileConfig);
-            props.load(fis);
-            fis.close();
+            Properties props = load(fileConfig);
             assertEquals("pass+word 100%", props.getProperty("WebTestNote"));
         } finally {
             WebTestSupport.restoreConfig(barrConfig);
         }
+    }
+
+    private static Properties load(File fileConfig) throws Exception {
+        Properties props = new Properties();
+        FileInputStream fis = new FileInputStream(fileConfig);
+        props.load(fis);
+        fis.close();
+        return props;
     }
 }
