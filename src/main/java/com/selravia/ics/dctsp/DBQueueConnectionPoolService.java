@@ -245,9 +245,10 @@ public class DBQueueConnectionPoolService implements IService
 		}
 	}
 
-	private static String signOn(DBQueueConnection dbqueuecon) throws IOException
+	private static String signOn(DBQueueConnection dbqueuecon) throws Exception
 	{
-		DCTSPSignOn SGNON = new DCTSPSignOn("EEECLUSTER", "PASSWORD");
+		ICSServiceProperties serviceProps = new ICSServiceProperties();
+		DCTSPSignOn SGNON = new DCTSPSignOn(serviceProps.getProperty("DCTSUser"), serviceProps.getProperty("DCTSPassword"));
 		return sendMessage(SGNON.toMessage(), dbqueuecon);
 	}
 
