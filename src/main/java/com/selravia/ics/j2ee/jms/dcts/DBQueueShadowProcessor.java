@@ -5,6 +5,7 @@ import com.selravia.ics.j2ee.db.TGUsersTableHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
@@ -146,8 +147,8 @@ public class DBQueueShadowProcessor extends Thread
          TGEventFeedServiceProperties serviceProps = new TGEventFeedServiceProperties();
          int nPort = serviceProps.getIntegerProperty("DaemonPort");
 
-         // Initiate server socket connection
-         serverSock = new ServerSocket(nPort);
+         // Initiate server socket connection on localhost, where the -stop signal is sent from
+         serverSock = new ServerSocket(nPort, 50, InetAddress.getByName("localhost"));
 
          // Accept connections intiated on port
          for (;;)
