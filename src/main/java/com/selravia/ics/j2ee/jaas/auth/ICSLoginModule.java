@@ -211,7 +211,7 @@ public class ICSLoginModule implements LoginModule {
             md.update(password.getBytes());
             byte[] digestedPwdBytes = md.digest();
             String digestedPwdString = new String(Base64.byteArrayToBase64(digestedPwdBytes));
-            if(!pwd.equals(digestedPwdString)){
+            if(!MessageDigest.isEqual(pwd.getBytes(), digestedPwdString.getBytes())){
                 throw new javax.security.auth.login.FailedLoginException ("Password Incorrect");
             }
         } catch(NoSuchAlgorithmException nsae){
