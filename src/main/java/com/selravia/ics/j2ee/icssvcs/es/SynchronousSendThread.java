@@ -36,6 +36,9 @@ public class SynchronousSendThread extends Thread
 		this.userSession = (ICSUserSession) userSession.clone();
 		this.userSessionData = (ICSUserSessionData) userSessionData.clone();
 		this.sod = sod;
+		// Built here, not in run, so that commit() and isCompleted() reach the engine from the
+		// start.
+		this.sendEngine = new SendEngine(this.pis);
 	}
 	
 	/**
@@ -49,10 +52,6 @@ public class SynchronousSendThread extends Thread
 			SessionContextFactory sessionCtxFact = SessionContextFactory.getInstance();
 			sessionCtxFact.bindUserSession(this.userSession);
 			sessionCtxFact.bindUserSessionData(this.userSession, this.userSessionData);
-			// sendEngine is assigned only here, inside run. Until then, commit() does nothing and
-			// isCompleted() reports true. getLock() also hands back a fresh, unshared Object until
-			// then.
-			this.sendEngine = new SendEngine(this.pis);
 			
 			MailboxingObserver mo = this.userSessionData.getMailboxingObserver();
 			
@@ -141,8 +140,7 @@ public class SynchronousSendThread extends Thread
 	{
 		try
 		{
-			// The thread reports completed before the engine exists, and also when the engine
-			// throws.
+			// The thread reports completed when the engine throws.
 			if (this.sendEngine == null) return true;
 			else return this.sendEngine.isCompleted();
 		}
