@@ -46,6 +46,12 @@ public class ETradingRel implements eTradingRel
         this.partner = partner;
     }
 
+    /** Returns the owner's user number. */
+    public long getUserNo()
+    {
+        return lUserNo;
+    }
+
     /** Sets the owner's user number. */
     public void setUserNo(long lUserNo)
     {

@@ -45,6 +45,9 @@ public interface eTradingRel
     /** Sets the partner's (receiver's) address. */
     void setPartner(eAddress partner);
 
+    /** Returns the owner's user number. */
+    long getUserNo();
+
     /** Sets the owner's user number. */
     void setUserNo(long lUserNo);
 

@@ -241,6 +241,7 @@ class PartnershipQuery {
             authorization.setElementSeparator (ta.getElementSeparator());
             authorization.setSubelementSeparator(ta.getSubelementSeparator());
             eTradingRel cachedPartnership = ta.getPartnership();
+            partnership.setUserNo(cachedPartnership.getUserNo());
             partnership.setWhoPaysSend(cachedPartnership.whoPaysSend());
             partnership.setWhoPaysReceive(cachedPartnership.whoPaysReceive());
             partnership.setWhoPaysMStore(cachedPartnership.whoPaysMStore());
@@ -305,7 +306,8 @@ class PartnershipQuery {
         hashMap = new HashMap();
         String sKey = GPCache.buildHashKey(sarrKeys);  
         // The authorization object itself is cached, not a copy of its fields. A later cache hit
-        // copies the separators, autoforward address, type and payer settings back from it.
+        // copies the user number, separators, autoforward address, type and payer settings back
+        // from it.
         hashMap.put(sKey,authorization);
         GPCache.put(sarrKeys, hashMap);
         rs.close();
