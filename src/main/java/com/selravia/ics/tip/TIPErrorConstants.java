@@ -174,8 +174,8 @@ public class TIPErrorConstants {
      */
     public static final String  TIPERR_INVALID_SNDR_TRLR                             = "Invalid sender in trailer.";
     /**
-     * Trailer codes 90 to 95 each have a text. None is in the soft or EDI group, so all count as
-     * critical.
+     * Trailer codes 90 to 95 each have a text. 90 and 91 are reportable errors; 92 to 95 are in
+     * no group, so they count as critical.
      */
     public static final int     TIPERR_INVALID_SNDR_TRLR_NO                          = 90;
 
@@ -365,7 +365,7 @@ public class TIPErrorConstants {
         switch (nErrorNo) {
         case TIPERR_INVALID_SNDR_TRLR_NO:
         case TIPERR_INVALID_RCVR_TRLR_NO:
-            return false;
+            return true;
         }
         return false;
     }
