@@ -4146,7 +4146,7 @@ public class TGEventPublishDelegate
 
 		if (eventType.equals("icsmailboxed") || eventType.equals("icsreactivate")
 				|| eventType.equals("icsexcessstorage")
-				|| eventType.equals(event.bevo instanceof DocumentLevelEventValueObject)) {
+				|| event.bevo instanceof DocumentLevelEventValueObject) {
 
 			JAXBElement<XMLGregorianCalendar> mts = null;
 			// For an SRP event of type icsexcessstorage neither inner branch matches, so mts stays
