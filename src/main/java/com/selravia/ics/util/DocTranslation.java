@@ -285,11 +285,12 @@ public class DocTranslation {
                     			lTotalBytesWritten += bytesAllowedToWrite;
                     		}
                 			
-                			// The per-segment count is reset after every matched delimiter, not
-                			// only after segment terminators. Padding and truncation therefore
-                			// count from the last delimiter. When padTranslatedBytes is set,
-                			// padding is done once at the end instead.
-                			if (maxRecLength != 0 && padSegmentBytes && !padTranslatedBytes
+                			// Only a segment terminator ends the segment: it is padded there and the
+                			// per-segment count is reset, so padding and truncation count from the
+                			// segment start. When padTranslatedBytes is set, padding is done once at
+                			// the end instead.
+                			if (buff[nSearchIdx]==segTerm && barrTranslatedSegterms!= null
+                				&& maxRecLength != 0 && padSegmentBytes && !padTranslatedBytes
                 				&& ((!truncateSegment) || (truncateSegment && nSegmentBytesWritten < maxRecLength)))
                 			{            				
                 				int blockLength = maxRecLength;
@@ -309,7 +310,9 @@ public class DocTranslation {
 								}
                 			}
                 			
-                			nSegmentBytesWritten = 0;
+                			if(buff[nSearchIdx]==segTerm && barrTranslatedSegterms!= null){
+                				nSegmentBytesWritten = 0;
+                			}
                 		}		                		
                 		processReleaseChar= false;
                 	}

@@ -133,6 +133,32 @@ public class ICSServiceReceiveTest {
         }
     }
 
+    @Test
+    public void blockPaddingPadsEachSegmentWhenElementSeparatorsAreTranslated() throws Exception {
+        User receiver = MailboxTestUsers.user(2);
+        String sData = MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "3");
+        MailboxTestUsers.awaitDCTSRows(receiver, MailboxTestUsers.sendStreamed(MailboxTestUsers.SENDER, sData), 1);
+        ICSService ics = MailboxTestUsers.lookupService();
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
+
+        RecvOptionData rod = options(receiver);
+        rod.setMaxRecLength(80);
+        rod.setPadBlock(true);
+        rod.setElementSeparator(new byte[] { '*' });
+        ICSInputStream in = ics.receiveAsInputStream(session, 2, rod);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        for (byte[] barr; (barr = in.read(1000)) != null && barr.length > 0;) {
+            bos.write(barr);
+        }
+        ics.commit(session, in.getLogNum());
+        MailboxTestUsers.awaitSendStatus(receiver, in.getLogNum(), "C");
+        StringBuilder sb = new StringBuilder();
+        for (String sSegment : sData.split("'")) {
+            sb.append(String.format("%-80s", sSegment.replace('+', '*') + "'"));
+        }
+        assertEquals(sb.toString(), bos.toString("ISO-8859-1"));
+    }
+
     /** Two interchanges to the receiver. */
     private static String interchanges(User receiver) {
         return MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "1")
