@@ -20,10 +20,10 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Cached impl of ResultSet to hold the result-set.
@@ -100,8 +100,11 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#findColumn(java.lang.String)
      */
     public int findColumn(String columnName) throws SQLException {
-        throwUnsupportedException();
-        return -1;
+        Integer index = (Integer) columnNameAndIndexMap.get(columnName);
+        if (index == null) {
+            throw new SQLException("Invalid column name: " + columnName);
+        }
+        return index.intValue();
     }
 
     /*
@@ -180,11 +183,9 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getBigDecimal(java.lang.String)
      */
     public BigDecimal getBigDecimal(String columnName) throws SQLException {
-        // A name maps to the index stored by populate, and the lookup is case-sensitive. An
-        // unknown name yields null, and the unboxing then throws NullPointerException instead of
-        // SQLException.
-        return this.getBigDecimal(((Integer) columnNameAndIndexMap
-                .get(columnName)).intValue());
+        // A name maps to the index stored by populate, and the lookup ignores case. An unknown
+        // name throws SQLException.
+        return this.getBigDecimal(findColumn(columnName));
     }
 
     /*
@@ -266,8 +267,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getBoolean(java.lang.String)
      */
     public boolean getBoolean(String columnName) throws SQLException {
-        return this.getBoolean(((Integer) columnNameAndIndexMap
-                .get(columnName)).intValue());
+        return this.getBoolean(findColumn(columnName));
     }
 
     /*
@@ -308,8 +308,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getBytes(java.lang.String)
      */
     public byte[] getBytes(String columnName) throws SQLException {
-        return this.getBytes(((Integer) columnNameAndIndexMap.get(columnName))
-                .intValue());
+        return this.getBytes(findColumn(columnName));
     }
 
     /*
@@ -388,8 +387,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getDate(java.lang.String)
      */
     public Date getDate(String columnName) throws SQLException {
-        return this.getDate(((Integer) columnNameAndIndexMap.get(columnName))
-                .intValue());
+        return this.getDate(findColumn(columnName));
     }
 
     /*
@@ -427,9 +425,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getDouble(java.lang.String)
      */
     public double getDouble(String columnName) throws SQLException {
-        return this
-                .getDouble(((Integer) columnNameAndIndexMap.get(columnName))
-                        .intValue());
+        return this.getDouble(findColumn(columnName));
     }
 
     /*
@@ -467,8 +463,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getFloat(java.lang.String)
      */
     public float getFloat(String columnName) throws SQLException {
-        return this.getFloat(((Integer) columnNameAndIndexMap.get(columnName))
-                .intValue());
+        return this.getFloat(findColumn(columnName));
     }
 
     /*
@@ -488,8 +483,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getInt(java.lang.String)
      */
     public int getInt(String columnName) throws SQLException {
-        return this.getInt(((Integer) columnNameAndIndexMap.get(columnName))
-                .intValue());
+        return this.getInt(findColumn(columnName));
     }
 
     /*
@@ -507,8 +501,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getLong(java.lang.String)
      */
     public long getLong(String columnName) throws SQLException {
-        return this.getLong(((Integer) columnNameAndIndexMap.get(columnName))
-                .intValue());
+        return this.getLong(findColumn(columnName));
     }
 
     private ResultSetMetaData resultSetMetaData = null;
@@ -608,8 +601,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getShort(java.lang.String)
      */
     public short getShort(String columnName) throws SQLException {
-        return this.getShort(((Integer) columnNameAndIndexMap.get(columnName))
-                .intValue());
+        return this.getShort(findColumn(columnName));
     }
 
     /*
@@ -640,8 +632,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getString(java.lang.String)
      */
     public String getString(String columnName) throws SQLException {
-        return this.getString(((Integer) columnNameAndIndexMap.get(columnName))
-                .intValue());
+        return this.getString(findColumn(columnName));
 
     }
 
@@ -661,8 +652,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getTime(java.lang.String)
      */
     public Time getTime(String columnName) throws SQLException {
-        return this.getTime(((Integer) columnNameAndIndexMap.get(columnName))
-                .intValue());
+        return this.getTime(findColumn(columnName));
     }
 
     /*
@@ -704,8 +694,7 @@ public class RACCachedResultSet implements ResultSet {
      * @see java.sql.ResultSet#getTimestamp(java.lang.String)
      */
     public Timestamp getTimestamp(String columnName) throws SQLException {
-        return this.getTimestamp(((Integer) columnNameAndIndexMap
-                .get(columnName)).intValue());
+        return this.getTimestamp(findColumn(columnName));
     }
 
     /*
@@ -1475,7 +1464,7 @@ public class RACCachedResultSet implements ResultSet {
 
     private Row currentRow;
 
-    Map columnNameAndIndexMap = new HashMap();
+    Map columnNameAndIndexMap = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 
     /**
      * Populates the rs with the data.
