@@ -2,6 +2,7 @@ package com.selravia.ics.j2ee.util.servlet;
 
 import com.selravia.ics.imageforwarding.ImageForwardingDelegate;
 import com.selravia.ics.j2ee.db.UsersTableHelper;
+import com.selravia.ics.j2ee.util.ICSLogger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -82,8 +83,8 @@ public class ImageBroadcastBrowserServlet extends HttpServlet
         }
         catch (Exception e)
         {
-            out.println("Failed to re-queue image due to exception. Stack trace information follows.");
-            e.printStackTrace(out);
+            out.println("Failed to re-queue image due to exception: " + ClusterQueueBrowserServlet.escapeHtml(String.valueOf(e)));
+            ICSLogger.error("Failed to re-queue image due to exception.", e);
         }
         out.close();
     }

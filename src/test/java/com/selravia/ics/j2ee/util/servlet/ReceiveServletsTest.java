@@ -50,6 +50,13 @@ public class ReceiveServletsTest {
     }
 
     @Test
+    public void aNonNumericLogNumberIsShownEscaped() throws Exception {
+        String sPage = WebTestSupport.post("ImageBroadcastBrowserServlet", "UserNumber", WebTestSupport.SENDER.sUserNumber, "LogNo", "1<2",
+                        "ICPos", "1", "CopyNo", "0", "MbxEventQueue", "WEBIB");
+        assertTrue(sPage, sPage.contains("1&lt;2") && !sPage.contains("1<2"));
+    }
+
+    @Test
     public void theReceiverReceivesItAndAWrongPasswordIsRefused() throws Exception {
         String sPage = WebTestSupport.post("ReceiveServlet", "Option", "4", "User Number", WebTestSupport.RECEIVER.sUserNumber,
                         "Password", "wrong");
