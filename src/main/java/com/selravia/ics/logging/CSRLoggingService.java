@@ -140,12 +140,19 @@ public class CSRLoggingService extends Handler {
 	/** Handler class overiding methods ****/
 
 	/**
-	 * Overiding Handler.close, closes all the files associated with this handler and also stops the sweeper timer
+	 * Overiding Handler.close, stops the worker thread once it has written out the scheduled messages, then closes
+	 * all the files associated with this handler and also stops the sweeper timer
 	 * @see java.util.logging.Handler#close()
 	 */
 	public void close() throws SecurityException {
 		BufferedOutputStream bos = null;
 		
+		worker.stopWorker();
+		try{
+			worker.join();
+		}catch(InterruptedException ie){
+			ie.printStackTrace();
+		}
 		try{
 			Set entrySet = hashMapThreadsToFiles.entrySet();
 			Iterator iter = entrySet.iterator();

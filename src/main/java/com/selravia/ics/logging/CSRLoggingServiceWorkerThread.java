@@ -74,11 +74,25 @@ public class CSRLoggingServiceWorkerThread extends Thread
         }
     }
     
+    /**
+     * Asks the worker to stop once it has published the entries left in the buffer.
+     */
+    protected void stopWorker()
+    {
+        this.bStop = true;
+        
+        synchronized (this.mutex)
+        {
+            this.mutex.notify();
+        }
+    }
+    
     public void run()
     {
         Object o = null;
         
-        while (true)
+        // Runs until stopWorker is called and the buffer is empty.
+        while (!this.bStop || this.buffer.size() > 0)
         {
             o = null;
             
@@ -117,8 +131,8 @@ public class CSRLoggingServiceWorkerThread extends Thread
             }
             catch (InterruptedException ie)
             {
-                // Neither an interrupt nor a publish failure stops the worker. The entry in hand
-                // is printed as orphaned and the loop continues.
+                // Neither an interrupt nor a publish failure stops the worker; only stopWorker does.
+                // The entry in hand is printed as orphaned and the loop continues.
                 try
                 {
                     ie.printStackTrace();
@@ -166,4 +180,5 @@ public class CSRLoggingServiceWorkerThread extends Thread
     private CSRLoggingService		loggingService;
     private Object                  mutex;
     private int                     bufferLimit;
+    private volatile boolean        bStop = false;
 }

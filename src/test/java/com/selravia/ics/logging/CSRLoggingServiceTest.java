@@ -51,6 +51,21 @@ public class CSRLoggingServiceTest {
     }
 
     @Test
+    public void reloadingTheServicesStopsTheOldWorkers() throws Exception {
+        CSRLoggingService.loadLoggingServices("config/LoggingServices.xml");
+        long lWorkers = liveWorkers();
+        CSRLoggingService.loadLoggingServices("config/LoggingServices.xml");
+        CSRLoggingService.loadLoggingServices("config/LoggingServices.xml");
+        assertEquals(lWorkers, liveWorkers());
+    }
+
+    /** @return the number of live CSRLoggingServiceWorkerThread threads */
+    private static long liveWorkers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                        .filter(t -> t.isAlive() && t.getClass().getName().equals(CSRLoggingServiceWorkerThread.class.getName())).count();
+    }
+
+    @Test
     public void missingConfigIsRefused() throws Exception {
         try {
             CSRLoggingService.loadLoggingServices("config/NoSuchLoggingServices.xml");
