@@ -446,7 +446,9 @@ public class MSBasedWLS9XJMXAdapter implements IJMXAdapter
 		catch ( InstanceNotFoundException e )
 		{}
 		catch ( IOException e )
-		{}
+		{
+			throw new JMXException( e );
+		}
 
 		catch ( AttributeNotFoundException e )
 		{}
