@@ -14,14 +14,13 @@ public class ICMetaDataHelper {
 		Properties propsAdditionalInfoDB = icMetaDataTbl.select(lUserNo, lLogNo);
 		Enumeration enumPropNames = propsAdditionalInfo.propertyNames();
 		
-		// Replace the stored properties if any passed property is not stored yet
+		// Replace the stored properties if any passed property is not stored yet or differs
 		while(enumPropNames.hasMoreElements())
 		{
 			String sPropName = (String)enumPropNames.nextElement();
-			// The rewrite is triggered only by a passed name that is not stored yet. New values
-			// for names already stored do not trigger it. A rewrite drops any stored names not
-			// passed.
-			if(propsAdditionalInfoDB.getProperty(sPropName) == null)
+			// The rewrite is triggered by a passed name that is not stored yet or whose value
+			// differs from the stored one. A rewrite drops any stored names not passed.
+			if(!propsAdditionalInfo.getProperty(sPropName).equals(propsAdditionalInfoDB.getProperty(sPropName)))
 			{
 				icMetaDataTbl.delete(lUserNo, lLogNo);
 				icMetaDataTbl.insert(lUserNo, lLogNo, propsAdditionalInfo);
