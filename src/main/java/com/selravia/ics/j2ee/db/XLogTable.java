@@ -1195,7 +1195,7 @@ public class XLogTable {
 			pstmt.setString(9, utils.trunc(XLogTable.COL_CLIENTFN, sClientFileName));
 			pstmt.setString(10, cPriority + "");
 			pstmt.setString(11, utils.trunc(XLogTable.COL_S_SEGTERM, sSenderSegTerm));
-			pstmt.setString(12, utils.trunc(XLogTable.COL_R_ADDRESSES, sReceiverEdiAddresses));
+			pstmt.setString(12, utils.trunc(XLogTable.COL_R_ADDRESSES, sEdiAddresses));
 			pstmt.setLong(13, lPrior);
 			pstmt.setString(14, utils.trunc(XLogTable.COL_R_SEGTERM, sReceiverSegTerm));
 			// (char) 0 becomes NULL here, and getChar turns NULL back into (char) 0, so the round
@@ -1407,7 +1407,7 @@ public class XLogTable {
 			pstmt.setString(9, utils.trunc(XLogTable.COL_CLIENTFN, sClientFileName));
 			pstmt.setString(10, cPriority + "");
 			pstmt.setString(11, utils.trunc(XLogTable.COL_S_SEGTERM, sSenderSegTerm));
-			pstmt.setString(12, utils.trunc(XLogTable.COL_R_RECVEDIADDRESSES, sReceiverEdiAddresses));
+			pstmt.setString(12, utils.trunc(XLogTable.COL_R_ADDRESSES, sEdiAddresses));
 			pstmt.setLong(13, lPrior);
 			pstmt.setString(14, utils.trunc(XLogTable.COL_R_SEGTERM, sReceiverSegTerm));
 			pstmt.setString(15, (cIntWrap == ((char) 0)) ? null : (cIntWrap + ""));

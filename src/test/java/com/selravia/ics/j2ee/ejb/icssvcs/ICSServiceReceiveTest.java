@@ -115,6 +115,23 @@ public class ICSServiceReceiveTest {
     }
 
     @Test
+    public void receiveBySenderOrReceiverAddressKeepsTheAddressesInItsLog() throws Exception {
+        User receiver = MailboxTestUsers.user(2);
+        send(receiver, interchanges(receiver));
+        ICSService ics = MailboxTestUsers.lookupService();
+        ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
+        String sAddress = receiver.sAddress + ":" + receiver.sQualifier;
+        RecvOptionData rod = new RecvOptionData();
+        rod.setSenderOrReceiverAddress(new String[] { sAddress });
+
+        long lRLog = ics.receiveAsInputStream(session, 2, rod).getLogNum();
+        ics.commit(session, lRLog);
+        MailboxTestUsers.awaitSendStatus(receiver, lRLog, "C");
+        assertEquals("[" + sAddress + "]", HostTests.query("SELECT R_ADDRESSES FROM XLOG WHERE USERNO = ? AND LOGNO = ?",
+                        receiver.getInternalUserNumber(), lRLog));
+    }
+
+    @Test
     public void deliveryQueueDeliversAnInterchangeQueuedBeforeItsThreadWaits() throws Exception {
         User receiver = MailboxTestUsers.user(3);
         String sData = MailboxTestUsers.interchange(MailboxTestUsers.SENDER, receiver, "1");
