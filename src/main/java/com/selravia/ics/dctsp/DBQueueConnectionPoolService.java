@@ -45,7 +45,7 @@ public class DBQueueConnectionPoolService implements IService
 				dbqueuecon.sockOut = new BufferedOutputStream(dbqueuecon.dbqueueSocket.getOutputStream());
 				dbqueuecon.sockIn = new BufferedInputStream(dbqueuecon.dbqueueSocket.getInputStream());
 				dbqueuecon.sConnectionIndex = "" + nIdx;
-				if (!checkResponse(signOn(dbqueuecon))) {
+				if (!checkResponse(signOn(dbqueuecon, serviceProps))) {
 					ICSLogger.error(0L, "DCCPSRVC", "Received non-zero status from DCTS (DBQUEUE) during sign on.");
 					throw new Exception("Received non-zero status from DCTS (DBQUEUE) during sign on.");
 				}
@@ -234,7 +234,7 @@ public class DBQueueConnectionPoolService implements IService
 				dbqueuecon.dbqueueSocket.setSoTimeout(nSoTimeout);
 				dbqueuecon.sockOut = new BufferedOutputStream(dbqueuecon.dbqueueSocket.getOutputStream());
 				dbqueuecon.sockIn = new BufferedInputStream(dbqueuecon.dbqueueSocket.getInputStream());
-				if (!checkResponse(signOn(dbqueuecon))) {
+				if (!checkResponse(signOn(dbqueuecon, serviceProps))) {
 					ICSLogger.error(0L, "DCCPSRVC", "Received non-zero status from DCTS (DBQUEUE) during sign on in refreshConnection method.");
 				}
 			}
@@ -245,9 +245,8 @@ public class DBQueueConnectionPoolService implements IService
 		}
 	}
 
-	private static String signOn(DBQueueConnection dbqueuecon) throws Exception
+	private static String signOn(DBQueueConnection dbqueuecon, ICSServiceProperties serviceProps) throws Exception
 	{
-		ICSServiceProperties serviceProps = new ICSServiceProperties();
 		DCTSPSignOn SGNON = new DCTSPSignOn(serviceProps.getProperty("DCTSUser"), serviceProps.getProperty("DCTSPassword"));
 		return sendMessage(SGNON.toMessage(), dbqueuecon);
 	}
