@@ -53,11 +53,7 @@ public class ICSServiceReceiveTest {
         ICSUserSessionInterface session = MailboxTestUsers.signOn(ics, receiver);
 
         ICSInputStream in = ics.receiveAsInputStream(session, 2, options(receiver));
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        for (byte[] barr; (barr = in.read(1000)) != null && barr.length > 0;) {
-            bos.write(barr);
-        }
-        assertEquals(sData, bos.toString("ISO-8859-1"));
+        assertEquals(sData, read(in));
         assertEquals(2, in.getMetaData().length);
         long lRLog = in.getLogNum();
 
@@ -163,17 +159,14 @@ public class ICSServiceReceiveTest {
         rod.setPadBlock(true);
         rod.setElementSeparator(new byte[] { '*' });
         ICSInputStream in = ics.receiveAsInputStream(session, 2, rod);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        for (byte[] barr; (barr = in.read(1000)) != null && barr.length > 0;) {
-            bos.write(barr);
-        }
+        String sReceived = read(in);
         ics.commit(session, in.getLogNum());
         MailboxTestUsers.awaitSendStatus(receiver, in.getLogNum(), "C");
         StringBuilder sb = new StringBuilder();
         for (String sSegment : sData.split("'")) {
             sb.append(String.format("%-80s", sSegment.replace('+', '*') + "'"));
         }
-        assertEquals(sb.toString(), bos.toString("ISO-8859-1"));
+        assertEquals(sb.toString(), sReceived);
     }
 
     /** Two interchanges to the receiver. */
@@ -187,6 +180,15 @@ public class ICSServiceReceiveTest {
         long lILog = MailboxTestUsers.sendStreamed(MailboxTestUsers.SENDER, sData);
         MailboxTestUsers.awaitDCTSRows(receiver, lILog, 2);
         return lILog;
+    }
+
+    /** @return all that the stream holds, read as the client reads it */
+    private static String read(ICSInputStream in) throws Exception {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        for (byte[] barr; (barr = in.read(1000)) != null && barr.length > 0;) {
+            bos.write(barr);
+        }
+        return bos.toString("ISO-8859-1");
     }
 
     /** Receives what is sent to the receiver's address. */
