@@ -35,23 +35,30 @@ public class DBQueueConnectionPoolService implements IService
 
 			ICSLogger.info(0L, "DCCPSRVC", "Initializing DBQueue connection pool. Each connection will be logged here.");
 
-			// Each connection must sign on before it enters the pool. A failure ends the loop, and
-			// connections already added stay in the map.
+			// Each connection signs on before it is used. One that fails to connect or sign on still
+			// enters the pool: the first send on it fails and refreshes it (DCTSPDataSource).
 			for (int nIdx = 0; nIdx < nPoolSize; nIdx++) {
 				ICSLogger.info(0L, "DCCPSRVC", "Starting to initialize DB Queue connection #" + (nIdx+1) + ".");
 				DBQueueConnection dbqueuecon = new DBQueueConnection();
-				dbqueuecon.dbqueueSocket = new Socket(sHost, nPort);
-				dbqueuecon.dbqueueSocket.setSoTimeout(nSoTimeout);
-				dbqueuecon.sockOut = new BufferedOutputStream(dbqueuecon.dbqueueSocket.getOutputStream());
-				dbqueuecon.sockIn = new BufferedInputStream(dbqueuecon.dbqueueSocket.getInputStream());
 				dbqueuecon.sConnectionIndex = "" + nIdx;
-				if (!checkResponse(signOn(dbqueuecon, serviceProps))) {
-					ICSLogger.error(0L, "DCCPSRVC", "Received non-zero status from DCTS (DBQUEUE) during sign on.");
-					throw new Exception("Received non-zero status from DCTS (DBQUEUE) during sign on.");
+				try
+				{
+					dbqueuecon.dbqueueSocket = new Socket(sHost, nPort);
+					dbqueuecon.dbqueueSocket.setSoTimeout(nSoTimeout);
+					dbqueuecon.sockOut = new BufferedOutputStream(dbqueuecon.dbqueueSocket.getOutputStream());
+					dbqueuecon.sockIn = new BufferedInputStream(dbqueuecon.dbqueueSocket.getInputStream());
+					if (!checkResponse(signOn(dbqueuecon, serviceProps))) {
+						ICSLogger.error(0L, "DCCPSRVC", "Received non-zero status from DCTS (DBQUEUE) during sign on.");
+						throw new Exception("Received non-zero status from DCTS (DBQUEUE) during sign on.");
+					}
+					ICSLogger.info(0L, "DCCPSRVC", "Completed initialization of DBQueue connection #" + (nIdx+1) + ".");
+				}
+				catch(Exception e)
+				{
+					ICSLogger.error(0L, "DCCPSRVC", "Failed to initialize DBQueue connection #" + (nIdx+1) + ".", e);
 				}
 				// Keys "0".."nPoolSize-1" are the indexes getConnection scans.
 				hashmapDBQueueConnections.put(""+nIdx, dbqueuecon);
-				ICSLogger.info(0L, "DCCPSRVC", "Completed initialization of DBQueue connection #" + (nIdx+1) + ".");
 			}
 			ICSLogger.info(0L, "DCCPSRVC", "Completed initialization of DCTS (DBQueue) connection pool. Will now transition to listening for service termination.");
 
