@@ -289,7 +289,8 @@ public class DocTranslation {
                 			// per-segment count is reset, so padding and truncation count from the
                 			// segment start. When padTranslatedBytes is set, padding is done once at
                 			// the end instead.
-                			if (buff[nSearchIdx]==segTerm && barrTranslatedSegterms!= null
+                			boolean segmentEnds = buff[nSearchIdx]==segTerm && barrTranslatedSegterms!= null;
+                			if (segmentEnds
                 				&& maxRecLength != 0 && padSegmentBytes && !padTranslatedBytes
                 				&& ((!truncateSegment) || (truncateSegment && nSegmentBytesWritten < maxRecLength)))
                 			{            				
@@ -310,7 +311,7 @@ public class DocTranslation {
 								}
                 			}
                 			
-                			if(buff[nSearchIdx]==segTerm && barrTranslatedSegterms!= null){
+                			if(segmentEnds){
                 				nSegmentBytesWritten = 0;
                 			}
                 		}		                		
